@@ -1,0 +1,9 @@
+package com.eldelin.fuugo.access;
+
+public interface SubscriptionChecker {
+
+  /**
+   * The result is delivered through the listener rather than returned.
+   */
+  void checkSubscription(Object object, SubscriptionListener listener);
+}

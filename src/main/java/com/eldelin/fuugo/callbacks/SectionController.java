@@ -1,0 +1,22 @@
+package com.eldelin.fuugo.callbacks;
+
+import com.eldelin.fuugo.catalog.media.ContentItem;
+
+/**
+ * Binds sections to view holders, reloads them and notifies selection listeners.
+ */
+public interface SectionController {
+  void bindSection(ContentItem section, Object holder);
+
+  void reload();
+
+  boolean isLoading();
+
+  void addListener(SectionSelectionListener l);
+
+  void removeListener(SectionSelectionListener l);
+
+  boolean canOpen(ContentItem section);
+
+  void openSection(ContentItem section);
+}

@@ -1,0 +1,8 @@
+package com.eldelin.fuugo.module;
+
+/**
+ * Empty marker interface for identifying tags.
+ */
+public interface ModuleTag {
+
+}

@@ -1,0 +1,4 @@
+package com.google.sample.castcompanionlibrary;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,41 @@
+package com.velririx.mdsclient.api.urls;
+
+/**
+ * Query model for geturls. serverToken comes from ProtocolsResult, and protocols is one
+ * already-formatted string, not a list.
+ */
+public class UrlsRequest2 {
+    @com.google.a.a.a_2
+    @com.google.a.a.c_2(a = "access_token")
+    private String accessToken;
+
+    @com.google.a.a.a_2
+    @com.google.a.a.c_2(a = "property_name")
+    private String propertyName;
+
+    @com.google.a.a.a_2
+    @com.google.a.a.c_2(a = "client_location")
+    private String clientLocation;
+
+    @com.google.a.a.a_2
+    @com.google.a.a.c_2(a = "client_token")
+    private String clientToken;
+
+    @com.google.a.a.a_2
+    @com.google.a.a.c_2(a = "server_token")
+    private String serverToken;
+
+    @com.google.a.a.a_2
+    @com.google.a.a.c_2(a = "protocols")
+    private String protocols;
+
+    public UrlsRequest2(final String accessToken, final String propertyName, final String clientLocation,
+                        final String clientToken, final String serverToken, final String protocols) {
+        this.accessToken = accessToken;
+        this.propertyName = propertyName;
+        this.clientLocation = clientLocation;
+        this.clientToken = clientToken;
+        this.serverToken = serverToken;
+        this.protocols = protocols;
+    }
+}
