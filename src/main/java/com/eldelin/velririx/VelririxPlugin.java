@@ -12,15 +12,14 @@ import com.eldelin.fuugo.playback.model.PlayerCallback;
 import com.eldelin.fuugo.playback.model.PlayerListener;
 import com.eldelin.fuugo.playback.model.PlayerSession;
 import com.eldelin.fuugo.playback.model.QualityUrl;
-import com.velririx.core.MdsException;
-import com.velririx.core.MdsModel;
+import com.velririx.video.MdsException;
+import com.velririx.video.MdsModel;
 import com.velririx.mdsclient.MdsCallback;
 import com.velririx.mdsclient.api.MdsClient;
 import com.velririx.mdsclient.api.urls.Delivery;
 import com.velririx.mdsclient.api.urls.VasLiveSource;
 import com.velririx.mdsclient.vas30.Vas30Client;
-import com.velririx.mdsclient.vas30.model.urls.AdaptiveStreamType;
-import com.velririx.mdsclient.vas30.model.urls.DeliveryType;
+import com.velririx.mdsclient.api.urls.UrlInfo;
 import com.velririx.mdsclient.vas30.model.urls.Vas30Source;
 
 import java.util.Collection;
@@ -94,7 +93,7 @@ public class VelririxPlugin implements Player, PlayerSession {
     }
 
     @Override
-    public void attach(PlayerListener listener) {
+    public void addListener(PlayerListener listener) {
         // Dropping the VOD client lets the next setCredentials call that finds its settings
         // complete build a fresh one from the values already stored, since those fields are not
         // cleared here.
@@ -108,7 +107,7 @@ public class VelririxPlugin implements Player, PlayerSession {
     }
 
     @Override
-    public Player getSession() {
+    public PlayerSession getSession() {
         return this;
     }
 
@@ -296,7 +295,7 @@ public class VelririxPlugin implements Player, PlayerSession {
         if (liveClient == null) {
             notifyError(item, noClientMessage, genericErrorMessage);
         } else {
-            liveClient.getProtocols(item.getInfo().getMediaId(), new MdsCallback<VasLiveSource>() {
+            liveClient.getLiveStream(item.getInfo().getVelririxId(), new MdsCallback<VasLiveSource>() {
                 @Override
                 public void onSuccess(VasLiveSource model) {
                     notifySourceLoaded(item, model);
@@ -323,7 +322,7 @@ public class VelririxPlugin implements Player, PlayerSession {
         if (vodClient == null) {
             notifyError(item, noClientMessage, genericErrorMessage);
         } else {
-            vodClient.requestSource(item.getInfo().getMediaId(), new MdsCallback<Vas30Source>() {
+            vodClient.requestSource(item.getInfo().getVelririxId(), new MdsCallback<Vas30Source>() {
                 @Override
                 public void onSuccess(Vas30Source model) {
                     notifySourceLoaded(item, model);
@@ -349,7 +348,7 @@ public class VelririxPlugin implements Player, PlayerSession {
             notifyError(item, noClientMessage, genericErrorMessage);
         } else {
             // Looks up the item's DRM media id rather than its plain media id.
-            vodClient.requestSource(item.getInfo().getDrmMediaId(), new MdsCallback<Vas30Source>() {
+            vodClient.requestSource(item.getInfo().getVelririxIdForLiveProduct(), new MdsCallback<Vas30Source>() {
                 @Override
                 public void onSuccess(Vas30Source model) {
                     notifySourceLoaded(item, model);
@@ -381,10 +380,10 @@ public class VelririxPlugin implements Player, PlayerSession {
         if (model instanceof Vas30Source) {
             // Only the "hls" entry is read, and from it only the "clear" delivery type. With no
             // "hls" entry the URL stays empty and listeners are still called with an empty URI.
-            AdaptiveStreamType urls = ((Vas30Source) model).getUrls().getMdsUrlMap().get("hls");
+            Delivery urls = ((Vas30Source) model).getUrls().getMdsUrlMap().get("hls");
             url = urls != null ? urls.getDeliveryTypes().get("clear").getUrl() : "";
         } else if (model instanceof VasLiveSource) {
-            Delivery urls = ((VasLiveSource) model).getUrls().getUrlMap().get("hls");
+            Delivery urls = ((VasLiveSource) model).getUrls().getEntries().get("hls");
             url = urls != null ? urls.getDeliveryTypes().get("clear").getUrl() : "";
         }
         Log.i(TAG, "URL: " + url);
@@ -407,7 +406,7 @@ public class VelririxPlugin implements Player, PlayerSession {
     private void notifyError(MediaItem item, String description, String advice) {
         for (PlayerCallback listener : videoListeners) {
             if (listener.isPlaybackComplete()) {
-                listener.onError(item, 0, description, advice);
+                listener.onError4(item, 0, description, advice);
             }
         }
     }
@@ -435,7 +434,7 @@ public class VelririxPlugin implements Player, PlayerSession {
         if (item.getInfo().isLive()) {
             loadLive(item);
         } else if (item.getInfo().isVod() && !item.getInfo().isDrmProtected()) {
-            loadLive(item);
+            loadVod(item);
         } else if (item.getInfo().isVod() && item.getInfo().isDrmProtected()) {
             loadVodDrm(item);
         } else {

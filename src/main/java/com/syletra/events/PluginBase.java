@@ -76,7 +76,7 @@ public abstract class PluginBase {
 		return timecode;
 	}
 
-	private String utcTimecode() {
+	public String utcTimecode() {
 
 		long timestamp = Device.getInstance().now();
 		Date date = new Date(timestamp);

@@ -2,12 +2,13 @@ package com.velririx.mdsclient;
 
 import android.util.Log;
 
-import c.ac;
-import c.w;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.velririx.video.MdsException;
 import com.velririx.video.MdsModel;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -21,12 +22,12 @@ public abstract class BaseMdsClient<T extends MdsModel> {
 
     private static final String TAG = "BaseMdsClient";
 
-    private w httpClient;
+    private OkHttpClient httpClient;
     protected final Retrofit retrofit;
-    private final Converter<ac, ErrorResponse> errorConverter;
+    private final Converter<ResponseBody, ErrorResponse> errorConverter;
 
     protected BaseMdsClient(String baseUrl) {
-        final f gson = createGson();
+        final Gson gson = createGson();
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -43,18 +44,18 @@ public abstract class BaseMdsClient<T extends MdsModel> {
      * Logs full request and response bodies. The client is also kept in a field, so overriding
      * this must still return the client Retrofit should use.
      */
-    protected w createHttpClient() {
-        final w.a_2 builder = new w.a_2();
+    protected OkHttpClient createHttpClient() {
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        final c.b.a_2 loggingInterceptor = new c.b.a_2();
-        loggingInterceptor.a(c.b.a_2.a_3.BODY);
-        builder.a(loggingInterceptor);
+        final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        builder.addInterceptor(loggingInterceptor);
 
-        httpClient = builder.a();
+        httpClient = builder.build();
         return httpClient;
     }
 
-    protected abstract f createGson();
+    protected abstract Gson createGson();
 
     /**
      * Reports at most one error to the callback. If the body converts to null, nothing is reported

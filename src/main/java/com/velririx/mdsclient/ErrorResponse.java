@@ -4,17 +4,17 @@ package com.velririx.mdsclient;
  * Gson model for error bodies shaped like {"error":{"code":..,"title":..}}.
  */
 public class ErrorResponse {
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "error")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("error")
     public ErrorDetail error;
 
     public static class ErrorDetail {
-        @com.google.a.a.a_2
-        @com.google.a.a.c_2(a = "code")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("code")
         public String code;
 
-        @com.google.a.a.a_2
-        @com.google.a.a.c_2(a = "title")
+        @com.google.gson.annotations.Expose
+        @com.google.gson.annotations.SerializedName("title")
         public String title;
     }
 }

@@ -2,8 +2,8 @@ package com.velririx.mdsclient;
 
 import com.velririx.video.model.DrmContainer;
 import com.velririx.video.model.VideoProtocol;
-import com.google.a.f;
-import com.google.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -74,10 +74,10 @@ public class MdsUtils {
      * string.
      */
     public static Map<String, String> toMap(final Object object) {
-        final Set<Map.Entry<String, l>> entrySet = new f().a(object, object.getClass()).k().o();
+        final Set<Map.Entry<String, JsonElement>> entrySet = new Gson().toJsonTree(object, object.getClass()).getAsJsonObject().entrySet();
         final Map<String, String> map = new LinkedHashMap<>(entrySet.size());
-        for (Map.Entry<String, l> entry : entrySet) {
-            map.put(entry.getKey(), entry.getValue().b());
+        for (Map.Entry<String, JsonElement> entry : entrySet) {
+            map.put(entry.getKey(), entry.getValue().getAsString());
         }
         return map;
     }

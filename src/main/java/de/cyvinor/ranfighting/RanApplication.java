@@ -42,7 +42,7 @@ public class RanApplication extends MobileApplication
     {
        // Registers the Velririx plugin with the access tokens, client name and location read from
        // string resources.
-       addPlugin(new VelririxPlugin(getString(R.string.velririx_access_token), getString(R.string.velririx_client_name), getString(R.string.velririx_access_token_live), getString(R.string.velririx_client_location)));
+       addVideoFrontEnd(new VelririxPlugin(getString(R.string.velririx_access_token), getString(R.string.velririx_client_name), getString(R.string.velririx_access_token_live), getString(R.string.velririx_client_location)));
     }
 
     @Override

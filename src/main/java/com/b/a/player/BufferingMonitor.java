@@ -2,7 +2,7 @@ package com.b.a.player;
 
 import com.b.a.report.EventProperties;
 import com.b.a.report.EventReporter;
-import com.video.analytics.plugin.AnalyticsPlugin;
+import com.syletra.events.SyletraPlugin;
 
 public class BufferingMonitor {
 
@@ -18,7 +18,7 @@ public class BufferingMonitor {
   private long lastCheck = Device.getInstance().now();
   private boolean running;
   private Thread thread;
-  private AnalyticsPlugin context;
+  private SyletraPlugin context;
   private EventReporter reporter;
   /**
    * Static like the totals: a newer monitor resets the state seen by an older one's thread.
@@ -26,14 +26,14 @@ public class BufferingMonitor {
   private static BufferingState state;
   private Logger log = Logger.create("STLZ." + this.getClass().getSimpleName() + ":");
 
-  public BufferingMonitor(AnalyticsPlugin context) {
+  public BufferingMonitor(SyletraPlugin context) {
 
     bufferingTotal = 0;
     seekBufferingTotal = 0;
     initialBufferingTotal = 0;
     state = BufferingState.None;
     this.context = context;
-    this.reporter = context.reporter;
+    this.reporter = context.messageMaker;
     // Polls every 5 s while active, so long buffering is reported in 5 s slices rather than once
     // at the end.
     this.thread = new Thread(new Runnable() {

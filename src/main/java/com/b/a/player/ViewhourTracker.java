@@ -1,7 +1,7 @@
 package com.b.a.player;
 
 import com.b.a.report.EventReporter;
-import com.video.analytics.plugin.AnalyticsPlugin;
+import com.syletra.events.SyletraPlugin;
 
 public class ViewhourTracker {
   // 60 seconds
@@ -13,7 +13,7 @@ public class ViewhourTracker {
   private static long lastTime;
   private boolean running;
   private Thread thread;
-  private AnalyticsPlugin context;
+  private SyletraPlugin context;
   private EventReporter reporter;
   private boolean reached5s;
   private boolean reached10s;
@@ -23,12 +23,12 @@ public class ViewhourTracker {
 
   private boolean active;
 
-  public ViewhourTracker(AnalyticsPlugin context) {
+  public ViewhourTracker(SyletraPlugin context) {
 
     running = false;
     active = false;
     running = false;
-    this.reporter = context.reporter;
+    this.reporter = context.messageMaker;
     this.context = context;
 
     lastTime = Device.getInstance().now();

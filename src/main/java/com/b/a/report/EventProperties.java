@@ -189,6 +189,7 @@ public class EventProperties {
     private long timestamp;
     private long initialBufferingTime;
     private long seekBufferingTime;
+    private long bufferingTime;
     private long duration;
     private long longBufferingTime;
     private long playbackPosition;
@@ -1144,6 +1145,18 @@ public class EventProperties {
 
     public EventProperties setSeekBufferingTime(long seekBufferingTime) {
         this.seekBufferingTime = seekBufferingTime;
+        return this;
+    }
+
+    /**
+     * Gets buffering time.
+     */
+    public String getBufferingTime() {
+        return String.valueOf(bufferingTime);
+    }
+
+    public EventProperties setBufferingTime(long bufferingTime) {
+        this.bufferingTime = bufferingTime;
         return this;
     }
 

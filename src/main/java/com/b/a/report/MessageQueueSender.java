@@ -79,7 +79,7 @@ public class MessageQueueSender implements Runnable {
 	/**
 	 * start main thread
 	 */
-	public void start9() {
+	public void start() {
 		// Only the first call starts a thread; running is never reset while the loop runs, so
 		// later calls do nothing.
 		if (!running) {

@@ -3,52 +3,55 @@ package com.crashlytics.android.a;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.crashlytics.android.answers.SessionAnalyticsManager;
+import com.crashlytics.android.answers.SessionEvent;
+
 /**
  * Maps activity lifecycle callbacks to events, and notifies the background monitor on resume and
  * pause.
  */
-class g extends a.a.a.a.a_2.b_2 {
-    private final z a;
+class g extends io.fabric.sdk.android.ActivityLifecycleManager.Callbacks {
+    private final SessionAnalyticsManager a;
     private final k b;
 
-    public g(z events, k backgroundMonitor) {
+    public g(SessionAnalyticsManager events, k backgroundMonitor) {
         this.a = events;
         this.b = backgroundMonitor;
     }
 
     @Override
-    public void a(Activity activity, Bundle bundle) {
+    public void onActivityCreated(Activity activity, Bundle bundle) {
     }
 
     @Override
-    public void a(Activity activity) {
-        this.a.a(activity, ab.b_2.START);
+    public void onActivityStarted(Activity activity) {
+        this.a.onLifecycle(activity, SessionEvent.Type.START);
     }
 
     @Override
-    public void b(Activity activity) {
-        this.a.a(activity, ab.b_2.RESUME);
+    public void onActivityResumed(Activity activity) {
+        this.a.onLifecycle(activity, SessionEvent.Type.RESUME);
         // Resume cancels any pending background notice.
         this.b.a();
     }
 
     @Override
-    public void c(Activity activity) {
-        this.a.a(activity, ab.b_2.PAUSE);
+    public void onActivityPaused(Activity activity) {
+        this.a.onLifecycle(activity, SessionEvent.Type.PAUSE);
         // Pause starts the delayed background check.
         this.b.b();
     }
 
     @Override
-    public void d(Activity activity) {
-        this.a.a(activity, ab.b_2.STOP);
+    public void onActivityStopped(Activity activity) {
+        this.a.onLifecycle(activity, SessionEvent.Type.STOP);
     }
 
     @Override
-    public void b(Activity activity, Bundle bundle) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
     }
 
     @Override
-    public void e(Activity activity) {
+    public void onActivityDestroyed(Activity activity) {
     }
 }

@@ -67,7 +67,7 @@ class k {
                     }
                 }, 5000L, TimeUnit.MILLISECONDS));
             } catch (RejectedExecutionException e) {
-                a.a.a.a.c_2.h().a("Answers", "Failed to schedule background detector", e);
+                io.fabric.sdk.android.Fabric.getLogger().d("Answers", "Failed to schedule background detector", e);
             }
 
         }

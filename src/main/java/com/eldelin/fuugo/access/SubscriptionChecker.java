@@ -5,5 +5,5 @@ public interface SubscriptionChecker {
   /**
    * The result is delivered through the listener rather than returned.
    */
-  void checkSubscription(Object object, SubscriptionListener listener);
+  void authorize(Object object, SubscriptionListener listener);
 }

@@ -33,7 +33,7 @@ import com.eldelin.fuugo.core.subscription.CsmClient.UserCreateCallback;
 import com.eldelin.fuugo.core.subscription.CsmTracker;
 import com.eldelin.fuugo.core.subscription.CsmTracker.CommitCallback;
 import com.eldelin.fuugo.core.subscription.LoginKey;
-import com.eldelin.fuugo.core.subscription.PlaylistLoader;
+import com.eldelin.fuugo.core.subscription.PlaylistController;
 import com.eldelin.fuugo.core.subscription.PushMessageHandler;
 import com.eldelin.fuugo.core.subscription.SimplePushMessage;
 import com.eldelin.fuugo.core.subscription.WallConfig;
@@ -48,8 +48,8 @@ import com.eldelin.fuugo.e.a.homescreen.HomeScreen;
 import com.eldelin.fuugo.e.a.homescreen.HomeScreenLoader;
 import com.eldelin.fuugo.e.a.homescreen.MixedSection;
 import com.eldelin.fuugo.e.a.homescreen.Page;
-import com.eldelin.fuugo.engine.content.homescreen.Section;
-import com.eldelin.fuugo.engine.content.homescreen.sections.SmartMemorySection;
+import com.eldelin.fuugo.e.a.homescreen.Section;
+import com.eldelin.fuugo.e.a.homescreen.MixedSection;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.video.provider.VideoProvider;
 import com.eldelin.fuugo.e.a.callbacks.HomeScreenListener;
@@ -76,7 +76,7 @@ import com.eldelin.fuugo.utils.FileUtils;
 import com.eldelin.fuugo.utils.HashUtils;
 import com.eldelin.fuugo.utils.SystemHelper;
 import com.eldelin.fuugo.utils.TextHelper;
-import com.eldelin.fuugo.utils.http.ConnectionChecker;
+import com.eldelin.fuugo.utils.http.NetworkInfo;
 import com.eldelin.fuugo.utils.http.HttpGetQuery;
 import com.eldelin.fuugo.utils.http.HttpQuery;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -295,7 +295,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
         if (authSource.equals(this.getString(CoreResources.CoreStringRes.arg_mac_authorizator))) {
             this.setActiveSource(new MacAuthorizator(this.getString(CoreResources.CoreStringRes.arg_mac_authorizator_server), this.getString(CoreResources.CoreStringRes.arg_mac_authorizator_access_token), this.getString(CoreResources.CoreStringRes.arg_mac_authorizator_restricted_token)));
         } else if (authSource.equals(this.getString(CoreResources.CoreStringRes.arg_activation_code_authorizator))) {
-            this.setActiveSource(new ActivationCodeAuthorizator(this.getWallConfig().getLoginKey().getActivationCode()));
+            this.setActiveSource(new ActivationCodeAuthorizator(this.getAuthMode().getLoginKey().getActivationCode()));
         }
         if (this.getResources().getBoolean(CoreResources.CoreBoolRes.cfg_push_notifications_enabled)) {
             this.enablePushNotifications();
@@ -482,7 +482,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
      * timestamp set here feeds the duration logged in onLoadFailure.
      */
     public final void setupUserAndContent() {
-        if (ConnectionChecker.isConnected((Context) this)) {
+        if (NetworkInfo.isConnected((Context) this)) {
             if (this.areVideoFrontEndsStarted()) {
                 Log.i("CoreApplication", "setupUserAndContent() - ok");
                 CoreApplication.startTimeMillis = System.currentTimeMillis();
@@ -494,7 +494,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
                     this.initLoginWallUser();
                 } else if (authMode == WallType.PAYWALL) {
                     this.initPayWallUser();
-                } else if (this.getWallConfig().getWallType() == WallType.ADOBE_PASS) {
+                } else if (this.getAuthMode().getWallType() == WallType.ADOBE_PASS) {
                     this.createAdobePass();
                 } else {
                     this.setupContent();
@@ -509,7 +509,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
 
     private void initLoginWallUser() {
         Log.i("CoreApplication", "initUserForLoginWall()");
-        if (this.getWallConfig().getProvider().isLoggedIn()) {
+        if (this.getAuthMode().getProvider().isLoggedIn()) {
             Log.i("CoreApplication", "... user available, update with auth id");
             this.createUserWithAuthId();
         } else {
@@ -528,7 +528,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
                 CoreApplication.this.setupContent();
                 // Subscription filtering is set only after setupContent has been started.
                 if (CoreApplication.this.getResources().getBoolean(CoreResources.CoreBoolRes.cfg_subscription_block_enabled)) {
-                    SubscriptionFilter.setSubscriptions(CoreApplication.this.getWallConfig().getProvider().getProductIds());
+                    SubscriptionFilter.setSubscriptions(CoreApplication.this.getAuthMode().getProvider().getProductIds());
                 }
             }
 
@@ -544,7 +544,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
 
     private void initPayWallUser() {
         Log.i("CoreApplication", "initUserForPayWall()");
-        if (this.getWallConfig().getProvider().isLoggedIn()) {
+        if (this.getAuthMode().getProvider().isLoggedIn()) {
             Log.i("CoreApplication", "... user available, update with auth id");
             this.authenticateUser(new UserCreateCallback() {
                 @Override
@@ -571,14 +571,14 @@ public abstract class CoreApplication extends Application implements ActivityOpt
 
     public final void authenticateUser(final UserCreateCallback callback) {
         Log.i("CoreApplication", "authenticateUser()");
-        final String userUrl = CsmClient.buildAuthenticatedUrl(this.getWallConfig(), this.getVideoFrontEndAuthIds());
-        new CsmClient().createUser(this, this.getWallConfig(), userUrl, callback);
+        final String userUrl = CsmClient.buildAuthenticatedUrl(this.getAuthMode(), this.getVideoFrontEndAuthIds());
+        new CsmClient().createUser(this, this.getAuthMode(), userUrl, callback);
     }
 
     public final void authenticateUserWithKey(final UserCreateCallback callback, final LoginKey key) {
         Log.i("CoreApplication", "authenticateUser() - " + key);
-        final String url = CsmClient.buildAuthenticatedUrl(this.getWallConfig(), key, this.getVideoFrontEndAuthIds());
-        new CsmClient().createUser(this, this.getWallConfig(), url, callback);
+        final String url = CsmClient.buildAuthenticatedUrl(this.getAuthMode(), key, this.getVideoFrontEndAuthIds());
+        new CsmClient().createUser(this, this.getAuthMode(), url, callback);
     }
 
     /**
@@ -654,8 +654,8 @@ public abstract class CoreApplication extends Application implements ActivityOpt
      */
     private void checkVersion() {
         this.authMode.getWallType();
-        if (this.getWallConfig().getLoginKey() != null) {
-            new HttpGetQuery(CsmClient.buildClientInfoUrl(this, this.getWallConfig())).start(new HttpQuery.HttpQueryListener() {
+        if (this.getAuthMode().getLoginKey() != null) {
+            new HttpGetQuery(CsmClient.buildClientInfoUrl(this, this.getAuthMode())).start(new HttpQuery.HttpQueryListener() {
                 @Override
                 public void onQueryFinished(final HttpQuery httpQuery, final boolean b) {
                     if (b) {
@@ -705,8 +705,8 @@ public abstract class CoreApplication extends Application implements ActivityOpt
      */
     private void checkGeolocation() {
         this.updating = true;
-        if (this.getResources().getBoolean(CoreResources.CoreBoolRes.cfg_geolocation_enabled) && this.getWallConfig().getLoginKey() != null) {
-            new HttpGetQuery(CsmClient.buildRawUrl(this.getWallConfig())).start(new HttpQuery.HttpQueryListener() {
+        if (this.getResources().getBoolean(CoreResources.CoreBoolRes.cfg_geolocation_enabled) && this.getAuthMode().getLoginKey() != null) {
+            new HttpGetQuery(CsmClient.buildRawUrl(this.getAuthMode())).start(new HttpQuery.HttpQueryListener() {
                 @Override
                 public void onQueryFinished(final HttpQuery httpQuery, final boolean b) {
                     if (b) {
@@ -730,8 +730,8 @@ public abstract class CoreApplication extends Application implements ActivityOpt
         Log.i("CoreApplication", "createSimplePushNotifier()");
         final WallType authMode = this.authMode.getWallType();
         if (authMode == WallType.LOGINWALL || authMode == WallType.PAYWALL) {
-            if (this.getWallConfig().getProvider() instanceof PushMessageHandler) {
-                this.pushNotifier = (PushMessageHandler) this.getWallConfig().getProvider();
+            if (this.getAuthMode().getProvider() instanceof PushMessageHandler) {
+                this.pushNotifier = (PushMessageHandler) this.getAuthMode().getProvider();
             }
         } else {
             this.pushNotifier = NoOpFactory.noOpPushNotifier();
@@ -750,8 +750,8 @@ public abstract class CoreApplication extends Application implements ActivityOpt
             this.authorizer = this.adobePass.getChecker();
         } else if (authMode == WallType.NONE) {
             this.authorizer = NoOpFactory.allowAllAuthorizer();
-        } else if (this.getWallConfig().getProvider() instanceof SubscriptionChecker) {
-            this.authorizer = (SubscriptionChecker) this.getWallConfig().getProvider();
+        } else if (this.getAuthMode().getProvider() instanceof SubscriptionChecker) {
+            this.authorizer = (SubscriptionChecker) this.getAuthMode().getProvider();
         }
         Log.i("CoreApplication", "... Authorizer is: " + this.authorizer);
     }
@@ -943,14 +943,14 @@ public abstract class CoreApplication extends Application implements ActivityOpt
 
     public void restart() {
         this.restartOnExit = true;
-        this.kill();
+        this.shutdown();
     }
 
     /**
      * Commits pending tracker data before hiding the content source. A failed commit is logged and
      * hiding still goes ahead.
      */
-    public final void kill() {
+    public final void shutdown() {
         Log.i("CoreApplication", "kill()");
         if (CsmTracker.isInitialized()) {
             CsmTracker.getInstance().commit(new CommitCallback() {
@@ -1099,7 +1099,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
      */
     public final PlayerSession getFrontEndForVideo(final MediaItem mediaItem) {
         PlayerSession videoFrontEnd = null;
-        if (!mediaItem.getInfo().getExternalId().equals("") || !mediaItem.getInfo().getExternalKey().equals("")) {
+        if (!mediaItem.getExternalId().equals("") || !mediaItem.getInfo().getVelririxId().equals("")) {
             videoFrontEnd = this.getFrontEndById("com.eldelin.fuugo.frontend.id.velririx");
         } else if (mediaItem.getSelectedQuality().url.contains("octoshape")) {
             videoFrontEnd = this.getFrontEndById("com.eldelin.fuugo.frontend.id.octo");
@@ -1194,7 +1194,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
         return null;
     }
 
-    public final WallConfig getWallConfig() {
+    public final WallConfig getAuthMode() {
         return this.authMode;
     }
 
@@ -1330,8 +1330,8 @@ public abstract class CoreApplication extends Application implements ActivityOpt
      */
     private void updateUser(final int videoId) {
         Log.i("CoreApplication", "updateUser() - " + Calendar.getInstance().getTime());
-        final String userUrl = (this.authMode.getWallType() == WallType.OCTOSHAPE_PAYWALL) ? CsmClient.buildUserInfoUrl(this.getWallConfig(), this.getVideoFrontEndAuthIds()) : CsmClient.buildAuthenticatedUrl(this.getWallConfig(), this.getVideoFrontEndAuthIds());
-        new CsmClient().createUser(this, this.getWallConfig(), userUrl, new UserCreateCallback() {
+        final String userUrl = (this.authMode.getWallType() == WallType.OCTOSHAPE_PAYWALL) ? CsmClient.buildUserInfoUrl(this.getAuthMode(), this.getVideoFrontEndAuthIds()) : CsmClient.buildAuthenticatedUrl(this.getAuthMode(), this.getVideoFrontEndAuthIds());
+        new CsmClient().createUser(this, this.getAuthMode(), userUrl, new UserCreateCallback() {
             @Override
             public void onSuccess() {
                 Log.i("CoreApplication", "onUserCreated()");
@@ -1429,7 +1429,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
         try {
             for (final Page page : this.getPages()) {
                 for (final Section section : page.getSections()) {
-                    final ContentItem item = section.findItem(n);
+                    final ContentItem item = section.getChild(n);
                     if (item != null) {
                         return item;
                     }
@@ -1509,7 +1509,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
         if (activeSection instanceof MixedSection) {
             Log.i("CoreApplication", "initSmartMemorySection()");
             final MixedSection mixedSection = (MixedSection) activeSection;
-            mixedSection.setPlaylistLoader(new PlaylistLoader(this.authMode, mixedSection.getPlaylistUrl()));
+            mixedSection.setPlaylistData(new PlaylistController(this.authMode, mixedSection.getPlaylistUrl()));
             return mixedSection;
         }
         return null;
@@ -1542,7 +1542,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
             e.printStackTrace();
             activeScreen = null;
         }
-        return activeScreen != null ? this.getHomeScreen().getIndex() : null;
+        return activeScreen != null ? this.getHomeScreen().findMixedSection() : null;
     }
 
     /**
@@ -1557,8 +1557,8 @@ public abstract class CoreApplication extends Application implements ActivityOpt
             if (mixedSection.containsItem(contentItem)) {
                 mixedSection.removeItem(contentItem);
             } else if (!mixedSection.hasMoreItems()) {
-                if (!mixedSection.getItems().isEmpty()) {
-                    mixedSection.removeItem(mixedSection.getItems().lastElement());
+                if (!mixedSection.getChildren().isEmpty()) {
+                    mixedSection.removeItem(mixedSection.getChildren().lastElement());
                 }
             }
             mixedSection.insertItem(contentItem, 0);
@@ -1574,9 +1574,9 @@ public abstract class CoreApplication extends Application implements ActivityOpt
         Log.i("CoreApplication", "... unique id: " + contentItem.getProperty(ContentItem.MetadataKey.UNIQUE_ID));
         Log.i("CoreApplication", "... progress: " + contentItem.getProperty(ContentItem.MetadataKey.PROGRESS));
         Log.i("CoreApplication", "... duration: " + contentItem.getProperty(ContentItem.MetadataKey.DURATION));
-        final SmartMemorySection catalogSection = (SmartMemorySection) this.getActiveSection();
+        final MixedSection catalogSection = (MixedSection) this.getActiveSection();
         if (catalogSection != null) {
-            final HttpGetQuery httpGetQuery = new HttpGetQuery(catalogSection.getSmartMemoryUrl());
+            final HttpGetQuery httpGetQuery = new HttpGetQuery(catalogSection.getPlaylistUrl());
             httpGetQuery.addParam("type", "set");
             httpGetQuery.addParam("authentication_id", this.authMode.getProvider().getAuthenticationId());
             httpGetQuery.addParam("content_id", contentItem.getProperty(ContentItem.MetadataKey.UNIQUE_ID));

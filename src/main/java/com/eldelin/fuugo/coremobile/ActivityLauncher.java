@@ -158,7 +158,7 @@ public class ActivityLauncher {
         // HomeActivity.
         if (page.getSections().size() > 0) {
             Section section = (Section) page.getSections().firstElement();
-            PlayerType type = section.getPlayerType();
+            PlayerType type = section.getPlayability();
 
             if (type == PlayerType.OCTOSHAPE_MEDIA_PLAYER) {
                 intent = createPlayerIntent(context, page.getIndex());
@@ -180,7 +180,7 @@ public class ActivityLauncher {
             }
 
             intent.putExtra("com.eldelin.fuugo.core.extras.id.player.config", config);
-            DataAddress address = DataAddress.create(page.getId(), section.getId());
+            DataAddress address = DataAddress.create(page.getId(), section.getNumericId());
             intent.putExtra("com.eldelin.fuugo.core.extras.id.data.address", address);
 
         } else {

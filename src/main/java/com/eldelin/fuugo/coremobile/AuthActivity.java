@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.eldelin.fuugo.module.auth.provider.AuthCallback;
+import com.eldelin.fuugo.module.ModuleTag;
 import com.eldelin.fuugo.module.ModuleController;
 import com.eldelin.fuugo.module.ModuleOptions;
 
@@ -45,7 +45,7 @@ public class AuthActivity extends Activity {
         // immediately.
         String version = getIntent().getStringExtra("com.eldelin.fuugo.core.authactivity.some_id");
         MobileApplication app = (MobileApplication) getApplication();
-        ModuleController provider = app.getProvider(version);
+        ModuleController provider = app.getExtension(version);
 
         if (provider != null) {
 
@@ -92,13 +92,13 @@ public class AuthActivity extends Activity {
 
         // Stored for onPinClick, which dereferences it; a pin click before startAuth would throw.
         this.provider = provider;
-        provider.register(new AuthCallback() {});
+        provider.register(new ModuleTag() {});
     }
 
     public void onPinClick(View v) {
 
         // The session field is never assigned in this class, so it is passed as null.
-        provider.sendRequest(session, pinInput.getText().toString(), new AuthCallback() {});
+        provider.sendRequest(session, pinInput.getText().toString(), new ModuleTag() {});
     }
 
     @Override

@@ -41,9 +41,9 @@ import com.eldelin.fuugo.access.SubscriptionListener;
 import com.eldelin.fuugo.access.SubscriptionStatus;
 import com.eldelin.fuugo.e.a.callbacks.HomeScreenListener;
 import com.eldelin.fuugo.e.a.homescreen.Page;
-import com.eldelin.fuugo.content.model.homescreen.Section;
-import com.eldelin.fuugo.content.model.homescreen.sections.ContentSection;
-import com.eldelin.fuugo.playback.model.MediaItem;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.content.model.media.MediaSeries;
 import com.eldelin.fuugo.core.NativeLoginActivity;
 import com.eldelin.fuugo.core.subscription.CsmClient;
@@ -69,7 +69,7 @@ import com.eldelin.fuugo.coremobile.ui.epg.MiniEpgDialog;
 import com.eldelin.fuugo.coremobile.ui.curtainpages.FragmentHelper;
 import com.eldelin.fuugo.coremobile.ui.curtainpages.Messenger;
 import com.eldelin.fuugo.module.ModuleController;
-import com.eldelin.fuugo.playback.model.PlaybackItem;
+import com.eldelin.fuugo.playback.model.MediaItem;
 import com.eldelin.fuugo.utils.Callback2;
 import com.eldelin.fuugo.utils.CrashReporter;
 import com.eldelin.fuugo.utils.Error;
@@ -294,18 +294,18 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
     //---------------------------------------------------------------------------------------------
     protected void setupIfNecessary2()
     {
-        if (!getMobileApplication().isInitialized())
+        if (!getMobileApplication().isReady())
         {
             Log.i(TAG, "setupIfNecessary() - WARNING - MobileApplication IS NOT READY: " +this);
             showProgressFromResources(R.string.loading, R.string.please_wait);
-            getMobileApplication().prepare2();
+            getMobileApplication().prepare();
         }
     }
 
     @Override
     public boolean isConnected()
     {
-        return getMobileApplication().isInitialized();
+        return getMobileApplication().isReady();
     }
 
     protected void onReady2()
@@ -352,7 +352,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         if (!getResources().getBoolean(R.bool.cfg_geolocation_enabled))
         {
             // Without geolocation, start the content update right away
-            getMobileApplication().initSmartMemorySection2();
+            getMobileApplication().initSmartMemorySection();
         }
     }
 
@@ -662,7 +662,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
             localizedError = new Error(localizedError.getTitle(),
                                     body,
                                     localizedError.getDetails(),
-                                    error.isFatal());
+                                    error.getSource());
             final ErrorDialogFragment forceExit = ErrorDialogFragment
                     .newInstanceFromError(localizedError, false);
             forceExit.setCancelable(false);
@@ -1033,7 +1033,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
     {
         Log.i(TAG, "showTrialPeriodHasEndedDialog()");
 
-        MediaItem mediaItem = findMediaItem4(address);
+        ContentItem mediaItem = findMediaItem4(address);
         if (getMobileApplication().getPushNotifier().accepts(mediaItem))
         {
             SimplePushMessage message = getMobileApplication().getPushNotifier().getMessageFor(mediaItem);
@@ -1052,7 +1052,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         }
     }
 
-    private void showAgeVerificationDialog(final MediaItem item, final long offset)
+    private void showAgeVerificationDialog(final ContentItem item, final long offset)
     {
         Log.i(TAG, "showAgeVerificationRequiredDialog()");
         InputDialogFragment.InputDialogBuilder builder = new InputDialogFragment.InputDialogBuilder();
@@ -1081,7 +1081,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         inputDialog.show(getSupportFragmentManager(), "com.eldelin.fuugo.core.tag.input.dialog");
     }
 
-    private void checkPinAndContinue2(String pin, MediaItem item, long offset)
+    private void checkPinAndContinue2(String pin, ContentItem item, long offset)
     {
         Log.i(TAG, "checkPinAndContinue()");
         boolean isVerified = getMobileApplication().getUserService().checkPin(
@@ -1350,11 +1350,11 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         startActivityIfNeeded(catalog, -1);
     }
 
-    protected final void launchApplicationActivity2(MediaItem item)
+    protected final void launchApplicationActivity2(ContentItem item)
     {
         Log.i(TAG, "launchApplicationActivity() - " +item);
 
-        String link = item.getProperty(MediaItem.MetadataKey.LINK);
+        String link = item.getProperty(ContentItem.MetadataKey.LINK);
         String[] params = link.split("id=", 2);
         if (params.length > 1)
         {
@@ -1387,10 +1387,10 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         }
     }
 
-    protected final void openWebLink(MediaItem item)
+    protected final void openWebLink(ContentItem item)
     {
         Intent webView = new Intent(this, SimpleWebViewActivity.class);
-        webView.putExtra("url", item.getProperty(MediaItem.MetadataKey.LINK));
+        webView.putExtra("url", item.getProperty(ContentItem.MetadataKey.LINK));
         webView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(webView);
     }
@@ -1457,10 +1457,10 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
 
     private void launchOctoshapeWall(DataAddress address)
     {
-        MediaItem item = findMediaItem4(address);
+        ContentItem item = findMediaItem4(address);
         if (item != null)
         {
-            String paywallUrl = item.getProperty(MediaItem.MetadataKey.OCTOSHAPE_PAYWALL_URL);
+            String paywallUrl = item.getProperty(ContentItem.MetadataKey.OCTOSHAPE_PAYWALL_URL);
             if (!paywallUrl.isEmpty())
             {
                 Log.i(TAG, "launchOctoshapeSpecialWallActivity() - base url: " +paywallUrl);
@@ -1505,7 +1505,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         getMobileApplication().getAdobePass().startMvpdLogin(this, 290, url);
     }
 
-    protected void launchProductActivity(final MediaItem mediaItem, PlayerConfig playerConfig, DataAddress dataAddress)
+    protected void launchProductActivity(final ContentItem mediaItem, PlayerConfig playerConfig, DataAddress dataAddress)
     {
         Intent product = new Intent(this, ProductActivity.class);
         product.putExtra("com.eldelin.fuugo.core.extras.id.data.address", dataAddress);
@@ -1527,7 +1527,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         return key;
     }
 
-    protected final Vector<ProductData> getProductDataFor2(MediaItem mediaItem)
+    protected final Vector<ProductData> getProductDataFor2(ContentItem mediaItem)
     {
         Vector<ProductData> data = new Vector<ProductData>();
         if (getMobileApplication().getAuthMode().hasProvider())
@@ -1685,7 +1685,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
     protected void onLoginWallAuthenticationSucceeded2()
     {
         Log.i(TAG, "onLoginWallAuthenticationSucceeded()");
-        getMobileApplication().setupContent2();
+        getMobileApplication().setupContent();
     }
 
     protected void onLoginWallAuthenticationCanceled2(final Intent data)
@@ -1742,7 +1742,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         Log.i(TAG, "onSubscriptionRenewalCanceled()");
     }
 
-    protected void onAgeVerificationPassed(MediaItem item, long offset)
+    protected void onAgeVerificationPassed(ContentItem item, long offset)
     {
     }
 
@@ -1754,7 +1754,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
     protected final void launchInitialActivity2()
     {
         Log.i(TAG, "launchInitialActivity()");
-        getMobileApplication().launchInitial(this, null);
+        getMobileApplication().playContent(this, null);
     }
 
     @Override
@@ -1809,9 +1809,9 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
     }
 
     @Deprecated
-    protected final ContentSection findSection3(DataAddress dataAddress)
+    protected final Section findSection3(DataAddress dataAddress)
     {
-        ContentSection section = null;
+        Section section = null;
         final int pageId = dataAddress.getPageId();
         final int sectionId = dataAddress.getSectionId();
 
@@ -1821,9 +1821,9 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
             {
                 if (page.getId() == pageId)
                 {
-                    for (Section s : page.getSections())
+                    for (com.eldelin.fuugo.e.a.homescreen.Section s : page.getSections())
                     {
-                        if (s.getId() == sectionId) { section = (ContentSection) s; break playlistLoop; }
+                        if (s.getNumericId() == sectionId) { section = (Section) s; break playlistLoop; }
                     }
                 }
             }
@@ -1841,13 +1841,13 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
     }
 
     @Deprecated
-    protected final MediaItem findMediaItem4(DataAddress dataAddress)
+    protected final ContentItem findMediaItem4(DataAddress dataAddress)
     {
-        MediaItem mediaItem = null;
+        ContentItem mediaItem = null;
         if (!dataAddress.hasParentId())
         {
             mediaItem = findSection3(dataAddress)
-                    .findContent( dataAddress.getContentId());
+                    .getChild( dataAddress.getContentId());
             if (mediaItem == null)
             {
                 Log.w(TAG, "findSection() - WARNING - unable to find MediaItem: " + dataAddress);
@@ -1855,10 +1855,10 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         }
         else
         {
-            MediaItem series = findSection3(dataAddress).findContent(dataAddress.getContentId());
+            ContentItem series = findSection3(dataAddress).getChild(dataAddress.getContentId());
             if (series instanceof MediaSeries)
             {
-                seriesLoop : for (MediaItem episode : ((MediaSeries) series).getChildren())
+                seriesLoop : for (ContentItem episode : ((MediaSeries) series).getChildren())
                 {
                     if (episode.getNumericId() == dataAddress.getSelectedItemId())
                     {
@@ -1876,7 +1876,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
     }
 
     @Override
-    public MediaItem getMediaItem(int id)
+    public ContentItem getMediaItem(int id)
     {
         return getMobileApplication().findMediaItem2(id);
     }
@@ -2069,7 +2069,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
     // Authorization
     //---------------------------------------------------------------------------------------------
 
-    public void authorize3(final MediaItem item, SubscriptionListener callback)
+    public void authorize3(final ContentItem item, SubscriptionListener callback)
     {
         Log.i(TAG, "authorize() - " + item);
         if (item != null)
@@ -2113,7 +2113,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         }
     }
 
-    private void authorizeAgainstPayWall2(final MediaItem item, final SubscriptionListener callback)
+    private void authorizeAgainstPayWall2(final ContentItem item, final SubscriptionListener callback)
     {
         Log.i(TAG, "authorizeAgainstPayWall() - " + item);
         final MobileApplication app = getMobileApplication();
@@ -2153,13 +2153,13 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         }
     }
 
-    private void authorizeAgainstLoginWall2(final MediaItem mediaItem, final SubscriptionListener callback)
+    private void authorizeAgainstLoginWall2(final ContentItem mediaItem, final SubscriptionListener callback)
     {
         Log.i(TAG, "authorizeAgainstLoginWall() - " + mediaItem);
         getMobileApplication().getAuthorizerInstance().authorize(mediaItem, callback);
     }
 
-    private void authorizeAgainstOctoshapePayWall2(final MediaItem mediaItem, final SubscriptionListener callback)
+    private void authorizeAgainstOctoshapePayWall2(final ContentItem mediaItem, final SubscriptionListener callback)
     {
         Log.i(TAG, "authorizeAgainstOctoshapePayWall() - " + mediaItem);
 
@@ -2174,7 +2174,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
             {
                 Log.i(TAG, "... AuthN Flow is required before AuthZ");
                 // Register User with Octoshape
-                String urlBase = mediaItem.getProperty(MediaItem.MetadataKey.OCTOSHAPE_PAYWALL_URL);
+                String urlBase = mediaItem.getProperty(ContentItem.MetadataKey.OCTOSHAPE_PAYWALL_URL);
                 if (!urlBase.isEmpty())
                 {
                     LoginKey key = getMobileApplication().getAuthMode().getOctoshapeLoginKey(
@@ -2198,7 +2198,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         }
     }
 
-    private void authenticateUserAndAuthorize2(final MediaItem mediaItem, final SubscriptionListener callback, LoginKey key)
+    private void authenticateUserAndAuthorize2(final ContentItem mediaItem, final SubscriptionListener callback, LoginKey key)
     {
         Log.i(TAG, "authenticateUserAndAuthorize()");
         getMobileApplication().authenticateUserWithKey(
@@ -2231,10 +2231,10 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         Log.i(TAG, "startAdobePassAuthZFlow()");
         if (getMobileApplication().getAdobePass().isAuthenticated())
         {
-            MediaItem item = getSelectedMediaItem();
+            ContentItem item = getSelectedMediaItem();
             if (item != null)
             {
-                String resourceId = item.getProperty(MediaItem.MetadataKey.ADOBE_PASS_RESOURCE_ID);
+                String resourceId = item.getProperty(ContentItem.MetadataKey.ADOBE_PASS_RESOURCE_ID);
                 String id = "";
                 for (Pair authId : getMobileApplication().getVideoFrontEndAuthIds())
                 {
@@ -2254,7 +2254,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         }
     }
 
-    protected MediaItem getSelectedMediaItem()
+    protected ContentItem getSelectedMediaItem()
     {
         return null;
     }
@@ -2272,7 +2272,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         {
             if (status == SubscriptionStatus.SUBSCRIPTION_REQUIRED)
             {
-                MediaItem mediaItem = findMediaItem4(extraId);
+                ContentItem mediaItem = findMediaItem4(extraId);
                 if (getMobileApplication().getAuthMode().getWallType() != WallType.ADOBE_PASS)
                 {
                     PushMessageHandler notifier = getMobileApplication().getPushNotifier();
@@ -2407,16 +2407,16 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         }
     }
 
-    protected final void trackVideoPlay2(PlaybackItem playbackItem)
+    protected final void trackVideoPlay2(MediaItem playbackItem)
     {
         if (getMobileApplication().isGoogleTrackerEnabled() && playbackItem != null)
         {
             Log.i(TAG, "trackVideoPlay() - " +playbackItem);
-            MediaItem item = getMobileApplication().findMediaItem2(playbackItem.getId());
+            ContentItem item = getMobileApplication().findMediaItem2(playbackItem.getId());
             if (item != null)
             {
                 StringBuffer title = new StringBuffer();
-                title.append(item.getProperty(MediaItem.MetadataKey.TEXTUAL_ID));
+                title.append(item.getProperty(ContentItem.MetadataKey.TEXTUAL_ID));
                 title.append("?url=");
                 title.append(playbackItem.getSelectedQuality().url);
 
@@ -2427,7 +2427,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
                     if (item.isLocked())
                     {
                         String subscriptionTable = item
-                                .getProperty(MediaItem.MetadataKey.SUBSCRIPTION_ID_TABLE);
+                                .getProperty(ContentItem.MetadataKey.SUBSCRIPTION_ID_TABLE);
                         CsmSubscription sub = subscriptions.findSubscription(subscriptionTable, true);
                         title.append("&subscription_id=");
                         title.append(sub.getProductId());
@@ -2450,7 +2450,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         }
     }
 
-    protected void trackOctoshapeError(PlaybackItem playbackItem, int error, String details)
+    protected void trackOctoshapeError(MediaItem playbackItem, int error, String details)
     {
         if (getMobileApplication().isGoogleTrackerEnabled() && playbackItem != null && error > 0)
         {

@@ -50,13 +50,12 @@ public abstract class BaseHomeActivity extends CastPlayerActivity {
         @Override
         public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
-            // Only tabs for a page other than the one currently shown react. Note the intent is
-            // created but not started here.
+            // Only tabs for a page other than the one currently shown react.
             if (page.getId() != pageId) {
 
                 Log.i("BaseHomeActivity", "onTabSelected() - " + this);
 
-                ActivityLauncher.createPageIntent(BaseHomeActivity.this, page);
+                startActivity(ActivityLauncher.createPageIntent(BaseHomeActivity.this, page));
             }
         }
 
@@ -178,10 +177,10 @@ public abstract class BaseHomeActivity extends CastPlayerActivity {
 
             final Section section = getMobileApplication().getActiveSection();
 
-            updater.checkForUpdate(new HomeScreenUpdater.UpdateListener() {
+            updater.refresh(new HomeScreenUpdater.UpdateListener() {
 
                 @Override
-                public void onUpdateAvailable(HomeScreen homeScreen, boolean major) {
+                public void onUpdateReady(HomeScreen homeScreen, boolean major) {
 
                     Log.i("BaseHomeActivity", "onUpdateAvailable() - " + homeScreen);
 
@@ -210,9 +209,9 @@ public abstract class BaseHomeActivity extends CastPlayerActivity {
                     // time the message appears.
                     onUpdateFinished();
 
-                    String msg = ErrorLocalizer.localizeError(BaseHomeActivity.this, error);
+                    Error msg = ErrorLocalizer.localizeError(BaseHomeActivity.this, error);
 
-                    onUrlOpened(msg);
+                    showErrorAlert(msg);
                 }
             });
         }

@@ -15,14 +15,14 @@ import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.coremobile.ui.cast.PersistentController;
 import com.eldelin.fuugo.coremobile.ui.player2.PlaybackMonitor;
 import com.eldelin.fuugo.jce.JceMediaItemFactory;
-import com.eldelin.fuugo.playback.model.FrontEnd;
+import com.eldelin.fuugo.playback.model.PlayerSession;
 import com.eldelin.fuugo.playback.model.PlaybackControls;
 import com.eldelin.fuugo.playback.model.PlayerCallback;
-import com.eldelin.fuugo.playback.model.SeekConfig.SeekMode;
-import com.eldelin.fuugo.playback.model.SeekDetails;
-import com.eldelin.fuugo.playback.model.Video;
+import com.eldelin.fuugo.playback.model.PlayerParam.SeekMode;
+import com.eldelin.fuugo.playback.model.QualityUrl;
+import com.eldelin.fuugo.playback.model.MediaItem;
 import com.eldelin.fuugo.player.api.cast.CastPlayer;
-import com.eldelin.fuugo.utils.TimeUtils;
+import com.eldelin.fuugo.utils.TextHelper;
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -54,7 +54,7 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
     private int startPosition = 0;
 
     ///// MEDIA PROPERTIES
-    private Video video = null;
+    private MediaItem video = null;
     private MediaInfo remoteMediaInfo;
     protected String playlistId;
 
@@ -117,7 +117,7 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
                 // Live videos keep the current startPosition; non-live videos, or no video at all,
                 // take the position given by the subclass hook.
                 if (video != null) {
-                    if (!video.getMetadata().isLive()) {
+                    if (!video.getInfo().isLive()) {
                         startPosition = registerAdobeAuthNRequiredReceiver2();
                     }
                 } else {
@@ -312,7 +312,7 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
                     video = getMobileApplication().findVideo2(videoId);
 
                     // restore seek offset
-                    FrontEnd frontEnd = getMobileApplication().getFrontEndForVideo(video);
+                    PlayerSession frontEnd = getMobileApplication().getFrontEndForVideo(video);
                     // Without a front end for the video the previous seekOffset is kept.
                     if (frontEnd != null)
                         seekOffset = frontEnd.getPosition();
@@ -345,7 +345,7 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
 
         if (castEnabled) {
             if (miniController != null) {
-                miniController.stop4();
+                miniController.stop();
             } else {
                 Log.e(TAG, "onStop() -  ERROR - no MiniController!");
             }
@@ -408,7 +408,7 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
     ///// PLAYBACK CALLBACKS
 
     @Override
-    public void load2(Video request, Uri uri, int startPosition, long seekOffset) {
+    public void load2(MediaItem request, Uri uri, int startPosition, long seekOffset) {
 
         if (castEnabled) {
             Log.i(TAG, "onReadyForRemotePlayback() - " + request + ", pos: " + startPosition);
@@ -547,26 +547,26 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
 
     /** Update UI to reflect a remote video change. */
     @Deprecated
-    protected void onRemoteVideoChanged(Video request) {
+    protected void onRemoteVideoChanged(MediaItem request) {
     }
 
     /** Builds the MediaInfo object. */
-    private static MediaInfo buildMediaInfo(Video request, String mediaUrl, String playlistId) {
+    private static MediaInfo buildMediaInfo(MediaItem request, String mediaUrl, String playlistId) {
 
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
 
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, request.getMetadata().getTitle());
-        movieMetadata.addImage(new WebImage(Uri.parse(request.getMetadata().getImageUrl())));
-        movieMetadata.addImage(new WebImage(Uri.parse(request.getMetadata().getThumbnailUrl())));
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, request.getInfo().getTitle());
+        movieMetadata.addImage(new WebImage(Uri.parse(request.getInfo().getPosterLargeCopy())));
+        movieMetadata.addImage(new WebImage(Uri.parse(request.getInfo().getThumbnail())));
 
         // return the appropriate stream type...
         int streamType;
         // Videos that auto-play the next item, and live videos, are sent as live streams; only
         // other videos are buffered.
-        boolean autoPlayNext = request.getSeekDetails().isPresent()
-                ? request.getSeekDetails().get().isAutoPlayNext()
+        boolean autoPlayNext = request.getSelectedQuality().hasParams()
+                ? request.getSelectedQuality().getParams().isAutoplay()
                 : false;
-        boolean freeToAir = request.getMetadata().isLive();
+        boolean freeToAir = request.getInfo().isLive();
 
         if (!freeToAir && !autoPlayNext) {
             streamType = MediaInfo.STREAM_TYPE_BUFFERED;
@@ -714,7 +714,7 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
 
     protected final void showAdobePassAuthNDialog() {
 
-        miniController.start3();
+        miniController.start();
 
         // status updates are ignored until remote media is loaded again
         remoteStatePending = true;
@@ -744,8 +744,8 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
         // and never for live videos.
         if (getResources().getBoolean(R.bool.cfg_smart_memory_enabled) && app.getAuthMode().getStatus().isActive()) {
 
-            Video video = app.findVideo2(videoId);
-            if (video != null && !video.getMetadata().isLive()) {
+            MediaItem video = app.findVideo2(videoId);
+            if (video != null && !video.getInfo().isLive()) {
 
                 ContentItem mediaItem = app.findMediaItem2(videoId);
                 Log.i(TAG, "updateSmartMemory() - position: " + position + ", duration: " + duration);
@@ -783,12 +783,12 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
             }
 
             // reset and remove another item of the same playlist
-            ContentItem expiredItem = collection.findItemByPlaylistId(mediaItem.getProperty(ContentItem.Property.PLAYLIST_ID));
+            ContentItem expiredItem = collection.findItemByPlaylistId(mediaItem.getProperty(ContentItem.MetadataKey.PLAYLIST_ID));
             // Another item from the same playlist has its progress reset to zero and leaves the
             // section, so one entry per playlist remains.
             if (expiredItem != null && expiredItem != mediaItem) {
 
-                JceMediaItemFactory.setProgress(expiredItem, 0, expiredItem.indexOfChild(ContentItem.Property.DURATION, 0));
+                JceMediaItemFactory.setProgress(expiredItem, 0, expiredItem.indexOfChild(ContentItem.MetadataKey.DURATION, 0));
                 collection.removeItem(expiredItem);
             }
 
@@ -868,7 +868,7 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
             }
 
             @Override
-            public Video getCurrentItem() {
+            public MediaItem getCurrentItem() {
                 return video;
             }
         });
@@ -878,14 +878,14 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
 
         int position;
         if (video != null) {
-            SeekDetails details = video.getSeekDetails();
-            if (details.isPresent()) {
-                if (details.get().isSeekEnabled()) {
+            QualityUrl details = video.getSelectedQuality();
+            if (details.hasParams()) {
+                if (details.getParams().isSeekEnabled()) {
                     // The backend restarts the stream at seekOffset (the startTime of its
                     // response), so the stream-relative seek position is shifted back by it; e.g.
                     // a seek position of 90000 with an offset of 60000 reports 30000.
-                    position = (int) details.get().getSeekPosition() - (int) seekOffset;
-                } else if (details.get().getSeekMode() == SeekMode.NATIVE) {
+                    position = (int) details.getParams().getSeekPosition() - (int) seekOffset;
+                } else if (details.getParams().getSeekMode() == SeekMode.NATIVE) {
                     position = getRemotePosition();
                 } else if (Build.VERSION.SDK_INT == 19 && Build.VERSION.RELEASE.equals("4.4.4")) {
                     // the seek offset is not added on Android 4.4.4
@@ -917,7 +917,7 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
             Log.i(TAG, "getCurrentPosition()");
             Log.i(TAG, "... percentage: " + miniController.getCurrentPositionFromSeekBarAsPercentage());
             Log.i(TAG, "... position in milliseconds: " + position);
-            Log.i(TAG, "... position: " + TimeUtils.formatMillisHms(position));
+            Log.i(TAG, "... position: " + TextHelper.formatMillisHms(position));
 
         } else {
             position = 0;
@@ -929,16 +929,16 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
 
         if (video != null) {
             Log.i(TAG, "doSeek()");
-            SeekDetails details = video.getSeekDetails();
+            QualityUrl details = video.getSelectedQuality();
 
-            if (details.isPresent()) {
+            if (details.hasParams()) {
                 // Backend seek reloads the stream from a new position; native seek moves within
                 // the loaded media. Seek details present with any other mode do nothing.
-                if (details.get().getSeekMode() == SeekMode.BACKEND) {
+                if (details.getParams().getSeekMode() == SeekMode.BACKEND) {
                     Log.i(TAG, "... backend seek");
                     doBackEndSeek2(video, position);
 
-                } else if (details.get().getSeekMode() == SeekMode.NATIVE) {
+                } else if (details.getParams().getSeekMode() == SeekMode.NATIVE) {
                     Log.i(TAG, "... native seek");
                     doNativeSeek2(video, position);
                 }
@@ -953,10 +953,10 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
     /** Seeks by requesting a new stream position from the backend and reloading the media.
      * @param request the video to seek
      * @param position the position to seek to */
-    private void doBackEndSeek2(final Video request, long position) {
+    private void doBackEndSeek2(final MediaItem request, long position) {
 
         Log.i(TAG, "doBackEndSeek() - " + request + ", pos: " + position);
-        final FrontEnd frontEnd = getMobileApplication().getFrontEndForVideo(request);
+        final PlayerSession frontEnd = getMobileApplication().getFrontEndForVideo(request);
 
         if (frontEnd != null) {
 
@@ -970,7 +970,7 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
             frontEnd.addListener(new PlayerCallback() {
 
                 @Override
-                public void onPlaybackStart(final Video video,
+                public void onPlaybackStart(final MediaItem video,
                                             final Uri uri,
                                             final long startTime,
                                             PlaybackControls controls) {
@@ -1000,7 +1000,7 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
                 }
 
                 @Override
-                public void onError4(final Video video,
+                public void onError4(final MediaItem video,
                                     final int errorCode, final String message, final String details) {
 
                     // show error & remove this listener...
@@ -1030,7 +1030,7 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
     /** Seeks on the cast device
      * @param request the video to seek
      * @param position the position to seek to */
-    private void doNativeSeek2(Video request, long position) {
+    private void doNativeSeek2(MediaItem request, long position) {
 
         Log.i(TAG, "doNativeSeek() - " + request + ", pos: " + position);
         try {

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import com.eldelin.fuugo.callbacks.SectionController;
 import com.eldelin.fuugo.callbacks.SectionSelectionListener;
 import com.eldelin.fuugo.e.a.homescreen.Page;
-import com.eldelin.fuugo.catalog.api.homescreen.Section;
-import com.eldelin.fuugo.catalog.api.homescreen.tiles.TiledSection;
-import com.eldelin.fuugo.catalog.api.loading.DataLoader.LoadException;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.e.a.callbacks.HomeScreenListener.LoadException;
 import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.TypedContainer;
@@ -26,6 +26,7 @@ import com.eldelin.fuugo.coremobile.ui.adapter.MediaItemAdapter;
 import com.eldelin.fuugo.core.ui.metrics.Metric;
 import com.eldelin.fuugo.core.ui.metrics.ScreenMetrics;
 import com.eldelin.fuugo.core.utils.DataAddress;
+import com.eldelin.fuugo.core.utils.PlayerConfig;
 import com.eldelin.fuugo.data.epg.MediaItemLoader;
 import com.eldelin.fuugo.utils.Error;
 
@@ -65,11 +66,11 @@ public class CatalogHomeActivity extends BaseHomeActivity implements SectionSele
 
         setContentView(R.layout.activity_catalog);
 
-        searchList = findViewById(R.id.search_list);
+        searchList = (ListView) findViewById(R.id.search_list);
         // The genre list always uses the SMALL_3_TO_1_L4 metric, whatever style the page section
         // has.
         final Metric metric5to1 = ScreenMetrics.getInstance().getMetric3(this,
-                TiledSection.TileStyle.SMALL_3_TO_1_L4);
+                Section.TileStyle.SMALL_3_TO_1_L4);
 
         genreAdapter = new MediaItemAdapter(this);
 
@@ -129,7 +130,7 @@ public class CatalogHomeActivity extends BaseHomeActivity implements SectionSele
             }
         });
 
-        resultGrid = findViewById(R.id.result_grid);
+        resultGrid = (GridView) findViewById(R.id.result_grid);
 
         resultAdapter = new MediaItemAdapter(this);
 
@@ -176,17 +177,17 @@ public class CatalogHomeActivity extends BaseHomeActivity implements SectionSele
         address = getDataAddressFromIntent();
 
         // An inactive activity skips building the lists.
-        if (!isInactive()) {
+        if (!isUpdating()) {
             Page page = findPage2(address);
             if (page != null) {
-                Vector<Section> sections = page.getSections();
+                Vector<com.eldelin.fuugo.e.a.homescreen.Section> sections = page.getSections();
 
                 Vector<ContentItem> children = new Vector<>();
 
                 // Only the first section of the page feeds the genre list; further sections are
                 // ignored.
                 if (sections.size() > 0) {
-                    Section section = sections.firstElement();
+                    com.eldelin.fuugo.e.a.homescreen.Section section = sections.firstElement();
                     // Kept so that tile style lookups and launch addresses can name this section
                     // later.
                     sectionId = section.getNumericId();
@@ -215,7 +216,7 @@ public class CatalogHomeActivity extends BaseHomeActivity implements SectionSele
                 try {
                     // Reached only when no page matches; the error dialog is shown only if this
                     // call throws LoadException.
-                    isPlaying();
+                    restart();
                 }
                 catch (LoadException e) {
                     showErrorAlert(new Error("Unable to find page: ", address.toString(), 3018));
@@ -253,7 +254,7 @@ public class CatalogHomeActivity extends BaseHomeActivity implements SectionSele
     protected void onPlaybackReady() {
         super.onPlaybackReady();
 
-        if (!isInactive()) {
+        if (!isUpdating()) {
             searchService.addListener(this);
             resultAdapter.start2();
             resultAdapter.notifyDataSetChanged();
@@ -359,7 +360,7 @@ public class CatalogHomeActivity extends BaseHomeActivity implements SectionSele
         resultGrid.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
     }
 
-    private void configureResultGrid2(TiledSection.TileStyle tileStyle) {
+    private void configureResultGrid2(Section.TileStyle tileStyle) {
         Log.i("CatalogHomeActivity", "configureResultGrid() - " + tileStyle);
         final Metric metric = ScreenMetrics.getInstance().getMetric3(this, tileStyle);
 
@@ -380,11 +381,11 @@ public class CatalogHomeActivity extends BaseHomeActivity implements SectionSele
         resultFrame.getLayoutParams().width = width;
     }
 
-    private TiledSection.TileStyle getSectionTileStyle() {
+    private Section.TileStyle getSectionTileStyle() {
         DataAddress address = DataAddress.create(this.address.getPageId(), sectionId);
         // Cast assumes the page's first section is a TiledSection; any other type throws
         // ClassCastException.
-        TiledSection section = (TiledSection) findSection3(address);
+        Section section = (Section) findSection3(address);
         return section.getTileStyle();
     }
 
@@ -406,12 +407,12 @@ public class CatalogHomeActivity extends BaseHomeActivity implements SectionSele
         ContentItem.ContentType type = selected.getType();
 
         if (type == ContentItem.ContentType.PLAYLIST) {
-            Class<?> next = ActivityLauncher.selectPlayerConfig(selected);
+            PlayerConfig next = ActivityLauncher.selectPlayerConfig(selected);
             launchPlayer(next, address);
         } else if (type == ContentItem.ContentType.LIVESTREAM) {
             // slight exception to allow for subsequent genre switch
             address = DataAddress.createSingleSelection(this.address.getPageId(), sectionId, selectedSection.getNumericId(), selected.getNumericId());
-            Class<?> next = ActivityLauncher.selectPlayerConfig(selected);
+            PlayerConfig next = ActivityLauncher.selectPlayerConfig(selected);
             launchPlayer(next, address);
         } else if (type == ContentItem.ContentType.MOVIE) {
             String title = selectedSection.getProperty(ContentItem.MetadataKey.TITLE);
@@ -420,7 +421,7 @@ public class CatalogHomeActivity extends BaseHomeActivity implements SectionSele
             String title = selectedSection.getProperty(ContentItem.MetadataKey.TITLE);
             launchEpisodicPicker(address, title);
         } else if (type == ContentItem.ContentType.CLIP) {
-            Class<?> next = ActivityLauncher.selectPlayerConfig(selected);
+            PlayerConfig next = ActivityLauncher.selectPlayerConfig(selected);
             address = DataAddress.createSingleSelection(this.address.getPageId(), sectionId, selectedSection.getNumericId(), selected.getNumericId());
             launchPlayer(next, address);
         } else {

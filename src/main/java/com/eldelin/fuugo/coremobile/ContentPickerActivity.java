@@ -15,8 +15,8 @@ import android.widget.ListView;
 
 import com.eldelin.fuugo.callbacks.SectionController;
 import com.eldelin.fuugo.callbacks.SectionSelectionListener;
-import com.eldelin.fuugo.catalog.api.homescreen.Section;
-import com.eldelin.fuugo.catalog.api.homescreen.tiles.TiledSection;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.TypedContainer;
@@ -24,6 +24,7 @@ import com.eldelin.fuugo.coremobile.ui.adapter.MediaItemAdapter;
 import com.eldelin.fuugo.core.ui.metrics.Metric;
 import com.eldelin.fuugo.core.ui.metrics.ScreenMetrics;
 import com.eldelin.fuugo.core.utils.DataAddress;
+import com.eldelin.fuugo.core.utils.PlayerConfig;
 import com.eldelin.fuugo.data.epg.MediaItemLoader;
 import com.eldelin.fuugo.utils.Error;
 
@@ -61,8 +62,8 @@ public class ContentPickerActivity extends BaseActivity implements SectionSelect
 
         setContentView(R.layout.activity_catalog);
 
-        searchList = findViewById(R.id.search_list);
-        final Metric metric5to1 = ScreenMetrics.getInstance().getMetric3(this, TiledSection.TileStyle.SMALL_3_TO_1_L4);
+        searchList = (ListView) findViewById(R.id.search_list);
+        final Metric metric5to1 = ScreenMetrics.getInstance().getMetric3(this, Section.TileStyle.SMALL_3_TO_1_L4);
 
         genreAdapter = new MediaItemAdapter(this);
 
@@ -113,7 +114,7 @@ public class ContentPickerActivity extends BaseActivity implements SectionSelect
             }
         });
 
-        resultGrid = findViewById(R.id.result_grid);
+        resultGrid = (GridView) findViewById(R.id.result_grid);
 
         resultAdapter = new MediaItemAdapter(this);
 
@@ -303,7 +304,7 @@ public class ContentPickerActivity extends BaseActivity implements SectionSelect
         }
     }
 
-    private void configureResultGrid3(TiledSection.TileStyle tileStyle) {
+    private void configureResultGrid3(Section.TileStyle tileStyle) {
         Log.i("ContentPickerActivity", "configureResultGrid() " + tileStyle);
         final Metric metric = ScreenMetrics.getInstance().getMetric3(this, tileStyle);
 
@@ -321,8 +322,8 @@ public class ContentPickerActivity extends BaseActivity implements SectionSelect
         resultFrame.getLayoutParams().width = width;
     }
 
-    private TiledSection.TileStyle getResultTileStyle() {
-        TiledSection section = (TiledSection) findSection3(address);
+    private Section.TileStyle getResultTileStyle() {
+        Section section = (Section) findSection3(address);
         // Result tiles use the section's fallback style rather than its own style.
         return section.getFallbackTileStyle();
     }
@@ -345,12 +346,12 @@ public class ContentPickerActivity extends BaseActivity implements SectionSelect
         ContentItem.ContentType type = selected.getType();
 
         if (type == ContentItem.ContentType.PLAYLIST) {
-            Class<?> next = ActivityLauncher.selectPlayerConfig(selected);
+            PlayerConfig next = ActivityLauncher.selectPlayerConfig(selected);
             launchPlayer(next, address);
         } else if (type == ContentItem.ContentType.LIVESTREAM) {
             // slight exception to allow for subsequent genre switch
             address = DataAddress.createSingleSelection(this.address.getPageId(), this.address.getSectionId(), selectedSection.getNumericId(), selected.getNumericId());
-            Class<?> next = ActivityLauncher.selectPlayerConfig(selected);
+            PlayerConfig next = ActivityLauncher.selectPlayerConfig(selected);
             launchPlayer(next, address);
         } else if (type == ContentItem.ContentType.MOVIE) {
             String title = selectedSection.getProperty(ContentItem.MetadataKey.TITLE);
@@ -359,7 +360,7 @@ public class ContentPickerActivity extends BaseActivity implements SectionSelect
             String title = selectedSection.getProperty(ContentItem.MetadataKey.TITLE);
             launchEpisodicPicker(address, title);
         } else if (type == ContentItem.ContentType.CLIP) {
-            Class<?> next = ActivityLauncher.selectPlayerConfig(selected);
+            PlayerConfig next = ActivityLauncher.selectPlayerConfig(selected);
             address = DataAddress.createSingleSelection(this.address.getPageId(), this.address.getSectionId(), selectedSection.getNumericId(), selected.getNumericId());
             launchPlayer(next, address);
         } else {

@@ -22,7 +22,7 @@ import com.eldelin.fuugo.data.epg.MediaItemLoader;
 import com.eldelin.fuugo.e.a.callbacks.HomeScreenListener;
 import com.eldelin.fuugo.callbacks.SectionController;
 import com.eldelin.fuugo.callbacks.SectionSelectionListener;
-import com.eldelin.fuugo.model.catalog.homescreen.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.squareup.picasso.Picasso;
@@ -79,19 +79,19 @@ public class EpisodicPickerActivity extends CastPlayerActivity implements DataAd
 
 
         // a) show info panel
-        coverView = findViewById(R.id.show_cover);
-        showTitleView = findViewById(R.id.show_title);
-        showDescriptionView = findViewById(R.id.show_description);
+        coverView = (ImageView) findViewById(R.id.show_cover);
+        showTitleView = (TextView) findViewById(R.id.show_title);
+        showDescriptionView = (TextView) findViewById(R.id.show_description);
 
         // b) episode info panel
-        episodeTitleView = findViewById(R.id.episode_title);
-        episodeDescriptionView = findViewById(R.id.episode_description);
+        episodeTitleView = (TextView) findViewById(R.id.episode_title);
+        episodeDescriptionView = (TextView) findViewById(R.id.episode_description);
 
         // c) season selector
-        seasonList = findViewById(R.id.season_list);
+        seasonList = (ListView) findViewById(R.id.season_list);
         seasonList.setEmptyView(findViewById(R.id.season_list_empty_view));
 
-        final Metric seasonConfig = ScreenMetrics.getInstance().getMetric(this, Section.TileStyle.SMALL_3_TO_1_L4);
+        final Metric seasonConfig = ScreenMetrics.getInstance().getMetric3(this, Section.TileStyle.SMALL_3_TO_1_L4);
         seasonAdapter = new MediaItemAdapter(this);
         seasonAdapter.setConfig(seasonConfig);
         seasonAdapter.setItems(seasons);
@@ -123,12 +123,12 @@ public class EpisodicPickerActivity extends CastPlayerActivity implements DataAd
         });
 
         // d) episode grid
-        episodeGrid = findViewById(R.id.episode_grid);
+        episodeGrid = (GridView) findViewById(R.id.episode_grid);
         episodeGrid.setEmptyView(findViewById(R.id.empty_view));
 
         episodeAdapter = new MediaItemAdapter(this);
 
-        final Metric episodeConfig = ScreenMetrics.getInstance().getMetric(this, Section.TileStyle.MEDIUM_16_TO_9_L1);
+        final Metric episodeConfig = ScreenMetrics.getInstance().getMetric3(this, Section.TileStyle.MEDIUM_16_TO_9_L1);
         episodeAdapter.setConfig(episodeConfig);
         episodeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -178,7 +178,7 @@ public class EpisodicPickerActivity extends CastPlayerActivity implements DataAd
         if (isConnected())
             onHomeScreenReady();
 
-        showExitDialog();
+        showExitDialog2();
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
@@ -243,7 +243,7 @@ public class EpisodicPickerActivity extends CastPlayerActivity implements DataAd
             dataResolver.setPages((getMobileApplication()).getPages());
         } catch (HomeScreenListener.LoadException e) {
             e.printStackTrace();
-            showForceExitDialog(new com.eldelin.fuugo.utils.Error(getResources().getString(R.string.failed_to_load_data), 3027));
+            showForceExitDialog2(new com.eldelin.fuugo.utils.Error(getResources().getString(R.string.failed_to_load_data), 3027));
         }
         dataResolver.setShowLoading(true);
         resolveContent();
@@ -264,7 +264,7 @@ public class EpisodicPickerActivity extends CastPlayerActivity implements DataAd
     }
 
     @Override
-    public void onDataAvailable(final ContentItem contentItem) {
+    public void showLoadedItem(final ContentItem contentItem) {
         Log.i(TAG, "onDataAvailable() - " + contentItem);
 
         // Only a container can supply seasons, so any other item type is logged and dropped.
@@ -278,7 +278,7 @@ public class EpisodicPickerActivity extends CastPlayerActivity implements DataAd
 
 
     @Override
-    public void onDataAvailable(final Section section) {
+    public void showSection(final Section section) {
         Log.i(TAG, "onDataAvailable() - " + section);
     }
 
@@ -311,7 +311,7 @@ public class EpisodicPickerActivity extends CastPlayerActivity implements DataAd
 
     private void showShowDetails(final ContentItem content) {
 
-        final String coverUrl = content.getImageUrl(ContentItem.ImageType.THUMBNAIL);
+        final String coverUrl = content.getImageUrl2(ContentItem.ImageType.THUMBNAIL);
         // An empty cover URL falls back to the default background instead of a Picasso load.
         if (coverUrl.length() > 0) {
             Picasso.with(this).load(coverUrl).skipMemoryCache().error(R.drawable.default_background)
@@ -337,12 +337,12 @@ public class EpisodicPickerActivity extends CastPlayerActivity implements DataAd
     }
 
     @Override
-    public void onDataUnavailable(final ContentItem contentItem) {
+    public void showItem(final ContentItem contentItem) {
         // nothing to do here
     }
 
     @Override
-    public void onErrorMessage(final String message) {
+    public void showError(final String message) {
         // nothing to do here
     }
 
@@ -382,7 +382,7 @@ public class EpisodicPickerActivity extends CastPlayerActivity implements DataAd
         // Otherwise the 16:9 default stays.
         if (!hasThumb && hasPoster) {
             Log.i(TAG, "adjustEpisodeGridAppearance() - changing to 2:3");
-            final Metric metric = ScreenMetrics.getInstance().getMetric(this, Section.TileStyle.SMALL_2_TO_3_L1);
+            final Metric metric = ScreenMetrics.getInstance().getMetric3(this, Section.TileStyle.SMALL_2_TO_3_L1);
             episodeAdapter.setConfig(metric);
             applyGridMetric(metric);
         }
@@ -400,8 +400,8 @@ public class EpisodicPickerActivity extends CastPlayerActivity implements DataAd
     protected void onPlaybackReady() {
         super.onPlaybackReady();
 
-        seasonAdapter.start();
-        episodeAdapter.start();
+        seasonAdapter.start2();
+        episodeAdapter.start2();
     }
 
     @Override
@@ -410,8 +410,8 @@ public class EpisodicPickerActivity extends CastPlayerActivity implements DataAd
 
         dataResolver.load();
 
-        seasonAdapter.stop();
-        episodeAdapter.stop();
+        seasonAdapter.stop3();
+        episodeAdapter.stop3();
 
 
         contentLoader.reload();

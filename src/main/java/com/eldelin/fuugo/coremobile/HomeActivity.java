@@ -34,12 +34,12 @@ public class HomeActivity extends BaseHomeActivity {
         super.onCreate(icicle);
 
         setContentView(R.layout.activity_home);
-        pageLayout = findViewById(R.id.section_root);
+        pageLayout = (PageLayout) findViewById(R.id.section_root);
 
         if (isConnected())
             onHomeScreenReady();
 
-        showExitDialog();
+        showExitDialog2();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class HomeActivity extends BaseHomeActivity {
         super.onHomeScreenReady();
 
         // When page setup is skipped, onPlaybackReady skips starting the layout as well.
-        if (!shouldSkipPageSetup()) {
+        if (!isUpdating()) {
             try {
 
                 setupPages((getMobileApplication()).getPages());
@@ -58,13 +58,13 @@ public class HomeActivity extends BaseHomeActivity {
                 }
             } catch (HomeScreenListener.LoadException e) {
                 e.printStackTrace();
-                showForceExitDialog(new com.eldelin.fuugo.utils.Error(getResources().getString(R.string.failed_to_load_data), 3022));
+                showForceExitDialog2(new com.eldelin.fuugo.utils.Error(getResources().getString(R.string.failed_to_load_data), 3022));
             }
         }
     }
 
     private void setupPages(final Vector<Page> pages) {
-        currentPage = findPage(getDataAddressFromIntent());
+        currentPage = findPage2(getDataAddressFromIntent());
         // If the Intent names no known page, the first page is used. An empty page list throws
         // NoSuchElementException here.
         if (currentPage == null)
@@ -90,7 +90,7 @@ public class HomeActivity extends BaseHomeActivity {
 
             @Override
             public void launchApplication(ContentItem application) {
-                launchApplicationActivity(application);
+                launchApplicationActivity2(application);
             }
 
             @Override
@@ -141,7 +141,7 @@ public class HomeActivity extends BaseHomeActivity {
         super.onStart();
         if (isConnected())
             onPlaybackReady();
-        startReporting();
+        startReporting2();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class HomeActivity extends BaseHomeActivity {
         super.onPlaybackReady();
         // This follows the same skip rule as onHomeScreenReady, so the layout is only started when
         // it was set up.
-        if (!shouldSkipPageSetup())
+        if (!isUpdating())
             pageLayout.start();
     }
 

@@ -22,10 +22,10 @@ import android.widget.TextView;
 import com.eldelin.fuugo.access.SubscriptionListener;
 import com.eldelin.fuugo.access.SubscriptionStatus;
 import com.eldelin.fuugo.e.a.homescreen.Page;
-import com.eldelin.fuugo.content.catalog.home.PageElement;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.catalog.sections.LiveSection;
-import com.eldelin.fuugo.content.catalog.home.sections.Section;
-import com.eldelin.fuugo.content.catalog.loading.DataLoader.LoadException;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.e.a.callbacks.HomeScreenListener.LoadException;
 import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.ContentItem.ImageType;
@@ -69,7 +69,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.Vector;
 
-public class LiveHomeActivity extends BaseHomeActivity implements DataAddressResolver.Callback2, PlayerFragmentCallback, FlipperSectionLayout.FlipperSectionListener
+public class LiveHomeActivity extends BaseHomeActivity implements DataAddressResolver.Callback, PlayerFragmentCallback, FlipperSectionLayout.FlipperSectionListener
 {
     private CastPlayerView playerFragment;
 
@@ -195,7 +195,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     private void applyPlayerContext(final String playerContext)
     {
         if (playerContext.equals("com.eldelin.fuugo.core.player.context.octo.hls.vod") || playerContext.equals("com.eldelin.fuugo.core.player.context.octo.hls.live")) {
-            playerFragment.setPlaybackConfig(getMobileApplication().getPlaybackConfig(getMobileApplication().getPlaybackConfigId()));
+            playerFragment.setSession2(getMobileApplication().getFrontEndById(getMobileApplication().getOctoFrontEndId()));
         }
     }
 
@@ -230,7 +230,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
             contentLoader.setCallback(this);
 
             try {
-                contentLoader.setPages2(getMobileApplication().getPages());
+                contentLoader.setPages(getMobileApplication().getPages());
                 DataAddress address = getDataAddressFromIntent();
                 final Page page = findPage2(address);
                 if (page != null) {
@@ -267,12 +267,12 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
             if(playerConfig.isShowPlayPause()) {
                 state.addCurtain((new CurtainBuilderParams(CurtainType.MINI_EPG)));
             }
-            state.setEpgAvailable(true);
+            state.setFlagA(true);
         } else {
             epgButton.setVisibility(View.GONE);
         }
 
-        state.setAutoShowCurtains(false);
+        state.setFlagB(false);
 
 
         Vector<ContentItem> curtains = onPlaybackFinished();
@@ -328,7 +328,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
 
     private void setupFlipper()
     {
-        flipperLayout = (FlipperSectionLayout)findViewById(R.id.section_flipper);
+        flipperLayout = (FlipperSectionLayout)findViewById(R.id.live_home_flipper);
         flipperLayout.setMediaItemSelectionListener(new SectionView.MediaItemSelectionListener() {
             @Override
             public void onItemSelected(final ContentItem item)
@@ -341,7 +341,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
                     showAdobePassAuthNDialog();
                 }
                 currentVideo = findVideoByMediaItem2(item);
-                playerFragment.play(item.getNumericId());
+                playerFragment.selectVideoById(item.getNumericId());
             }
         });
         flipperLayout.setFlipperSectionListener(this);
@@ -384,7 +384,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
         boolean load = !isContentLoadingSkipped();
         if (load) {
             final DataAddress address = getDataAddressFromIntent();
-            contentLoader.resolveContent2(address);
+            contentLoader.resolveContent(address);
 
             pageLayout.start6();
             flipperLayout.startLoading();
@@ -398,7 +398,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     private void bindPage(final Page page)
     {
         pageLayout.setPage(page);
-        for (PageElement s : page.getSections()) {
+        for (com.eldelin.fuugo.e.a.homescreen.Section s : page.getSections()) {
             if (s instanceof Section) {
                 if (((Section)s).getPageSize() == 1) {
                     pageLayout.setActive((Section)s, false);
@@ -453,17 +453,17 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     }
 
 
-    // DataAddressResolver.Callback2 methods
+    // DataAddressResolver.Callback methods
     @Override
-    public void onDataPending(final ContentItem progressContainer)
+    public void showItem(final ContentItem progressContainer)
     {
         liveStreamSection = createLiveSection(new Vector<ContentItem>());
-        playerFragment.showSection(liveStreamSection);
+        playerFragment.onSectionChanged(liveStreamSection);
     }
 
 
     @Override
-    public void onDataAvailable2(final ContentItem container)
+    public void showLoadedItem(final ContentItem container)
     {
         Log.i("LiveHomeActivity", "onDataAvailable() - " + container);
 
@@ -491,7 +491,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
                 if (playerFragment instanceof CastPlayerFragment) {
                     setFullscreen(true);
                 } else {
-                    playerFragment.setPlaylist(liveStreamSection, currentVideo, videos);
+                    playerFragment.startWhenReady(liveStreamSection, currentVideo, videos);
                 }
             } else if (playbackLocation == CastPlayer.PlayerSource.REMOTE) {
                 if (!(playerFragment instanceof CastPlayerFragment)) {
@@ -505,12 +505,12 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
 
 
     @Override
-    public void onDataAvailable(final Section section)
+    public void showSection(final Section section)
     {
         Log.i("LiveHomeActivity", "onDataAvailable() - " + section);
 
         try {
-            final Vector<ContentItem> children = section.getItems();
+            final Vector<ContentItem> children = section.getChildren();
             mediaItems = children;
             videos = createVideos2(children);
             currentVideo = resolveCurrentVideo2(videos);
@@ -521,7 +521,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
                 if (playerFragment instanceof CastPlayerFragment) {
                     setFullscreen(true);
                 } else {
-                    playerFragment.setPlaylist(liveStreamSection, currentVideo, videos);
+                    playerFragment.startWhenReady(liveStreamSection, currentVideo, videos);
                 }
             } else if (playbackLocation == CastPlayer.PlayerSource.REMOTE) {
                 if (!(playerFragment instanceof CastPlayerFragment)) {
@@ -532,7 +532,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            playerFragment.setPlaylist(liveStreamSection, currentVideo, videos);
+                            playerFragment.startWhenReady(liveStreamSection, currentVideo, videos);
                         }
                     });
                 } else {
@@ -541,7 +541,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            playerFragment.setPlaylist(liveStreamSection, currentVideo, videos);
+                            playerFragment.startWhenReady(liveStreamSection, currentVideo, videos);
                         }
                     });
                 }
@@ -630,7 +630,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
 
 
     @Override
-    public void onDataUnavailable(final String errorMsg)
+    public void showError(final String errorMsg)
     {
         Log.i("LiveHomeActivity", "onDataUnavailable() - " + errorMsg);
     }
@@ -660,7 +660,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     {
         final Section liveStreams = new Section(ContentItem.ContentType.LIVESTREAM, 0, "livestream-selector", items);
         liveStreams.setViewType("gallery");
-        liveStreams.getChildrenFor(Section.TileStyle.TINY_16_TO_9_L2);
+        liveStreams.setTileStyle(Section.TileStyle.TINY_16_TO_9_L2);
         liveStreams.setChildren(onPlaybackFinished());
         return liveStreams;
     }
@@ -671,7 +671,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
      * hides, the navigation bar preference is reapplied first.
      */
     @Override
-    public void onCurtainVisibilityChanged(final boolean visible)
+    public void setControlsVisible(final boolean visible)
     {
         if (!visible) {
             applyNavigationBarPreference();
@@ -710,7 +710,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
         middleAreaRoot.setLayoutParams(fullscreenLayoutParams);
         fullscreen = true;
         setBackgroundForMode(fullscreen);
-        playerFragment.setFullscreenLayout(fullscreen);
+        playerFragment.setPlayerControlAllowed(fullscreen);
         applyNavigationBarPreference();
         getSupportActionBar().hide();
         clearFullscreenFocus(); // take the focus off the flipper
@@ -774,7 +774,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
         middleAreaRoot.setLayoutParams(previewLayoutParams);
         fullscreen = false;
         setBackgroundForMode(fullscreen);
-        playerFragment.setFullscreenLayout(fullscreen);
+        playerFragment.setPlayerControlAllowed(fullscreen);
         getSupportActionBar().show();
         requestSectionFocus();
         onFullscreenChanged(fullscreen);
@@ -797,8 +797,8 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
         Log.i("LiveHomeActivity", "onBackPressed()");
 
         if (fullscreen) {
-            if (playerFragment.isCurtainVisible()) {
-                playerFragment.hideCurtain();
+            if (playerFragment.isPlayerControlVisible()) {
+                playerFragment.hidePlayerControl();
             } else {
                 setPreviewMode2();
             }
@@ -823,7 +823,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
             boolean pauseOnBackground = !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("keep_playback_on_background", false);
 
             if (pauseOnBackground) {
-                playerFragment.pause(); // pause explicitly
+                playerFragment.pauseVideo(); // pause explicitly
             }
             final EpgDialog epgDialog = EpgDialog.newInstance(mediaItems, false);
             epgDialog.setListener(new EpgSelectionListener() {
@@ -840,7 +840,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
                     Log.i("LiveHomeActivity", "onDismiss() - epg dismissed with reason: " + getCloseReason());
 
                     if (pauseOnBackground) {
-                        playerFragment.resume();
+                        playerFragment.onLocalPlayerSelected();
                     }
                     openSection(epgTag);
 
@@ -850,7 +850,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
                         final ContentItem selectedProgram = getSelectedProgram();
                         if (selectedProgram != null) {
                             Log.i("LiveHomeActivity", "... request playback for: " + selectedProgram);
-                            playerFragment.play(getSelectedProgram().getNumericId());
+                            playerFragment.selectVideoById(getSelectedProgram().getNumericId());
                         }
                     }
                 }
@@ -917,7 +917,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
                             Log.i("LiveHomeActivity", "onSystemUiVisibilityChange() - navigation bar is now invisible");
                         } else if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                             Log.i("LiveHomeActivity", "onSystemUiVisibilityChange() - navigation bar is now visible");
-                            playerFragment.showCurtain();
+                            playerFragment.showPlayerControl();
                         }
                     }
                 });
@@ -1006,10 +1006,10 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     {
         boolean consumed = true;
         if (fullscreen) {
-            boolean isCurtainVisible = playerFragment.isCurtainVisible();
+            boolean isCurtainVisible = playerFragment.isPlayerControlVisible();
 
             if (!isCurtainVisible) {
-                playerFragment.showCurtain();
+                playerFragment.showPlayerControl();
             } else {
                 // let the player fragment handle this, no consumption
             }
@@ -1030,17 +1030,17 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
      * launchAuthActivity only until the next explicit selection.
      */
     @Override
-    public void onVideoSelected(final MediaItem item)
+    public void onMediaItemSelected(final MediaItem item)
     {
         currentVideo = item;
         stop2();
-        playerFragment.play(item.getId());
+        playerFragment.selectVideoById(item.getId());
         playbackSuppressed = false;
     }
 
 
     @Override
-    public void onVideoChanged(final MediaItem item)
+    public void onMediaItemStopped(final MediaItem item)
     {
         updateCurrentlyPlayingInfo(item);
         if (fullscreen)
@@ -1050,7 +1050,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
 
     // called by the playback layers...
     @Override
-    public void onPlaybackStarted(final MediaItem item)
+    public void onMediaItemStarted(final MediaItem item)
     {
         Log.i("LiveHomeActivity", "onPlaybackStarted() - " + item);
 
@@ -1131,21 +1131,21 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
 
     // implementing the sharing methods
     @Override
-    public void shareTwitter(final String url)
+    public void showMessage(final String url)
     {
         shareTwitter(getResources().getString(R.string.sharing_default_subject), url);
     }
 
 
     @Override
-    public void shareFacebook(final String url)
+    public void showDialog(final String url)
     {
         shareFacebook(getResources().getString(R.string.sharing_default_subject), url);
     }
 
 
     @Override
-    public void shareText(final String url)
+    public void openUrl(final String url)
     {
         shareText(getResources().getString(R.string.sharing_default_subject), url);
     }
@@ -1171,7 +1171,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     @Override
     protected void onAuthResult(final ModuleController controller)
     {
-        playerFragment.onAuthorizationChanged();
+        playerFragment.onChromecastUpdate();
     }
 
 
@@ -1183,16 +1183,16 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
 
 
     @Override
-    public void openTwitterProfileFor(final ContentItem item)
+    public void onContentItemSelected(final ContentItem item)
     {
         openTwitterProfile((long) item.getNumericId());
     }
 
 
     @Override
-    public void onPlaybackError(final MediaItem item, final int errorCode, final String message)
+    public void onError(final MediaItem item, final int errorCode, final String message)
     {
-        handlePlaybackError(item, errorCode, message);
+        trackOctoshapeError(item, errorCode, message);
     }
 
 
@@ -1214,7 +1214,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
 
 
     @Override
-    public void authorizeMediaItem(final MediaItem mediaItem, final SubscriptionListener listener)
+    public void authorize(final MediaItem mediaItem, final SubscriptionListener listener)
     {
         cancelAllInterruptibles2();
         final ContentItem item = getMediaItemForVideo2(mediaItem);
@@ -1233,7 +1233,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
 
 
     @Override
-    public void onPostVideoAuthorization(final SubscriptionStatus status, final MediaItem mediaItem, final long durationMillis)
+    public void onPostAuthorization(final SubscriptionStatus status, final MediaItem mediaItem, final long durationMillis)
     {
         Log.i("LiveHomeActivity", "onPostVideoAuthorization() - " + status + ", " + mediaItem);
         stopPlaybackIfNeeded(status);
@@ -1252,7 +1252,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     {
         if (status == SubscriptionStatus.TRIAL_PERIOD_HAS_EXPIRED || status == SubscriptionStatus.SUBSCRIPTION_REQUIRED || status == SubscriptionStatus.INVALID_USER) {
             Log.i("LiveHomeActivity", "stopPlaybackIfNeeded() -  stopping playback due to insufficient rights: " + status);
-            playerFragment.stop();
+            playerFragment.stopPlayback3();
         }
     }
 
@@ -1260,7 +1260,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     @Override
     protected void onDataAddressLoaded(final DataAddress address)
     {
-        playerFragment.play(address.getContentId());
+        playerFragment.selectVideoById(address.getContentId());
     }
 
 
@@ -1279,7 +1279,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
         Fragment localPlayerFragment = getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.local.player");
         if (localPlayerFragment != null && localPlayerFragment.isVisible()) {
             Log.i("LiveHomeActivity", "... hide NativePlayerFragment");
-            playerFragment.release();
+            playerFragment.pauseVideo();
             getSupportFragmentManager().beginTransaction().hide(localPlayerFragment).commit();
         }
 
@@ -1298,7 +1298,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     @Override
     protected void startPlayback(final MediaItem mediaitem)
     {
-        playerFragment.load(mediaitem, videos);
+        playerFragment.updateVideos(mediaitem, videos);
     }
 
 
@@ -1334,9 +1334,9 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
         applyPlayerContext(playerContext);
 
         if (fullscreen) {
-            playerFragment.setPlaylist(liveStreamSection, currentVideo, videos);
+            playerFragment.startWhenReady(liveStreamSection, currentVideo, videos);
         }
-        playerFragment.load(currentVideo, videos);
+        playerFragment.updateVideos(currentVideo, videos);
     }
 
 
@@ -1349,12 +1349,12 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
         PlayerConfig config = getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
 
         PlayerSettings settings = new PlayerSettings();
-        settings.setLiveStream(true);
-        settings.setControlsEnabled(true);
+        settings.setFlagA(true);
+        settings.setFlagB(true);
         settings.setPlayerConfig(config);
 
         playerFragment.setPlayerSettings(settings);
-        playerFragment.setFullscreenLayout(false);
+        playerFragment.setPlayerControlAllowed(false);
     }
 
 
@@ -1380,14 +1380,14 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     protected void onPayWallAuthenticationSucceeded2()
     {
         Log.i("LiveHomeActivity", "onPayWallAuthenticationSucceeded()");
-        playerFragment.setPlaybackAllowed(true); // start the playback!
+        playerFragment.setRetryPlayback(true); // start the playback!
     }
 
 
     @Override
     protected void onPayWallAuthenticationCanceled2(final Intent authIntent)
     {
-        playerFragment.setPlaybackAllowed(false);
+        playerFragment.setRetryPlayback(false);
 
         // The dialog is built and shown on a later pass of the main loop, not inside the cancel
         // callback. Accepting the dialog re-enables playback, while rejecting leaves playback
@@ -1410,7 +1410,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
                     public void onAccept()
                     {
                         dialog.dismiss();
-                        playerFragment.setPlaybackAllowed(true); // start the playback!
+                        playerFragment.setRetryPlayback(true); // start the playback!
                     }
                 });
                 dialog.show(getSupportFragmentManager(), "com.eldelin.fuugo.core.tag.simple.dialog");

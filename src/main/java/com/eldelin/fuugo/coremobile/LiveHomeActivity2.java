@@ -18,7 +18,7 @@ import com.eldelin.fuugo.access.SubscriptionStatus;
 import com.eldelin.fuugo.e.a.callbacks.HomeScreenListener;
 import com.eldelin.fuugo.e.a.homescreen.Page;
 import com.eldelin.fuugo.catalog.sections.LiveSection;
-import com.eldelin.fuugo.catalog.content.homescreen.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.EpgChannel;
@@ -56,7 +56,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressResolver.Callback2, BasePlayerFragment.PlaybackHost, PlayerFragmentCallback {
+public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressResolver.Callback, BasePlayerFragment.PlaybackHost, PlayerFragmentCallback {
     private static final String TAG = "LiveHomeActivity2";
 
     private CastPlayerView playerView;
@@ -124,7 +124,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
         applyPlayerContext(context);
 
-        playerView.setAutoPlay(true);
+        playerView.setPlayerControlAllowed(true);
 
         // Only loads when connected; otherwise onHomeScreenReady must be reached through
         // BaseHomeActivity.
@@ -139,10 +139,10 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         PlayerConfig config = getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
 
         PlayerSettings settings = new PlayerSettings();
-        settings.setLiveMode(true);
-        settings.setRepeat(false);
-        settings.setConfig(config);
-        playerView.setSettings(settings);
+        settings.setFlagA(true);
+        settings.setFlagB(false);
+        settings.setPlayerConfig(config);
+        playerView.setPlayerSettings(settings);
     }
 
     /**
@@ -162,7 +162,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
     private void applyPlayerContext(String context) {
         if (context.equals("com.eldelin.fuugo.core.player.context.octo.hls.vod") ||
             context.equals("com.eldelin.fuugo.core.player.context.octo.hls.live")) {
-            playerView.setOctoConfig(getMobileApplication().getOctoConfig(getMobileApplication().getOctoConfigKey()));
+            playerView.setSession2(getMobileApplication().getFrontEndById(getMobileApplication().getOctoFrontEndId()));
         }
     }
 
@@ -223,7 +223,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
         // setupCurtains is called again whenever the local player is created or shown, so it must
         // stay repeatable on the current playerView.
-        state.setCastButtonVisible(false);
+        state.setFlagB(false);
 
         // settings button
         if (config.isShowBuffering()) {
@@ -231,7 +231,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
             state.addCurtain(settingsButton);
         }
 
-        state.setMultiViewEnabled(false);
+        state.setFlagC(false);
 
         // web view curtains
         Vector<ContentItem> items = getCurrentChildren();
@@ -265,7 +265,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
     private Vector<ContentItem> getCurrentChildren() {
         Section section = findSection3(getDataAddressFromIntent());
 
-        return section != null ? section.getAttachedItems() : null;
+        return section != null ? section.getChildren2() : null;
     }
 
     /**
@@ -296,7 +296,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         if (!shouldSkipResolving()) {
             DataAddress address = getDataAddressFromIntent();
 
-            resolver.resolveContent2(address);
+            resolver.resolveContent(address);
         }
     }
 
@@ -305,10 +305,10 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param parent
      */
     @Override
-    public void onEmptyData(ContentItem parent) {
+    public void showItem(ContentItem parent) {
         // With no data, the player still gets a valid, empty section so it has something to show.
         section = createSection(new Vector<ContentItem>());
-        playerView.setSection(section);
+        playerView.onSectionChanged(section);
     }
 
     /**
@@ -316,7 +316,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param parent
      */
     @Override
-    public void onDataAvailable(ContentItem parent) {
+    public void showLoadedItem(ContentItem parent) {
         Log.i(TAG, "onDataAvailable() - " + parent);
 
         try {
@@ -340,14 +340,14 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
             currentVideo = chooseCurrentVideo(videos);
 
             section = createSection(contentItems);
-            playerView.setContent(section, currentVideo, videos);
+            playerView.startWhenReady(section, currentVideo, videos);
 
-            playerView.setAutoPlay(true);
+            playerView.setPlayerControlAllowed(true);
 
             PlayerConfig config = getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
 
             if (config.isShowSeekBar()) {
-                playerView.showControls();
+                playerView.showPlayerControl();
             }
 
         } catch (PlayerException error) {
@@ -361,13 +361,13 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param section
      */
     @Override
-    public void onSectionDataAvailable(Section section) {
+    public void showSection(Section section) {
         Log.i(TAG, "onDataAvailable() - " + section);
 
         try {
             // As in onDataAvailable, contentItems changes before createVideos can throw, so on
             // failure it no longer matches videos.
-            contentItems = section.getItems();
+            contentItems = section.getChildren();
 
             videos = createVideos(contentItems);
 
@@ -375,14 +375,14 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
             this.section = createSection(contentItems);
 
-            playerView.setContent(this.section, currentVideo, videos);
+            playerView.startWhenReady(this.section, currentVideo, videos);
 
-            playerView.setAutoPlay(true);
+            playerView.setPlayerControlAllowed(true);
 
             PlayerConfig config = getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
 
             if (config.isShowSeekBar()) {
-                playerView.showControls();
+                playerView.showPlayerControl();
             }
 
         } catch (PlayerException error) {
@@ -459,7 +459,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
             Log.i(TAG, "restorePreviouslyPlayed() - value: " + previouslyPlayedQuality);
 
             for (MediaItem video : videos) {
-                if (video.getSelectedQuality().id.equals(previouslyPlayedQuality)) {
+                if (video.getSelectedQuality().url.equals(previouslyPlayedQuality)) {
                     result = video;
                     break;
                 }
@@ -504,7 +504,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param error
      */
     @Override
-    public void onDataUnavailable(String error) {
+    public void showError(String error) {
         Log.i(TAG, "onDataUnavailable() - " + error);
     }
 
@@ -547,16 +547,16 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         PlayerConfig config = getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
 
         if (config.isDebug()) {
-            section.getChildrenFor(Section.TileStyle.MOLECULAR_16_TO_9_L3);
+            section.setTileStyle(Section.TileStyle.MOLECULAR_16_TO_9_L3);
         } else {
-            section.getChildrenFor(Section.TileStyle.TINY_16_TO_9_L2);
+            section.setTileStyle(Section.TileStyle.TINY_16_TO_9_L2);
         }
 
         return section;
     }
 
     @Override
-    public void onCurtainClosed() {
+    public void onPauseClicked() {
 
     }
 
@@ -602,7 +602,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
             final boolean resumeOnDismiss = !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("keep_playback_on_background", false);
 
             if (resumeOnDismiss) {
-                playerView.pause();
+                playerView.pauseVideo();
             }
 
             final EpgDialog epgDialog = EpgDialog.newInstance(contentItems, false);
@@ -612,7 +612,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
                     Log.i(TAG, "onDismiss() - epg dismissed with reason: " + getCloseReason());
 
                     if (resumeOnDismiss) {
-                        playerView.resume();
+                        playerView.onLocalPlayerSelected();
                     }
 
                     openSection(EPG_DIALOG_TAG);
@@ -625,7 +625,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
                             // Calls getSelectedProgram a second time; the null check above covers
                             // the first call only.
-                            playerView.playContent(getSelectedProgram().getNumericId());
+                            playerView.selectVideoById(getSelectedProgram().getNumericId());
                         }
                     }
                 }
@@ -694,7 +694,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
                         // which means the system bars came back; the first test is then always
                         // true.
                         if (visibility != View.SYSTEM_UI_FLAG_HIDE_NAVIGATION && visibility == 0) {
-                            playerView.showControls();
+                            playerView.showPlayerControl();
                         }
                     }
                 });
@@ -710,8 +710,8 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
     @Override
     public void onBackPressed() {
         // Back first hides the controls and only leaves the screen when they are already hidden.
-        if (playerView.areControlsVisible()) {
-            playerView.hideControls();
+        if (playerView.isPlayerControlVisible()) {
+            playerView.hidePlayerControl();
         } else {
             super.onBackPressed();
         }
@@ -770,10 +770,10 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
             case 23:  // dpad-center
             case 66:  // enter
             case 82:  // menu
-                boolean wasVisible = playerView.areControlsVisible();
+                boolean wasVisible = playerView.isPlayerControlVisible();
 
                 if (!wasVisible) {
-                    playerView.showControls();
+                    playerView.showPlayerControl();
                 }
 
                 // When the controls were already visible, the key is not consumed, so it can act
@@ -802,7 +802,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param video
      */
     @Override
-    public void onVideoSelected(MediaItem video) {
+    public void onMediaItemSelected(MediaItem video) {
         Log.i(TAG, "onVideoSelected() - " + video);
 
         // Runs before currentVideo is reassigned so the expiry of the previous channel is cleared,
@@ -813,7 +813,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
         showMiniEpgDialog2();
 
-        playerView.playContent(video.getId());
+        playerView.selectVideoById(video.getId());
     }
 
     /**
@@ -821,7 +821,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param video
      */
     @Override
-    public void onVideoRequested(MediaItem video) {
+    public void onMediaItemStopped(MediaItem video) {
         storePreviouslyPlayed(video);
 
         onFullscreenChanged(true);
@@ -833,7 +833,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
     private void storePreviouslyPlayed(MediaItem video) {
         String key = previouslyPlayedKey();
         // Stores the selected quality id, which restorePreviouslyPlayed matches against later.
-        String value = video.getSelectedQuality().id;
+        String value = video.getSelectedQuality().url;
 
         saveStringSet(key, value);
 
@@ -847,7 +847,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param video
      */
     @Override
-    public void onPlaybackStarted(MediaItem video) {
+    public void onMediaItemStarted(MediaItem video) {
         Log.i(TAG, "onPlaybackStarted() - " + video);
 
         ContentItem contentItem = findContentItem(video);
@@ -878,7 +878,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param url
      */
     @Override
-    public void onTwitterShare(String url) {
+    public void showMessage(String url) {
         shareTwitter(getResources().getString(AppResources.AppStringRes.sharing_default_subject), url);
     }
 
@@ -887,7 +887,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param url
      */
     @Override
-    public void onFacebookShare(String url) {
+    public void showDialog(String url) {
         shareFacebook(getResources().getString(AppResources.AppStringRes.sharing_default_subject), url);
     }
 
@@ -896,7 +896,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param text
      */
     @Override
-    public void onTextShare(String text) {
+    public void openUrl(String text) {
         shareText(getResources().getString(AppResources.AppStringRes.sharing_default_subject), text);
     }
 
@@ -915,7 +915,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      */
     @Override
     protected void onAuthResult(ModuleController module) {
-        playerView.refreshCurtains();
+        playerView.onChromecastUpdate();
     }
 
     /**
@@ -923,7 +923,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param contentItem
      */
     @Override
-    public void onTwitterClick(ContentItem contentItem) {
+    public void onContentItemSelected(ContentItem contentItem) {
         // Widens the numeric id to long because the profile is opened by a long id.
         long twitterId = (long)contentItem.getNumericId();
 
@@ -937,7 +937,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param error
      */
     @Override
-    public void onOctoshapeError(MediaItem video, int errorCode, String error) {
+    public void onError(MediaItem video, int errorCode, String error) {
         trackOctoshapeError(video, errorCode, error);
     }
 
@@ -963,7 +963,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param listener
      */
     @Override
-    public void authorizeVideo(final MediaItem video, final SubscriptionListener listener) {
+    public void authorize(final MediaItem video, final SubscriptionListener listener) {
         Log.i(TAG, "requestVideoAuthorization() - " + video);
 
         // Clears any earlier block before a new authorization starts; stopPlaybackIfNeeded sets it
@@ -1029,7 +1029,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
             stopProgramRatingMonitor();
 
-            playerView.stop();
+            playerView.stopPlayback3();
         }
     }
 
@@ -1055,7 +1055,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
     @Override
     protected void onDataAddressLoaded(DataAddress address) {
-        playerView.playContent(address.getContentId());
+        playerView.selectVideoById(address.getContentId());
     }
 
     /**
@@ -1085,7 +1085,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         if (nativeFragment != null && nativeFragment.isVisible()) {
             Log.i(TAG, "... hide NativePlayerFragment");
 
-            playerView.onPlayerHidden();
+            playerView.pauseVideo();
 
             getSupportFragmentManager()
                     .beginTransaction()
@@ -1116,7 +1116,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      */
     @Override
     protected void playVideo(MediaItem current) {
-        playerView.playVideo(current, videos);
+        playerView.updateVideos(current, videos);
     }
 
     /**
@@ -1175,20 +1175,20 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         // A fragment that was only hidden is resumed with onPlayerShown. A new or already visible
         // fragment is reset, because it may be left over from another session.
         if (playerShown) {
-            nativeFragment.onPlayerShown();
+            nativeFragment.onLocalPlayer();
 
         } else {
             if (playerView instanceof NativePlayerFragment) {
-                ((NativePlayerFragment)playerView).resetPlayer();
+                ((NativePlayerFragment)playerView).markSelectorHide();
             }
         }
 
         // Content is pushed again only when asked. Otherwise the fragment keeps its own section,
         // and only the current video is restarted.
         if (restoreSelection) {
-            playerView.setContent(section, currentVideo, videos);
+            playerView.startWhenReady(section, currentVideo, videos);
         }
-        playerView.playVideo(currentVideo, videos);
+        playerView.updateVideos(currentVideo, videos);
     }
 
     /**
@@ -1232,7 +1232,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
             Log.i(TAG, "showCsmMessageIfAny() - " + message);
 
-            showTitledDialog(message.getTitle(), message.getText());
+            showTitledDialog(message.getTitle(), message.getBody());
         }
     }
 
@@ -1243,7 +1243,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
     protected void onPayWallAuthenticationSucceeded2() {
         Log.i(TAG, "onPayWallAuthenticationSucceeded()");
 
-        playerView.onAuthorizationResult(true);
+        playerView.setRetryPlayback(true);
     }
 
     /**
@@ -1253,7 +1253,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      */
     @Override
     protected void onPayWallAuthenticationCanceled2(Intent intent) {
-        playerView.onAuthorizationResult(false);
+        playerView.setRetryPlayback(false);
 
         // Posted to the handler, so a rating-monitor start or stop that clears the handler before
         // it runs drops this dialog.
@@ -1277,7 +1277,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
                         // Accepting reports a successful authorization even though authentication
                         // was cancelled.
-                        playerView.onAuthorizationResult(true);
+                        playerView.setRetryPlayback(true);
                     }
                 });
 
@@ -1344,7 +1344,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         if (video != null) {
             setPlaybackBlocked(false);
 
-            playerView.playFromOffset(video, seekOffset);
+            playerView.resumeAt(video, seekOffset);
         }
     }
 
@@ -1407,7 +1407,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         Log.i(TAG, "onRemotePlaybackStarted()");
 
         // Uses currentVideo, which may be null before any selection.
-        onPlaybackStarted(currentVideo);
+        onMediaItemStarted(currentVideo);
     }
 
     /**
@@ -1434,10 +1434,10 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         public void run() {
             // A seek offset of zero means playback is at the live position, so the plain rating
             // check is used; any other offset checks the program at that offset.
-            if (playerView.getSeekOffset() == 0) {
+            if (playerView.getCurrentPosition() == 0) {
                 checkProgramRating();
             } else {
-                checkProgramRatingWithSeekOffset(playerView.getSeekOffset());
+                checkProgramRatingWithSeekOffset(playerView.getCurrentPosition());
             }
         }
 
@@ -1454,7 +1454,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
                         // Any non-pass status goes through onPostAuthorization, which stops
                         // playback for blocking statuses. No recheck is scheduled here, so the
                         // monitor ends.
-                        onPostAuthorization(status, currentVideo, playerView.getSeekOffset());
+                        onPostAuthorization(status, currentVideo, playerView.getCurrentPosition());
                     } else {
                         scheduleRecheck();
                     }

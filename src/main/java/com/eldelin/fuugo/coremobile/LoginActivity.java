@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 
 import com.eldelin.fuugo.core.BaseCsmActivity;
 import com.eldelin.fuugo.core.subscription.CsmClient;
@@ -62,7 +63,7 @@ public class LoginActivity extends BaseCsmActivity {
         Log.i("LoginActivity", "requestSessionId()");
         // Each callback checks isActivityAlive() first, because the response can arrive after the
         // activity has been finished or destroyed.
-        new CsmClient().requestSessionId3(loginKey, new CsmClient.SessionCallback()
+        new CsmClient().requestSessionId(loginKey, new CsmClient.SessionCallback()
         {
             @Override
             public void onSuccess(final String sessionId)
@@ -202,7 +203,7 @@ public class LoginActivity extends BaseCsmActivity {
         // front-end auth ids.
         String userUrl = CsmClient.buildUserUrl(loginKey, sessionId, app.getVideoFrontEndAuthIds());
 
-        new CsmClient().createUser3(this, app.getAuthMode(), userUrl, new CsmClient.UserCreateCallback()
+        new CsmClient().createUser(this, app.getAuthMode(), userUrl, new CsmClient.UserCreateCallback()
         {
             @Override
             public void onSuccess()
@@ -288,7 +289,7 @@ public class LoginActivity extends BaseCsmActivity {
         {
             // Any exception here is swallowed, so a missing auth mode or provider never stops the
             // activity from finishing with success.
-            Crashlytics.a(((MobileApplication) getApplication()).getAuthMode().getProvider().getId());
+            Crashlytics.setUserIdentifier(((MobileApplication) getApplication()).getAuthMode().getProvider().getSubscriberId());
         } catch (Exception e)
         {
         }

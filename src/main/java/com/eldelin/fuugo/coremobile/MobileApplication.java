@@ -17,7 +17,7 @@ import android.util.Log;
 import com.eldelin.fuugo.access.SubscriptionStatus;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.e.a.homescreen.Page;
-import com.eldelin.fuugo.catalog.model.pages.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.core.CoreApplication;
 import com.eldelin.fuugo.core.utils.DataAddress;
 import com.eldelin.fuugo.coremobile.ui.adapter.ProgramListAdapter;
@@ -223,14 +223,14 @@ public class MobileApplication extends CoreApplication
      */
     private void readVersionName()
     {
-        final Page dummy = getPageStore().findPage(-3);
+        final Page dummy = getHomeScreen().findPage(-3);
         if (dummy == null)
         {
             // The page is created with index -2 and id "-3", and the lookup uses -3, so a creation
             // happens only when findPage(-3) returns null.
             final Page page = new Page("deeplink-cache", -2, "-3");
             page.addSection(new Section(-3, "deeplink-cache"));
-            getPageStore().addPage(page);
+            getHomeScreen().addPage(page);
         }
     }
 
@@ -241,13 +241,13 @@ public class MobileApplication extends CoreApplication
      */
     private void updateDeeplinkCache(final ContentItem item)
     {
-        final Page dummy = getPageStore().findPage(-3);
+        final Page dummy = getHomeScreen().findPage(-3);
         if (dummy != null)
         {
             final Section deeplinkSection = (Section) dummy.findSection(-3);
             // Assumes the cache page always holds section -3; a page without it would make this
             // throw.
-            deeplinkSection.containsChild(item);
+            deeplinkSection.addChild(item);
         }
     }
 
@@ -258,7 +258,7 @@ public class MobileApplication extends CoreApplication
     {
         // Removing page -3 drops every cached deeplink item; readVersionName rebuilds the page on
         // the next deeplink.
-        getPageStore().removePage(-3);
+        getHomeScreen().removePage(-3);
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.eldelin.fuugo.e.a.callbacks.HomeScreenListener;
 import com.eldelin.fuugo.catalog.media.ContentItem;
-import com.eldelin.fuugo.catalog.model.pages.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.core.ui.metrics.MetricFactory;
 import com.eldelin.fuugo.core.utils.DataAddress;
 import com.eldelin.fuugo.core.utils.DataAddressResolver;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * sharing.
  */
 @SuppressLint("Registered")
-public class MovieActivity extends CastPlayerActivity implements DataAddressResolver.Callback2
+public class MovieActivity extends CastPlayerActivity implements DataAddressResolver.Callback
 {
     private TextView titleView;
     private ImageView posterView;
@@ -192,7 +192,7 @@ public class MovieActivity extends CastPlayerActivity implements DataAddressReso
             DataAddress address = getDataAddressFromIntent();
             // Any failure is logged with the intent and its extras, and the screen keeps its empty
             // views.
-            contentLoader.resolveContent2(address);
+            contentLoader.resolveContent(address);
         } catch (Exception e)
         {
             Log.w("MovieActivity", "resolveContent() -  WARNING - unable to resolve content: " + getIntent() + ", " + getIntent().getExtras());
@@ -247,18 +247,18 @@ public class MovieActivity extends CastPlayerActivity implements DataAddressReso
     }
 
     @Override
-    public void onContentLoadStarted(ContentItem item)
+    public void showItem(ContentItem item)
     {
     }
 
     @Override
-    public void onContentError(String address)
+    public void showError(String address)
     {
 
     }
 
     @Override
-    public void onContentLoaded(ContentItem item)
+    public void showLoadedItem(ContentItem item)
     {
         movieInfo = item;
         applyMetaData(item);
@@ -271,7 +271,7 @@ public class MovieActivity extends CastPlayerActivity implements DataAddressReso
         priceView.setText(item.getProperty(ContentItem.MetadataKey.PRICE));
         // The duration is in seconds and is converted to milliseconds for formatting; for example,
         // 5400 becomes 5 400 000 ms. A missing value counts as 0.
-        final String lengthString = String.format(getResources().getString(AppResources.AppStringRes.info_length), TextHelper.formatMillisHms(item.getIntProperty(ContentItem.MetadataKey.DURATION, 0) * 1000));
+        final String lengthString = String.format(getResources().getString(AppResources.AppStringRes.info_length), TextHelper.formatMillisHms(item.indexOfChild(ContentItem.MetadataKey.DURATION, 0) * 1000));
         durationView.setText(lengthString);
         final String yearString = getResources().getString(AppResources.AppStringRes.message_year) + " " + item.getProperty(ContentItem.MetadataKey.FIRST_RELEASED);
         yearView.setText(yearString);
@@ -279,7 +279,7 @@ public class MovieActivity extends CastPlayerActivity implements DataAddressReso
     }
 
     @Override
-    public void onSectionLoaded(Section section)
+    public void showSection(Section section)
     {
     }
 

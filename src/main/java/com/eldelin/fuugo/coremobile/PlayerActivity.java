@@ -19,7 +19,7 @@ import com.eldelin.fuugo.access.SubscriptionListener;
 import com.eldelin.fuugo.access.SubscriptionStatus;
 import com.eldelin.fuugo.callbacks.SectionController;
 import com.eldelin.fuugo.callbacks.SectionSelectionListener;
-import com.eldelin.fuugo.catalog.model.errors.CatalogErrors;
+import com.eldelin.fuugo.e.a.callbacks.HomeScreenListener;
 import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.ContentItem.ContentType;
@@ -28,8 +28,8 @@ import com.eldelin.fuugo.catalog.media.EpgChannel;
 import com.eldelin.fuugo.catalog.media.TypedContainer;
 import com.eldelin.fuugo.catalog.sections.LiveSection;
 import com.eldelin.fuugo.catalog.sections.LoadMoreSection;
-import com.eldelin.fuugo.catalog.model.sections.types.Section;
-import com.eldelin.fuugo.catalog.model.sections.types.Section.TileStyle;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section.TileStyle;
 import com.eldelin.fuugo.player.VideoFactory;
 import com.eldelin.fuugo.core.subscription.AgeVerificationCallback;
 import com.eldelin.fuugo.core.subscription.CsmTracker;
@@ -57,16 +57,16 @@ import com.eldelin.fuugo.module.ModuleController;
 import com.eldelin.fuugo.playback.model.MediaItem;
 import com.eldelin.fuugo.playback.model.ProtectedItem;
 import com.eldelin.fuugo.player.api.cast.CastPlayer;
-import com.videoanalytics.sdk.AnalyticsAgent;
+import com.syletra.Syletra;
 import com.b.a.player.PlayerProperties;
-import com.videoanalytics.sdk.plugin.AnalyticsPlugin;
+import com.syletra.events.SyletraPlugin;
 
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
 
 public class PlayerActivity extends CastPlayerActivity implements
-		DataAddressResolver.Callback2, BasePlayerFragment.PlaybackHost,
+		DataAddressResolver.Callback, BasePlayerFragment.PlaybackHost,
 		PlayerFragmentCallback {
 
 	// fields
@@ -85,8 +85,8 @@ public class PlayerActivity extends CastPlayerActivity implements
 	private Handler handler = new Handler();
 	private boolean autoPlay = true;
 
-	private AnalyticsAgent analyticsAgent;
-	private AnalyticsPlugin analyticsPlugin;
+	private Syletra analyticsAgent;
+	private SyletraPlugin analyticsPlugin;
 	private PlayerProperties analyticsProperties = new PlayerProperties();
 
 	// //
@@ -105,7 +105,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 		// The analytics agent is built only once per instance. initAnalytics() needs
 		// analyticsPlugin to be set first.
 		if (analyticsAgent == null) {
-			analyticsAgent = new AnalyticsAgent();
+			analyticsAgent = new Syletra();
 			analyticsPlugin = analyticsAgent.getPlugin();
 			initAnalytics();
 		}
@@ -216,8 +216,8 @@ public class PlayerActivity extends CastPlayerActivity implements
 
 			// playerFragment must already be assigned. This method is only called after
 			// setFullscreen() or showMiniEpgDialog() has set it.
-			playerFragment.setPlaybackSource(getAppController().getPlaybackSource(
-					getAppController().getPlayerId()));
+			playerFragment.setSession2(getMobileApplication().getPlaybackSource(
+					getMobileApplication().getPlayerId()));
 
 		}
 	}
@@ -237,10 +237,10 @@ public class PlayerActivity extends CastPlayerActivity implements
 		if (!dataLoaded) {
 			pageLoader.setCallback(this);
 			try {
-				pageLoader.setPages2(getAppController().getPages());
+				pageLoader.setPages2(getMobileApplication().getPages());
 				setupActionBar();
 				updateTitle(null);
-			} catch (CatalogErrors.LoadException e) {
+			} catch (HomeScreenListener.LoadException e) {
 				e.printStackTrace();
 				String error_str = getResources().getString(
 						R.string.failed_to_load_data);
@@ -268,7 +268,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 			DataAddress address = this.getDataAddressFromIntent();
 			// The title is the page title, extended with "/" and the video title when a video is
 			// given, e.g. "Movies" + "/" + "Intro" gives "Movies/Intro".
-			String title = pageLoader.findPage(address).getTitle();
+			String title = pageLoader.findPage(address).getName();
 
 			if (video != null) {
 				title += "/";
@@ -326,7 +326,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 			}
 		}
 
-		ModuleController twitter4j = getAppController().getModule("twitter4j");
+		ModuleController twitter4j = getMobileApplication().getModule("twitter4j");
 		// This curtain is added only when the "twitter4j" module exists and the config allows
 		// seeking.
 		if (twitter4j != null && config.isAllowSeek()) {
@@ -378,12 +378,12 @@ public class PlayerActivity extends CastPlayerActivity implements
 		// keeps reconnects from restarting the playlist.
 		if (videos.isEmpty() && pageLoader.hasPages()) {
 			DataAddress address = getDataAddressFromIntent();
-			pageLoader.resolveContent2(address);
+			pageLoader.resolveContent(address);
 		}
 	}
 
 	@Override
-	public void onPlaylistAvailable(ContentItem item) {
+	public void showItem(ContentItem item) {
 
 		Log.i("PlayerActivity", "onSearchStarted()");
 
@@ -393,12 +393,12 @@ public class PlayerActivity extends CastPlayerActivity implements
 		selectorContent = createSelectorForType(item.getType(), item, movies);
 
 		// feed the player with playlist info
-		playerFragment.setSelectorSection(selectorContent);
+		playerFragment.onSectionChanged(selectorContent);
 
 	}
 
 	@Override
-	public void onDataAvailable3(ContentItem item) {
+	public void showLoadedItem(ContentItem item) {
 		Log.i("PlayerActivity", "onDataAvailable() - " + item);
 
 		try {
@@ -431,7 +431,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 				// resets to true. An empty delivery leaves the flag unchanged.
 				if (autoPlay) {
 
-					this.playerFragment.setSelectorWithVideos(selectorContent,
+					this.playerFragment.startWhenReady(selectorContent,
 							currentVideo, videos);
 
 				}
@@ -441,18 +441,18 @@ public class PlayerActivity extends CastPlayerActivity implements
 			e.printStackTrace();
 			Log.e("PlayerActivity", "... - ERROR - unable to create videos: "
 					+ item);
-			this.startMvpdLogin(e.getMessage());
+			this.showError(e.getMessage());
 		}
 
 	}
 
 	@Override
-	public void onSectionAvailable(Section section) {
+	public void showSection(Section section) {
 		Log.i("PlayerActivity", "onDataAvailable() - " + section);
 
 		try {
 			// resolve media items
-			mediaItems = section.getItems();
+			mediaItems = section.getChildren();
 			// Videos are created before firstElement() is called, so an empty section raises
 			// PlayerException here instead of NoSuchElementException from the vector.
 			videos = createVideos3(mediaItems);
@@ -471,7 +471,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 			if (!videos.isEmpty()) {
 				if (autoPlay) {
 
-					playerFragment.setSelectorWithVideos(selectorContent,
+					playerFragment.startWhenReady(selectorContent,
 							currentVideo, videos);
 
 				}
@@ -482,7 +482,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 			e.printStackTrace();
 			Log.e("PlayerActivity", "... - ERROR - unable to create videos: "
 					+ section);
-			this.startMvpdLogin(e.getMessage());
+			this.showError(e.getMessage());
 
 		}
 	}
@@ -498,8 +498,8 @@ public class PlayerActivity extends CastPlayerActivity implements
 			throw new PlayerException(error);
 		}
 
-		Vector<MediaItem> videos = VideoFactory.createVideos(items, getAppController()
-				.getQualitySet(), getAppController().getQualityType());
+		Vector<MediaItem> videos = VideoFactory.createVideos(items, getMobileApplication()
+				.getQualitySet(), getMobileApplication().getQualityType());
 		Log.i("PlayerActivity", "createVideos() - videos: " + videos.size());
 
 		if (items.size() != videos.size()) {
@@ -572,13 +572,13 @@ public class PlayerActivity extends CastPlayerActivity implements
 	// ///////
 
 	@Override
-	public void startMvpdLogin(String error) {
+	public void showError(String error) {
 		Log.i("PlayerActivity", "onDataUnavailable() - " + error);
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
 		// The player fragment is hidden before the dialog is shown, so the dialog does not appear
 		// over running video.
-		ft.hide(playerFragment.getFragment());
+		ft.hide(playerFragment.asFragment());
 		ft.commit();
 
 		showDialogThenGoBack(error);
@@ -610,7 +610,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 			// Local playback is stopped explicitly. Remote playback keeps running after the
 			// activity finishes.
 			if (playbackLocation == CastPlayer.PlayerSource.LOCAL) {
-				getAppController().stopLocalPlayback();
+				getMobileApplication().stopLocalPlayback();
 			}
 			finish();
 		}
@@ -778,7 +778,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 	// called when item from selector is selected
 
 	@Override
-	public void onVideoSelected2(MediaItem item) {
+	public void onMediaItemSelected(MediaItem item) {
 		Log.i("PlayerActivity", "onVideoSelected() - " + item);
 		// This must run before currentVideo is replaced, so it clears the end date of the
 		// previously playing channel.
@@ -786,12 +786,12 @@ public class PlayerActivity extends CastPlayerActivity implements
 
 		currentVideo = item;
 		stop2();
-		this.playerFragment.requestPlayback2(item.getId());
+		this.playerFragment.selectVideoById(item.getId());
 
 	}
 
 	@Override
-	public void onVideoChangeRequested(MediaItem nextVideo) {
+	public void onMediaItemStopped(MediaItem nextVideo) {
 		onFullscreenChanged(true);
 
 		// update the title
@@ -799,7 +799,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 	}
 
 	@Override
-	public void onPlaybackStarted2(MediaItem item) {
+	public void onMediaItemStarted(MediaItem item) {
 		Log.i("PlayerActivity", "onPlaybackStarted() - " + item);
 
 		ContentItem media = findMediaItemForVideo(item);
@@ -807,13 +807,13 @@ public class PlayerActivity extends CastPlayerActivity implements
 		// The protected state is taken from currentVideo, not from the started item, so the two
 		// can differ after a remote change.
 		if (currentVideo instanceof ProtectedItem) {
-			getAppController().setState((ProtectedItem) currentVideo);
+			getMobileApplication().setState((ProtectedItem) currentVideo);
 		}
 
 		// start age verification monitor
 		startProgramRatingMonitorIfNeeded(media);
 
-		onPlaybackStarted(item);
+		trackVideoPlay2(item);
 	}
 
 	// controlled by user preference
@@ -838,7 +838,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 
 										} else if (visibility == 0) {
 											playerFragment
-													.showPlayerControl2();
+													.showPlayerControl();
 										}
 									}
 								});
@@ -861,7 +861,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 		} else if (config.isShowSubtitles()) {
 			playerFragment.hidePlayerControl();
 		} else {
-			playerFragment.showPlayerControl2();
+			playerFragment.showPlayerControl();
 		}
 	}
 
@@ -900,7 +900,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 			// when it did so. It never hides them.
 			boolean isVisible = playerFragment.isPlayerControlVisible();
 			if (!isVisible) {
-				playerFragment.showPlayerControl2();
+				playerFragment.showPlayerControl();
 			}
 			handled = !isVisible;
 			break;
@@ -934,7 +934,7 @@ public class PlayerActivity extends CastPlayerActivity implements
                     .getBoolean("keep_playback_on_background", false);
 
 			if (shouldResume) {
-				playerFragment.pausePlayer();
+				playerFragment.pauseVideo();
 			}
 
 			final EpgDialog epgDialog = EpgDialog.newInstance(mediaItems,false);
@@ -951,10 +951,10 @@ public class PlayerActivity extends CastPlayerActivity implements
 							+ getCloseReason());
 
 					if (shouldResume) {
-						playerFragment.resumePlayer();
+						playerFragment.onLocalPlayerSelected();
 					}
 
-					PlayerActivity.this.removeFragmentByTag("com.eldelin.fuugo.core.tag.epg.vertical");
+					PlayerActivity.this.openSection("com.eldelin.fuugo.core.tag.epg.vertical");
 
 					// Only a livestream selection with a program starts new playback; any other
 					// close reason just resumes.
@@ -964,7 +964,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 							Log.i("PlayerActivity", "... request playback for: "
 									+ selectedProgram);
 
-							playerFragment.requestPlayback2(getSelectedProgram()
+							playerFragment.selectVideoById(getSelectedProgram()
 									.getNumericId());
 						}
 					}
@@ -1012,34 +1012,34 @@ public class PlayerActivity extends CastPlayerActivity implements
 	// ///////
 
 	@Override
-	public void openMarketPage(String body) {
+	public void showMessage(String body) {
 		String subject = getResources().getString(
 				R.string.sharing_default_subject);
 		shareTwitter(subject, body);
 	}
 
 	@Override
-	public void shareToSecondProvider(String body) {
+	public void showDialog(String body) {
 		String subject = getResources().getString(
 				R.string.sharing_default_subject);
 		shareFacebook(subject, body);
 	}
 
 	@Override
-	public void shareToThirdProvider(String body) {
+	public void openUrl(String body) {
 		String subject = getResources().getString(
 				R.string.sharing_default_subject);
 		shareText(subject, body);
 	}
 
 	@Override
-	public void onSocialProviderSelected(ModuleController item) {
+	public void onModuleSelected(ModuleController item) {
 		launchAuthActivity(item);
 	}
 
 	@Override
 	protected void onAuthResult(ModuleController item) {
-		this.playerFragment.resumeAfterAuth();
+		this.playerFragment.onChromecastUpdate();
 	}
 
 	@Override
@@ -1049,21 +1049,21 @@ public class PlayerActivity extends CastPlayerActivity implements
 	}
 
 	@Override
-	public void onMediaItemSelected(ContentItem item) {
+	public void onContentItemSelected(ContentItem item) {
 		openTwitterProfile((long) item.getNumericId());
 
 	}
 
 	@Override
-	public void onSeekRequested(MediaItem item, int offset, String info) {
-		this.onPlaybackError(item, offset, info);
+	public void onError(MediaItem item, int offset, String info) {
+		this.trackOctoshapeError(item, offset, info);
 	}
 
 	@Override
 	public int getStreamQuality(MediaItem item) {
 		ContentItem media = findMediaItemForVideo(item);
 		// Reports the item's PROGRESS metadata, or 0 when the video has no matching item.
-		return (media != null) ? media.getProperty(
+		return (media != null) ? media.indexOfChild(
 				ContentItem.MetadataKey.PROGRESS, 0) : 0;
 	}
 
@@ -1119,7 +1119,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 
 						try {
 							Vector<MediaItem> videos = createVideos3(mediaItems);
-							playerFragment.setPlaylist(videos);
+							playerFragment.onVideosLoaded(videos);
 						} catch (PlayerException e) {
 							e.printStackTrace();
 						}
@@ -1149,13 +1149,13 @@ public class PlayerActivity extends CastPlayerActivity implements
 	// ///////
 
 	@Override
-	public void onPlaybackError(MediaItem item, SubscriptionListener listener) {
+	public void authorize(MediaItem item, SubscriptionListener listener) {
 		cancelAllInterruptibles2();
-		authorizeContent(findMediaItemForVideo(item), listener);
+		authorize3(findMediaItemForVideo(item), listener);
 	}
 
 	@Override
-	public void resumePlaybackAt(SubscriptionStatus status, MediaItem item,
+	public void onPostAuthorization(SubscriptionStatus status, MediaItem item,
 			long position) {
 
 		stopPlaybackIfNeeded(status);
@@ -1184,14 +1184,14 @@ public class PlayerActivity extends CastPlayerActivity implements
 			Log.i("PlayerActivity", "stopPlaybackIfNeeded() -  stopping playback due to insufficient rights: "
 							+ status);
 
-			playerFragment.stopPlayback();
+			playerFragment.stopPlayback3();
 		}
 
 	}
 
 	@Override
 	protected void onDataAddressLoaded(DataAddress address) {
-		playerFragment.setContentId(address.getContentId());
+		playerFragment.selectVideoById(address.getContentId());
 	}
 
 	// ///
@@ -1226,7 +1226,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 		if (nativePlayerFragment != null && nativePlayerFragment.isVisible()) {
 			Log.i("PlayerActivity", "... hide NativePlayerFragment");
 
-			playerFragment.onRemotePlayer2();
+			playerFragment.onRemotePlayer();
 			getSupportFragmentManager().beginTransaction()
 					.hide(nativePlayerFragment).commit();
 		}
@@ -1244,7 +1244,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 
 	@Override
 	protected void onRemoteVideoChanged(MediaItem item) {
-		playerFragment.updateViews(item, videos);
+		playerFragment.updateVideos(item, videos);
 	}
 
 	@Override
@@ -1307,10 +1307,10 @@ public class PlayerActivity extends CastPlayerActivity implements
 
 		// update data for view
 		if (value) {
-			playerFragment.setSelectorWithVideos(selectorContent, currentVideo, videos);
+			playerFragment.startWhenReady(selectorContent, currentVideo, videos);
 		}
 
-		playerFragment.updateViews(currentVideo, videos);
+		playerFragment.updateVideos(currentVideo, videos);
 	}
 
 	private void setupPlayerOptions() {
@@ -1327,19 +1327,19 @@ public class PlayerActivity extends CastPlayerActivity implements
 	@Override
 	protected void onPayWallAuthenticationSucceeded2() {
 		Log.i("PlayerActivity", "onPayWallAuthenticationSucceeded()");
-		this.playerFragment.setInteractive(true);
+		this.playerFragment.setRetryPlayback(true);
 	}
 
 	@Override
 	protected void onPayWallAuthenticationCanceled2(Intent intent) {
-		this.playerFragment.setInteractive(false);
+		this.playerFragment.setRetryPlayback(false);
 		// The dialog is posted to the handler instead of shown directly. Note that
 		// stopProgramRatingMonitor2() drops it if it has not run yet.
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				final SimpleDialogFragment fragment = new SimpleDialogFragment.Builder()
+				final SimpleDialogFragment fragment = new SimpleDialogFragment.SimpleDialogBuilder()
 						.setHeader(
 								PlayerActivity.this
 										.getResources()
@@ -1360,7 +1360,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 					public void onAccept() {
 						fragment.dismiss();
 						PlayerActivity.this.playerFragment
-								.setInteractive(true);
+								.setRetryPlayback(true);
 					}
 				});
 				fragment.show(PlayerActivity.this.getSupportFragmentManager(),
@@ -1390,7 +1390,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 		// The monitor runs only for EPG channels when age verification is required, and any
 		// running instance is cleared first so only one stays scheduled.
 		if (item instanceof EpgChannel
-				&& getAppController().getAgeVerifier().isAgeVerificationRequired()) {
+				&& getMobileApplication().getAgeVerifier().isAgeVerificationRequired()) {
 			stopProgramRatingMonitor2();
 			Log.i("PlayerActivity", "startProgramRaringMonitorIfNeeded()");
 			handler.post(new ProgramRatingMonitor());
@@ -1421,19 +1421,19 @@ public class PlayerActivity extends CastPlayerActivity implements
 		// if it did not pass, then resume playback with the new status
 		private void checkProgramRating2() {
 			ContentItem media = findMediaItemForVideo(currentVideo);
-			getAppController().getAgeVerifier().verifyAge(media,
+			getMobileApplication().getAgeVerifier().verifyAge(media,
 					new AgeVerificationCallback() {
 
 						@Override
 						public void onResult(SubscriptionStatus status) {
 							// A passing check re-posts itself every 60000 ms (one minute). Any
-							// other status ends the loop and is routed through resumePlaybackAt
+							// other status ends the loop and is routed through onPostAuthorization
 							// with the current position.
 							if (status != SubscriptionStatus.AGE_VERIFICATION_PASS) {
 								Log.i("PlayerActivity",
 										"checkProgramRating() - Program rating has changed!");
-								resumePlaybackAt(status, currentVideo,
-										playerFragment.getPosition());
+								onPostAuthorization(status, currentVideo,
+										playerFragment.getCurrentPosition());
 							} else {
 								// schedule next check
 								handler.postDelayed(
@@ -1453,21 +1453,21 @@ public class PlayerActivity extends CastPlayerActivity implements
         // Nothing happens when no video matches the content's numeric id.
         MediaItem video = findVideoForMediaItem(content);
         if (video != null) {
-            this.playerFragment.resumePlayback(video, position);
+            this.playerFragment.resumeAt(video, position);
         }
     }
 
     @Override
-    public boolean getMediaItem() {
-        return getAppController().getAgeVerifier().isAgeVerificationRequired();
+    public boolean isAgeVerificationRequired() {
+        return getMobileApplication().getAgeVerifier().isAgeVerificationRequired();
     }
 
     @Override
-    public void verifyAgeWithSeekOffset2(MediaItem item, int action, AgeVerificationCallback callback) {
+    public void verifyAgeWithSeekOffset(MediaItem item, int action, AgeVerificationCallback callback) {
         Log.i("PlayerActivity", "verifyAgeWithSeekOffset() - " + item + ", " + action);
         // stop monitor before seeking
         stopProgramRatingMonitor2();
         ContentItem media = findMediaItemForVideo(item);
-        getAppController().getAgeVerifier().verifyAge(media, action, callback);
+        getMobileApplication().getAgeVerifier().verifyAge(media, action, callback);
     }
 }

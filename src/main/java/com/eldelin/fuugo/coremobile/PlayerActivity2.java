@@ -59,7 +59,7 @@ import com.eldelin.fuugo.e.a.callbacks.HomeScreenListener;
 import com.eldelin.fuugo.e.a.homescreen.MixedSection;
 import com.eldelin.fuugo.catalog.sections.LiveSection;
 import com.eldelin.fuugo.catalog.sections.LoadMoreSection;
-import com.eldelin.fuugo.data.model.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.player.VideoFactory;
 import com.eldelin.fuugo.callbacks.SectionController;
 import com.eldelin.fuugo.callbacks.SectionSelectionListener;
@@ -86,7 +86,7 @@ import java.util.Vector;
 
 public class PlayerActivity2
   extends CastPlayerActivity
-  implements DialogInterface.OnDismissListener, DataAddressResolver.Callback2, LoadMoreListener, PlaybackControl, TweetFragment.TweetSelectedListener, MediaSource, ChannelJumpingBadgeFragment.ChannelJumper, BasePlayerFragment.AgeVerifierHelper, PlayerCallback, SectionView.MediaItemSelectionListener
+  implements DialogInterface.OnDismissListener, DataAddressResolver.Callback, LoadMoreListener, PlaybackControl, TweetFragment.TweetSelectedListener, MediaSource, ChannelJumpingBadgeFragment.ChannelJumper, BasePlayerFragment.AgeVerifierHelper, PlayerCallback, SectionView.MediaItemSelectionListener
 {
   private static final LinearLayout.LayoutParams fullScreenLayoutParams = new LinearLayout.LayoutParams(-1, -1);
   private View resizerView;
@@ -262,10 +262,10 @@ public class PlayerActivity2
     Log.i("PlayerActivity2", "onSelected() - " + item);
     forgetAgeVerifyExpiryDate3();
     // A remote session that is playing is stopped before a new item is chosen.
-    if ((getPlaybackLocation2() == CastPlayer.PlayerSource.REMOTE) && (getState() == CastPlayer.PlaybackState.PLAYING)) {
-      stopFallbackCast();
+    if ((getSource() == CastPlayer.PlayerSource.REMOTE) && (getState() == CastPlayer.PlaybackState.PLAYING)) {
+      stop2();
     }
-    if (item.isPlayable()) {
+    if (item.isHidden()) {
       selectPlayableItem2(item);
     } else {
       selectNonPlayableItem2(item);
@@ -276,16 +276,16 @@ public class PlayerActivity2
   {
     Log.i("PlayerActivity2", "selectPlayableItem() - " + item);
     
-    resetPlayerState();
+    setPlaybackInterrupted(false);
     
     // This can be null when the item has no video. The same value is passed on to the player.
     this.currentVideo = findVideoForMediaItem(item);
-    this.player.stopPlayback4();
+    this.player.stopPlayback();
     this.player.onItemSelected(this.currentVideo);
     onInfoButtonClick(findViewById(AppResources.AppIdRes.video_player_info_button));
     if ((this.player instanceof TvPlayerFragment))
     {
-      ((TvPlayerFragment)this.player).updateTvInfoView2(item);
+      ((TvPlayerFragment)this.player).updateTvInfoView(item);
       
       PlayerConfig config = (PlayerConfig)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
       // Without the new channel selector, the TV player shows the loading state while switching.
@@ -352,6 +352,14 @@ public class PlayerActivity2
     Fragment selector = getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.channel.selector");
     if (selector != null) {
       ((DialogFragment)selector).dismiss();
+    }
+  }
+
+  public void dismissFragment(String tag)
+  {
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+    if (fragment != null) {
+      ((DialogFragment)fragment).dismiss();
     }
   }
   
@@ -477,8 +485,8 @@ public class PlayerActivity2
     super.onPlaybackReady();
     
     Log.i("PlayerActivity2", "doStart()");
-    // Content is resolved only once pages exist. The result arrives through onDataAvailable4 or
-    // onSectionDataAvailable.
+    // Content is resolved only once pages exist. The result arrives through showLoadedItem or
+    // showSection.
     if (this.mediaCache.hasPages())
     {
       DataAddress address = getDataAddressFromIntent();
@@ -490,7 +498,7 @@ public class PlayerActivity2
   }
   
   @Override
-  public void onSearchStarted2(ContentItem item)
+  public void showItem(ContentItem item)
   {
     Log.i("PlayerActivity2", "onSearchStarted()");
     
@@ -507,7 +515,7 @@ public class PlayerActivity2
   }
   
   @Override
-  public void onDataAvailable4(ContentItem item)
+  public void showLoadedItem(ContentItem item)
   {
     Log.i("PlayerActivity2", "onDataAvailable() - " + item);
     try
@@ -517,7 +525,7 @@ public class PlayerActivity2
       // A non-playable container supplies its children as the list. A playable item is shown
       // alone, or inside its cached playlist when smart memory is on and the item has a non-empty
       // playlist id.
-      if (((item instanceof ContentContainer)) && (!item.isPlayable()))
+      if (((item instanceof ContentContainer)) && (!item.isHidden()))
       {
         items = ((ContentContainer)item).getChildren();
         section = createSection(item.getType(), item, items);
@@ -556,19 +564,19 @@ public class PlayerActivity2
       // goes through both fields.
       this.mediaItems = items;
       this.videos = createVideos4(this.mediaItems);
-      showSection(section);
+      showSection2(section);
     }
     catch (PlayerException e)
     {
       e.printStackTrace();
       
       Log.e("PlayerActivity2", "... - ERROR - unable to create videos: " + item);
-      startMvpdLogin(e.getMessage());
+      showError(e.getMessage());
     }
   }
   
   @Override
-  public void onSectionDataAvailable(Section section)
+  public void showSection(Section section)
   {
     Log.i("PlayerActivity2", "onDataAvailable() - " + section);
     try
@@ -583,18 +591,18 @@ public class PlayerActivity2
       // This assumes at least one playable item. An empty section throws NoSuchElementException
       // before createVideos4's empty check would apply.
       Section newSection = createSection(this.mediaItems.firstElement().getType(), container, this.mediaItems);
-      showSection(newSection);
+      showSection2(newSection);
     }
     catch (PlayerException e)
     {
       e.printStackTrace();
       
       Log.e("PlayerActivity2", "... - ERROR - unable to create videos: " + section);
-      startMvpdLogin(e.getMessage());
+      showError(e.getMessage());
     }
   }
   
-  private void showSection(Section section)
+  private void showSection2(Section section)
   {
     // The current video has to be resolved before showing the items, because the focus, the
     // curtain buttons and the final selection below all read it.
@@ -659,7 +667,7 @@ public class PlayerActivity2
   private Vector<MediaItem> createVideos4(Vector<ContentItem> items)
     throws PlayerException
   {
-    // An empty list throws, so callers show the no-content message through startMvpdLogin instead
+    // An empty list throws, so callers show the no-content message through showError instead
     // of an empty player.
     if (items.size() == 0)
     {
@@ -772,9 +780,9 @@ public class PlayerActivity2
     {
       // The key holds the content path, so each page and section keeps its own entry.
       String key = previouslyPlayedKey();
-      String value = item.getSelectedQuality().key;
+      String value = item.getSelectedQuality().url;
       
-      setPlaylistId(key, value);
+      savePreference(key, value);
       
       Log.i("PlayerActivity2", "storePreviouslyPlayed()");
       Log.i("PlayerActivity2", "... key: " + key);
@@ -824,7 +832,7 @@ public class PlayerActivity2
   }
   
   @Override
-  public void startMvpdLogin(String message)
+  public void showError(String message)
   {
     Log.i("PlayerActivity2", "onDataUnavailable() - " + message);
     
@@ -903,7 +911,7 @@ public class PlayerActivity2
         {
           // The playlist entry is reset to zero progress over its full duration (0 when it has
           // none) before its play event is added, so its own progress does not carry over.
-          JceMediaItemFactory.setProgress(playlistItem, 0, playlistItem.getIntProperty(ContentItem.MetadataKey.DURATION, 0));
+          JceMediaItemFactory.setProgress(playlistItem, 0, playlistItem.indexOfChild(ContentItem.MetadataKey.DURATION, 0));
           activeSection.addPlayEvent2(playlistItem);
         }
         // Progress is saved only when the position is past the connect timeout and still more than
@@ -1004,7 +1012,7 @@ public class PlayerActivity2
         section.setTileStyle(Section.TileStyle.MEDIUM_16_TO_9_L1);
       }
     } else {
-      section.setTileStyle(config.getTileStyle());
+      section.setTileStyle(config.getLayoutType());
     }
     // The children passed to the constructor are replaced by the page's selector items. These can
     // be null when the page is not found.
@@ -1063,7 +1071,7 @@ public class PlayerActivity2
   }
   
   @Override
-  public void toggleFullScreen()
+  public void onPauseClicked()
   {
     if (this.fullScreen) {
       setDetailScreen2();
@@ -1086,7 +1094,7 @@ public class PlayerActivity2
     {
       this.pager.setVisibility(0);
       // The selector is shown again only when there is more than one item. This matches its
-      // auto-hide in showSection.
+      // auto-hide in showSection2.
       if (this.mediaItems.size() > 1) {
         this.videoSelector.setVisibility(0);
       }
@@ -1098,7 +1106,7 @@ public class PlayerActivity2
     // the first global layout pass.
     this.resizerView.setLayoutParams(this.normalLayoutParams);
     this.fullScreen = false;
-    this.player.onDetailScreen();
+    this.player.hideControls();
     
     onFullscreenChanged(false);
   }
@@ -1110,7 +1118,7 @@ public class PlayerActivity2
     this.pager.setVisibility(8);
     this.resizerView.setLayoutParams(fullScreenLayoutParams);
     this.fullScreen = true;
-    this.player.onFullScreen();
+    this.player.showControls();
     applyNavigationBarPreference();
     
     PlayerConfig config = (PlayerConfig)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
@@ -1128,7 +1136,7 @@ public class PlayerActivity2
   }
   
   @Override
-  public void onPlaybackInitiated(MediaItem selectedVideo)
+  public void onRemoved(MediaItem selectedVideo)
   {
     Log.i("PlayerActivity2", "onPlaybackInitiated() - " + selectedVideo);
     
@@ -1137,9 +1145,9 @@ public class PlayerActivity2
     onFullscreenChanged(true);
     
     ContentItem item = findMediaItemForVideo(selectedVideo);
-    this.pagerAdapter.setMediaItem(item);
+    this.pagerAdapter.updateMediaItem(item);
     if ((this.player instanceof TvPlayerFragment)) {
-      ((TvPlayerFragment)this.player).updateTvInfoView2(item);
+      ((TvPlayerFragment)this.player).updateTvInfoView(item);
     } else {
       updateTitle(selectedVideo);
       configureCurtainButtons2(item);
@@ -1246,7 +1254,7 @@ public class PlayerActivity2
   }
   
   @Override
-  public void onPlaybackStarted(MediaItem selectedVideo)
+  public void onSelected(MediaItem selectedVideo)
   {
     Log.i("PlayerActivity2", "onPlaybackStarted() - " + selectedVideo);
     
@@ -1491,7 +1499,7 @@ public class PlayerActivity2
     // Returns true only when the controls were hidden, so a press that only reveals them is not
     // passed on.
     boolean consumed = true;
-    if (!this.player.areControlsVisible()) {
+    if (!this.player.isShowing()) {
       this.player.setLoading(true);
     } else {
       consumed = false;
@@ -1533,7 +1541,7 @@ public class PlayerActivity2
   }
   
   @Override
-  protected void onModuleAuthorized(ModuleController controller) {}
+  protected void onAuthResult(ModuleController controller) {}
   
   @Override
   public void onLoadMore()
@@ -1614,7 +1622,7 @@ public class PlayerActivity2
   }
   
   @Override
-  public void onPauseClicked2(final MediaItem item)
+  public void onPrepared(final MediaItem item)
   {
     Log.i("PlayerActivity2", "requestVideoAuthorization() - " + item);
     
@@ -1653,7 +1661,7 @@ public class PlayerActivity2
       // The address keeps the page and section from the intent and swaps in the video id as the
       // selected item.
       DataAddress newAddress = DataAddress.create(address.getPageId(), address.getSectionId(), item.getId());
-      handlePostAuthorization(status, newAddress, startPosition);
+      onPostAuthorization2(status, newAddress, startPosition);
     }
     else
     {
@@ -1677,7 +1685,7 @@ public class PlayerActivity2
     {
       Log.i("PlayerActivity2", "stopPlaybackIfNeeded() -  stopping playback due to insufficient rights: " + status);
       
-      this.player.stopPlayback4();
+      this.player.stopPlayback();
       setPlaybackInterrupted(true);
       
       forgetAgeVerifyExpiryDate3();
@@ -1690,7 +1698,7 @@ public class PlayerActivity2
   {
     Log.i("PlayerActivity2", "retryPlayback() - " + address);
     
-    ContentItem mediaItem = findMediaItem(address);
+    ContentItem mediaItem = findMediaItem4(address);
     this.player.onItemSelected(findVideoForMediaItem(mediaItem));
   }
   
@@ -1908,7 +1916,7 @@ public class PlayerActivity2
         // The dialog is posted through the handler rather than shown directly from the callback.
         final SimpleDialogFragment dialog = new SimpleDialogFragment.SimpleDialogBuilder().setHeader(PlayerActivity2.this.getResources().getString(AppResources.AppStringRes.unable_to_play)).setBody(PlayerActivity2.this.getResources().getString(AppResources.AppStringRes.authorization_required_title)).setSize(0).build();
         
-        dialog.setListener(new DialogActionListener()
+        dialog.createInstance(new DialogActionListener()
         {
           @Override
           public void onReject()
@@ -2055,21 +2063,21 @@ public class PlayerActivity2
   }
   
   @Override
-  public void onPlaybackError(MediaItem video, int errorCode, String errorMessage)
+  public void onError(MediaItem video, int errorCode, String errorMessage)
   {
     trackOctoshapeError(video, errorCode, errorMessage);
   }
   
   @Override
-  public int getLastKnownPosition(MediaItem video)
+  public int indexOf(MediaItem video)
   {
     int position = 0;
     ContentItem mediaItem = findMediaItemForVideo(video);
     if (mediaItem != null)
     {
-      Log.i("PlayerActivity2", "getLastKnownPosition() - " + mediaItem + ", " + mediaItem.getIntProperty(ContentItem.MetadataKey.PROGRESS, 0));
+      Log.i("PlayerActivity2", "getLastKnownPosition() - " + mediaItem + ", " + mediaItem.indexOfChild(ContentItem.MetadataKey.PROGRESS, 0));
       
-      position = mediaItem.getIntProperty(ContentItem.MetadataKey.PROGRESS, 0);
+      position = mediaItem.indexOfChild(ContentItem.MetadataKey.PROGRESS, 0);
     }
     return position;
   }
@@ -2210,7 +2218,7 @@ public class PlayerActivity2
   }
   
   @Override
-  public void onShareRequested()
+  public void showProgress()
   {
     onShareButtonClick(null);
   }
@@ -2256,25 +2264,25 @@ public class PlayerActivity2
       // Calendar field 14 is MILLISECOND. Subtracting the playback offset from server time gives
       // the approximate wall time of the frame now on screen. For example, an offset of 30000 at
       // 20:00:00 gives 19:59:30.
-      playbackApprox.add(14, -getPlaybackOffsetMs());
-      Program oldProgram = ScheduleUtils.findAt(channel.getPrograms(), playbackApprox.getTime());
+      playbackApprox.add(14, -this.player.getWidth());
+      Program oldProgram = ScheduleUtils.findAt(channel.getChildren(), playbackApprox.getTime());
       
       Calendar seekApprox = Calendar.getInstance();
       seekApprox.setTime(WallClock.getServerTime());
       // This is the same wall-time estimate, for the frame the seek lands on.
       seekApprox.add(14, -seekOffsetMs);
       // a seek into another program needs a fresh age check
-      if (oldProgram != ScheduleUtils.findAt(channel.getPrograms(), seekApprox.getTime())) {
+      if (oldProgram != ScheduleUtils.findAt(channel.getChildren(), seekApprox.getTime())) {
         forgetAgeVerifyExpiryDate3();
       }
     }
     // The age check runs whether or not the program changed. Only the remembered expiry date
     // depends on the comparison above.
-    getMobileApplication().getUserService().checkAgeAtOffset(mediaItem, seekOffsetMs, callback);
+    getMobileApplication().getUserService().checkAgeWithIndex(mediaItem, seekOffsetMs, callback);
   }
   
   @Override
-  public void onPostAuthorization2(SubscriptionStatus status, MediaItem video, long startPosition)
+  public void onAgeVerificationResult(SubscriptionStatus status, MediaItem video, long startPosition)
   {
     postAuthorize2(status, video, startPosition);
   }
@@ -2365,7 +2373,7 @@ public class PlayerActivity2
   
   public void onCommentsClick(View view)
   {
-    if (this.player.areControlsVisible())
+    if (this.player.isShowing())
     {
       Log.i("PlayerActivity2", "onCommentsClick()");
       
@@ -2384,7 +2392,7 @@ public class PlayerActivity2
             .setBody("To authorize, press Ok")
             .setEnableRejectButton(true).build();
           
-          authDialog.setListener(new DialogActionListener()
+          authDialog.createInstance(new DialogActionListener()
           {
             @Override
             public void onReject() {}
@@ -2407,7 +2415,7 @@ public class PlayerActivity2
   
   public void onShowVideoSelectorClick(View view)
   {
-    if (this.player.areControlsVisible())
+    if (this.player.isShowing())
     {
       Log.i("PlayerActivity2", "onShowVideoSelectorClick()");
       // The tag check keeps a second selector dialog from being opened.
@@ -2430,7 +2438,7 @@ public class PlayerActivity2
   }
   
   @Override
-  public void onShowEpgRequested()
+  public void showError()
   {
     showHorizontalEpg2();
   }
@@ -2518,7 +2526,7 @@ public class PlayerActivity2
           if (status != SubscriptionStatus.AGE_VERIFICATION_PASS)
           {
             Log.i("PlayerActivity2", "... Program rating has changed!");
-            PlayerActivity2.this.onPostAuthorization2(status, PlayerActivity2.this.currentVideo, PlayerActivity2.this.player.getWidth());
+            PlayerActivity2.this.onAgeVerificationResult(status, PlayerActivity2.this.currentVideo, PlayerActivity2.this.player.getWidth());
           }
           else
           {
@@ -2532,7 +2540,7 @@ public class PlayerActivity2
     {
       Log.i("PlayerActivity2", "checkProgramRatingWithSeekOffset()");
       ContentItem mediaItem = PlayerActivity2.this.findMediaItemForVideo(PlayerActivity2.this.currentVideo);
-      PlayerActivity2.this.getMobileApplication().getUserService().checkAgeAtOffset(mediaItem, offset, new AgeVerificationCallback()
+      PlayerActivity2.this.getMobileApplication().getUserService().checkAgeWithIndex(mediaItem, offset, new AgeVerificationCallback()
       {
         @Override
         public void onResult(SubscriptionStatus status)
@@ -2540,7 +2548,7 @@ public class PlayerActivity2
           if (status != SubscriptionStatus.AGE_VERIFICATION_PASS)
           {
             Log.i("PlayerActivity2", "... Program rating has changed!");
-            PlayerActivity2.this.onPostAuthorization2(status, PlayerActivity2.this.currentVideo, offset);
+            PlayerActivity2.this.onAgeVerificationResult(status, PlayerActivity2.this.currentVideo, offset);
           }
           else
           {

@@ -14,12 +14,12 @@ import android.widget.ImageButton;
 
 import com.eldelin.fuugo.access.SubscriptionListener;
 import com.eldelin.fuugo.access.SubscriptionStatus;
-import com.eldelin.fuugo.backend.modules.config.ModuleEntry;
+import com.eldelin.fuugo.module.ModuleController;
 import com.eldelin.fuugo.e.a.callbacks.HomeScreenListener;
 import com.eldelin.fuugo.player.VideoFactory;
 import com.eldelin.fuugo.catalog.sections.LiveSection;
 import com.eldelin.fuugo.catalog.sections.LoadMoreSection;
-import com.eldelin.fuugo.catalog.model.layout.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.ContentItem.ContentType;
@@ -47,7 +47,6 @@ import com.eldelin.fuugo.jce.JceMediaItemFactory;
 import com.eldelin.fuugo.playback.model.MediaItem;
 import com.eldelin.fuugo.playback.model.PlayerSession;
 import com.eldelin.fuugo.playback.model.ProtectedItem;
-import com.eldelin.fuugo.player.api.PlayerFactory;
 import com.eldelin.fuugo.player.api.PlayerHost;
 import com.eldelin.fuugo.player.api.PlayerView;
 import com.eldelin.fuugo.player.api.cast.CastPlayer;
@@ -139,7 +138,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   @Override
   public void onItemSelected(ContentItem item) {
     Log.i(TAG, "onSelected() - " + item);
-    if (item.isPlayable()) {
+    if (item.isHidden()) {
       selectPlayableItem(item);
     } else {
       selectNonPlayableItem(item);
@@ -182,7 +181,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
     MediaItemInfoDialog.Builder builder = new MediaItemInfoDialog.Builder(item);
 
     builder.setClickableEpgEnabled(true);
-    builder.setRewindMillis(findContentItem(currentItem).getIntProperty(ContentItem.MetadataKey.NDVR_BUFFER_SIZE, 0));
+    builder.setRewindMillis(findContentItem(currentItem).indexOfChild(ContentItem.MetadataKey.NDVR_BUFFER_SIZE, 0));
 
     final MediaItemInfoDialog dialog = builder.build();
 
@@ -248,7 +247,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
     } catch (HomeScreenListener.LoadException e) {
       e.printStackTrace();
 
-      showForceExitDialog(new Error(getResources().getString(R.string.failed_to_load_data), 3026));
+      showForceExitDialog2(new Error(getResources().getString(R.string.failed_to_load_data), 3026));
     }
   }
 
@@ -269,7 +268,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   private String buildPageTitle() {
     final DataAddress address = getDataAddressFromIntent();
 
-    String pageTitle = resolver.findPage(address).getTitle();
+    String pageTitle = resolver.findPage(address).getName();
 
     String sectionTitle = resolver.findSectionFor(address).getProperty(ContentItem.MetadataKey.TITLE);
 
@@ -338,7 +337,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
       final Vector<ContentItem> items;
       final Section section;
 
-      if (item instanceof ContentContainer && !item.isPlayable()) {
+      if (item instanceof ContentContainer && !item.isHidden()) {
         items = ((ContentContainer)item).getChildren();
 
         section = createSection(item.getType(), item, items);
@@ -384,7 +383,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
     Log.i(TAG, "onDataAvailable() - " + loadedSection);
 
     try {
-      contentItems = loadedSection.getItems();
+      contentItems = loadedSection.getChildren();
       mediaItems = buildMediaItems(contentItems);
 
       ContentItem container = null;
@@ -494,7 +493,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
     }
   }
 
-  private void updatePlayerFragment(PlayerFactory factory) {
+  private void updatePlayerFragment(com.eldelin.fuugo.player.api.PlayerConfig factory) {
     if (factory != null) {
       Log.i(TAG, "updatePlayerFragment()");
 
@@ -815,14 +814,14 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
 
     // resolver is created only once the home screen is ready, so it may still be null here.
     if (resolver != null) {
-      resolver.cancel();
+      resolver.load();
     }
 
     gallerySection.release();
 
     // Tracked data is committed on every stop once the tracker exists.
     if (CsmTracker.isInitialized()) {
-      CsmTracker.getInstance().commit();
+      CsmTracker.getInstance().commit2();
     }
 
     stopReporting();
@@ -1049,7 +1048,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   private boolean hasTwitterModule() {
-    ModuleEntry entryTwitter = getMobileApplication().getModule("twitter4j");
+    ModuleController entryTwitter = getMobileApplication().getModule("twitter4j");
 
     return entryTwitter != null;
   }
@@ -1074,7 +1073,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   @Override
-  protected void onAuthResult(ModuleEntry entry) {
+  protected void onAuthResult(ModuleController entry) {
 
   }
 
@@ -1169,7 +1168,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
 
     Vector<CurtainAdapter.CurtainData> data = new Vector<CurtainAdapter.CurtainData>();
 
-    ModuleEntry entry = getMobileApplication().getModule("twitter4j");
+    ModuleController entry = getMobileApplication().getModule("twitter4j");
     if (entry != null) {
       // A comments curtain is added only when the twitter4j module is configured. Otherwise the
       // pager is empty.
@@ -1249,7 +1248,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
             .setSize(0)
             .build();
 
-        dialog.setListener(new DialogActionListener() {
+        dialog.createInstance(new DialogActionListener() {
           @Override
           public void onReject() {
             dialog.dismiss();

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.eldelin.fuugo.access.SubscriptionListener;
 import com.eldelin.fuugo.access.SubscriptionStatus;
-import com.eldelin.fuugo.catalog.model.data.DataStore;
+import com.eldelin.fuugo.e.a.callbacks.HomeScreenListener;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.VodContent;
-import com.eldelin.fuugo.catalog.model.navigation.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.core.subscription.CsmClient;
 import com.eldelin.fuugo.core.subscription.WallConfig;
 import com.eldelin.fuugo.core.ui.metrics.MetricFactory;
@@ -87,7 +87,7 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
         // loader is built only there.
         if(isConnected()) onHomeScreenReady();
 
-        initCastControls();
+        showExitDialog2();
     }
 
     private void showShareButtons() {
@@ -120,11 +120,11 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
 
         try {
 			productLoader.setPages(getMobileApplication().getPages());
-		} catch (DataStore.LoadException e1) {
+		} catch (HomeScreenListener.LoadException e1) {
             e1.printStackTrace();
 			// The pages could not be loaded, so nothing on this screen can be resolved; the dialog
 			// forces an exit with error code 3025.
-			showForceExitDialog(new com.eldelin.fuugo.utils.Error(getResources().getString(
+			showForceExitDialog2(new com.eldelin.fuugo.utils.Error(getResources().getString(
                     R.string.failed_to_load_data), 3025));
 		}
 	}
@@ -211,7 +211,7 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
 	 */
 	private void setPoster() {
 
-		final String posterUrl = product.getImageUrl(ContentItem.ImageType.POSTER_LARGE);
+		final String posterUrl = product.getImageUrl2(ContentItem.ImageType.POSTER_LARGE);
 
         // An empty URL goes straight to the default image without a network load.
         if (posterUrl.length() > 0) {
@@ -262,7 +262,7 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
     	
     	// A purchase is started by reporting SUBSCRIPTION_REQUIRED to the shared authorization
     	// flow, with this item's address.
-    	onPostAuthorization(SubscriptionStatus.SUBSCRIPTION_REQUIRED, activityDa, 0L);
+    	onPostAuthorization2(SubscriptionStatus.SUBSCRIPTION_REQUIRED, activityDa, 0L);
    
     }
 
@@ -277,25 +277,25 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
     
 
     public void onUnknownAgeButtonClick(View v) {
-    	showUnknownAgeDialog();
+    	showUnknownAgeDialog2();
     }
     
     public void onAccessRestrictedButtonClick(View v) {
-    	showAccessRestrictedDialog();
+    	showAccessRestrictedDialog2();
     }
 
 	@Override public void onStop() {
 		super.onStop();
         // Stops pending resolution so no callback arrives while the activity is stopped.
-        productLoader.cancel();
+        productLoader.load();
 	}
 
-    @Override public void onProductLoaded(ContentItem section) {
+    @Override public void showItem(ContentItem section) {
     	// not needed
     }
 
     @Override
-    public void onDataUnavailable(String  contentStream) {
+    public void showError(String  contentStream) {
         Log.i(TAG, "onDataUnavailable() - " + contentStream);
     }
 
@@ -304,7 +304,7 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
      * The item is stored before anything else, because the share handlers read product and are
      * no-ops while it is null.
      */
-    @Override public void onDataAvailable(ContentItem item) {
+    @Override public void showLoadedItem(ContentItem item) {
         this.product = item;
         showProductDetails();
 
@@ -339,7 +339,7 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
 
         // ensure there is a valid user
     	final MobileApplication app = (MobileApplication)getApplication();
-        final WallConfig wallConfig = app.getWallConfig();
+        final WallConfig wallConfig = app.getAuthMode();
 
         // A logged-in user is first created on the server for this device; buttons appear only if
         // that succeeds, and on error none are shown.
@@ -347,10 +347,10 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
             if (wallConfig.getUser().isLoggedIn()) {
                 Log.i(TAG, "updateUserAndSetButtons()");
 
-                final String userUrl = CsmClient.buildDeviceInfoUrl(app.getWallConfig(), app.getDeviceId());
+                final String userUrl = CsmClient.buildDeviceInfoUrl(app.getAuthMode(), app.getDeviceId());
 
                 // ensure the user is created, then set the buttons
-                new CsmClient().createUser(ProductActivity.this, app.getWallConfig(), userUrl, new CsmClient.UserCreateCallback() {
+                new CsmClient().createUser(ProductActivity.this, app.getAuthMode(), userUrl, new CsmClient.UserCreateCallback() {
                     @Override
                     public void onSuccess() {
                         setButtons(content);
@@ -381,7 +381,7 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
     	buyButton.setVisibility(View.GONE);
         watchButton.setVisibility(View.GONE);
 
-    	final WallConfig wallConfig = getMobileApplication().getWallConfig();
+    	final WallConfig wallConfig = getMobileApplication().getAuthMode();
 
 
         // Only a paywall shows any action button; for other wall types, and for unlocked content,
@@ -408,11 +408,11 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
                                     || status == SubscriptionStatus.GEO_BLOCKED) {
 
                                 priceText.setText(getString(R.string.you_have_a_ticket));
-                                Log.i(TAG, "... is accessible: " + content.isAccessible() + ", recording ready: " + content.isRecordingReady());
+                                Log.i(TAG, "... is accessible: " + content.isLiked() + ", recording ready: " + content.isNew());
 
-                                if (((content.isAccessible() || content.isRecordingReady()) && !content.requiresPurchase())) {
+                                if (((content.isLiked() || content.isNew()) && !content.isPinned())) {
                                     watchButton.setVisibility(View.VISIBLE);
-                                } else if (content.requiresPurchase()) {
+                                } else if (content.isPinned()) {
                                     setBuyButton(content);
                                 }
 
@@ -441,10 +441,10 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
         final String product;
         // The future-purchase check takes priority; only the open purchase window enables the
         // button.
-        if (content.isPurchasableInFuture()) {
+        if (content.isDisliked()) {
             product = getString(R.string.purchasable_in_future);
             buyButton.setEnabled(false);
-        } else if (content.isPurchasable()) {
+        } else if (content.isPlayable()) {
             product = getString(R.string.buy_now);
             buyButton.setEnabled(true);
         } else {
@@ -456,7 +456,7 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
     }
 
     @Override
-    public void section(Section item) {
+    public void showSection(Section item) {
         // Not used in this view
     }
 

@@ -72,7 +72,7 @@ public class RegistrationActivity extends BaseCsmActivity {
 			public void onError(com.eldelin.fuugo.utils.Error error) {
 				Log.i(TAG, "onError() - " + error);
 				if(isActivityAlive())
-					showError("Request failed!", "Unable to establish session.", error.getMessage());				
+					finishWithError("Request failed!", "Unable to establish session.", error.getMessage());				
 			}
 			
 		});
@@ -151,8 +151,8 @@ public class RegistrationActivity extends BaseCsmActivity {
 		
     	final MobileApplication app = (MobileApplication)getApplication();
 
-		final String userUrl = CsmClient.buildUserUrl(loginKey, sessionId, app.getDeviceId());
-        new CsmClient().createUser(RegistrationActivity.this, app.getWallConfig(), userUrl, new CsmClient.UserCreateCallback() {
+		final String userUrl = CsmClient.buildUserUrl(loginKey, sessionId, app.getVideoFrontEndAuthIds());
+        new CsmClient().createUser(RegistrationActivity.this, app.getAuthMode(), userUrl, new CsmClient.UserCreateCallback() {
             @Override
             public void onSuccess() {
                 Log.i(TAG, "onUserCreated()");
@@ -161,7 +161,7 @@ public class RegistrationActivity extends BaseCsmActivity {
 
             @Override
             public void onError(com.eldelin.fuugo.utils.Error error) {
-                showError("Failed to create user", error.getMessage(), error.getDetails());
+                finishWithError("Failed to create user", error.getMessage(), error.getDetails());
             }
         });
 	}

@@ -17,9 +17,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.eldelin.fuugo.catalog.model.homescreen.BaseSection;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.e.a.homescreen.Page;
-import com.eldelin.fuugo.catalog.model.homescreen.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.core.CoreApplication;
 import com.eldelin.fuugo.core.ui.metrics.Metric;
@@ -229,9 +229,9 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
 	}
 
 	private void applyLayout(Section.TileStyle style) {
-        Metric metric = ScreenMetrics.getInstance().getMetric(this, style);
+        Metric metric = ScreenMetrics.getInstance().getMetric3(this, style);
         resultGrid.setNumColumns(metric.columns);
-        resultGrid.setColumnWidth(metric.columnWidth);
+        resultGrid.setColumnWidth(metric.pageCount);
         resultAdapter.setConfig(metric);
 	}
 
@@ -241,7 +241,7 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
 	 */
 	private void cacheResults() {
 		CoreApplication application = (CoreApplication) getApplication();
-		Page cachedPage = application.getPageCache().findPage(-2);
+		Page cachedPage = application.getHomeScreen().findPage(-2);
 		if (cachedPage == null) {
 			cachedPage = new Page("search-cache", -2, "-2");
 			Section cachedSection = new Section(-2, "search-cache");
@@ -249,13 +249,13 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
 			for (ContentItem mediaItem : resultAdapter.getItems()) {
 				cachedSection.addChild(mediaItem);
 			}
-			application.getPageCache().addPage(cachedPage);
+			application.getHomeScreen().addPage(cachedPage);
 		} else {
-			BaseSection cachedSection = cachedPage.findSection(-2);
+			com.eldelin.fuugo.e.a.homescreen.Section cachedSection = cachedPage.findSection(-2);
 			if (cachedSection != null) {
-				cachedSection.clearItems();
+				cachedSection.reload();
 				for (ContentItem mediaItem : resultAdapter.getItems()) {
-					cachedSection.addItem(mediaItem);
+					cachedSection.addChild(mediaItem);
 				}
 			}
 		}
@@ -263,8 +263,8 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
 
 	private void clearCache() {
 		CoreApplication application = (CoreApplication) getApplication();
-		if (application != null && application.getPageCache() != null) {
-			application.getPageCache().removePage(-2);
+		if (application != null && application.getHomeScreen() != null) {
+			application.getHomeScreen().removePage(-2);
 		}
 	}
 

@@ -283,7 +283,7 @@ public class SettingsActivity extends PreferenceActivity
 	private void addHomescreenId(String id)
 	{
 		Log.i(TAG, "onAddHomescreenId() - " + id);
-		Vector<String> codes = HomeScreenSettings.getHomescreenIds(this);
+		Vector<String> codes = HomeScreenSettings.getHomescreenIdList(this);
 		if (!codes.contains(id))
 		{
 			// An empty id is rejected with a toast; a duplicate never reaches here because it
@@ -386,7 +386,7 @@ public class SettingsActivity extends PreferenceActivity
 
 			}, /* useJson */true);
 			hsl.enqueue(homeScreen);
-			hsl.startLoading();
+			hsl.start();
 		}
 		else
 		{
@@ -444,7 +444,7 @@ public class SettingsActivity extends PreferenceActivity
 
 			}, /* useJson */false);
 			hsl.enqueue(homeScreen);
-			hsl.startLoading();
+			hsl.start();
 		}
 	}
 
@@ -714,7 +714,7 @@ public class SettingsActivity extends PreferenceActivity
 	private void addHomescreenUrlDevel(String url)
 	{
 		Log.i(TAG, "onAddHomescreenUrlDevel() - " + url);
-		Vector<String> urls = HomeScreenSettings.getHomescreenUrls(this);
+		Vector<String> urls = HomeScreenSettings.getHomescreenUrlList(this);
 		// The duplicate check uses the text as typed, before the protocol and slash are added, so
 		// the same address typed in another form passes it.
 		if (!urls.contains(url))
@@ -821,7 +821,7 @@ public class SettingsActivity extends PreferenceActivity
 	private void addHomescreenIdDevel(String id)
 	{
 		Log.i(TAG, "onAddHomescreenIdDevel() - " + id);
-		Vector<String> codes = HomeScreenSettings.getHomescreenIds(this);
+		Vector<String> codes = HomeScreenSettings.getHomescreenIdList(this);
 		if (!codes.contains(id))
 		{
 			if (isNonEmptyId(id))
@@ -952,7 +952,7 @@ public class SettingsActivity extends PreferenceActivity
         String publicKey;
         // Without a provider an empty key is passed to the shop.
         if (getMobileApplication().getAuthMode().hasProvider()) {
-            publicKey = getMobileApplication().getAuthMode().getProvider().getPublicKey();
+            publicKey = getMobileApplication().getAuthMode().getProvider().getDeviceId();
         } else {
             Log.w(TAG, "getPublicKey() - WARNING - no UserKey available!");
             publicKey = "";
@@ -964,7 +964,7 @@ public class SettingsActivity extends PreferenceActivity
 	{
 		Vector<ProductData> productData;
 		if (getMobileApplication().getAuthMode().hasProvider()) {
-			productData = getMobileApplication().getAuthMode().getProvider().getProductData();
+			productData = getMobileApplication().getAuthMode().getProvider().getProducts();
 		} else {
 			productData = new Vector<>();
 			Log.w(TAG, "getProductData() - WARNING - no UserKey available!");
@@ -1017,7 +1017,7 @@ public class SettingsActivity extends PreferenceActivity
 					// Show logout preference with corresponding details since there's some identified user
 					p.setTitle(getString(AppResources.AppStringRes.settings_logout));
 					UserCreateCallback uc;
-					if (getMobileApplication().getAuthMode().getProvider().isSessionValid()) {
+					if (getMobileApplication().getAuthMode().getProvider().isReady()) {
                         setLoggedInSummary(p);
                         // Enable launching of the shop
                         setLaunchShopEnabled(true);
@@ -1073,7 +1073,7 @@ public class SettingsActivity extends PreferenceActivity
 	}
 
 	private void setLoggedInSummary(Preference p) {
-		p.setSummary(String.format(getString(AppResources.AppStringRes.logged_in_as_text), getMobileApplication().getAuthMode().getProvider().getUserId()));
+		p.setSummary(String.format(getString(AppResources.AppStringRes.logged_in_as_text), getMobileApplication().getAuthMode().getProvider().getSubscriberId()));
 	}
 	
 	private void logoutSession() 

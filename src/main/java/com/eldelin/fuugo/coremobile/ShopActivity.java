@@ -373,7 +373,7 @@ public class ShopActivity extends ActionBarActivity {
 
     private String developerPayload() {
         String payload = "";
-        payload += ((MobileApplication)getApplication()).getAuthMode().getSubscriptionProvider().getSubscriberId();
+        payload += ((MobileApplication)getApplication()).getAuthMode().getProvider().getSubscriberId();
         payload += "@";
         payload += getPackageName();
 
@@ -388,7 +388,7 @@ public class ShopActivity extends ActionBarActivity {
         showProgressDialogById(R.string.please_wait, R.string.verifying);
 
         MobileApplication mobileApplication = ((MobileApplication)getApplication());
-        SubscriptionProvider subscriptionProvider = mobileApplication.getAuthMode().getSubscriptionProvider();
+        SubscriptionProvider subscriptionProvider = mobileApplication.getAuthMode().getProvider();
         final String url = buildVerificationUrl(mobileApplication.getAuthMode().getLoginKey(), purchase,
                                                 subscriptionProvider.getAuthenticationId());
         Log.i(LOGTAG, "... url: " + url);
@@ -436,7 +436,7 @@ public class ShopActivity extends ActionBarActivity {
         buffer.append("&auth_id=");
         buffer.append(subscriberId);
 
-        appendExtraParams(((MobileApplication)getApplication()).getDeviceType(), buffer);
+        appendExtraParams(((MobileApplication)getApplication()).getVideoFrontEndAuthIds(), buffer);
 
         // This depends on the SKU being present in the adapter's badges. For an unknown SKU, data
         // is null and building the URL throws.
@@ -549,7 +549,7 @@ public class ShopActivity extends ActionBarActivity {
     }
 
     private boolean recreateUser(String userData) {
-        if (((MobileApplication)getApplication()).getAuthMode().getSubscriptionProvider().authenticate(this, userData)) {
+        if (((MobileApplication)getApplication()).getAuthMode().getProvider().authenticate(this, userData)) {
             Log.i(LOGTAG, "recreateUser() - success, subscriptions are now updated!");
             // Makes a later back press return RESULT_OK to the caller.
             boughtSomething = true;
@@ -599,7 +599,7 @@ public class ShopActivity extends ActionBarActivity {
 
     private ProductData getProductData(String sku) {
         // Reads the provider's products refreshed by authenticate, not the intent's product list.
-        for(ProductData product : ((MobileApplication)getApplication()).getAuthMode().getSubscriptionProvider().getProducts()) {
+        for(ProductData product : ((MobileApplication)getApplication()).getAuthMode().getProvider().getProducts()) {
             if (product.getSku().equals(sku))
                 return product;
         }

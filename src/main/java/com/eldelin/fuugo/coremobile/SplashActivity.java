@@ -54,12 +54,12 @@ public class SplashActivity extends BaseActivity {
 				@Override
 				public void onCancel() {
 					SplashActivity.this.finish();
-					getMobileApplication().exitApp();
+					getMobileApplication().shutdown();
 				}
 
 				@Override
 				public void onError() {
-					showForceExitDialog(new Error(getResources().getString(
+					showForceExitDialog2(new Error(getResources().getString(
 							AppStringRes.activation_network_error), 
 							3034));
 				}
@@ -71,18 +71,18 @@ public class SplashActivity extends BaseActivity {
 
 	protected void onAuthorized() {
 		Log.i("SplashActivity", "onAuthorized()");
-		getMobileApplication().setupSplashAuthenticationIfNecessary();
+		getMobileApplication().setupUserAndContent();
 	}
 
 	@Override
-	protected void onLoginWallAuthenticationSucceeded() {
-		super.onLoginWallAuthenticationSucceeded();
+	protected void onLoginWallAuthenticationSucceeded2() {
+		super.onLoginWallAuthenticationSucceeded2();
 		startLaunch();
 	}
 
 	@Override
-	protected void onLoginWallAuthenticationCanceled(Intent intent) {
-		super.onLoginWallAuthenticationCanceled(intent);
+	protected void onLoginWallAuthenticationCanceled2(Intent intent) {
+		super.onLoginWallAuthenticationCanceled2(intent);
 		// Set once the login wall is cancelled, so a later authentication request does not reopen
 		// the login screen.
 		intentReceived = true;
@@ -134,7 +134,6 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
-	@Override
 	protected void setupActionBar() {
 		// nothing to set up on the splash screen
 	}
@@ -144,12 +143,12 @@ public class SplashActivity extends BaseActivity {
 		Log.i("SplashActivity", "onInternetConnectionRecovered()");
 		// Cancels a pending delayed no-network dialog, and a pending launch delay as well.
 		handler.removeCallbacksAndMessages(null);
-		removeFragment("com.eldelin.fuugo.core.tag.simple.dialog");
+		openSection("com.eldelin.fuugo.core.tag.simple.dialog");
 		getMobileApplication().setupUserAndContent();
 	}
 
     @Override
-    public void removeFragment(String tag) {
+    public void openSection(String tag) {
         android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -170,11 +169,11 @@ public class SplashActivity extends BaseActivity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					showNoNetworkDialog();
+					showNoNetworkDialog2();
 				}
 			}, delay);
 		} else {
-			showNoNetworkDialog();
+			showNoNetworkDialog2();
 		}
 	}
 
@@ -199,7 +198,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onReady() {
+	protected void onReady2() {
 		Log.i("SplashActivity", "onReady()");
 		if (!startupFailed) {
 			// The application got ready before the fanfare or two-second delay ended, so the
@@ -213,7 +212,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onFailedToLoadHomeScreen(Error error) {
+	protected void onFailedToLoadHomeScreen2(Error error) {
 		Log.i("SplashActivity", "onFailedToLoadHomeScreen()");
 		int id = AppStringRes.failed_to_load_data;
 		showDialogThenGoBackFromResource(id);
@@ -257,11 +256,11 @@ public class SplashActivity extends BaseActivity {
 	protected void onVideoFrontendFailedToStart(Error error) {
 		Log.i("SplashActivity", "onVideoFrontEndFailedToStart()");
 		startupFailed = true;
-		showForceExitDialog(error);
+		showForceExitDialog2(error);
 	}
 
 	@Override
-	protected void onUserAuthenticationRequired() {
+	protected void onUserAuthenticationRequired2() {
 		Log.i("SplashActivity", "onUserAuthenticationRequired()");
 		handler.removeCallbacksAndMessages(null);
 		if (!intentReceived) {
@@ -277,12 +276,12 @@ public class SplashActivity extends BaseActivity {
 
 	private void handleFailure(Error error) {
 		startupFailed = true;
-		showForceExitDialog(error);
+		showForceExitDialog2(error);
 	}
 
 	@Override
-	protected void onUserAuthenticated() {
-		super.onUserAuthenticated();
+	protected void onUserAuthenticated2() {
+		super.onUserAuthenticated2();
 		Log.i("SplashActivity", "onUserAuthenticated()");
 		WallConfig.WallType wallType = getMobileApplication().getAuthMode().getWallType();
         // Walled modes were held back in isLaunchAllowed and start here once the user is signed

@@ -48,14 +48,14 @@ public class SubscriptionRenewalActivity extends BaseCsmActivity {
 				Log.i("SubscriptionRenewalActivity", "onPageFinished() - loaded url: " + url);
 				progressBar.setVisibility(View.GONE);
 
-				// renewalDone makes sure createUser runs only once even if the success URL
+				// loaded makes sure createUser runs only once even if the success URL
 				// finishes loading again.
-				if (!renewalDone) {
+				if (!loaded) {
 					// Exact string match: a success URL with extra query parameters or a different
 					// form does not count.
 					if (url.compareTo(loginKey.getSuccessUrl()) == 0) {
 						Log.i("SubscriptionRenewalActivity", "... subscription renewal success url");
-						renewalDone = true;
+						loaded = true;
 						createUser();
 					}
 				}
@@ -66,7 +66,7 @@ public class SubscriptionRenewalActivity extends BaseCsmActivity {
 	private void createUser() {
 		Log.i("SubscriptionRenewalActivity", "createUser()");
 		MobileApplication application = (MobileApplication) getApplication();
-		String deviceInfoUrl = CsmClient.buildDeviceInfoUrl(application.getAuthMode(), application.getVideoFrontEndAuthIds());
+		String deviceInfoUrl = CsmClient.buildAuthenticatedUrl(application.getAuthMode(), application.getVideoFrontEndAuthIds());
 		CsmClient csmClient = new CsmClient();
 		csmClient.createUser(this, application.getAuthMode(), deviceInfoUrl, new CsmClient.UserCreateCallback() {
 			@Override

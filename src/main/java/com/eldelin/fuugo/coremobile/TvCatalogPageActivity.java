@@ -27,9 +27,9 @@ import com.eldelin.fuugo.catalog.media.ContentItem.ContentType;
 import com.eldelin.fuugo.catalog.media.ContentItem.ImageType;
 import com.eldelin.fuugo.catalog.media.TypedContainer;
 import com.eldelin.fuugo.e.a.homescreen.Page;
-import com.eldelin.fuugo.catalog.model.sections.Section;
-import com.eldelin.fuugo.catalog.model.sections.tiled.TiledSection;
-import com.eldelin.fuugo.catalog.model.sections.tiled.TiledSection.TileStyle;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section.TileStyle;
 import com.eldelin.fuugo.core.ui.metrics.Metric;
 import com.eldelin.fuugo.core.ui.metrics.ScreenMetrics;
 import com.eldelin.fuugo.core.utils.DataAddress;
@@ -225,16 +225,16 @@ public class TvCatalogPageActivity extends BaseActivity implements SectionSelect
 		// list entries, which is why the cast to TypedContainer below holds.
 		if (page != null)
 		{
-			Vector<Section> sections = page.getSections();
+			Vector<com.eldelin.fuugo.e.a.homescreen.Section> sections = page.getSections();
 			// This local list shadows the field; the field is assigned only when the page has at
 			// least one section.
 			Vector<ContentItem> searchItems = new Vector<>();
 			if (sections.size() > 0)
 			{
-				Section section = sections.firstElement();
-				pageIndex = section.getId();
+				com.eldelin.fuugo.e.a.homescreen.Section section = sections.firstElement();
+				pageIndex = section.getNumericId();
 
-				for (ContentItem content : section.getItems())
+				for (ContentItem content : section.getChildren())
 				{
 					if (content instanceof TypedContainer) searchItems.add(content);
 				}
@@ -553,7 +553,7 @@ public class TvCatalogPageActivity extends BaseActivity implements SectionSelect
 	{
 		// Assumes the page's section at pageIndex is a TiledSection; any other section type fails
 		// the cast.
-		TiledSection section = (TiledSection) findSection3(DataAddress.create(pageAddress.getPageId(), pageIndex));
+		Section section = (Section) findSection3(DataAddress.create(pageAddress.getPageId(), pageIndex));
 		return section.getTileStyle();
 	}
 
@@ -593,17 +593,17 @@ public class TvCatalogPageActivity extends BaseActivity implements SectionSelect
 			ContentType type = result.getType();
 			if (type == ContentType.PLAYLIST)
 			{
-				launchPlayer(PlayerConfigs.selectPlayerConfig(result), address);
+				launchPlayer(ActivityLauncher.selectPlayerConfig(result), address);
 			}
 
 			else if (type == ContentType.LIVESTREAM)
 			{
-				launchPlayer(PlayerConfigs.selectPlayerConfig(result), address);
+				launchPlayer(ActivityLauncher.selectPlayerConfig(result), address);
 			}
 
 			else if (type == ContentType.MOVIE)
 			{
-				launchPlayer(PlayerConfigs.selectPlayerConfig(result), address);
+				launchPlayer(ActivityLauncher.selectPlayerConfig(result), address);
 			}
 
 			else if (type == ContentType.SHOW)
@@ -617,7 +617,7 @@ public class TvCatalogPageActivity extends BaseActivity implements SectionSelect
 			{
 				// Clips use a single-selection address that also carries the selected container's
 				// id.
-				launchPlayer(PlayerConfigs.selectPlayerConfig(result), DataAddress.createSingleSelection(pageAddress.getPageId(), pageIndex, selectedContainer.getNumericId(), result.getNumericId()));
+				launchPlayer(ActivityLauncher.selectPlayerConfig(result), DataAddress.createSingleSelection(pageAddress.getPageId(), pageIndex, selectedContainer.getNumericId(), result.getNumericId()));
 			}
 
 			else

@@ -25,7 +25,7 @@ public class JSONExtractor {
      * The value is stored as a Boolean, and any text other than a case-insensitive "true" becomes
      * false.
      */
-    public static void addBoolean(JSONObject container, String key, String value) {
+    public static void addBoolean2(JSONObject container, String key, String value) {
         try {
             container.put(key, DataTypeConverter.toBoolean(value));
         } catch (JSONException e) {
@@ -43,7 +43,7 @@ public class JSONExtractor {
         }
     }
 
-    public static void addObject(JSONObject container, String key, JSONObject value) {
+    public static void addObject2(JSONObject container, String key, JSONObject value) {
         try {
             container.put(key, value);
         } catch (JSONException e) {
@@ -52,7 +52,7 @@ public class JSONExtractor {
         }
     }
 
-    public static void addArray(JSONObject container, String key, JSONArray value) {
+    public static void addArray2(JSONObject container, String key, JSONArray value) {
         try {
             container.put(key, value);
         } catch (JSONException e) {
@@ -122,7 +122,7 @@ public class JSONExtractor {
     /**
      * On failure this returns an empty JSONArray, so loops over the result run zero times.
      */
-    public static JSONArray getArray(JSONObject container, String keys) {
+    public static JSONArray getArray2(JSONObject container, String keys) {
         JSONArray array;
 
         try {
@@ -157,7 +157,7 @@ public class JSONExtractor {
      * Only the first element of the array is read. An empty array, or one whose first object lacks
      * the key, returns "".
      */
-    public static String getObjectWithKey(JSONArray container, String key) {
+    public static String getArrayString(JSONArray container, String key) {
         String result;
 
         try {

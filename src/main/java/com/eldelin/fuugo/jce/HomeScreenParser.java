@@ -251,7 +251,7 @@ public class HomeScreenParser extends ContentXmlParser {
                 // Playlist, livestream, search, movie, application, advertisement, product and
                 // clip all go into one "items" array in document order, so consumers tell them
                 // apart by the content of each entry.
-                items.put(readPlaylist2(parser));
+                items.put(parsePlaylist(parser));
             } else if (tagName.equals("livestream")) {
                 items.put(parseLivestream(parser));
             } else if (tagName.equals("search")) {

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import static com.eldelin.fuugo.catalog.media.ContentItem.MetadataKey.*;
-import static com.eldelin.fuugo.filter.JSONExtractor.getArray;
+import static com.eldelin.fuugo.filter.JSONExtractor.getArray2;
 import static com.eldelin.fuugo.filter.JSONExtractor.getInt;
 import static com.eldelin.fuugo.filter.JSONExtractor.getObject;
 import static com.eldelin.fuugo.filter.JSONExtractor.getObjectAt;
@@ -284,9 +284,9 @@ public class JceMediaItemFactory extends IdGenerator
     }
 
     @Override
-    public ParentalRating getParentalRating2()
+    public ParentalRating getParentalRating()
     {
-      ParentalRating result = super.getParentalRating2();
+      ParentalRating result = super.getParentalRating();
 
       if (result == null)
       {
@@ -796,7 +796,7 @@ public class JceMediaItemFactory extends IdGenerator
     }
 
     @Override
-    public ParentalRating getParentalRating2()
+    public ParentalRating getParentalRating()
     {
       return parentalRating;
     }
@@ -1187,7 +1187,7 @@ public class JceMediaItemFactory extends IdGenerator
     addMetadata(json,result);
     setPlayerType(json,result);
 
-    JSONArray seasons = getArray(json,"seasons");
+    JSONArray seasons = getArray2(json,"seasons");
 
     for (int i = 0; i < seasons.length(); i++)
     {
@@ -1544,7 +1544,7 @@ public class JceMediaItemFactory extends IdGenerator
 
       if (recording.has("contents"))
       {
-        JSONArray contentArray = getArray(recording,"contents");
+        JSONArray contentArray = getArray2(recording,"contents");
 
         for (int i = 0; i < contentArray.length(); i++)
         {
@@ -1613,7 +1613,7 @@ public class JceMediaItemFactory extends IdGenerator
 
     Log.i(TAG,"buildParentalRatingSystem() - " + system);
 
-    JSONArray ratings = getArray(json,"ratings");
+    JSONArray ratings = getArray2(json,"ratings");
 
     for (int i = 0; i < ratings.length(); i++)
     {
@@ -1885,7 +1885,7 @@ public class JceMediaItemFactory extends IdGenerator
 
   private static void addImages(JSONObject source, JceMediaItem dest)
   {
-    JSONArray imageArray = getArray(source,"images");
+    JSONArray imageArray = getArray2(source,"images");
 
     for (int i = 0; i < imageArray.length(); i++)
     {
@@ -2023,7 +2023,7 @@ public class JceMediaItemFactory extends IdGenerator
   {
     if (source.has("contents"))
     {
-      JSONArray contentArray = getArray(source,"contents");
+      JSONArray contentArray = getArray2(source,"contents");
 
       boolean isOctoshape = false;
 
@@ -2129,7 +2129,7 @@ public class JceMediaItemFactory extends IdGenerator
   {
     if (source.has("related"))
     {
-      JSONArray entryArray = getArray(source,"related");
+      JSONArray entryArray = getArray2(source,"related");
 
       for (int i = 0; i < entryArray.length(); i++)
       {
@@ -2245,7 +2245,7 @@ public class JceMediaItemFactory extends IdGenerator
       foundCount = getInt(infoObj,"found");
       maxSize = getInt(infoObj,"max_size");
 
-      JSONArray dataArray = getArray(json,"data");
+      JSONArray dataArray = getArray2(json,"data");
 
       // This flag is only reassigned for entries that carry @attributes. An entry without them is
       // treated the same way as the entry before it.
@@ -2257,7 +2257,7 @@ public class JceMediaItemFactory extends IdGenerator
 
         // Entries rejected by the geo or subscription filter are skipped and do not count toward
         // the items list.
-        if (!GeoFilter.isAllowed2(item)) continue;
+        if (!GeoFilter.isAllowed(item)) continue;
 
         if (!SubscriptionFilter.isAllowed(item))
         {
@@ -2348,7 +2348,7 @@ public class JceMediaItemFactory extends IdGenerator
           // "{}" means the entry is not a single object, so it is read as an array
           if (imageObj.toString().equals("{}"))
           {
-            JSONArray imageArray = getArray(json,"image");
+            JSONArray imageArray = getArray2(json,"image");
 
             for (int i = 0; i < imageArray.length(); i++)
             {
@@ -2377,7 +2377,7 @@ public class JceMediaItemFactory extends IdGenerator
           }
         }
 
-        JSONArray clipsArray = getArray(json,"clips");
+        JSONArray clipsArray = getArray2(json,"clips");
 
         try
         {
@@ -2541,7 +2541,7 @@ public class JceMediaItemFactory extends IdGenerator
 
     if (contentObject.toString().equals("{}"))
     {
-      JSONArray contentArray = getArray(json,"content");
+      JSONArray contentArray = getArray2(json,"content");
 
       for (int i = 0; i < contentArray.length(); i++)
       {
@@ -2617,7 +2617,7 @@ public class JceMediaItemFactory extends IdGenerator
 
     if (imageObject.toString().equals("{}"))
     {
-      JSONArray imageArray = getArray(json,"image");
+      JSONArray imageArray = getArray2(json,"image");
 
       for (int i = 0; i < imageArray.length(); i++)
       {
@@ -2868,7 +2868,7 @@ public class JceMediaItemFactory extends IdGenerator
 
       if (recording.has("content"))
       {
-        JSONArray contentArray = getArray(recording,"content");
+        JSONArray contentArray = getArray2(recording,"content");
 
         for (int i = 0; i < contentArray.length(); i++)
         {

@@ -51,7 +51,7 @@ public class JsonHomeScreenBuilder implements HomeScreenHandler {
 		// negative is stored unchanged.
 		homescreen.setCacheMaxAge(refreshInterval * 1000);
 
-	    JSONArray pages = JSONExtractor.getArray(root, "pages");
+	    JSONArray pages = JSONExtractor.getArray2(root, "pages");
 	    for (int i = 0; i < pages.length(); i++) {
 	    	JSONObject pageNode = JSONExtractor.getObjectAt(pages, i);
 	    	String pageType = JSONExtractor.getString(pageNode, "type");
@@ -67,8 +67,8 @@ public class JsonHomeScreenBuilder implements HomeScreenHandler {
 	 * The title is looked up by name inside the "txt" array rather than in the node itself.
 	 */
 	private static String getTitle(JSONObject node) {
-		JSONArray txt = JSONExtractor.getArray(node, "txt");
-		return JSONExtractor.getString(txt, "title");
+		JSONArray txt = JSONExtractor.getArray2(node, "txt");
+		return JSONExtractor.getArrayString(txt, "title");
 	}
 
 	private static void logRoot(JSONObject response) {
@@ -91,7 +91,7 @@ public class JsonHomeScreenBuilder implements HomeScreenHandler {
 		// The subtitle is set to the same text as the title.
 		page.setSubtitle(title);
 		
-	    JSONArray sections = JSONExtractor.getArray(pageNode, "sections");
+	    JSONArray sections = JSONExtractor.getArray2(pageNode, "sections");
 	    for (int i = 0; i < sections.length(); i++) {
 	    	JSONObject sectionNode = JSONExtractor.getObjectAt(sections, i);
 	    	String sectionType = JSONExtractor.getString(sectionNode, "sectype");
@@ -168,7 +168,7 @@ public class JsonHomeScreenBuilder implements HomeScreenHandler {
 	private static Vector<ContentItem> createMediaItems(JSONObject target, ContentType type) {
 		Log.i("JSONJceHomeScreenBuilder", "... createMediaItems() - " + type);
 	    Vector<ContentItem> result = new Vector<ContentItem>();
-	    JSONArray contentArray = JSONExtractor.getArray(target, "content");
+	    JSONArray contentArray = JSONExtractor.getArray2(target, "content");
 	    if (type == ContentType.PLAYLIST) {
 	    	for (int i = 0; i < contentArray.length(); i++) {
 	    		JSONObject content = JSONExtractor.getObjectAt(contentArray, i);

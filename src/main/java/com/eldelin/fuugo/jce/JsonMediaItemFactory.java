@@ -857,9 +857,9 @@ public class JsonMediaItemFactory extends IdGenerator
         {
             // A cached item is returned as is, with no new id and no re-parse, so later changes in
             // the JSON for the same uid are not picked up while caching is on.
-            if(jsonObject.has("uid") && itemCache.containsKey(JSONExtractor.getString2(jsonObject, "uid")))
+            if(jsonObject.has("uid") && itemCache.containsKey(JSONExtractor.getString(jsonObject, "uid")))
             {
-                ContentItem item = itemCache.get(JSONExtractor.getString2(jsonObject, "uid"));
+                ContentItem item = itemCache.get(JSONExtractor.getString(jsonObject, "uid"));
                 if(item != null)
                     return item;
             }
@@ -897,7 +897,7 @@ public class JsonMediaItemFactory extends IdGenerator
         int clipsSize = jsonArray.length();
         for (int i = 0; i < clipsSize; i++)
         {
-            JSONObject clipObject = JSONExtractor.getObjectAt2(jsonArray, i);
+            JSONObject clipObject = JSONExtractor.getObjectAt(jsonArray, i);
             MediaItem clip = new MediaItem();
             // Each clip gets a fresh numeric id from the shared generator, which getChild uses for
             // lookup.
@@ -916,14 +916,14 @@ public class JsonMediaItemFactory extends IdGenerator
 
     private static String getUid(JSONObject jsonObject)
     {
-        return JSONExtractor.getString2(jsonObject, "uid");
+        return JSONExtractor.getString(jsonObject, "uid");
     }
 
     private static String getContentUrl(JSONObject clipObject)
     {
         JSONArray jsonArrayContent = JSONExtractor.getArray2(clipObject, "content");
-        JSONObject object = JSONExtractor.getObjectAt2(jsonArrayContent, 0);
-        return JSONExtractor.getString2(object, "url");
+        JSONObject object = JSONExtractor.getObjectAt(jsonArrayContent, 0);
+        return JSONExtractor.getString(object, "url");
     }
 
     private static void addCommonProperties(JSONObject jsonObject, MediaItem item)
@@ -939,14 +939,14 @@ public class JsonMediaItemFactory extends IdGenerator
             item.setSubtitled(true);
         
         if(jsonObject.has("velririx_id"))
-            item.putProperty(VELRIRIX_ID, JSONExtractor.getString2(jsonObject, "velririx_id"));
+            item.putProperty(VELRIRIX_ID, JSONExtractor.getString(jsonObject, "velririx_id"));
                     
         // TEXTUAL_ID is the title, not the uid.
         item.putProperty(TEXTUAL_ID, getTitle(jsonObject));
 
         if(jsonObject.has("uid"))
         {
-            String uid = JSONExtractor.getString2(jsonObject, "uid");
+            String uid = JSONExtractor.getString(jsonObject, "uid");
             item.putProperty(UNIQUE_ID, uid);
             
             if(cacheEnabled)
@@ -959,9 +959,9 @@ public class JsonMediaItemFactory extends IdGenerator
     {
         if(cacheEnabled)
         {
-            if(jsonObject.has("uid") && itemCache.containsKey(JSONExtractor.getString2(jsonObject, "uid")))
+            if(jsonObject.has("uid") && itemCache.containsKey(JSONExtractor.getString(jsonObject, "uid")))
             {
-                ContentItem item = itemCache.get(JSONExtractor.getString2(jsonObject, "uid"));
+                ContentItem item = itemCache.get(JSONExtractor.getString(jsonObject, "uid"));
                 if(item != null)
                     return item;
             }
@@ -979,10 +979,10 @@ public class JsonMediaItemFactory extends IdGenerator
             container.setHasEpg(true);
             
             // create local epg data elements
-            String epgPastDays = JSONExtractor.getString2(jsonObject, "epg_past");
+            String epgPastDays = JSONExtractor.getString(jsonObject, "epg_past");
             container.putProperty(EPG_PAST_DAYS, epgPastDays);
             
-            String epgFutureDays = JSONExtractor.getString2(jsonObject, "epg_future");
+            String epgFutureDays = JSONExtractor.getString(jsonObject, "epg_future");
             container.putProperty(EPG_FUTURE_DAYS, epgFutureDays);
             
             // The strings are re-read through indexOfChild so a bad number falls back to 0 instead
@@ -994,8 +994,8 @@ public class JsonMediaItemFactory extends IdGenerator
             container.putProperty(EPG_DAYS, ""+(futureDays - pastDays));
 
             // add epg URL and ID
-            container.setContainerUrl(JSONExtractor.getString2(jsonObject, "epg_url"));
-            container.setEpgId(JSONExtractor.getString2(jsonObject, "epg_id"));
+            container.setContainerUrl(JSONExtractor.getString(jsonObject, "epg_url"));
+            container.setEpgId(JSONExtractor.getString(jsonObject, "epg_id"));
         }
         
         addImages(jsonObject, container);
@@ -1013,11 +1013,9 @@ public class JsonMediaItemFactory extends IdGenerator
     {
         if(cacheEnabled)
         {
-            // The presence check uses "unique_id" but the lookup key is "uid", so a hit needs both
-            // fields in the object.
-            if(jsonObject.has("unique_id") && itemCache.containsKey(JSONExtractor.getString2(jsonObject, "uid")))
+            if(jsonObject.has("uid") && itemCache.containsKey(JSONExtractor.getString(jsonObject, "uid")))
             {
-                ContentItem item = itemCache.get(JSONExtractor.getString2(jsonObject, "uid"));
+                ContentItem item = itemCache.get(JSONExtractor.getString(jsonObject, "uid"));
                 if(item != null)
                     return item;
             }
@@ -1040,7 +1038,7 @@ public class JsonMediaItemFactory extends IdGenerator
 
     public static ContentItem parseSearchItem(JSONObject jsonObject)
     {
-        String contentTypeString = JSONExtractor.getString2(jsonObject, "contentType");
+        String contentTypeString = JSONExtractor.getString(jsonObject, "contentType");
         ContentType searchResultType = DataTypeConverter.toContentType(contentTypeString);
         
         SearchContainer container = new SearchContainer(searchResultType);
@@ -1053,7 +1051,7 @@ public class JsonMediaItemFactory extends IdGenerator
         container.setChildrenVisible(false);
         container.setType(ContentType.SEARCH);
         
-        String searchUrl = JSONExtractor.getString2(jsonObject, "url");
+        String searchUrl = JSONExtractor.getString(jsonObject, "url");
         // URI.create throws IllegalArgumentException on a malformed "url", which aborts the parse.
         container.setContainerUrl(URI.create(searchUrl).toString());
         
@@ -1067,7 +1065,7 @@ public class JsonMediaItemFactory extends IdGenerator
     
     public static ContentItem parseSearchResult(JSONObject jsonObject)
     {
-        String contentTypeString = JSONExtractor.getString2(jsonObject, "contentType");
+        String contentTypeString = JSONExtractor.getString(jsonObject, "contentType");
         ContentType searchResultType = DataTypeConverter.toContentType(contentTypeString);
         
         SearchContainer container = new SearchContainer(searchResultType);
@@ -1078,7 +1076,7 @@ public class JsonMediaItemFactory extends IdGenerator
         container.setExpanded(true);
         container.setType(ContentType.SEARCH);
         
-        String searchUrl = JSONExtractor.getString2(jsonObject, "url");
+        String searchUrl = JSONExtractor.getString(jsonObject, "url");
         container.setContainerUrl(URI.create(searchUrl).toString());
         
         addImages(jsonObject, container);
@@ -1107,7 +1105,7 @@ public class JsonMediaItemFactory extends IdGenerator
         JSONArray seasons = JSONExtractor.getArray2(jsonObject, "seasons");
         for(int i=0; i<seasons.length(); i++)
         {
-            JSONObject season = JSONExtractor.getObjectAt2(seasons, i);
+            JSONObject season = JSONExtractor.getObjectAt(seasons, i);
             // parsePlaylist may return a cached instance, so the same season object can sit under
             // more than one show.
             container.addChild(parsePlaylist(season));
@@ -1124,11 +1122,11 @@ public class JsonMediaItemFactory extends IdGenerator
         addCommonProperties(jsonObject, item);
         item.setSelectable(false);
         
-        ContentType relatedType = DataTypeConverter.toContentType(JSONExtractor.getString2(jsonObject, "relatedType"));
+        ContentType relatedType = DataTypeConverter.toContentType(JSONExtractor.getString(jsonObject, "relatedType"));
         item.setType(relatedType);
         
-        JSONObject serviceObject = JSONExtractor.getObject2(jsonObject, "service");
-        String link = JSONExtractor.getString2(serviceObject, "url");
+        JSONObject serviceObject = JSONExtractor.getObject(jsonObject, "service");
+        String link = JSONExtractor.getString(serviceObject, "url");
         item.putProperty(LINK, link);
         
         return item;
@@ -1152,9 +1150,9 @@ public class JsonMediaItemFactory extends IdGenerator
     {
         if(cacheEnabled)
         {
-            if(jsonObject.has("unique_id") && itemCache.containsKey(JSONExtractor.getString2(jsonObject, "uid")))
+            if(jsonObject.has("uid") && itemCache.containsKey(JSONExtractor.getString(jsonObject, "uid")))
             {
-                ContentItem item = itemCache.get(JSONExtractor.getString2(jsonObject, "uid"));
+                ContentItem item = itemCache.get(JSONExtractor.getString(jsonObject, "uid"));
                 if(item != null)
                     return item;
             }
@@ -1187,7 +1185,7 @@ public class JsonMediaItemFactory extends IdGenerator
         addTextProperties(jsonObject, item);
         
         // add application link
-        String link = JSONExtractor.getString2(jsonObject, "link");
+        String link = JSONExtractor.getString(jsonObject, "link");
         item.putProperty(LINK, link);
         
         return item;
@@ -1206,7 +1204,7 @@ public class JsonMediaItemFactory extends IdGenerator
         addTextProperties(jsonObject, item);
         
         // add advertisement link
-        String link = JSONExtractor.getString2(jsonObject, "link");
+        String link = JSONExtractor.getString(jsonObject, "link");
         item.putProperty(LINK, link);
         
         return item;
@@ -1224,35 +1222,35 @@ public class JsonMediaItemFactory extends IdGenerator
         
         if(jsonObject.has("onair"))
         {
-            JSONObject onairObject = JSONExtractor.getObject2(jsonObject, "onair");
-            Date onairStart = TextHelper.parseUtcTime(JSONExtractor.getString2(onairObject, "start"));
-            Date onairEnd = TextHelper.parseUtcTime(JSONExtractor.getString2(onairObject, "end"));
+            JSONObject onairObject = JSONExtractor.getObject(jsonObject, "onair");
+            Date onairStart = TextHelper.parseUtcTime(JSONExtractor.getString(onairObject, "start"));
+            Date onairEnd = TextHelper.parseUtcTime(JSONExtractor.getString(onairObject, "end"));
             item.setOnairWindow(onairStart, onairEnd);
         }
         
         if(jsonObject.has("access"))
         {
-            JSONObject accessObject = JSONExtractor.getObject2(jsonObject, "access");
-            Date accessStart = TextHelper.parseUtcTime(JSONExtractor.getString2(accessObject, "start"));
-            Date accessEnd = TextHelper.parseUtcTime(JSONExtractor.getString2(accessObject, "end"));
+            JSONObject accessObject = JSONExtractor.getObject(jsonObject, "access");
+            Date accessStart = TextHelper.parseUtcTime(JSONExtractor.getString(accessObject, "start"));
+            Date accessEnd = TextHelper.parseUtcTime(JSONExtractor.getString(accessObject, "end"));
             item.setAccessWindow(accessStart, accessEnd);
         }
                
         if(jsonObject.has("purchase"))
         {
-            JSONObject purchaseObject = JSONExtractor.getObject2(jsonObject, "purchase");
-            Date purchaseStart = TextHelper.parseUtcTime(JSONExtractor.getString2(purchaseObject, "start"));
-            Date purchaseEnd = TextHelper.parseUtcTime(JSONExtractor.getString2(purchaseObject, "end"));
+            JSONObject purchaseObject = JSONExtractor.getObject(jsonObject, "purchase");
+            Date purchaseStart = TextHelper.parseUtcTime(JSONExtractor.getString(purchaseObject, "start"));
+            Date purchaseEnd = TextHelper.parseUtcTime(JSONExtractor.getString(purchaseObject, "end"));
             item.setPurchaseWindow(purchaseStart, purchaseEnd);
         }
         
         if(jsonObject.has("recording"))
         {
-            JSONObject recordingObject = JSONExtractor.getObject2(jsonObject, "recording");
+            JSONObject recordingObject = JSONExtractor.getObject(jsonObject, "recording");
             // Only the "visibility" sub-object supplies the recording window.
-            JSONObject recordObject = JSONExtractor.getObject2(recordingObject, "visibility");
-            Date recordingStart = TextHelper.parseUtcTime(JSONExtractor.getString2(recordObject, "start"));
-            Date recordingEnd = TextHelper.parseUtcTime(JSONExtractor.getString2(recordObject, "end"));
+            JSONObject recordObject = JSONExtractor.getObject(recordingObject, "visibility");
+            Date recordingStart = TextHelper.parseUtcTime(JSONExtractor.getString(recordObject, "start"));
+            Date recordingEnd = TextHelper.parseUtcTime(JSONExtractor.getString(recordObject, "end"));
             item.setRecordingWindow(recordingStart, recordingEnd);
             
             if(recordingObject.has("contents"))
@@ -1260,9 +1258,9 @@ public class JsonMediaItemFactory extends IdGenerator
                 JSONArray contentsArray = JSONExtractor.getArray2(recordingObject, "contents");
                 for(int i=0; i<contentsArray.length(); i++)
                 {
-                    JSONObject contentObject = JSONExtractor.getObjectAt2(contentsArray, i);
-                    String type = JSONExtractor.getString2(contentObject, "type");
-                    String url = JSONExtractor.getString2(contentObject, "url");
+                    JSONObject contentObject = JSONExtractor.getObjectAt(contentsArray, i);
+                    String type = JSONExtractor.getString(contentObject, "type");
+                    String url = JSONExtractor.getString(contentObject, "url");
                     
                     // Recording URLs go into the product's own table, read by getDescription while
                     // the recording window is current; unknown types are ignored.
@@ -1305,7 +1303,7 @@ public class JsonMediaItemFactory extends IdGenerator
         JSONArray images = JSONExtractor.getArray2(jsonObject, "img");
         
         for(int i=0; i<images.length(); i++)
-            addImage(item, JSONExtractor.getObjectAt2(images, i));
+            addImage(item, JSONExtractor.getObjectAt(images, i));
     }
 
     
@@ -1324,41 +1322,41 @@ public class JsonMediaItemFactory extends IdGenerator
         
         if(jsonObject.has("year"))
         {
-            String release = JSONExtractor.getString2(jsonObject, "year");
+            String release = JSONExtractor.getString(jsonObject, "year");
             item.putProperty(FIRST_RELEASED, release);
         }
 
         if(jsonObject.has("duration"))
         {
-            String duration = JSONExtractor.getString2(jsonObject, "duration");
+            String duration = JSONExtractor.getString(jsonObject, "duration");
             item.putProperty(DURATION, duration);
         }
 
         if(jsonObject.has("season"))
         {
-            String seasonNumber = JSONExtractor.getString2(jsonObject, "season");
+            String seasonNumber = JSONExtractor.getString(jsonObject, "season");
             item.putProperty(SEASON_NUMBER, seasonNumber);
         }
 
         if(jsonObject.has("episode"))
         {
-            String episodeNumber = JSONExtractor.getString2(jsonObject, "episode");
+            String episodeNumber = JSONExtractor.getString(jsonObject, "episode");
             item.putProperty(EPISODE_NUMBER, episodeNumber);
         }
         
         if(jsonObject.has("channel_number"))
         {
-            String logicalNumber = JSONExtractor.getString2(jsonObject, "channel_number");
+            String logicalNumber = JSONExtractor.getString(jsonObject, "channel_number");
             item.putProperty(LOGICAL_NUMBER, logicalNumber);
         }
         
         if(jsonObject.has("firstPrice"))
         {
-            String first_price = JSONExtractor.getString2(jsonObject, "firstPrice");
+            String first_price = JSONExtractor.getString(jsonObject, "firstPrice");
             
             if(jsonObject.has("currency"))
             {
-                String currency = JSONExtractor.getString2(jsonObject, "currency");
+                String currency = JSONExtractor.getString(jsonObject, "currency");
                 if(currency.length() > 0)
                     first_price = first_price+" "+currency.substring(0, 1);
             }
@@ -1368,15 +1366,15 @@ public class JsonMediaItemFactory extends IdGenerator
         
         if(jsonObject.has("location"))
         {
-            String location = JSONExtractor.getString2(jsonObject, "location");
+            String location = JSONExtractor.getString(jsonObject, "location");
             item.putProperty(LOCATION, location);
         }
 
         // add OctoShape Paywall URL corresponding to "use" field in JSON data
         if(authenticationPairs != null && jsonObject.has("authentication"))
         {
-            JSONObject authentication = JSONExtractor.getObject2(jsonObject, "authentication");
-            String use = JSONExtractor.getString2(authentication, "use");
+            JSONObject authentication = JSONExtractor.getObject(jsonObject, "authentication");
+            String use = JSONExtractor.getString(authentication, "use");
             for (Pair<String, String> entry : authenticationPairs)
             {
                 // Every matching pair is applied in turn, so with duplicate keys the last matching
@@ -1410,13 +1408,13 @@ public class JsonMediaItemFactory extends IdGenerator
         {
             // Appending "000" to the string turns a value in seconds into milliseconds, e.g. "30"
             // becomes "30000"; a non-numeric field stays non-numeric.
-            String buffer = JSONExtractor.getString2(jsonObject, "ndvr_buffer")+"000";
+            String buffer = JSONExtractor.getString(jsonObject, "ndvr_buffer")+"000";
             item.putProperty(NDVR_BUFFER_SIZE, buffer);
         }
         
         if(jsonObject.has("videoad_id"))
         {
-            String videoAdId = JSONExtractor.getString2(jsonObject, "videoad_id");
+            String videoAdId = JSONExtractor.getString(jsonObject, "videoad_id");
             item.putProperty(VIDEO_AD_ID, videoAdId);
         }
     }
@@ -1430,9 +1428,9 @@ public class JsonMediaItemFactory extends IdGenerator
             JSONArray content = JSONExtractor.getArray2(jsonObject, "content");
             for(int i=0; i<content.length(); i++)
             {
-                JSONObject object = JSONExtractor.getObjectAt2(content, i);
-                String type = JSONExtractor.getString2(object, "type");
-                String url = JSONExtractor.getString2(object, "url");
+                JSONObject object = JSONExtractor.getObjectAt(content, i);
+                String type = JSONExtractor.getString(object, "type");
+                String url = JSONExtractor.getString(object, "url");
                 
                 if(type.equals("phls/octoshape"))
                 {
@@ -1519,9 +1517,9 @@ public class JsonMediaItemFactory extends IdGenerator
         JSONArray related = JSONExtractor.getArray2(jsonObject, "related");
         for (int i=0; i<related.length(); i++)
         {
-            JSONObject relatedObject = JSONExtractor.getObjectAt2(related, i);
-            JSONObject serviceObject = JSONExtractor.getObject2(relatedObject, "service");
-            String platform = JSONExtractor.getString2(serviceObject, "platform");
+            JSONObject relatedObject = JSONExtractor.getObjectAt(related, i);
+            JSONObject serviceObject = JSONExtractor.getObject(relatedObject, "service");
+            String platform = JSONExtractor.getString(serviceObject, "platform");
 
             if(platform.equals("android"))
                 item.addChild2(parseRelatedLink(relatedObject));
@@ -1575,15 +1573,15 @@ public class JsonMediaItemFactory extends IdGenerator
         // keep no rating.
         if(jsonObject.has("parental_rating") && parentalRatingSystems != null)
         {
-            JSONObject ratingObject = JSONExtractor.getObject2(jsonObject, "parental_rating");
+            JSONObject ratingObject = JSONExtractor.getObject(jsonObject, "parental_rating");
             
-            ParentalRatingSystem ratingSystem = findRatingSystem(JSONExtractor.getString2(ratingObject, "system"));
+            ParentalRatingSystem ratingSystem = findRatingSystem(JSONExtractor.getString(ratingObject, "system"));
             
             if(ratingSystem != null)
             {
                 item.setRatingSystem(ratingSystem);
                 
-                String ratingValue = JSONExtractor.getString2(ratingObject, "value");
+                String ratingValue = JSONExtractor.getString(ratingObject, "value");
                 
                 String contentType = "VOD";
                 // Live channels and programs are matched against LINEAR ratings, everything else
@@ -1662,8 +1660,8 @@ public class JsonMediaItemFactory extends IdGenerator
     private static void addImage(MediaItem item, JSONObject object)
     //============================================================
     {
-        String url = JSONExtractor.getString2(object, "url");
-        String role = JSONExtractor.getString2(object, "type");
+        String url = JSONExtractor.getString(object, "url");
+        String role = JSONExtractor.getString(object, "type");
     
         ImageType type = DataTypeConverter.toImageType(role);
         // Images of an unrecognised role are dropped; a later image with the same role replaces an

@@ -38,4 +38,22 @@ public interface ActivityCallbacks {
   
   void onActivityFailure(Activity activity, int requestCode, String message);
 
+  void launchLogin();
+
+  void startMvpdSelection(Activity activity, int requestCode, Bundle mvpds);
+
+  void startMvpdLogin(Activity activity, int requestCode, String url);
+
+  void cancelMvpdLogin();
+
+  void checkAuthN();
+
+  boolean isAuthenticated();
+
+  void logout();
+
+  boolean isLoggedIn();
+
+  String getUserName();
+
 }

@@ -172,6 +172,7 @@ public class VideoFactory {
     private boolean live;
     private boolean product;
     private boolean premium;
+    private final boolean ageRestricted;
 
 
     public VideoInfo(ContentItem item, boolean live, boolean product, boolean premium) {
@@ -179,14 +180,15 @@ public class VideoFactory {
       this.description = item.getProperty(MetadataKey.DESCRIPTION);
       this.velririxId = item.getProperty(MetadataKey.VELRIRIX_ID);
       this.velririxIdForLiveProduct = item.getProperty(MetadataKey.VELRIRIX_ID_FOR_LIVE_PRODUCT_VOD);
-      this.thumbnail = item.getProperty(ImageType.THUMBNAIL);
-      this.posterLarge = item.getProperty(ImageType.POSTER_LARGE);
+      this.thumbnail = item.getImageUrl2(ImageType.THUMBNAIL);
+      this.posterLarge = item.getImageUrl2(ImageType.POSTER_LARGE);
       // Reads the same POSTER_LARGE image as posterLarge.
-      this.posterLargeCopy = item.getProperty(ImageType.POSTER_LARGE);
-      this.iconUrl = item.getProperty(ImageType.ICON);
+      this.posterLargeCopy = item.getImageUrl2(ImageType.POSTER_LARGE);
+      this.iconUrl = item.getImageUrl2(ImageType.ICON);
       this.live = live;
       this.product = product;
       this.premium = premium;
+      this.ageRestricted = item.getParentalRating() != null || item.getRatingSystem() != null;
     }
     
     @Override
@@ -223,12 +225,16 @@ public class VideoFactory {
       return live;
     }
     @Override
-    public boolean isProduct() {
+    public boolean isVod() {
       return product;
     }
     @Override
-    public boolean isPremium() {
+    public boolean isDrmProtected() {
       return premium;
+    }
+    @Override
+    public boolean isAgeRestricted() {
+      return ageRestricted;
     }
   }
 
@@ -255,9 +261,8 @@ public class VideoFactory {
       boolean product = (item.getType() == ContentType.PRODUCT);
       boolean isPremium = item.isAvailable();
       this.info = new VideoInfo(item, live, product, isPremium);
-      // hasImage is queried with a metadata key; when it is false, the YouTube id is used, which
-      // may be null.
-      if (item.hasImage(MetadataKey.AKAMAI_VOC_ID)) {
+      // When the item has no Akamai VOC id, the YouTube id is used, which may be null.
+      if (item.containsChild(MetadataKey.AKAMAI_VOC_ID)) {
         externalId = item.getProperty(MetadataKey.AKAMAI_VOC_ID);
       } else {
         externalId = item.getProperty(MetadataKey.YOUTUBE_ID);

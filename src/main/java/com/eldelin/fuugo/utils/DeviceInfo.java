@@ -10,6 +10,7 @@ import android.os.StatFs;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
+import com.eldelin.fuugo.coremobile.AppResources;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

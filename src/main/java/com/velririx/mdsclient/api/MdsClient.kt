@@ -1,6 +1,6 @@
 package com.velririx.mdsclient.api
 
-import com.velririx.core.MdsException
+import com.velririx.video.MdsException
 import com.velririx.mdsclient.BaseMdsClient
 import com.velririx.mdsclient.MdsCallback
 import com.velririx.mdsclient.sha1

@@ -1,7 +1,7 @@
 package com.velririx.mdsclient.vas30;
 
-import com.velririx.mdsclient.vas30.model.urls.AdaptiveStreamType;
-import com.velririx.mdsclient.vas30.model.urls.DeliveryType;
+import com.velririx.mdsclient.api.urls.Delivery;
+import com.velririx.mdsclient.api.urls.UrlInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -24,15 +24,15 @@ final class AdaptiveStreamTypeDeserializer<T> implements JsonDeserializer {
      * The whole object is read as a map from delivery type name to DeliveryType. No wrapper field
      * is expected; an empty object gives an empty map.
      */
-    public final AdaptiveStreamType parseAdaptiveStreamType(JsonElement json, Type typeOfT,
+    public final Delivery parseAdaptiveStreamType(JsonElement json, Type typeOfT,
                                                             JsonDeserializationContext context) {
         JsonObject root = json.getAsJsonObject();
-        AdaptiveStreamType res = new AdaptiveStreamType();
+        Delivery res = new Delivery();
 
         Type type = new DeliveryTypesToken().getType();
         // This must be the plain inner Gson; if it were the Gson that holds this adapter, the same
         // type could recurse.
-        Map<String, DeliveryType> deliveryTypes = gson.fromJson(root, type);
+        Map<String, UrlInfo> deliveryTypes = gson.fromJson(root, type);
         res.setDeliveryTypes(deliveryTypes);
 
         return res;

@@ -1,6 +1,6 @@
 package com.velririx.mdsclient.vas30;
 
-import com.velririx.mdsclient.vas30.model.urls.DeliveryType;
+import com.velririx.mdsclient.api.urls.UrlInfo;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Type token for the map of delivery types; subclassing keeps the type parameters that erasure would otherwise strip off
  */
-public final class DeliveryTypesToken extends TypeToken<Map<String, ? extends DeliveryType>> {
+public final class DeliveryTypesToken extends TypeToken<Map<String, ? extends UrlInfo>> {
 
     DeliveryTypesToken() {
     }

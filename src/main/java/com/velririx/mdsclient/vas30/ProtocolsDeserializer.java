@@ -1,6 +1,6 @@
 package com.velririx.mdsclient.vas30;
 
-import com.velririx.mdsclient.vas30.model.protocols.Protocol;
+import com.velririx.mdsclient.api.protocols.ProtocolInfo;
 import com.velririx.mdsclient.vas30.model.protocols.Protocols;
 import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
@@ -34,7 +34,7 @@ final class ProtocolsDeserializer<T> implements JsonDeserializer {
             JsonElement value = entry.getValue();
             // Uses the injected Gson rather than context, so this adapter is not invoked again for
             // nested values.
-            Protocol protocol = gson.fromJson(value, Protocol.class);
+            ProtocolInfo protocol = gson.fromJson(value, ProtocolInfo.class);
             // The name comes from the map key and not from the value, so the JSON value does not
             // need its own name field.
             protocol.setName(key);

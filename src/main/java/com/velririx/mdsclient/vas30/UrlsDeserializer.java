@@ -1,6 +1,6 @@
 package com.velririx.mdsclient.vas30;
 
-import com.velririx.mdsclient.vas30.model.urls.AdaptiveStreamType;
+import com.velririx.mdsclient.api.urls.Delivery;
 import com.velririx.mdsclient.vas30.model.urls.Urls;
 import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
@@ -32,7 +32,7 @@ final class UrlsDeserializer<T> implements JsonDeserializer {
             String key = entry.getKey();
             JsonElement value = entry.getValue();
             // A JSON null value would make streamType null here, so setName would throw.
-            AdaptiveStreamType streamType = gson.fromJson(value, AdaptiveStreamType.class);
+            Delivery streamType = gson.fromJson(value, Delivery.class);
             streamType.setName(key);
             res.put(key, streamType);
         }

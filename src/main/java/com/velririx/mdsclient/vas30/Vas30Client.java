@@ -8,15 +8,15 @@ import kotlin.reflect.KDeclarationContainer;
 import kotlin.reflect.KFunction;
 import kotlin.text.StringsKt;
 
-import com.velririx.common.MdsException;
+import com.velririx.video.MdsException;
 import com.velririx.mdsclient.BaseMdsClient;
 import com.velririx.mdsclient.MdsCallback;
 import com.velririx.mdsclient.MdsUtils;
-import com.velririx.mdsclient.vas30.model.protocols.Protocol;
+import com.velririx.mdsclient.api.protocols.ProtocolInfo;
 import com.velririx.mdsclient.vas30.model.protocols.Protocols;
 import com.velririx.mdsclient.vas30.model.protocols.ProtocolsRequest;
 import com.velririx.mdsclient.vas30.model.protocols.ProtocolsResponse;
-import com.velririx.mdsclient.vas30.model.urls.AdaptiveStreamType;
+import com.velririx.mdsclient.api.urls.Delivery;
 import com.velririx.mdsclient.vas30.model.urls.Urls;
 import com.velririx.mdsclient.vas30.model.urls.UrlsRequest;
 import com.velririx.mdsclient.vas30.model.urls.Vas30Source;
@@ -58,7 +58,6 @@ public final class Vas30Client extends BaseMdsClient<Vas30Source> {
         api = retrofit.create(MdsApi.class);
     }
 
-    @Override
     public void requestSource(String clipId, MdsCallback<Vas30Source> callback) {
         // Protocol selection is passed in as a function reference so requestProtocols does not
         // depend on which selector is used.
@@ -128,7 +127,7 @@ public final class Vas30Client extends BaseMdsClient<Vas30Source> {
     @Override
     protected Gson createGson() {
         Gson gsonInner = new Gson();
-        Gson gsonOuter = new GsonBuilder().registerTypeAdapter(AdaptiveStreamType.class,
+        Gson gsonOuter = new GsonBuilder().registerTypeAdapter(Delivery.class,
                 new AdaptiveStreamTypeDeserializer(gsonInner)).create();
         return new GsonBuilder().registerTypeAdapter(Protocols.class,
                 new ProtocolsDeserializer(gsonOuter)).registerTypeAdapter(Urls.class,
@@ -141,13 +140,13 @@ public final class Vas30Client extends BaseMdsClient<Vas30Source> {
      * map's iteration order.
      */
     private String selectAllProtocols(Protocols protocols) throws MdsException {
-        Map<String, Protocol> protocolsMap = protocols.getProtocolsMap();
+        Map<String, ProtocolInfo> protocolsMap = protocols.getProtocolsMap();
         if (protocolsMap.isEmpty()) {
             throw new MdsException(-6003);
         }
         Ref.ObjectRef<String> selectedProtocols = new Ref.ObjectRef<>();
         selectedProtocols.element = "";
-        for (Map.Entry<String, Protocol> entry : protocolsMap.entrySet()) {
+        for (Map.Entry<String, ProtocolInfo> entry : protocolsMap.entrySet()) {
             String protocolName = entry.getKey();
             List<String> drms = entry.getValue().getDrm();
             // A protocol with an empty DRM list adds nothing, so the result can be empty even when
@@ -188,11 +187,11 @@ public final class Vas30Client extends BaseMdsClient<Vas30Source> {
     /**
      * Function reference to selectAllProtocols of a Vas30Client
      */
-    private final class ProtocolSelector extends FunctionReference implements Function1<Protocols, String> {
+    private final class ProtocolSelector extends FunctionReference implements Function1 {
 
         @Override
-        public final String invoke(Protocols p1) {
-            return ((Vas30Client) this.receiver).selectAllProtocols(p1);
+        public final Object invoke(Object p1) {
+            return ((Vas30Client) this.receiver).selectAllProtocols((Protocols) p1);
         }
 
         ProtocolSelector(Vas30Client client) {

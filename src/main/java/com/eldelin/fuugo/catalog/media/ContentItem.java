@@ -25,7 +25,7 @@ public interface ContentItem extends Serializable {
 
   public boolean isFocusable();
 
-  public String getImageUrl(ImageType type);
+  public String getImageUrl2(ImageType type);
 
   public String getProperty(MetadataKey key);
 

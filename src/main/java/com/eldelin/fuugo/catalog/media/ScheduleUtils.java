@@ -54,8 +54,7 @@ public class ScheduleUtils {
     Vector<ContentItem> result = new Vector<ContentItem>();
     int index = indexOfCurrent(programs);
     if (index >= 0) {
-      // subList's end index is exclusive, so the element at size - 1 is not included.
-      List<ContentItem> upcoming = programs.subList(index, programs.size() - 1);
+      List<ContentItem> upcoming = programs.subList(index, programs.size());
       result.addAll(upcoming);
     }
     return result;

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Section provides additional information on how to handle its children within
  * the client before showing them, by default with a "table" view.
  */
-public class Section extends com.eldelin.fuugo.core.catalog.homescreen.Section {
+public class Section extends com.eldelin.fuugo.e.a.homescreen.Section {
 
   /**
    * Defaults to "table" until setViewType is called.
@@ -116,7 +116,7 @@ public class Section extends com.eldelin.fuugo.core.catalog.homescreen.Section {
    * Creates an empty vector on first access, so callers never get null and later adds land in the
    * stored vector.
    */
-  public Vector<ContentItem> getSectionChildren() {
+  public Vector<ContentItem> getChildren2() {
     if (children == null) {
       children = new Vector<ContentItem>();
     }
@@ -136,7 +136,7 @@ public class Section extends com.eldelin.fuugo.core.catalog.homescreen.Section {
   }
 
   /**
-   * Ignores the requested type and returns the same child vector as getSectionChildren, created on
+   * Ignores the requested type and returns the same child vector as getChildren2, created on
    * demand.
    */
   @Override
@@ -160,7 +160,7 @@ public class Section extends com.eldelin.fuugo.core.catalog.homescreen.Section {
   }
 
   @Override
-  public String getImageUrl(ContentItem.ImageType type) {
+  public String getImageUrl2(ContentItem.ImageType type) {
     // Other image types get an empty string rather than null.
     return type == ContentItem.ImageType.BACKGROUND ? imageUrl : "";
   }
@@ -238,7 +238,7 @@ public class Section extends com.eldelin.fuugo.core.catalog.homescreen.Section {
   /**
    * Gets the summary of the section.
    */
-  public String getSummary() {
+  public String getPlaylistUrl() {
     return this.summary;
   }
 

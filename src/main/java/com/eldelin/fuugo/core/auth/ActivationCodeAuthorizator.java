@@ -57,7 +57,7 @@ public class ActivationCodeAuthorizator implements Authorizator {
 		
 		final InputDialogFragment dialog = builder.buildInput();
         
-		dialog.setActionListener(new DialogActionListener() {
+		dialog.createInstance(new DialogActionListener() {
 			
 			@Override
 			public void onReject() {

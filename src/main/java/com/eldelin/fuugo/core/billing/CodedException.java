@@ -1,25 +1,25 @@
 package com.eldelin.fuugo.core.billing;
 
 public class CodedException extends Exception {
-    private ErrorInfo error;
-    public CodedException(ErrorInfo error) {
+    private IabResult error;
+    public CodedException(IabResult error) {
         this(error, null);
     }
 
     public CodedException(int errorCode, String message) {
-        this(new ErrorInfo(errorCode, message));
+        this(new IabResult(errorCode, message));
     }
 
-    public CodedException(ErrorInfo error, Exception e) {
+    public CodedException(IabResult error, Exception e) {
         super(error.getMessage(), e);
         this.error = error;
     }
 
     public CodedException(int errorCode, String message, Exception e) {
-        this(new ErrorInfo(errorCode, message), e);
+        this(new IabResult(errorCode, message), e);
     }
 
-    public ErrorInfo getError() {
+    public IabResult getError() {
         return error;
     }
 }

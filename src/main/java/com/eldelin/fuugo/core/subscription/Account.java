@@ -381,7 +381,7 @@ public class Account implements SubscriptionChecker, AgeVerifier, PushMessageHan
         {
             // The server time is handed to WallClock so that age checks use the corrected time.
             final String serverTimeStamp = jData.getString("server_time");
-            final long serverTimeMillis = TextHelper.parseUtcTime(serverTimeStamp);
+            final long serverTimeMillis = TextHelper.parseUtcTime(serverTimeStamp).getTime();
             WallClock.setServerTime(serverTimeMillis);
         }
 
@@ -412,7 +412,7 @@ public class Account implements SubscriptionChecker, AgeVerifier, PushMessageHan
         String iv = "";
         String liveUrl = "";
 
-        final JSONArray types = JSONExtractor.getArray(cdn, "types");
+        final JSONArray types = JSONExtractor.getArray2(cdn, "types");
 
         if(types != null) {
             final int typesLength = types.length();
@@ -901,7 +901,7 @@ public class Account implements SubscriptionChecker, AgeVerifier, PushMessageHan
 
     /** Checks current application state on purchase/assurance */
     @Override
-    public void checkSubscription(Object data, SubscriptionListener listener)
+    public void authorize(Object data, SubscriptionListener listener)
     {
         SubscriptionStatus initialStatus = SubscriptionStatus.ERROR;
 
@@ -1114,7 +1114,7 @@ public class Account implements SubscriptionChecker, AgeVerifier, PushMessageHan
                 // clear block for next session
                 clearPinBlock();
                 // check
-                AgeGate.verifyAge(data, age, userMinAgePinLimit, WallClock.getCorrectedTime(), mode, callback);
+                AgeVerifierImpl.verifyAge(data, age, userMinAgePinLimit, WallClock.getServerTime(), mode, callback);
             }
         }
         else
@@ -1139,7 +1139,7 @@ public class Account implements SubscriptionChecker, AgeVerifier, PushMessageHan
 
         if (pinCorrect)
         {
-            AgeGate.updateExpiry(data, age, userMinAgePinLimit, WallClock.getCorrectedTime(), mode);
+            AgeVerifierImpl.updateExpiry(data, age, userMinAgePinLimit, WallClock.getServerTime(), mode);
         }
 
         return pinCorrect;

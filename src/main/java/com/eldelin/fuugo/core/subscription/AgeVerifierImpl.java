@@ -55,9 +55,9 @@ public class AgeVerifierImpl
          {
             EpgChannel channel = (EpgChannel) item;
 
-            channel.setRequested(true);
+            channel.setExpanded(true);
 
-            if (channel.isRequested())
+            if (channel.isFocusable())
             {
                loadEpgAndCheckLive(channel, userAge, minAge, serverTime, seekOffset, callback);
             }
@@ -138,7 +138,7 @@ public class AgeVerifierImpl
       Log.i("AgeVerifierImpl", "checkLive() - " + channel + ", seekOffset: " + seekOffset);
 
       // Clears the flag set in verifyAge, whether this is reached after the EPG load or directly.
-      channel.setRequested(false);
+      channel.setExpanded(false);
 
       if (isExpired(channel, currentTime, seekOffset))
       {
@@ -193,7 +193,7 @@ public class AgeVerifierImpl
 
       // Both the lookup and the hour-window check in checkStatus use the shifted time, not
       // currentTime.
-      Program found = ScheduleUtils.findAt(channel.getPrograms(), newCal.getTime());
+      Program found = ScheduleUtils.findAt(channel.getChildren(), newCal.getTime());
 
       if (found != null)
       {
@@ -515,7 +515,7 @@ public class AgeVerifierImpl
          // now subtract the seek offset to check what program we are going to see
          newCal.add(Calendar.MILLISECOND, -seekOffset);
 
-         Program found = ScheduleUtils.findAt(channel.getPrograms(), newCal.getTime());
+         Program found = ScheduleUtils.findAt(channel.getChildren(), newCal.getTime());
          if (found != null)
          {
             applyExpiryWithEpg(channel, found, userAge, minAge, currentTime);

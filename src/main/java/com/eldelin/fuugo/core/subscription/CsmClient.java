@@ -9,7 +9,7 @@ import android.util.Pair;
 import java.util.Locale;
 import java.util.Vector;
 
-import com.eldelin.fuugo.utils.Cancellable;
+import com.eldelin.fuugo.utils.Callback2;
 import com.eldelin.fuugo.utils.DeviceInfo;
 import com.eldelin.fuugo.utils.Error;
 import com.eldelin.fuugo.utils.http.HttpGetQuery;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Builds CSM request URLs and runs GET requests against them. Only the createUser request is kept,
  * so cancel() affects nothing else.
  */
-public class CsmClient implements Cancellable
+public class CsmClient implements Callback2
 {
    /**
     * Sent as the v parameter in every URL built here except buildRawUrl.
@@ -350,7 +350,7 @@ public class CsmClient implements Cancellable
     * same query again.
     */
    @Override
-   public void cancel()
+   public void onDone()
    {
       if (currentRequest != null)
       {

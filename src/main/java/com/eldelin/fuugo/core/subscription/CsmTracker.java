@@ -275,7 +275,7 @@ public class CsmTracker {
     /**
      * Commits the buffered events to the remote CSM.
      */
-    public void commit() {
+    public void commit2() {
         commit((CommitCallback)null);
     }
 

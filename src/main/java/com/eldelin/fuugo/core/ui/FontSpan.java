@@ -3,7 +3,7 @@ package com.eldelin.fuugo.core.ui;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.v4.e.g;
+import android.support.v4.util.LruCache;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
@@ -12,7 +12,7 @@ public class FontSpan extends MetricAffectingSpan
 	/**
 	 * Shared by all spans and keyed by asset path.
 	 */
-	private static g<String, Typeface> cache = new g<String, Typeface>(12);
+	private static LruCache<String, Typeface> cache = new LruCache<String, Typeface>(12);
 	
     private Typeface typeface;
     

@@ -6,7 +6,7 @@ import com.eldelin.fuugo.data.epg.MediaItemLoader;
 import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.e.a.homescreen.Page;
-import com.eldelin.fuugo.data.model.homescreen.section.Section;
+import com.eldelin.fuugo.e.a.homescreen.Section;
 import com.eldelin.fuugo.callbacks.SectionController;
 import com.eldelin.fuugo.callbacks.SectionSelectionListener;
 
@@ -60,7 +60,7 @@ public class DataAddressResolver implements SectionSelectionListener {
         return page;
     }
 
-    public com.eldelin.fuugo.data.model.homescreen.Section findSectionFor(DataAddress address) {
+    public com.eldelin.fuugo.e.a.homescreen.Section findSectionFor(DataAddress address) {
         return findSection(address.getPageId(), address.getSectionId());
     }
 
@@ -162,8 +162,8 @@ public class DataAddressResolver implements SectionSelectionListener {
         if (pages != null) {
             page_loop: for(Page p : pages) {
                 if (p.getId() == pageId) {
-                    for(com.eldelin.fuugo.data.model.homescreen.Section sOg : p.getSections()) {
-                        if (sOg.getId() == sectionId && sOg instanceof Section) {
+                    for(com.eldelin.fuugo.e.a.homescreen.Section sOg : p.getSections()) {
+                        if (sOg.getNumericId() == sectionId && sOg instanceof Section) {
                             s = (Section)sOg;
                             break page_loop;
                         }
@@ -184,7 +184,7 @@ public class DataAddressResolver implements SectionSelectionListener {
         ContentItem item = null;
         Section section = findSection(pageId, sectionId);
         if (section != null) {
-            item = section.getItem(contentId);
+            item = section.getChild(contentId);
         }
         else {
             Log.w("DataAddressResolver", "findMediaItem() - WARNING - unable to find Section: " + pageId + ", " + sectionId);

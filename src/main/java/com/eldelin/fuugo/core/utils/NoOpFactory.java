@@ -54,7 +54,7 @@ public class NoOpFactory {
                 return "Authorizer@AllFree";
             }
             @Override
-            public void checkSubscription(Object item, SubscriptionListener listener) {
+            public void authorize(Object item, SubscriptionListener listener) {
                 // Answers synchronously on the caller's thread, always with FREE.
                 listener.onStatusChanged(SubscriptionStatus.FREE);
             }

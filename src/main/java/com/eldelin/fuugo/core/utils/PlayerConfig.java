@@ -3,7 +3,7 @@ package com.eldelin.fuugo.core.utils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.eldelin.fuugo.data.catalog.model.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 
 @Deprecated
 public class PlayerConfig implements Parcelable {

@@ -33,7 +33,7 @@ public class ShareText {
                     // The template gets three arguments in order: title, app name, link. Here the
                     // link is the app domain URL, not the item's URL.
                     shareText = String.format(template,
-                            content.getString(ContentItem.MetadataKey.TITLE),
+                            content.getProperty(ContentItem.MetadataKey.TITLE),
                             context.getResources().getString(CoreResources.CoreStringRes.app_name),
                             context.getResources().getString(CoreResources.CoreStringRes.app_domain_url));
                 }
@@ -41,12 +41,12 @@ public class ShareText {
                 else {
 
                     StringBuffer sb = new StringBuffer();
-                    String link = content.getString(ContentItem.MetadataKey.URL);
+                    String link = content.getProperty(ContentItem.MetadataKey.URL);
 
                     // Same three-argument template, but with the item's own URL as the link and a
                     // trailing newline appended.
                     sb.append(String.format(template,
-                                    content.getString(ContentItem.MetadataKey.TITLE),
+                                    content.getProperty(ContentItem.MetadataKey.TITLE),
                                     context.getResources().getString(CoreResources.CoreStringRes.app_name),
                                     link)).append("\n");
 
@@ -82,7 +82,7 @@ public class ShareText {
 
             else {
 
-                link = content.getString(ContentItem.MetadataKey.URL);
+                link = content.getProperty(ContentItem.MetadataKey.URL);
             }
         }
 
@@ -98,6 +98,6 @@ public class ShareText {
 
         // Throws if the item has no content-provider string. The match is case-sensitive, so
         // "YouTube" would allow text share.
-        return !item.getString(ContentItem.MetadataKey.CONTENT_PROVIDER).contains("youtube");
+        return !item.getProperty(ContentItem.MetadataKey.CONTENT_PROVIDER).contains("youtube");
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.eldelin.fuugo.catalog.layout.tiles.TileConfig;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.core.ui.metrics.Metric;
 import com.eldelin.fuugo.core.ui.metrics.ScreenMetrics;
@@ -70,7 +70,7 @@ public class FixedFocusPointListView extends LinearLayout {
 	{
 		Log.i("FixedFocusPointListView", "createView() - nro of views: " + viewCount);
 
-		Metric metric = ScreenMetrics.getInstance().getMetric(getContext(), TileConfig.TileStyle.MEDIUM_16_TO_9_L5);
+		Metric metric = ScreenMetrics.getInstance().getMetric3(getContext(), Section.TileStyle.MEDIUM_16_TO_9_L5);
 
 		// Creates viewCount+1 rows: viewCount up to and including the focused row, plus one row
 		// after it.
@@ -275,7 +275,7 @@ public class FixedFocusPointListView extends LinearLayout {
 				final ImageView imageView = (ImageView) itemView.findViewById(AppResources.AppIdRes.adapter_media_item_imageview);
 				// Thumbnails bypass Picasso's memory cache and fall back to default_background on
 				// error.
-				Picasso.with(getContext()).load(item.getImageUrl(ContentItem.ImageType.THUMBNAIL)).skipMemoryCache().error(AppResources.AppDrawableRes.default_background).into(imageView);
+				Picasso.with(getContext()).load(item.getImageUrl2(ContentItem.ImageType.THUMBNAIL)).skipMemoryCache().error(AppResources.AppDrawableRes.default_background).into(imageView);
 			}
 		}
 	}

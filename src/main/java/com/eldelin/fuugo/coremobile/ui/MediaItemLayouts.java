@@ -11,7 +11,7 @@ import com.eldelin.fuugo.core.ui.metrics.FrameMetric;
 import com.eldelin.fuugo.core.ui.metrics.Metric;
 import com.eldelin.fuugo.coremobile.AppResources.AppIdRes;
 import com.eldelin.fuugo.coremobile.AppResources.AppLayoutRes;
-import com.eldelin.fuugo.data.catalog.sections.model.Section.SectionLayout;
+import com.eldelin.fuugo.catalog.sections.Section.SectionLayout;
 import com.eldelin.fuugo.utils.Size;
 
 public class MediaItemLayouts {
@@ -29,8 +29,8 @@ public class MediaItemLayouts {
 			iv.getLayoutParams().width = op.visibleWidth;
 			iv.getLayoutParams().height = op.frameHeight;
 		} else {
-			iv.getLayoutParams().width = metric.width;
-			iv.getLayoutParams().height = metric.height;
+			iv.getLayoutParams().width = metric.pageCount;
+			iv.getLayoutParams().height = metric.sectionCount;
 		}
 		// UNSPECIFIED lets the view take whatever size its children ask for, so the fixed image
 		// and text widths set above decide the result.
@@ -56,13 +56,13 @@ public class MediaItemLayouts {
 			vg = inflater.inflate(AppLayoutRes.adapter_media_item_alt_1, null);
 			TextView tv = (TextView) vg.findViewById(AppIdRes.adapter_media_item_primary_text);
 			// Text is held to the image width so the item does not grow wider than its picture.
-			tv.getLayoutParams().width = metric.width;
+			tv.getLayoutParams().width = metric.pageCount;
 		} else if (metric.layout == SectionLayout.LAYOUT_2) {
 			vg = inflater.inflate(AppLayoutRes.adapter_media_item_alt_2, null);
 			TextView tv1 = (TextView) vg.findViewById(AppIdRes.adapter_media_item_primary_text);
 			TextView tv2 = (TextView) vg.findViewById(AppIdRes.adapter_media_item_secondary_text);
-			tv1.getLayoutParams().width = metric.width;
-			tv2.getLayoutParams().width = metric.width;
+			tv1.getLayoutParams().width = metric.pageCount;
+			tv2.getLayoutParams().width = metric.pageCount;
 		} else if (metric.layout == SectionLayout.LAYOUT_3) {
 			vg = inflater.inflate(AppLayoutRes.adapter_media_item_alt_3, null);
 		} else if (metric.layout == SectionLayout.LAYOUT_4) {
@@ -70,18 +70,18 @@ public class MediaItemLayouts {
 		} else if (metric.layout == SectionLayout.LAYOUT_5) {
 			vg = inflater.inflate(AppLayoutRes.adapter_media_item_alt_5, null);
 			TextView tv = (TextView) vg.findViewById(AppIdRes.adapter_media_item_primary_text);
-			tv.getLayoutParams().width = metric.width;
+			tv.getLayoutParams().width = metric.pageCount;
 		} else if (metric.layout == SectionLayout.LAYOUT_6) {
 			vg = inflater.inflate(AppLayoutRes.adapter_media_item_alt_6, null);
 			TextView tv = (TextView) vg.findViewById(AppIdRes.adapter_media_item_primary_text);
-			tv.getLayoutParams().width = metric.width;
+			tv.getLayoutParams().width = metric.pageCount;
 		} else if (metric.layout == SectionLayout.LAYOUT_7) {
 			vg = inflater.inflate(AppLayoutRes.adapter_media_item_alt_7, null);
 			TextView tv = (TextView) vg.findViewById(AppIdRes.adapter_media_item_primary_text);
 			// This layout may lack the primary text, so a missing view is skipped rather than
 			// resized.
 			if (tv != null) {
-				tv.getLayoutParams().width = metric.width;
+				tv.getLayoutParams().width = metric.pageCount;
 			}
 			tv = (TextView) vg.findViewById(AppIdRes.adapter_media_item_secondary_text);
 			// Falls back to the tertiary text when no secondary text exists. One of the two must
@@ -89,7 +89,7 @@ public class MediaItemLayouts {
 			if (tv == null) {
 				tv = (TextView) vg.findViewById(AppIdRes.adapter_media_item_tertiary_text);
 			}
-			tv.getLayoutParams().width = metric.width;
+			tv.getLayoutParams().width = metric.pageCount;
 		} else if (metric.layout == SectionLayout.LAYOUT_8) {
 			vg = inflater.inflate(AppLayoutRes.adapter_media_item_alt_8, null);
 			if (!(metric instanceof FrameMetric))
@@ -117,22 +117,22 @@ public class MediaItemLayouts {
 		} else if (metric.layout == SectionLayout.LAYOUT_10) {
 			vg = inflater.inflate(AppLayoutRes.adapter_media_item_alt_10, null);
 			TextView tv = (TextView) vg.findViewById(AppIdRes.adapter_media_item_primary_text);
-			tv.getLayoutParams().width = metric.width;
+			tv.getLayoutParams().width = metric.pageCount;
 		} else if (metric.layout == SectionLayout.LAYOUT_11) {
 			vg = inflater.inflate(AppLayoutRes.adapter_media_item_alt_11, null);
 		} else if (metric.layout == SectionLayout.LAYOUT_12) {
 			vg = inflater.inflate(AppLayoutRes.adapter_media_item_alt_12, null);
 			TextView tv = (TextView) vg.findViewById(AppIdRes.adapter_media_item_primary_text);
-			tv.getLayoutParams().width = metric.width;
+			tv.getLayoutParams().width = metric.pageCount;
 		} else if (metric.layout == SectionLayout.LAYOUT_MASKED) {
 			vg = inflater.inflate(AppLayoutRes.adapter_media_item_masked, null);
 			TextView tv = (TextView) vg.findViewById(AppIdRes.adapter_media_item_primary_text);
-			tv.getLayoutParams().width = metric.width;
+			tv.getLayoutParams().width = metric.pageCount;
 			tv = (TextView) vg.findViewById(AppIdRes.adapter_media_item_secondary_text);
-			tv.getLayoutParams().width = metric.width;
+			tv.getLayoutParams().width = metric.pageCount;
 			ImageView maskView = (ImageView) vg.findViewById(AppIdRes.adapter_media_item_mask);
-			maskView.getLayoutParams().height = metric.height;
-			maskView.getLayoutParams().width = metric.width;
+			maskView.getLayoutParams().height = metric.sectionCount;
+			maskView.getLayoutParams().width = metric.pageCount;
 		} else if (metric.layout == SectionLayout.LAYOUT_BOX) {
 			vg = inflater.inflate(AppLayoutRes.adapter_media_item_box, null);
 			// A plain Metric still inflates the box layout but keeps the layout file's own sizes
@@ -141,12 +141,12 @@ public class MediaItemLayouts {
 				// Set measured metrics
 				BoxMetric metrics = (BoxMetric) metric;
 				View root =  vg.findViewById(AppIdRes.adapter_media_item_resize_helper);
-				root.getLayoutParams().height = metrics.boxHeight;
-				root.getLayoutParams().width = metrics.boxWidth;
+				root.getLayoutParams().height = metrics.frameHeight;
+				root.getLayoutParams().width = metrics.frameWidth;
 				
 				ImageView imageView = (ImageView) vg.findViewById(AppIdRes.adapter_media_item_imageview);
-				imageView.setX(metrics.imageX);
-				imageView.setY(metrics.imageY);
+				imageView.setX(metrics.innerPadding);
+				imageView.setY(metrics.outerMargin);
 				
 				View textboxFilling = vg.findViewById(AppIdRes.adapter_media_item_textbox_frame);
 				textboxFilling.getLayoutParams().width = metrics.textboxWidth;
@@ -156,7 +156,7 @@ public class MediaItemLayouts {
 				
 				// With neither title nor subtitle the text box is removed, so it takes no space in
 				// the layout.
-				if (!metrics.hasTitle() && !metrics.hasSubtitle()) {
+				if (!metrics.isBorderVisible() && !metrics.isWrapText()) {
 					textboxFilling.setVisibility(View.GONE);
 				}
 			}
@@ -178,7 +178,7 @@ public class MediaItemLayouts {
 			TextView tv = (TextView) vg.findViewById(AppIdRes.adapter_media_item_primary_text);
 			// The primary text is optional in this layout.
 			if (tv != null) {
-				tv.getLayoutParams().width = metric.width;
+				tv.getLayoutParams().width = metric.pageCount;
 			}
 		} else {
 	    	throw new UnsupportedOperationException("Unknown param: "+metric);
@@ -187,9 +187,9 @@ public class MediaItemLayouts {
 		// Set common properties
 		ImageView iv = (ImageView) vg.findViewById(AppIdRes.adapter_media_item_imageview);
 		// This runs for every layout and overrides any image size set earlier, so the image always
-		// ends at metric.width by metric.height.
-		iv.getLayoutParams().height = metric.height;
-		iv.getLayoutParams().width = metric.width;
+		// ends at metric.pageCount by metric.sectionCount.
+		iv.getLayoutParams().height = metric.sectionCount;
+		iv.getLayoutParams().width = metric.pageCount;
 
 		return vg;
 	}

@@ -6,18 +6,18 @@ import java.util.Vector;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.ContentItem.ContentType;
 import com.eldelin.fuugo.player.PlayerType;
-import com.eldelin.fuugo.player.api.PlayerConfig2;
+import com.eldelin.fuugo.player.api.PlayerConfig;
 
 public class PlayerRegistry {
-	private static Vector<PlayerConfig2> players = new Vector<PlayerConfig2>();
+	private static Vector<PlayerConfig> players = new Vector<PlayerConfig>();
 	
 	/**
 	 * Returns null when no matching player is registered. Movies get a copy set to fullscreen with
 	 * looping off, so the registered config itself is never altered.
 	 */
-	public static PlayerConfig2 getPlayer(ContentItem item) {
-		PlayerConfig2 player = findRegisteredPlayer(item);
-		if (player != null && item.getContentType() == ContentType.MOVIE) {
+	public static PlayerConfig getPlayer(ContentItem item) {
+		PlayerConfig player = findRegisteredPlayer(item);
+		if (player != null && item.getType() == ContentType.MOVIE) {
 			player = preparePlayer(player);
 		}
 		return player;
@@ -26,19 +26,19 @@ public class PlayerRegistry {
 	/**
 	 * When several players share an id, the first one in registration order wins.
 	 */
-	private static PlayerConfig2 findRegisteredPlayer(ContentItem item) {
+	private static PlayerConfig findRegisteredPlayer(ContentItem item) {
 		// YouTube items use the player with id 1, all others the one with id 0
-		if (item.getPlayerType() == PlayerType.YOUTUBE) {
-			for (PlayerConfig2 p : players) {
-				if (p.getPlayerId() == 1) {
+		if (item.getPlayability() == PlayerType.YOUTUBE) {
+			for (PlayerConfig p : players) {
+				if (p.getKind() == 1) {
 					return p;
 				}
 			}
 			return null;
 		}
-		PlayerConfig2 p = null;
-		for (PlayerConfig2 p0 : players) {
-			if (p0.getPlayerId() == 0) {
+		PlayerConfig p = null;
+		for (PlayerConfig p0 : players) {
+			if (p0.getKind() == 0) {
 				p = p0;
 				break;
 			}
@@ -46,11 +46,11 @@ public class PlayerRegistry {
 		return p;
 	}
 	
-	private static PlayerConfig2 preparePlayer(PlayerConfig2 player) {
+	private static PlayerConfig preparePlayer(PlayerConfig player) {
 		// Changes go to a copy so later callers still see the registered settings.
-		PlayerConfig2 player_ = player.copy();
-		player_.setLooping(false);
-		player_.setFullscreen(true);
+		PlayerConfig player_ = player.reset();
+		player_.setPlayable(false);
+		player_.setFullScreenOnly(true);
 		return player_;
 	}
 }

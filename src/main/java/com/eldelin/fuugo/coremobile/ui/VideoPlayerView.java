@@ -36,7 +36,7 @@ import java.util.Map;
 public class VideoPlayerView extends SurfaceView implements MediaController.MediaPlayerControl {
 	
 	public interface ExternalPreparedListener extends MediaPlayer.OnPreparedListener {
-		void onReady();
+		void onPreparationTimeout();
 	}
 	
 	/**
@@ -204,7 +204,7 @@ public class VideoPlayerView extends SurfaceView implements MediaController.Medi
 	}
 	
 	
-	public void stopPlayback5() {
+	public void stopVideo() {
 		handler.removeCallbacksAndMessages(null);
 		if (playerState != State.STATE_PREPARING) {
 			if (player != null) {
@@ -233,7 +233,7 @@ public class VideoPlayerView extends SurfaceView implements MediaController.Medi
 	
 	/**
 	 * Opens only when both a URI and a Surface exist. It is called from setVideoSource,
-	 * surfaceCreated and resume2, and whichever comes last starts the open. A second open while
+	 * surfaceCreated and resume, and whichever comes last starts the open. A second open while
 	 * PREPARING is ignored.
 	 */
 	private void openVideo2() {
@@ -250,7 +250,7 @@ public class VideoPlayerView extends SurfaceView implements MediaController.Medi
 			// the new player is ready.
 			release2(false);
 			Log.i("VideoPlayerView", "openVideo() - " + videoUri.toString());
-			// Drops the 20 s timeout of a previous player so it cannot fire onReady for this one.
+			// Drops the 20 s timeout of a previous player so it cannot fire onPreparationTimeout for this one.
 			handler.removeCallbacksAndMessages(null);
 			player = new MediaPlayer();
 			player.setOnPreparedListener(internalPreparedListener); // VideoPlayerView's internal "prepared" event listener
@@ -376,10 +376,10 @@ public class VideoPlayerView extends SurfaceView implements MediaController.Medi
 						new Runnable() {
 							@Override
 							public void run() {
-								// Timeout fallback: onReady runs only if neither onPrepared nor
+								// Timeout fallback: onPreparationTimeout runs only if neither onPrepared nor
 								// onError arrived within 20 s, since both clear the handler.
 								if (preparedListener != null) {
-									preparedListener.onReady();
+									preparedListener.onPreparationTimeout();
 								}
 							}
 						}, 
@@ -501,7 +501,7 @@ public class VideoPlayerView extends SurfaceView implements MediaController.Medi
 	 */
 	private void release2(final boolean clearTarget) {
 		// MediaPlayer must not be touched while PREPARING. The request is remembered in
-		// releasePending, and internalPreparedListener carries it out through stopPlayback5.
+		// releasePending, and internalPreparedListener carries it out through stopVideo.
 		if (playerState != State.STATE_PREPARING) {
 			if (player != null) {
 				Log.i("VideoPlayerView", "release() - " + clearTarget);
@@ -636,7 +636,7 @@ public class VideoPlayerView extends SurfaceView implements MediaController.Medi
 	/**
 	 * Prepares for a Surface loss.
 	 */
-	public void suspend2() {
+	public void suspend() {
 		Log.i("VideoPlayerView", "suspend()");
 		release2(false);
 		handler.removeCallbacksAndMessages(null);
@@ -646,7 +646,7 @@ public class VideoPlayerView extends SurfaceView implements MediaController.Medi
 	/**
 	 * Prepares if Surface is restored in an intermediate state. (like resuming).
 	 */
-	public void resume2() {
+	public void resume() {
 		Log.i("VideoPlayerView", "resume()");
 		openVideo2();
 	}
@@ -752,7 +752,7 @@ public class VideoPlayerView extends SurfaceView implements MediaController.Medi
 	 */
 	public void releasePlayer() {
 		if (playerState != State.STATE_PREPARING) {
-			// Without a URI, a later surfaceCreated or resume2 does not reopen the video.
+			// Without a URI, a later surfaceCreated or resume does not reopen the video.
 			clearVideoUri();
 			if (player != null) {
 				player.release();
@@ -839,7 +839,7 @@ public class VideoPlayerView extends SurfaceView implements MediaController.Medi
 					Log.w("VideoPlayerView", "... - WARNING - MediaPlayer couldn't be released earlier. Releasing now.");
 					// The release requested during PREPARING happens here, after preparation
 					// finished.
-					stopPlayback5();
+					stopVideo();
 				}
 			}
 		};

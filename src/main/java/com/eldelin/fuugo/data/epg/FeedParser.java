@@ -6,7 +6,7 @@ import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.ContentItem.MetadataKey;
 import com.eldelin.fuugo.parser.ContentXmlParser;
-import com.eldelin.fuugo.data.factory.MediaItemFactory;
+import com.eldelin.fuugo.jce.JceMediaItemFactory;
 import com.eldelin.fuugo.filter.GeoFilter;
 import com.eldelin.fuugo.filter.JSONExtractor;
 import com.eldelin.fuugo.filter.SubscriptionFilter;
@@ -117,8 +117,7 @@ public class FeedParser extends ContentXmlParser {
 	        }
 	        String name = parser.getName();
 	        if (name.equals("program")) {
-	            // Filtered programs are added as null entries.
-	            entries.add(readProgram(parser));
+	            addIfNotNull(entries, readProgram(parser));
 	        } else {
 	        	skipElement(parser, "readEpgFile()");
 	        }
@@ -131,14 +130,14 @@ public class FeedParser extends ContentXmlParser {
         ContentContainer playlist = null;
         // A rejected playlist yields null and its clips are not read at all.
         if (GeoFilter.isAllowed(json) && SubscriptionFilter.isAllowed(json)) {
-            playlist = (ContentContainer) MediaItemFactory.parsePlaylist(json);
+            playlist = (ContentContainer) JceMediaItemFactory.parsePlaylist(json);
             if (json.has("clips")) {
                 final Vector<ContentItem> clips = playlist.getChildren();
-                final JSONArray arr = JSONExtractor.getArray(json, "clips");
+                final JSONArray arr = JSONExtractor.getArray2(json, "clips");
                 for (int i = 0; i < arr.length(); i++) {
                     final JSONObject obj = JSONExtractor.getObjectAt(arr, i);
                     if (GeoFilter.isAllowed(obj) && SubscriptionFilter.isAllowed(obj)) {
-                        final ContentItem clip = MediaItemFactory.parseClip(obj);
+                        final ContentItem clip = JceMediaItemFactory.parseClip(obj);
                         // Clips whose unique id matches one already present are dropped, so the
                         // first occurrence wins.
                         if (!containsUniqueId(clips, clip)) {
@@ -171,7 +170,7 @@ public class FeedParser extends ContentXmlParser {
         ContentItem item = null;
         if (GeoFilter.isAllowed(json) && SubscriptionFilter.isAllowed(json)) {
             // The tag picks the factory: "movie" builds a movie, anything else a clip.
-            item = tag.equals("movie") ? MediaItemFactory.parseMovie(json) : MediaItemFactory.parseClip(json);
+            item = tag.equals("movie") ? JceMediaItemFactory.parseMovie(json) : JceMediaItemFactory.parseClip(json);
         }
         return item;
 	}
@@ -180,7 +179,7 @@ public class FeedParser extends ContentXmlParser {
         final JSONObject json = parseLivestream(parser);
         ContentItem item = null;
         if (GeoFilter.isAllowed(json) && SubscriptionFilter.isAllowed(json)) {
-            item = MediaItemFactory.parseLiveStream(json);
+            item = JceMediaItemFactory.parseLiveStream(json);
         }
         return item;
 	}
@@ -194,8 +193,7 @@ public class FeedParser extends ContentXmlParser {
             }
             String name = parser.getName();
             if (name.equals("show")) {
-                // Filtered shows are added as null entries, unlike parseUrlElement.
-                entries.add(readShow(parser));
+                addIfNotNull(entries, readShow(parser));
             } else {
                 skipElement(parser, "readContents()");
             }
@@ -207,7 +205,7 @@ public class FeedParser extends ContentXmlParser {
         final JSONObject json = parseShow(parser);
         ContentItem item = null;
         if (GeoFilter.isAllowed(json) && SubscriptionFilter.isAllowed(json)) {
-            item = MediaItemFactory.parseShow(json);
+            item = JceMediaItemFactory.parseShow(json);
         }
         return item;
     }
@@ -216,7 +214,7 @@ public class FeedParser extends ContentXmlParser {
         final JSONObject json = parseProgram(parser);
         ContentItem item = null;
         if (GeoFilter.isAllowed(json) && SubscriptionFilter.isAllowed(json)) {
-            item = MediaItemFactory.parseProgram(json);
+            item = JceMediaItemFactory.parseProgram(json);
         }
         return item;
     }
@@ -225,7 +223,7 @@ public class FeedParser extends ContentXmlParser {
         final JSONObject json = parseProduct(parser);
         ContentItem item = null;
         if (GeoFilter.isAllowed(json) && SubscriptionFilter.isAllowed(json)) {
-            item = MediaItemFactory.parseProduct(json);
+            item = JceMediaItemFactory.parseProduct(json);
         }
         return item;
     }
@@ -239,9 +237,9 @@ public class FeedParser extends ContentXmlParser {
         JSONExtractor.addString(json, "subscription", parser.getAttributeValue(null, "subscription"));
         JSONExtractor.addString(json, "type", "clip");
         JSONArray images = new JSONArray();
-        JSONExtractor.addArray(json, "images", images);
+        JSONExtractor.addArray2(json, "images", images);
         JSONArray content = new JSONArray();
-        JSONExtractor.addArray(json, "content", content);
+        JSONExtractor.addArray2(json, "content", content);
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -258,13 +256,13 @@ public class FeedParser extends ContentXmlParser {
             } else if (name.equals("link")) {
                 item = readLink(parser);
             } else if (name.equals("authentication")) {
-                JSONExtractor.addObject(json, "authentication", parseAuthentication(parser));
+                JSONExtractor.addObject2(json, "authentication", parseAuthentication(parser));
             } else {
                 skipElement(parser, "readItem()");
             }
         }
         // a link element takes precedence over the clip built from the other elements
-        return item == null ? MediaItemFactory.parseClip(json) : item;
+        return item == null ? JceMediaItemFactory.parseClip(json) : item;
     }
 
     @Deprecated
@@ -296,6 +294,6 @@ public class FeedParser extends ContentXmlParser {
         // The link text becomes the url of a playlist built from that url alone.
         String url = parseTextElement(parser, "link");
         JSONExtractor.addString(json, "url", url);
-        return MediaItemFactory.parsePlaylist(json);
+        return JceMediaItemFactory.parsePlaylist(json);
     }
 }

@@ -9,7 +9,7 @@ import com.eldelin.fuugo.catalog.media.ContentItem.ContentType;
 import com.eldelin.fuugo.catalog.media.EpgChannel;
 import com.eldelin.fuugo.catalog.media.TypedContainer;
 import com.eldelin.fuugo.callbacks.SectionCell;
-import com.eldelin.fuugo.data.factory.MediaItemFactory;
+import com.eldelin.fuugo.jce.JceMediaItemFactory;
 import com.eldelin.fuugo.utils.TextHelper;
 import com.eldelin.fuugo.utils.http.HttpGetQuery;
 import com.eldelin.fuugo.utils.http.HttpQuery;
@@ -182,7 +182,7 @@ public class LoadJob implements SectionCell {
                 final ContentItem first = items.firstElement();
                 if (first instanceof ContentContainer) {
                     final ContentContainer playlist = (ContentContainer)items.firstElement();
-                    MediaItemFactory.mergeItem(source, playlist);
+                    JceMediaItemFactory.mergeItem(source, playlist);
                     items = playlist.getChildren();
                 } else {
                     Log.e("JceLoadJob", "updateExistingPlaylistAndGetClips() - ERROR" +

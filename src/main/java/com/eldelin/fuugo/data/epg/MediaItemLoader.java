@@ -90,7 +90,7 @@ public class MediaItemLoader implements LoadListener, SectionController {
     }
 
     private void enqueueItems(Section section) {
-        for (ContentItem item : section.getItems()) {
+        for (ContentItem item : section.getChildren()) {
             // Items already queued or blacklisted are skipped, so a section opened twice does not
             // load twice.
             if (item.isFocusable() && canOpen(item)) {

@@ -3,7 +3,7 @@ package com.eldelin.fuugo.filter.convert;
 import android.util.Log;
 
 import com.eldelin.fuugo.catalog.media.ContentItem;
-import com.eldelin.fuugo.catalog.media.section.layout.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 
 public class DataTypeConverter {
     //-----
@@ -351,7 +351,7 @@ public class DataTypeConverter {
     //-----
     // Utility -- --- --  --- --
     //-----
-    public static long toLong(String s) {
+    public static long toLong2(String s) {
         long number;
 
         try {
@@ -368,7 +368,7 @@ public class DataTypeConverter {
     /**
      * This has the same -1 fallback as toLong, which also covers values outside the int range.
      */
-    public static int toInt(String s) {
+    public static int toInt2(String s) {
         int number;
 
         try {

@@ -15,8 +15,8 @@ import com.eldelin.fuugo.e.a.homescreen.MixedSection;
 import com.eldelin.fuugo.e.a.homescreen.Page;
 import com.eldelin.fuugo.catalog.sections.ItemSpec;
 import com.eldelin.fuugo.catalog.sections.LiveSection;
-import com.eldelin.fuugo.model.catalog.homescreen.sections.Section;
-import com.eldelin.fuugo.model.catalog.homescreen.sections.Section.TileStyle;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section.TileStyle;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.ContentItem.ContentType;
 import com.eldelin.fuugo.catalog.media.EpgChannel;
@@ -88,11 +88,11 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		homeScreen.clearPages();
 
 		// generated
-		String generated = JSONExtractor.getString2(fuugo, "generated");
+		String generated = JSONExtractor.getString(fuugo, "generated");
 		homeScreen.setTitle(generated);
 
 		// see if we can cache the content
-		String value = JSONExtractor.getString2(fuugo, "refreshInterval");
+		String value = JSONExtractor.getString(fuugo, "refreshInterval");
 		if(value != null && value.length() > 0)
 		{
 			// refreshInterval is read as seconds and stored in milliseconds, e.g. "300" becomes
@@ -105,8 +105,8 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		addAuthentication(fuugo);
 
 		// home screen node
-		JSONObject homeScreenJson = JSONExtractor.getObject2(fuugo, "homescreen");
-		String tokenImage = JSONExtractor.getString2(homeScreenJson, "advertisement_image_url");
+		JSONObject homeScreenJson = JSONExtractor.getObject(fuugo, "homescreen");
+		String tokenImage = JSONExtractor.getString(homeScreenJson, "advertisement_image_url");
 		homeScreen.setToken(tokenImage);
 
 		// overwrite authentication if found
@@ -116,8 +116,8 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		JSONArray pagesArray = JSONExtractor.getArray2(homeScreenJson, "pages");
 		for (int i = 0; i < pagesArray.length(); i++)
 		{
-			JSONObject object = JSONExtractor.getObjectAt2(pagesArray, i);
-			String typeValue = JSONExtractor.getString2(object, "type");
+			JSONObject object = JSONExtractor.getObjectAt(pagesArray, i);
+			String typeValue = JSONExtractor.getString(object, "type");
 			int type = DataTypeConverter.toPageType(typeValue);
 
 			// ignore unknown pages
@@ -143,9 +143,9 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 	{
 		if (json.has("authentication"))
 		{
-			JSONObject authenticationJson = JSONExtractor.getObject2(json, "authentication");
-			String authId = JSONExtractor.getString2(authenticationJson, "id");
-			String authLogin = JSONExtractor.getString2(authenticationJson, "login");
+			JSONObject authenticationJson = JSONExtractor.getObject(json, "authentication");
+			String authId = JSONExtractor.getString(authenticationJson, "id");
+			String authLogin = JSONExtractor.getString(authenticationJson, "login");
 
 			// add authentication to item factory
 			Pair<String,String> authenticationData = new Pair<String,String>(authId, authLogin);
@@ -161,13 +161,13 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 	{
 		if (json.has("parental_rating_reference"))
 		{
-			JSONObject parentalJson = JSONExtractor.getObject2(json, "parental_rating_reference");
+			JSONObject parentalJson = JSONExtractor.getObject(json, "parental_rating_reference");
 			if (parentalJson.has("parental_rating_systems"))
 			{
 				JSONArray parentalRatingArray = JSONExtractor.getArray2(parentalJson, "parental_rating_systems");
 				for (int i = 0; i < parentalRatingArray.length(); i++)
 				{
-					JSONObject parentalRating = JSONExtractor.getObjectAt2(parentalRatingArray, i);
+					JSONObject parentalRating = JSONExtractor.getObjectAt(parentalRatingArray, i);
 
 					// add parental rating
 					JceMediaItemFactory.addParentalRatingSystem(parentalRating);
@@ -193,19 +193,19 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		Log.i(TAG, "printFuugoJSON()");
 
 		Log.i(TAG, "fuugo");
-		Log.i(TAG, "... version: " + JSONExtractor.getString2(json, "version"));
-		Log.i(TAG, "... generated: " + JSONExtractor.getString2(json, "generated"));
-		Log.i(TAG, "... refreshInterval: " + JSONExtractor.getString2(json, "refreshInterval"));
-		Log.i(TAG, "... url: " + JSONExtractor.getString2(json, "url"));
+		Log.i(TAG, "... version: " + JSONExtractor.getString(json, "version"));
+		Log.i(TAG, "... generated: " + JSONExtractor.getString(json, "generated"));
+		Log.i(TAG, "... refreshInterval: " + JSONExtractor.getString(json, "refreshInterval"));
+		Log.i(TAG, "... url: " + JSONExtractor.getString(json, "url"));
 
-		JSONObject homescreen = JSONExtractor.getObject2(json, "homescreen");
+		JSONObject homescreen = JSONExtractor.getObject(json, "homescreen");
 		JSONArray array = JSONExtractor.getArray2(homescreen, "pages");
-		Log.i(TAG, "... adUrl: " + JSONExtractor.getString2(homescreen, "advertisement_image_url"));
+		Log.i(TAG, "... adUrl: " + JSONExtractor.getString(homescreen, "advertisement_image_url"));
 
 		Log.i(TAG, "pages");
 		for (int i = 0; i < array.length(); i++)
 		{
-			Log.i(TAG, "... " + JSONExtractor.getObjectAt2(array, i));
+			Log.i(TAG, "... " + JSONExtractor.getObjectAt(array, i));
 		}
 	}
 
@@ -217,10 +217,10 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 	{
 		Log.i(TAG, "buildPage()");
 
-		String name = JSONExtractor.getString2(json, "title");
-		String type = JSONExtractor.getString2(json, "type");
-		String id = JSONExtractor.getString2(json, "id");
-		String subtitle = JSONExtractor.getString2(json, "textual_id");
+		String name = JSONExtractor.getString(json, "title");
+		String type = JSONExtractor.getString(json, "type");
+		String id = JSONExtractor.getString(json, "id");
+		String subtitle = JSONExtractor.getString(json, "textual_id");
 
 		Log.i(TAG, "... name: " + name);
 		Log.i(TAG, "... type: " + type);
@@ -233,7 +233,7 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		JSONArray sections = JSONExtractor.getArray2(json, "sections");
 		for (int i = 0; i < sections.length(); i++)
 		{
-			JSONObject object = JSONExtractor.getObjectAt2(sections, i);
+			JSONObject object = JSONExtractor.getObjectAt(sections, i);
 			Section section = buildSection2(object, i);
 
 			if (section.getTileStyle() != TileStyle.INVALID)
@@ -260,11 +260,11 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 	{
 		Log.i(TAG, "buildSection()");
 
-		String sectionType = JSONExtractor.getString2(json, "sectionType");
-		String contentType = JSONExtractor.getString2(json, "contentType");
+		String sectionType = JSONExtractor.getString(json, "sectionType");
+		String contentType = JSONExtractor.getString(json, "contentType");
 		ContentType dataType = DataTypeConverter.toContentType(contentType);
-		Log.i(TAG, "... name: " + JSONExtractor.getString2(json, "title"));
-		Log.i(TAG, "... id: " + JSONExtractor.getString2(json, "id"));
+		Log.i(TAG, "... name: " + JSONExtractor.getString(json, "title"));
+		Log.i(TAG, "... id: " + JSONExtractor.getString(json, "id"));
 		Log.i(TAG, "... media-type: " + dataType);
 
 		Vector<ContentItem> data = createMediaItems2(json, dataType);
@@ -292,9 +292,9 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		{
 			Log.i(TAG, "... uses extented promo rules");
 			ItemSpec spec = buildPromoRules(json);
-			section.containsChild(spec);
+			section.setExtras(spec);
 
-			JSONObject rules = JSONExtractor.getObject2(json, "rules");
+			JSONObject rules = JSONExtractor.getObject(json, "rules");
 			int w = JSONExtractor.getInt(rules, "w");
 			int h = JSONExtractor.getInt(rules, "h");
 			Log.i(TAG, "... ... section w: " + w);
@@ -316,10 +316,10 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		String sectionImageTypeHint = "";
 		if (json.has("rules"))
 		{
-			JSONObject rules1 = JSONExtractor.getObject2(json, "rules");
+			JSONObject rules1 = JSONExtractor.getObject(json, "rules");
 			if (rules1.has("section_image_type_hint"))
 			{
-				sectionImageTypeHint = JSONExtractor.getString2(rules1, "section_image_type_hint");
+				sectionImageTypeHint = JSONExtractor.getString(rules1, "section_image_type_hint");
 			}
 		}
 
@@ -342,7 +342,7 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		// set scroll offset from the rules
 		if (json.has("rules"))
 		{
-			JSONObject rules = JSONExtractor.getObject2(json, "rules");
+			JSONObject rules = JSONExtractor.getObject(json, "rules");
 			int scrollOffsetX = JSONExtractor.getInt(rules, "w");
 			int scrollOffsetY = JSONExtractor.getInt(rules, "h");
 			section.setScrollOffset(scrollOffsetX, scrollOffsetY);
@@ -367,14 +367,14 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 			JSONArray images = JSONExtractor.getArray2(json, "images");
 			for (int i = 0; i < images.length(); i++)
 			{
-				JSONObject object = JSONExtractor.getObjectAt2(images, i);
-				String value = JSONExtractor.getString2(object, "type");
+				JSONObject object = JSONExtractor.getObjectAt(images, i);
+				String value = JSONExtractor.getString(object, "type");
 
 				// Only the first image of type "background" is used, and later ones are ignored.
 				// An entry without a "type" is compared through equals on the extracted value.
 				if (value.equals("background"))
 				{
-					String url = JSONExtractor.getString2(object, "url");
+					String url = JSONExtractor.getString(object, "url");
 					section.setImageUrl(url);
 					break;
 				}
@@ -384,14 +384,14 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		// section url
 		if (json.has("url"))
 		{
-			String url = JSONExtractor.getString2(json, "url");
+			String url = JSONExtractor.getString(json, "url");
 			section.setSummary(url);
 		}
 
 		// set max size
 		if (json.has("maxSize"))
 		{
-			String maxSize = JSONExtractor.getString2(json, "maxSize");
+			String maxSize = JSONExtractor.getString(json, "maxSize");
 			section.setTotalCount(maxSize);
 		}
 
@@ -422,10 +422,10 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		{
 			for (int i = 0; i < itemArray.length(); i++)
 			{
-				JSONObject object2 = JSONExtractor.getObjectAt2(itemArray, i);
-				if (GeoFilter.isAllowed2(object2) && SubscriptionFilter.isAllowed(object2))
+				JSONObject object2 = JSONExtractor.getObjectAt(itemArray, i);
+				if (GeoFilter.isAllowed(object2) && SubscriptionFilter.isAllowed(object2))
 				{
-					String type = JSONExtractor.getString2(object2, "type");
+					String type = JSONExtractor.getString(object2, "type");
 					if (type.equals("playlist"))
 					{
 						data.add(JceMediaItemFactory.parsePlaylist(object2));
@@ -437,10 +437,10 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		{
 			for (int i = 0; i < itemArray.length(); i++)
 			{
-				JSONObject object2 = JSONExtractor.getObjectAt2(itemArray, i);
-				if (GeoFilter.isAllowed2(object2) && SubscriptionFilter.isAllowed(object2))
+				JSONObject object2 = JSONExtractor.getObjectAt(itemArray, i);
+				if (GeoFilter.isAllowed(object2) && SubscriptionFilter.isAllowed(object2))
 				{
-					String type = JSONExtractor.getString2(object2, "type");
+					String type = JSONExtractor.getString(object2, "type");
 					if (type.equals("playlist"))
 					{
 						data.add(JceMediaItemFactory.parseUnplayablePlaylist(object2));
@@ -452,10 +452,10 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		{
 			for (int i = 0; i < itemArray.length(); i++)
 			{
-				JSONObject object2 = JSONExtractor.getObjectAt2(itemArray, i);
-				if (GeoFilter.isAllowed2(object2) && SubscriptionFilter.isAllowed(object2))
+				JSONObject object2 = JSONExtractor.getObjectAt(itemArray, i);
+				if (GeoFilter.isAllowed(object2) && SubscriptionFilter.isAllowed(object2))
 				{
-					String type = JSONExtractor.getString2(object2, "type");
+					String type = JSONExtractor.getString(object2, "type");
 					if (type.equals("movie"))
 					{
 						data.add(JceMediaItemFactory.parseMovie(object2));
@@ -467,10 +467,10 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		{
 			for (int i = 0; i < itemArray.length(); i++)
 			{
-				JSONObject object2 = JSONExtractor.getObjectAt2(itemArray, i);
-				if (GeoFilter.isAllowed2(object2) && SubscriptionFilter.isAllowed(object2))
+				JSONObject object2 = JSONExtractor.getObjectAt(itemArray, i);
+				if (GeoFilter.isAllowed(object2) && SubscriptionFilter.isAllowed(object2))
 				{
-					String type = JSONExtractor.getString2(object2, "type");
+					String type = JSONExtractor.getString(object2, "type");
 					if (type.equals("show"))
 					{
 						data.add(JceMediaItemFactory.parseShow(object2));
@@ -482,10 +482,10 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		{
 			for (int i = 0; i < itemArray.length(); i++)
 			{
-				JSONObject object2 = JSONExtractor.getObjectAt2(itemArray, i);
-				if (GeoFilter.isAllowed2(object2) && SubscriptionFilter.isAllowed(object2))
+				JSONObject object2 = JSONExtractor.getObjectAt(itemArray, i);
+				if (GeoFilter.isAllowed(object2) && SubscriptionFilter.isAllowed(object2))
 				{
-					String type = JSONExtractor.getString2(object2, "type");
+					String type = JSONExtractor.getString(object2, "type");
 					if (type.equals("livestream"))
 					{
 						data.add(JceMediaItemFactory.parseLiveStream(object2));
@@ -497,13 +497,13 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		{
 			for (int i = 0; i < itemArray.length(); i++)
 			{
-				JSONObject object2 = JSONExtractor.getObjectAt2(itemArray, i);
-				if (GeoFilter.isAllowed2(object2) && SubscriptionFilter.isAllowed(object2))
+				JSONObject object2 = JSONExtractor.getObjectAt(itemArray, i);
+				if (GeoFilter.isAllowed(object2) && SubscriptionFilter.isAllowed(object2))
 				{
-					String type = JSONExtractor.getString2(object2, "type");
+					String type = JSONExtractor.getString(object2, "type");
 					if (type.equals("application"))
 					{
-						String platform = JSONExtractor.getString2(object2, "platform");
+						String platform = JSONExtractor.getString(object2, "platform");
 						if (platform.equals("android"))
 						{
 							data.add(JceMediaItemFactory.parseApplication(object2));
@@ -516,13 +516,13 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		{
 			for (int i = 0; i < itemArray.length(); i++)
 			{
-				JSONObject object2 = JSONExtractor.getObjectAt2(itemArray, i);
-				if (GeoFilter.isAllowed2(object2) && SubscriptionFilter.isAllowed(object2))
+				JSONObject object2 = JSONExtractor.getObjectAt(itemArray, i);
+				if (GeoFilter.isAllowed(object2) && SubscriptionFilter.isAllowed(object2))
 				{
-					String commit = JSONExtractor.getString2(object2, "type");
+					String commit = JSONExtractor.getString(object2, "type");
 					if (commit.equals("search"))
 					{
-						String searchType = JSONExtractor.getString2(object2, "searchType");
+						String searchType = JSONExtractor.getString(object2, "searchType");
 						// "fill" builds a search item and "link" builds a search container. Any
 						// other searchType is logged and dropped.
 						if (searchType.equals("fill"))
@@ -545,10 +545,10 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		{
 			for (int i = 0; i < itemArray.length(); i++)
 			{
-				JSONObject object2 = JSONExtractor.getObjectAt2(itemArray, i);
-				if (GeoFilter.isAllowed2(object2) && SubscriptionFilter.isAllowed(object2))
+				JSONObject object2 = JSONExtractor.getObjectAt(itemArray, i);
+				if (GeoFilter.isAllowed(object2) && SubscriptionFilter.isAllowed(object2))
 				{
-					String platform = JSONExtractor.getString2(object2, "platform");
+					String platform = JSONExtractor.getString(object2, "platform");
 					if (platform.equals("android"))
 					{
 						data.add(JceMediaItemFactory.parseAdvertisement(object2));
@@ -560,13 +560,13 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		{
 			for (int i = 0; i < itemArray.length(); i++)
 			{
-				JSONObject object2 = JSONExtractor.getObjectAt2(itemArray, i);
-				if (GeoFilter.isAllowed2(object2) && SubscriptionFilter.isAllowed(object2))
+				JSONObject object2 = JSONExtractor.getObjectAt(itemArray, i);
+				if (GeoFilter.isAllowed(object2) && SubscriptionFilter.isAllowed(object2))
 				{
-					String type = JSONExtractor.getString2(object2, "type");
+					String type = JSONExtractor.getString(object2, "type");
 					if (type.equals("search"))
 					{
-						String searchType = JSONExtractor.getString2(object2, "searchType");
+						String searchType = JSONExtractor.getString(object2, "searchType");
 						if (searchType.equals("fill"))
 						{
 							data.add(JceMediaItemFactory.parseSearchItem(object2));
@@ -613,12 +613,12 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 	{
 		boolean requiresExtendedAttribute = false;
 
-		String sectionType = JSONExtractor.getString2(json, "sectionType");
+		String sectionType = JSONExtractor.getString(json, "sectionType");
 		if (sectionType.equals("promo_v1") || sectionType.equals("pager_v3"))
 		{
 			if (json.has("rules"))
 			{
-				JSONObject rules = JSONExtractor.getObject2(json, "rules");
+				JSONObject rules = JSONExtractor.getObject(json, "rules");
 				if (rules.has("image") && rules.has("info"))
 				{
 					int w = JSONExtractor.getInt(rules, "w");
@@ -641,13 +641,13 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 	 */
 	private static ItemSpec buildPromoRules(JSONObject json)
 	{
-		JSONObject rules = JSONExtractor.getObject2(json, "rules");
+		JSONObject rules = JSONExtractor.getObject(json, "rules");
 
 		int sectionWidth = JSONExtractor.getInt(rules, "w");
 		int sectionHeight = JSONExtractor.getInt(rules, "h");
 
 		// image properties
-		JSONObject image = JSONExtractor.getObject2(rules, "image");
+		JSONObject image = JSONExtractor.getObject(rules, "image");
 		int imageLeft = JSONExtractor.getInt(image, "x");
 		int imageTop = JSONExtractor.getInt(image, "y");
 		int imageWidth = JSONExtractor.getInt(image, "w");
@@ -659,7 +659,7 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		imageHeight = clampPercent(imageHeight);
 
 		// info properties
-		JSONObject info = JSONExtractor.getObject2(rules, "info");
+		JSONObject info = JSONExtractor.getObject(rules, "info");
 		int infoLeft = JSONExtractor.getInt(info, "x");
 		int infoTop = JSONExtractor.getInt(info, "y");
 		int infoWidth = JSONExtractor.getInt(info, "w");
@@ -675,8 +675,8 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		boolean isDescriptionVisible = JSONExtractor.getBoolean(info, "descriptionVisible", true);
 
 		// background image url
-		JSONObject infoImage = JSONExtractor.getObject2(info, "image");
-		String backgroundImageUrl = JSONExtractor.getString2(infoImage, "url");
+		JSONObject infoImage = JSONExtractor.getObject(info, "image");
+		String backgroundImageUrl = JSONExtractor.getString(infoImage, "url");
 
 		// build spec
 		ItemSpec spec = new ItemSpec(sectionWidth, sectionHeight, imageLeft, imageTop, imageWidth, imageHeight, infoLeft, infoTop, infoWidth, infoHeight, isTitleVisible, isDescriptionVisible,
@@ -713,10 +713,10 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 	{
 		// get info
 		int id = JSONExtractor.getInt(json, "id");
-		String name = JSONExtractor.getString2(json, "title");
+		String name = JSONExtractor.getString(json, "title");
 
 		// --- live sections need a few special fields
-		String sectionType = JSONExtractor.getString2(json, "sectionType");
+		String sectionType = JSONExtractor.getString(json, "sectionType");
 
 		// --- determine if section has channels with epg support
 		boolean hasEpg = false;
@@ -724,7 +724,7 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		// rule defines section with epg support
 		if (json.has("rules"))
 		{
-			JSONObject rules = JSONExtractor.getObject2(json, "rules");
+			JSONObject rules = JSONExtractor.getObject(json, "rules");
 			if (rules.has("epg"))
 			{
 				hasEpg = true;
@@ -786,11 +786,11 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 			JSONArray array = JSONExtractor.getArray2(json, "related");
 			for (int i = 0; i < array.length(); i++)
 			{
-				JSONObject item = JSONExtractor.getObjectAt2(array, i);
+				JSONObject item = JSONExtractor.getObjectAt(array, i);
 
 				// ignore non-android items
-				JSONObject service = JSONExtractor.getObject2(item, "service");
-				String platform = JSONExtractor.getString2(service, "platform");
+				JSONObject service = JSONExtractor.getObject(item, "service");
+				String platform = JSONExtractor.getString(service, "platform");
 				if (platform.equals("android"))
 				{
 					// build item
@@ -850,13 +850,13 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 				JSONArray filters = JSONExtractor.getArray2(json, "items");
 				for (int i = 0; i < filters.length(); i++)
 				{
-					JSONObject object = JSONExtractor.getObjectAt2(filters, i);
-					String object_type = JSONExtractor.getString2(object, "type");
+					JSONObject object = JSONExtractor.getObjectAt(filters, i);
+					String object_type = JSONExtractor.getString(object, "type");
 
 					if (object_type.equals("search"))
 					{
 						// check if this is a live search item
-						String contentType = JSONExtractor.getString2(object, "contentType");
+						String contentType = JSONExtractor.getString(object, "contentType");
 						if (contentType.equals("content:livestream"))
 						{
 							isLivePage = 1;

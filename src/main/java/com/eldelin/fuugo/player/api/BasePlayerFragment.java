@@ -28,7 +28,6 @@ import com.eldelin.fuugo.playback.model.PlaybackControls;
 import com.eldelin.fuugo.playback.model.PlayerParam;
 import com.eldelin.fuugo.playback.model.PlayerSession;
 import com.eldelin.fuugo.playback.model.QualityUrl;
-import com.eldelin.fuugo.playback.model.SessionListener;
 import com.eldelin.fuugo.utils.TextHelper;
 
 import java.util.Vector;
@@ -38,7 +37,7 @@ import java.util.Vector;
  * full-screen switching and the auto-hide timer. Position and seek features only work when the
  * subclass also implements PlayerCallback.
  */
-public abstract class BasePlayerFragment extends Fragment implements AudioManager.OnAudioFocusChangeListener, SessionListener, PlayerView {
+public abstract class BasePlayerFragment extends Fragment implements AudioManager.OnAudioFocusChangeListener, com.eldelin.fuugo.playback.model.PlayerCallback, PlayerView {
 
     View controlPanel;
     private ImageButton playPauseButton;
@@ -115,7 +114,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
         if (url.hasParams() && url.getParams().isSeekEnabled()) {
             return true;
         }
-        return  item.getStreamInfo().isLive();
+        return  item.getInfo().isLive();
     }
 
     /**
@@ -341,7 +340,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
     }
 
     @Override
-    public void onError(MediaItem video, int code, String error, final String message) {
+    public void onError4(MediaItem video, int code, String error, final String message) {
         // Posted to the handler so the UI work runs on the thread that created the handler; the
         // callback may arrive from elsewhere.
         handler.post(new Runnable() {
@@ -416,6 +415,8 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 
     /** @param visible - true, if player controls are visible */
     protected void onControlsVisibilityChanged(boolean visible) { }
+
+    protected void setCoverVisible(boolean visible) { }
 
     private void resolveUrl(final MediaItem item) {
         if (session != null) {

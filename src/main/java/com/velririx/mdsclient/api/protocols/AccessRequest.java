@@ -5,20 +5,20 @@ package com.velririx.mdsclient.api.protocols;
  * MdsUtils.toMap. Null fields are then omitted.
  */
 public class AccessRequest {
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "access_token")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("access_token")
     private String accessToken;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "client_token")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("client_token")
     private String clientToken;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "property_name")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("property_name")
     private String propertyName;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "client_location")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("client_location")
     private String clientLocation;
 
     public AccessRequest(String accessToken, String clientToken, String propertyName, String clientLocation) {

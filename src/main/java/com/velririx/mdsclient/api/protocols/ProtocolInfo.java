@@ -8,13 +8,17 @@ import java.util.List;
  * null.
  */
 public class ProtocolInfo {
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "name")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("name")
     private String name;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "drm")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("drm")
     private List<String> drm = new ArrayList<>();
+
+    public String getName() {
+        return name;
+    }
 
     public void setName(String name) {
         this.name = name;

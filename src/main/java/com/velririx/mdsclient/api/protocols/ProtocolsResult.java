@@ -5,16 +5,16 @@ package com.velririx.mdsclient.api.protocols;
  * next.
  */
 public class ProtocolsResult {
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "lifecycle_id")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("lifecycle_id")
     private String lifecycleId;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "protocols")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("protocols")
     private ProtocolsMap protocols;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "server_token")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("server_token")
     private String serverToken;
 
     public String getLifecycleId() {

@@ -7,13 +7,17 @@ import java.util.Map;
  * "deliveryTypes".
  */
 public class Delivery {
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "deliveryTypes")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("deliveryTypes")
     private Map<String, UrlInfo> deliveryTypes;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "name")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("name")
     private String name;
+
+    public String getName() {
+        return name;
+    }
 
     public void setName(String name) {
         this.name = name;

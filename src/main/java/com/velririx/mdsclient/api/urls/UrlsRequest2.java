@@ -5,28 +5,28 @@ package com.velririx.mdsclient.api.urls;
  * already-formatted string, not a list.
  */
 public class UrlsRequest2 {
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "access_token")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("access_token")
     private String accessToken;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "property_name")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("property_name")
     private String propertyName;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "client_location")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("client_location")
     private String clientLocation;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "client_token")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("client_token")
     private String clientToken;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "server_token")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("server_token")
     private String serverToken;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "protocols")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("protocols")
     private String protocols;
 
     public UrlsRequest2(final String accessToken, final String propertyName, final String clientLocation,

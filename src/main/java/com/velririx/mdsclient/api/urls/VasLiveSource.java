@@ -8,17 +8,21 @@ import com.velririx.video.MdsModel;
  */
 public class VasLiveSource implements MdsModel {
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "urls")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("urls")
     private DeliveryMap urls;
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "property_name")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("property_name")
     private String propertyName;
 
     private transient String lifecycleId;
 
     private transient String channelId;
+
+    public String getChannelId() {
+        return channelId;
+    }
 
     public void setChannelId(String channelId) {
         this.channelId = channelId;
@@ -26,6 +30,10 @@ public class VasLiveSource implements MdsModel {
 
     public DeliveryMap getUrls() {
         return urls;
+    }
+
+    public String getLifecycleId() {
+        return lifecycleId;
     }
 
     public void setLifecycleId(String lifecycleId) {

@@ -220,7 +220,7 @@ public class SimpleDialogFragment extends DialogFragment
 	/**
 	 * Not stored in the arguments, so it must be set again after recreation.
 	 */
-	public void setListener(DialogActionListener listener)
+	public void createInstance(DialogActionListener listener)
 	{
 		this.listener = listener;
 	}

@@ -1,8 +1,8 @@
 package com.eldelin.fuugo.core.ui.metrics;
 
 import com.eldelin.fuugo.catalog.media.ContentItem.ImageType;
-import com.eldelin.fuugo.data.catalog.model.sections.Section;
-import com.eldelin.fuugo.data.catalog.model.sections.Section.SectionLayout;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section.SectionLayout;
 
 /**
  * Tile geometry with a frame plus a text box placed at (textboxX, textboxY) inside it.

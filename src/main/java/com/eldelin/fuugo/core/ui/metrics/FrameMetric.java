@@ -1,8 +1,8 @@
 package com.eldelin.fuugo.core.ui.metrics;
 
 import com.eldelin.fuugo.catalog.media.ContentItem.ImageType;
-import com.eldelin.fuugo.data.catalog.model.sections.Section;
-import com.eldelin.fuugo.data.catalog.model.sections.Section.SectionLayout;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section.SectionLayout;
 
 /**
  * Tile geometry given only as frame size plus a text box width; display flags keep the Metric
@@ -10,20 +10,20 @@ import com.eldelin.fuugo.data.catalog.model.sections.Section.SectionLayout;
  */
 public final class FrameMetric extends Metric {
 	
-	public final int textboxWidth;
+	public final int visibleWidth;
 	public final int frameWidth;
 	public final int frameHeight;
 
 	public FrameMetric(Section.TileStyle layoutType, SectionLayout viewType, int columns, int pageCount, int sectionCount, ImageType sectionType,
 			int textboxWidth, int frameWidth, int frameHeight ) {
 		super(layoutType, viewType, columns, pageCount, sectionCount, sectionType);
-		this.textboxWidth = textboxWidth;
+		this.visibleWidth = textboxWidth;
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;
 	}
 
 	@Override
 	public String toString () {
-		return "FrameMetric@" + layoutType + ", columns=" + columns + ", frame size=" + frameWidth + "x" + frameHeight + ", textbox width=" + textboxWidth;
+		return "FrameMetric@" + layoutType + ", columns=" + columns + ", frame size=" + frameWidth + "x" + frameHeight + ", textbox width=" + visibleWidth;
 	}
 }

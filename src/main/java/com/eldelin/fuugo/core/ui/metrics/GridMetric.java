@@ -1,8 +1,8 @@
 package com.eldelin.fuugo.core.ui.metrics;
 
 import com.eldelin.fuugo.catalog.media.ContentItem.ImageType;
-import com.eldelin.fuugo.data.catalog.model.sections.Section;
-import com.eldelin.fuugo.data.catalog.model.sections.Section.SectionLayout;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section.SectionLayout;
 
 /**
  * Grid of columns x rowCount tiles; display flags keep the Metric defaults.

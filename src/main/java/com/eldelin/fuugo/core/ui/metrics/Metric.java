@@ -1,8 +1,8 @@
 package com.eldelin.fuugo.core.ui.metrics;
 
 import com.eldelin.fuugo.catalog.media.ContentItem.ImageType;
-import com.eldelin.fuugo.data.catalog.model.sections.Section;
-import com.eldelin.fuugo.data.catalog.model.sections.Section.SectionLayout;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section.SectionLayout;
 
 /**
  * Layout description for one tile style; ScreenMetrics caches these and looks them up by
@@ -10,7 +10,7 @@ import com.eldelin.fuugo.data.catalog.model.sections.Section.SectionLayout;
  */
 public class Metric {
 	public final Section.TileStyle layoutType;
-	public final SectionLayout viewType;
+	public final SectionLayout layout;
 	public final int columns;
 	public final int pageCount;
 	public final int sectionCount;
@@ -24,7 +24,7 @@ public class Metric {
 	
 	public Metric (Section.TileStyle layoutType, SectionLayout viewType, int columns, int pageCount, int sectionCount, ImageType sectionType) {
 		this.layoutType = layoutType;
-		this.viewType = viewType;
+		this.layout = viewType;
 		this.columns = columns;
 		this.pageCount = pageCount;
 		this.sectionCount = sectionCount;
@@ -37,7 +37,7 @@ public class Metric {
 	 */
 	public Metric (Section.TileStyle layoutType, SectionLayout viewType, int columns, int pageCount, int sectionCount, ImageType sectionType, boolean borderVisible, boolean textVisible, boolean wrapText) {
 		this.layoutType = layoutType;
-		this.viewType = viewType;
+		this.layout = viewType;
 		this.columns = columns;
 		this.pageCount = pageCount;
 		this.sectionCount = sectionCount;

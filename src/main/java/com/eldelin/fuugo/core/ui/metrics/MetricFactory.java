@@ -6,10 +6,10 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.eldelin.fuugo.core.CoreResources;
-import com.eldelin.fuugo.catalog.media.ImageType;
+import com.eldelin.fuugo.catalog.media.ContentItem.ImageType;
 import com.eldelin.fuugo.catalog.sections.ItemSpec;
-import com.eldelin.fuugo.catalog.sections.SectionLayout;
-import com.eldelin.fuugo.catalog.sections.TileStyle;
+import com.eldelin.fuugo.catalog.sections.Section.SectionLayout;
+import com.eldelin.fuugo.catalog.sections.Section.TileStyle;
 
 /**
  * Creates {@link Metric} instances. We need the context so that we can get the correct metrics

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 import com.eldelin.fuugo.core.R;
 import com.eldelin.fuugo.catalog.sections.ItemSpec;
-import com.eldelin.fuugo.data.catalog.model.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.utils.Size;
 
 import java.lang.reflect.Method;
@@ -140,15 +140,15 @@ public class ScreenMetrics {
 		this.metricFactory = metricFactory;
 	}
 	
-	public Metric getMetric(Context context, Section.TileStyle layoutType) {
-		return getMetric(context, layoutType, null);
+	public Metric getMetric3(Context context, Section.TileStyle layoutType) {
+		return getMetric2(context, layoutType, null);
 	}
 	
 	/**
 	 * A metric made by the factory is returned but not stored, so unless the caller passes it to
 	 * addMetric the factory runs again on every call for that style.
 	 */
-	public Metric getMetric(Context context, Section.TileStyle layoutType, ItemSpec spec) {
+	public Metric getMetric2(Context context, Section.TileStyle layoutType, ItemSpec spec) {
 		Metric result = findMetric(layoutType);
 		
 		if (result == null) {

@@ -119,7 +119,7 @@ public class MediaItemAdapter extends BaseAdapter implements SectionSelectionLis
 	 * Events go to only one listener. An external listener, if set, takes the place of this
 	 * adapter, so onSectionSelected here never fires while one is set.
 	 */
-	public void start() {
+	public void start2() {
 
 		Log.i("MediaItemAdapter", "start()");
 
@@ -130,7 +130,7 @@ public class MediaItemAdapter extends BaseAdapter implements SectionSelectionLis
 		}
 	}
 
-	public void stop() {
+	public void stop3() {
 
 		Log.i("MediaItemAdapter", "stop()");
 
@@ -261,8 +261,8 @@ public class MediaItemAdapter extends BaseAdapter implements SectionSelectionLis
 		holder.image.setImageResource(AppResources.AppDrawableRes.default_background);
 	
 		if (holder.progress != null) {
-			int progress = mediaItem.getIntProperty(ContentItem.MetadataKey.PROGRESS, 0);
-			int duration = mediaItem.getIntProperty(ContentItem.MetadataKey.DURATION, 0);
+			int progress = mediaItem.indexOfChild(ContentItem.MetadataKey.PROGRESS, 0);
+			int duration = mediaItem.indexOfChild(ContentItem.MetadataKey.DURATION, 0);
 			
 			// The bar is shown only when both values are positive. For example, progress 300 with
 			// duration 1200 fills a quarter of the bar.
@@ -330,7 +330,7 @@ public class MediaItemAdapter extends BaseAdapter implements SectionSelectionLis
 
 	protected void loadItemImage(ContentItem mediaItem, MediaItemViewHolder holder) {
 
-		String image = mediaItem.getProperty(config.sectionType);
+		String image = mediaItem.getImageUrl2(config.sectionType);
 
 		// The image is loaded only when the property is non-empty and both resize dimensions are
 		// positive, since resize needs positive sizes.

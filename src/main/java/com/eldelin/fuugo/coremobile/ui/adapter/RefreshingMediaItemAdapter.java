@@ -53,8 +53,8 @@ public class RefreshingMediaItemAdapter extends MediaItemAdapter {
 	}
 
 	@Override
-	public void start() {
-		super.start();
+	public void start2() {
+		super.start2();
 		
 		if (autoRefresh) {
 			scheduleRefresh();	
@@ -76,8 +76,8 @@ public class RefreshingMediaItemAdapter extends MediaItemAdapter {
 	}
 
 	@Override
-	public void stop() {
-		super.stop();
+	public void stop3() {
+		super.stop3();
 		
 		// Passing null removes every pending runnable on this handler, which ends the
 		// self-rescheduling refresh chain.

@@ -376,7 +376,7 @@ public class PersistentController
     if (mi != null)
     {
       // Assumes getSelectedQuality() is non-null for any non-null item.
-      PlayerParam pp = mi.getSelectedQuality().getPlayerParam();
+      PlayerParam pp = mi.getSelectedQuality().getParams();
       // BACKEND, a null PlayerParam and any unlisted mode all count as seekable. A null item
       // counts as not seekable.
       if ((pp != null) && 

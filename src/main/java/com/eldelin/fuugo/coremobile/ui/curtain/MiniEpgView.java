@@ -123,7 +123,7 @@ public class MiniEpgView extends FrameLayout implements Curtain, SectionSelectio
 				// Channels dated before today skip the normal load and go straight to fetching the
 				// next day.
 				if (!ScheduleUtils.isDatedBeforeToday(item)) {
-					if (liveContainer.needsLoading()) {
+					if (liveContainer.isFocusable()) {
 						// Shows the placeholder list while the real programs load asynchronously.
 						applyPrograms();
 						loadData();
@@ -134,7 +134,7 @@ public class MiniEpgView extends FrameLayout implements Curtain, SectionSelectio
 						if (!canLoadMore()) {
 							Log.i("MiniEpgView",
 									"update() - cannot load more!");
-							this.scrollListener.disableLoadMore();
+							this.scrollListener.disable();
 						}
 					}
 				} else {
@@ -154,7 +154,7 @@ public class MiniEpgView extends FrameLayout implements Curtain, SectionSelectio
 
 	private void loadData() {
 		Log.i("MiniEpgView", "loadData() - " + liveContainer);
-		if ((liveContainer.needsLoading())
+		if ((liveContainer.isFocusable())
 				&& (epgProvider.canOpen(liveContainer)))
 			epgProvider.openSection(liveContainer);
 	}
@@ -172,7 +172,7 @@ public class MiniEpgView extends FrameLayout implements Curtain, SectionSelectio
 		// the current program.
 		if (loadingMore) {
 			loadingMore = false;
-			scrollListener.setLoading(false);
+			scrollListener.setLoadInProgress(false);
 			setPrograms(programs);
 			updateSelection(programs, false);
 		} else {
@@ -181,7 +181,7 @@ public class MiniEpgView extends FrameLayout implements Curtain, SectionSelectio
 		}
 		if (!canLoadMore()) {
 			Log.i("MiniEpgView", "... cannot load more!");
-			scrollListener.disableLoadMore();
+			scrollListener.disable();
 		}
 	}
 
@@ -191,7 +191,7 @@ public class MiniEpgView extends FrameLayout implements Curtain, SectionSelectio
 	 * equals -1 for future dates, so paging never stops.
 	 */
 	private boolean canLoadMore() {
-		int epgDays = liveContainer.getIntProperty(
+		int epgDays = liveContainer.indexOfChild(
 				ContentItem.MetadataKey.EPG_DAYS, 0);
 		int offset = TextHelper.daysBetween(Calendar
 				.getInstance().getTime(), liveContainer
@@ -206,7 +206,7 @@ public class MiniEpgView extends FrameLayout implements Curtain, SectionSelectio
 	}
 
 	private void setPrograms(Vector<ContentItem> programs) {
-		adapter.setChannel(liveContainer);
+		adapter.setExternalListener(liveContainer);
 		adapter.setItems(programs);
 		bindItemClick(programs);
 	}
@@ -318,7 +318,7 @@ public class MiniEpgView extends FrameLayout implements Curtain, SectionSelectio
 						"... unable to schedule: current program is last known program!");
 				// Marks the scroll listener busy so scrolling does not trigger a second load while
 				// the next day is requested.
-				this.scrollListener.setLoading(true);
+				this.scrollListener.setLoadInProgress(true);
 				if (canLoadMore())
 					loadMorePrograms();
 			}
@@ -359,7 +359,7 @@ public class MiniEpgView extends FrameLayout implements Curtain, SectionSelectio
 		Log.i("MiniEpgView", "start()");
 		started = true;
 		epgProvider.addListener(this);
-		adapter.start();
+		adapter.start2();
 	}
 
 	@Override
@@ -369,7 +369,7 @@ public class MiniEpgView extends FrameLayout implements Curtain, SectionSelectio
 		unmarkContainers();
 		containers.clear();
 		liveContainer = null;
-		adapter.stop();
+		adapter.stop3();
 		// Listeners are removed after reload, and the timer is cancelled last, so no highlight
 		// fires after stop.
 		epgProvider.reload();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eldelin.fuugo.catalog.model.browse.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.coremobile.AppResources;
 import com.eldelin.fuugo.coremobile.ui.adapter.MediaItemAdapter;
@@ -76,7 +76,7 @@ public class TwitterView extends LinearLayout implements Curtain
     emptyView.setVisibility(8);
     
     feedAdapter = new MediaItemAdapter(getContext());
-    Metric metrics = ScreenMetrics.getInstance().getMetric(getContext(), Section.TileStyle.LILLIPUTIAN_SQUARE_L11);
+    Metric metrics = ScreenMetrics.getInstance().getMetric3(getContext(), Section.TileStyle.LILLIPUTIAN_SQUARE_L11);
     feedAdapter.setConfig(metrics);
     feedList.setAdapter(feedAdapter);
     feedList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -107,7 +107,7 @@ public class TwitterView extends LinearLayout implements Curtain
     });
   }
   
-  public void setTwitterBuilderParam(CurtainBuilder.TwitterCurtainParams params)
+  public void setTwitterBuilderParam(CurtainFactory.TwitterCurtainParams params)
   {
     // Must be called before update or search, because searchEngine is dereferenced without a null
     // check.
@@ -143,13 +143,13 @@ public class TwitterView extends LinearLayout implements Curtain
   @Override
   public void start()
   {
-    feedAdapter.start();
+    feedAdapter.start2();
   }
   
   @Override
   public void stop()
   {
-    feedAdapter.stop();
+    feedAdapter.stop3();
   }
   
   @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.coremobile.AppResources;
-import com.eldelin.fuugo.playback.model.MediaInfo;
+import com.eldelin.fuugo.playback.model.MediaInfo2;
 import com.eldelin.fuugo.playback.model.MediaItem;
 
 /**
@@ -57,11 +57,11 @@ public class VideoInfoView extends LinearLayout implements Curtain {
     private void bindInfo(MediaItem item) {
         // getHeader and getBody must return non-null strings; length() is called on them without a
         // null check.
-        MediaInfo info = item.getInfo();
+        MediaInfo2 info = item.getInfo();
 
         if (info != null) {
             // header
-            String headerText = info.getHeader();
+            String headerText = info.getTitle();
             // An empty header hides the view instead of leaving a blank line, so the layout
             // collapses around it.
             if (headerText.length() > 0) {
@@ -78,7 +78,7 @@ public class VideoInfoView extends LinearLayout implements Curtain {
             subHeader3.setVisibility(View.GONE);
 
             // body
-            String bodyText = info.getBody();
+            String bodyText = info.getDescription();
             if (bodyText.length() > 0) {
                 body.setText(Html.fromHtml(bodyText));
                 body.setVisibility(View.VISIBLE);

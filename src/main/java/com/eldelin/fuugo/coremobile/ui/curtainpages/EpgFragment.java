@@ -106,7 +106,7 @@ public class EpgFragment extends Fragment implements CurtainEventListener, Updat
 	@Override
 	public void update3(final Object param) {
 		if (param instanceof EpgChannel) {
-			epgView.update2((EpgChannel) param);
+			epgView.update((EpgChannel) param);
 		} else {
 			Log.w("EpgFragment", "update() - WARNING - unexpected param: " + param);
 		}
@@ -119,7 +119,7 @@ public class EpgFragment extends Fragment implements CurtainEventListener, Updat
 	@Override
 	public void onStart() {
 		super.onStart();
-		epgView.start3();
+		epgView.start();
 		update3(helper.getMediaItem(livestreamId));
 	}
 
@@ -127,7 +127,7 @@ public class EpgFragment extends Fragment implements CurtainEventListener, Updat
 	public void onStop() {
 		super.onStop();
 
-		epgView.stop4();
+		epgView.stop();
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.eldelin.fuugo.coremobile.ui.curtainpages;
 
-import com.eldelin.fuugo.catalog.model.homescreen.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 
 /**
@@ -12,7 +12,7 @@ public interface MediaSource {
 	/**
 	 * @return the title
 	 */
-	public abstract String getTitle();
+	public abstract String getContentPath();
 
 	/**
 	 * @return the media item

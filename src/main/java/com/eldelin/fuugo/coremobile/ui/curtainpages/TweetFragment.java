@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eldelin.fuugo.catalog.model.homescreen.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.core.ui.metrics.Metric;
 import com.eldelin.fuugo.core.ui.metrics.ScreenMetrics;

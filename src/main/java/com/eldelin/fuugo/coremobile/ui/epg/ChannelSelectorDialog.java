@@ -85,7 +85,7 @@ public class ChannelSelectorDialog extends DialogFragment{
         // provides.
         if (getActivity() instanceof MediaSource) {
             MediaSource source = (MediaSource) getActivity();
-        	channelSelector.setAddress(source.getTitle());
+        	channelSelector.setAddress(source.getContentPath());
         	channelSelector.setSection(source.getChannelType());
         }
         if(getActivity() instanceof SectionView.MediaItemSelectionListener){

@@ -275,9 +275,9 @@ public class ChannelSelectorDialog2 extends DialogFragment implements SectionSel
         if (item instanceof EpgChannel) {
             this.channelNumberBadge.setText(item.getProperty(ContentItem.MetadataKey.LOGICAL_NUMBER));
             EpgChannel channel = (EpgChannel) item;
-            channel.setLoading(true);
+            channel.setExpanded(true);
 
-            if (channel.isLoading()) {
+            if (channel.isFocusable()) {
                 if (this.programLoader.canOpen(channel)) {
                     this.programLoader.openSection(channel);
                 }
@@ -295,7 +295,7 @@ public class ChannelSelectorDialog2 extends DialogFragment implements SectionSel
         // still the focused item, so stale program info never replaces the current channel's.
         if (item instanceof EpgChannel && item == this.channelList.getFocusedItem()) {
             EpgChannel loaded = (EpgChannel) item;
-            loaded.setLoading(false);
+            loaded.setExpanded(false);
 
             showProgramInfo(loaded);
         }
@@ -306,12 +306,12 @@ public class ChannelSelectorDialog2 extends DialogFragment implements SectionSel
 
         // Replaced for every shown channel. Left and right stepping walk this list, which holds
         // the current and upcoming programs.
-        futurePrograms = ScheduleUtils.currentAndUpcoming(channel.getPrograms());
+        futurePrograms = ScheduleUtils.currentAndUpcoming(channel.getChildren());
 
-        Log.i("ChannelSelectorDialog2", "... nro of Programs: " + channel.getPrograms().size());
+        Log.i("ChannelSelectorDialog2", "... nro of Programs: " + channel.getChildren().size());
         Log.i("ChannelSelectorDialog2", "... nro of future Programs: " + futurePrograms.size());
 
-        ContentItem program = ScheduleUtils.findCurrent(channel.getPrograms());
+        ContentItem program = ScheduleUtils.findCurrent(channel.getChildren());
 
         setProgramInfo2(program);
 
@@ -336,7 +336,7 @@ public class ChannelSelectorDialog2 extends DialogFragment implements SectionSel
             if (program instanceof Program) {
                 Program scheduled = (Program) program;
 
-                String duration = TextHelper.formatTime(scheduled.getDurationMinutes());
+                String duration = TextHelper.formatMinutes(scheduled.getDurationMinutes());
 
                 this.programDuration.setText(duration);
                 this.programDurationTitle.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class ChannelSelectorDialog2 extends DialogFragment implements SectionSel
      */
     private void loadProgramImage(ContentItem item) {
         if (this.getResources().getBoolean(AppResources.AppBoolRes.cfg_show_program_image_in_epg)) {
-            String url = item.getProperty(ContentItem.ImageType.PREVIEW_WIDE);
+            String url = item.getImageUrl2(ContentItem.ImageType.PREVIEW_WIDE);
 
             Picasso picasso = Picasso.with(this.getActivity());
 
@@ -513,13 +513,13 @@ public class ChannelSelectorDialog2 extends DialogFragment implements SectionSel
                                 break;
 
                             case KeyEvent.KEYCODE_DPAD_UP:
-                                channelList.focusPrevious2();
+                                channelList.focusPrevious();
                                 clearProgramInfo();
                                 onChannelFocused(channelList.getFocusedItem());
                                 break;
 
                             case KeyEvent.KEYCODE_DPAD_DOWN:
-                                channelList.focusNext2();
+                                channelList.focusNext();
                                 clearProgramInfo();
                                 onChannelFocused(channelList.getFocusedItem());
 
@@ -771,7 +771,7 @@ public class ChannelSelectorDialog2 extends DialogFragment implements SectionSel
 
             if (item instanceof EpgChannel) {
                 EpgChannel channel = (EpgChannel) item;
-                Program program = ScheduleUtils.findCurrent(channel.getPrograms());
+                Program program = ScheduleUtils.findCurrent(channel.getChildren());
 
                 if (program instanceof Program) {
                     Program scheduled = (Program) program;

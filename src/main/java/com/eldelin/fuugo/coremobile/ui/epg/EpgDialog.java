@@ -30,7 +30,7 @@ import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.EpgChannel;
 import com.eldelin.fuugo.catalog.media.Program;
 import com.eldelin.fuugo.catalog.media.ScheduleUtils;
-import com.eldelin.fuugo.catalog.media.layout.tiles.TileConfig;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.callbacks.SectionController;
 import com.eldelin.fuugo.callbacks.SectionSelectionListener;
 import com.eldelin.fuugo.core.ui.metrics.Metric;
@@ -231,7 +231,7 @@ public class EpgDialog extends DialogFragment {
                 Log.i("EpgDialog", "... ... " + p);
             }
             // update page content, as count of days is added to programs
-            page.setItems(ScheduleUtils.countDays(page.getItems()));
+            page.setSlot(ScheduleUtils.countDays(page.getItems()));
             pages.add(page);
         }
         return pages;
@@ -522,7 +522,7 @@ public class EpgDialog extends DialogFragment {
                             // it is a date, so add a day to current date
                             calendar.add(Calendar.DAY_OF_YEAR, 1);
                         }
-                        dataLoader.loadLiveStream2(stream, calendar.getTime());
+                        dataLoader.bindSection(stream, calendar.getTime());
                     }
                 }
             }
@@ -532,9 +532,9 @@ public class EpgDialog extends DialogFragment {
             Log.i("EpgPageFragment", "createColumnHeader()");
             Metric m;
             if (MobileApplication.isRunningOnTv2(getActivity())) {
-                m = ScreenMetrics.getInstance().getMetric3(getActivity(), TileConfig.TileStyle.MEDIUM_16_TO_9_L6);
+                m = ScreenMetrics.getInstance().getMetric3(getActivity(), Section.TileStyle.MEDIUM_16_TO_9_L6);
             } else {
-                m = ScreenMetrics.getInstance().getMetric3(getActivity(), TileConfig.TileStyle.MOLECULAR_16_TO_9_L3);
+                m = ScreenMetrics.getInstance().getMetric3(getActivity(), Section.TileStyle.MOLECULAR_16_TO_9_L3);
             }
             ViewGroup headerRootView = (ViewGroup) pageRootView.findViewById(AppResources.AppIdRes.epg_header_root);
             for (final ContentItem item : pageData.getItems()) {
@@ -697,7 +697,7 @@ public class EpgDialog extends DialogFragment {
             Log.i("EpgPageFragment", "setCollectedData()");
             adapter.start2();
             adapter.setItems(pageData.getPrograms());
-            adapter.setItems2(ScheduleUtils.filterCurrent(pageData.getPrograms()));
+            adapter.setSelectedItems(ScheduleUtils.filterCurrent(pageData.getPrograms()));
         }
 
         /**
@@ -734,7 +734,7 @@ public class EpgDialog extends DialogFragment {
                 new EpgCollector().collectAsync(this.pageData, this);
                 if (pendingReload) {
                     pendingReload = false;
-                    scrollListener.setLoadingState(false);
+                    scrollListener.setLoadInProgress(false);
                 }
             }
         }
@@ -747,7 +747,7 @@ public class EpgDialog extends DialogFragment {
             pageData.setPrograms(items);
             // scroll to the row of the current program
             gridView.setSelection(findPrimeTimeIndex());
-            adapter.setItems2(ScheduleUtils.filterCurrent(items));
+            adapter.setSelectedItems(ScheduleUtils.filterCurrent(items));
         }
 
         /**
@@ -809,7 +809,7 @@ public class EpgDialog extends DialogFragment {
          */
         private void setLoadingState(boolean state) {
             for (EpgChannel stream : pageData.getItems()) {
-                stream.setLoading(state);
+                stream.setExpanded(state);
             }
         }
     }

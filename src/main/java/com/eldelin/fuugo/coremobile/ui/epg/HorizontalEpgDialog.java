@@ -21,7 +21,7 @@ import com.eldelin.fuugo.coremobile.ui.curtainpages.MediaSource;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.Program;
 import com.eldelin.fuugo.catalog.media.ScheduleUtils;
-import com.eldelin.fuugo.catalog.model.homescreen.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.utils.TextHelper;
 import com.squareup.picasso.Picasso;
 
@@ -123,7 +123,7 @@ public class HorizontalEpgDialog extends DialogFragment implements HorizontalEpg
 			Section livePage = source.getChannelType();
 			// Requires the activity's channel section to be non-null, or this throws
 			// NullPointerException.
-			epgView.setMediaItems(livePage.getMediaItems());
+			epgView.setMediaItems(livePage.getChildren());
 			source.getMediaItem();
 		}
 
@@ -374,7 +374,7 @@ public class HorizontalEpgDialog extends DialogFragment implements HorizontalEpg
 	 */
 
 	private void loadProgramImage(ContentItem mediaItem) {
-		String programImageUrl = mediaItem.getProperty(ContentItem.ImageType.PREVIEW_WIDE);
+		String programImageUrl = mediaItem.getImageUrl2(ContentItem.ImageType.PREVIEW_WIDE);
 		// Assumes a non-null URL; an empty string skips loading and leaves the previous image in
 		// place.
 		if (programImageUrl.length() > 0) {

@@ -19,7 +19,7 @@ import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.EpgChannel;
 import com.eldelin.fuugo.core.ui.metrics.ScreenMetrics;
 import com.eldelin.fuugo.e.a.homescreen.Page;
-import com.eldelin.fuugo.catalog.model.homescreen.Section;
+import com.eldelin.fuugo.e.a.homescreen.Section;
 import com.eldelin.fuugo.catalog.sections.LiveSection;
 import com.eldelin.fuugo.utils.SystemHelper;
 
@@ -75,7 +75,7 @@ public class MiniEpgDialog extends DialogFragment {
 
 		// The dialog spans the screen height minus the action bar, and onCreateView offsets it by
 		// the same amount so it ends at the bottom.
-		int heightPixels = ScreenMetrics.getScreenSize(getActivity()).layoutSize;
+		int heightPixels = ScreenMetrics.getScreenSize(getActivity()).height;
 		int layoutHeightPixels = ScreenMetrics.hasActionBar(getActivity()) ? heightPixels - SystemHelper.actionBarHeight(getActivity()) : heightPixels;
 
 		getDialog().getWindow().setLayout(getResources().getDimensionPixelSize(AppResources.DimenIds.mini_epg_width), layoutHeightPixels);
@@ -138,7 +138,7 @@ public class MiniEpgDialog extends DialogFragment {
 				if (section instanceof LiveSection) {
 					// Items from every live section of every page are collected; a channel listed
 					// in two sections appears twice.
-					liveStreams.addAll(section.getMediaItems());
+					liveStreams.addAll(section.getChildren());
 				}
 			}
 		}

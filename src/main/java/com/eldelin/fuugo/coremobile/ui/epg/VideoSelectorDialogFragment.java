@@ -19,10 +19,10 @@ import com.eldelin.fuugo.coremobile.AppResources.AppLayoutRes;
 import com.eldelin.fuugo.coremobile.AppResources.AppStyleRes;
 import com.eldelin.fuugo.coremobile.ui.LoadMoreListener;
 import com.eldelin.fuugo.coremobile.ui.curtainpages.FragmentHelper;
-import com.eldelin.fuugo.coremobile.ui.host.MediaItemProvider;
+import com.eldelin.fuugo.coremobile.ui.curtainpages.MediaSource;
 import com.eldelin.fuugo.coremobile.ui.sections.GallerySectionLayout;
-import com.eldelin.fuugo.coremobile.ui.sections.MediaItemFocusListener;
-import com.eldelin.fuugo.coremobile.ui.sections.MediaItemSelectionListener;
+import com.eldelin.fuugo.coremobile.ui.sections.SectionView.MediaItemFocusListener;
+import com.eldelin.fuugo.coremobile.ui.sections.SectionView.MediaItemSelectionListener;
 
 /**
  * Dialog showing a gallery of items from the hosting activity, with the focused item's title and
@@ -91,8 +91,8 @@ public class VideoSelectorDialogFragment extends DialogFragment {
 		// obtain gallery, set setLoadMoreListener, MediaItemSelectionListener and MediaItemFocusListener
 		gallery = (GallerySectionLayout)view.findViewById(AppIdRes.video_selector);
 		gallery.setTitleVisible(false);
-		if (getActivity() instanceof MediaItemProvider) {
-			MediaItemProvider provider = (MediaItemProvider)getActivity();
+		if (getActivity() instanceof MediaSource) {
+			MediaSource provider = (MediaSource)getActivity();
 			gallery.setSection(provider.getChannelType());
 		}
 		if (getActivity() instanceof MediaItemSelectionListener) {
@@ -137,8 +137,8 @@ public class VideoSelectorDialogFragment extends DialogFragment {
 		// On every start the gallery is reset and focused on the provider's current item, so
 		// reopening the dialog shows that item again.
 		gallery.reset();
-		if (getActivity() instanceof MediaItemProvider) {
-			MediaItemProvider provider = (MediaItemProvider)getActivity();
+		if (getActivity() instanceof MediaSource) {
+			MediaSource provider = (MediaSource)getActivity();
 			gallery.setFocusToItem(provider.getMediaItem());
 		}
 	}

@@ -10,7 +10,7 @@ import java.util.Vector;
 public class LivestreamProgramItem implements ContentItem {
 	
 	@Override
-	public boolean hasChildren() {
+	public boolean isFocusable() {
 		return false;
 	}
 	
@@ -25,17 +25,17 @@ public class LivestreamProgramItem implements ContentItem {
 	}
 	
 	@Override
-	public String getUrl() {
+	public String getDescription() {
 		return null;
 	}
 	
 	@Override
-	public boolean hasProperty(MetadataKey key) {
+	public boolean containsChild(MetadataKey key) {
 		return false;
 	}
 	
 	@Override
-	public Vector<ContentItem> getChildren(ContentType type) {
+	public Vector<ContentItem> getChildrenFor(ContentType type) {
 		return new Vector<ContentItem>();
 	}
 	
@@ -45,7 +45,7 @@ public class LivestreamProgramItem implements ContentItem {
 	}
 	
 	@Override
-	public int getIntProperty(MetadataKey key, int def) {
+	public int indexOfChild(MetadataKey key, int def) {
 		return 0;
 	}
 	
@@ -55,12 +55,12 @@ public class LivestreamProgramItem implements ContentItem {
 	}
 	
 	@Override
-	public int getId() {
+	public int getNumericId() {
 		return 0;
 	}
 	
 	@Override
-	public ContentType getContentType() {
+	public ContentType getType() {
 		return ContentType.LIVESTREAM;
 	}
 	
@@ -70,17 +70,17 @@ public class LivestreamProgramItem implements ContentItem {
 	}
 
 	@Override
-	public String getImageUrl(ImageType imagetype) {
+	public String getImageUrl2(ImageType imagetype) {
 		return "";
 	}
 
 	@Override
-	public PlayerType getPlayerType() {
+	public PlayerType getPlayability() {
 		return PlayerType.NOT_PLAYABLE;
 	}
 
 	@Override
-	public ParentalRatingSystem getParentalRatingSystem() {
+	public ParentalRatingSystem getRatingSystem() {
 		return null;
 	}
 
@@ -90,7 +90,7 @@ public class LivestreamProgramItem implements ContentItem {
 	}
 
 	@Override
-	public boolean isRestricted() {
+	public boolean isAvailable() {
 		return false;
 	}
 

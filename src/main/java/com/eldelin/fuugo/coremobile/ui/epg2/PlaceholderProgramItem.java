@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * Empty program used to pad a slot so that every channel has the same item count. isPlaceholder
+ * Empty program used to pad a slot so that every channel has the same item count. isBlocked
  * returns true.
  */
 public class PlaceholderProgramItem implements Program {
@@ -32,7 +32,7 @@ public class PlaceholderProgramItem implements Program {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getId()
 	 */
 	@Override
-	public int getId() {
+	public int getNumericId() {
 		// An id of -1 sets placeholders apart from titled and livestream items, which have id 0.
 		return -1;
 	}
@@ -57,7 +57,7 @@ public class PlaceholderProgramItem implements Program {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getImageUrl(com.eldelin.fuugo.catalog.media.ContentItem.ImageType)
 	 */
 	@Override
-	public String getImageUrl(ImageType imageType) {
+	public String getImageUrl2(ImageType imageType) {
 		return "";
 	}
 	
@@ -66,7 +66,7 @@ public class PlaceholderProgramItem implements Program {
 	 */
 	@Override
 	public Date getStartTime() {
-		// Start and end times are null, so check isPlaceholder before reading times or duration.
+		// Start and end times are null, so check isBlocked before reading times or duration.
 		return null;
 	}
 	
@@ -82,15 +82,15 @@ public class PlaceholderProgramItem implements Program {
 	 * @see com.eldelin.fuugo.catalog.media.Program#getDuration()
 	 */
 	@Override
-	public int getDuration() {
+	public int getDurationMinutes() {
 		return 0;
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.eldelin.fuugo.catalog.media.Program#isPlaceholder()
+	 * @see com.eldelin.fuugo.catalog.media.Program#isBlocked()
 	 */
 	@Override
-	public boolean isPlaceholder() {
+	public boolean isBlocked() {
 		return true;
 	}
 	
@@ -106,7 +106,7 @@ public class PlaceholderProgramItem implements Program {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getUrl()
 	 */
 	@Override
-	public String getUrl() {
+	public String getDescription() {
 		return "";
 	}
 	
@@ -114,7 +114,7 @@ public class PlaceholderProgramItem implements Program {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#hasProperty(com.eldelin.fuugo.catalog.media.ContentItem.MetadataKey)
 	 */
 	@Override
-	public boolean hasProperty(MetadataKey key) {
+	public boolean containsChild(MetadataKey key) {
 		return false;
 	}
 	
@@ -130,7 +130,7 @@ public class PlaceholderProgramItem implements Program {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getIntProperty(com.eldelin.fuugo.catalog.media.ContentItem.MetadataKey, int)
 	 */
 	@Override
-	public int getIntProperty(MetadataKey key, int def) {
+	public int indexOfChild(MetadataKey key, int def) {
 		return 0;
 	}
 	
@@ -138,7 +138,7 @@ public class PlaceholderProgramItem implements Program {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getContentType()
 	 */
 	@Override
-	public ContentType getContentType() {
+	public ContentType getType() {
 		return ContentType.PROGRAM;
 	}
 	
@@ -146,7 +146,7 @@ public class PlaceholderProgramItem implements Program {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#hasChildren()
 	 */
 	@Override
-	public boolean hasChildren() {
+	public boolean isFocusable() {
 		return false;
 	}
 	
@@ -154,17 +154,17 @@ public class PlaceholderProgramItem implements Program {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getChildren(com.eldelin.fuugo.catalog.media.ContentItem.ContentType)
 	 */
 	@Override
-	public Vector<ContentItem> getChildren(ContentType contenttype) {
+	public Vector<ContentItem> getChildrenFor(ContentType contenttype) {
 		return new Vector<ContentItem>();
 	}
 	
 	@Override
-	public PlayerType getPlayerType() {
+	public PlayerType getPlayability() {
 		return PlayerType.NOT_PLAYABLE;
 	}
 	
 	@Override
-	public ParentalRatingSystem getParentalRatingSystem() {
+	public ParentalRatingSystem getRatingSystem() {
 		return null;
 	}
 
@@ -174,7 +174,7 @@ public class PlaceholderProgramItem implements Program {
 	}
 
 	@Override
-	public boolean isRestricted() {
+	public boolean isAvailable() {
 		return false;
 	}
 

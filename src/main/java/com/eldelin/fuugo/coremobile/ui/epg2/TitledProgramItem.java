@@ -24,7 +24,7 @@ public class TitledProgramItem implements ContentItem {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getId()
 	 */
 	@Override
-	public int getId() {
+	public int getNumericId() {
 		// Every instance has id 0, the same as LivestreamProgramItem, so lookups by id cannot tell
 		// these items apart.
 		return 0;
@@ -58,7 +58,7 @@ public class TitledProgramItem implements ContentItem {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getUrl()
 	 */
 	@Override
-	public String getUrl() {
+	public String getDescription() {
 		return "";
 	}
 	
@@ -66,7 +66,7 @@ public class TitledProgramItem implements ContentItem {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#hasProperty(com.eldelin.fuugo.catalog.media.ContentItem.MetadataKey)
 	 */
 	@Override
-	public boolean hasProperty(MetadataKey key) {
+	public boolean containsChild(MetadataKey key) {
 		return false;
 	}
 	
@@ -82,7 +82,7 @@ public class TitledProgramItem implements ContentItem {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getIntProperty(com.eldelin.fuugo.catalog.media.ContentItem.MetadataKey, int)
 	 */
 	@Override
-	public int getIntProperty(MetadataKey key, int def) {
+	public int indexOfChild(MetadataKey key, int def) {
 		return 0;
 	}
 	
@@ -90,7 +90,7 @@ public class TitledProgramItem implements ContentItem {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getContentType()
 	 */
 	@Override
-	public ContentType getContentType() {
+	public ContentType getType() {
 		return ContentType.PROGRAM;
 	}
 	
@@ -98,7 +98,7 @@ public class TitledProgramItem implements ContentItem {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#hasChildren()
 	 */
 	@Override
-	public boolean hasChildren() {
+	public boolean isFocusable() {
 		return false;
 	}
 	
@@ -106,7 +106,7 @@ public class TitledProgramItem implements ContentItem {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getChildren(com.eldelin.fuugo.catalog.media.ContentItem.ContentType)
 	 */
 	@Override
-	public Vector<ContentItem> getChildren(ContentType contentType) {
+	public Vector<ContentItem> getChildrenFor(ContentType contentType) {
 		return new Vector<ContentItem>();
 	}
 	
@@ -114,7 +114,7 @@ public class TitledProgramItem implements ContentItem {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getImageUrl(com.eldelin.fuugo.catalog.media.ContentItem.ImageType)
 	 */
 	@Override
-	public String getImageUrl(ImageType imageType) {
+	public String getImageUrl2(ImageType imageType) {
 		return "";
 	}
 	
@@ -123,7 +123,7 @@ public class TitledProgramItem implements ContentItem {
 	 */
 	@Override
 	public String getProperty(MetadataKey key) {
-		// Only TITLE returns the title; every other key returns an empty string. hasProperty still
+		// Only TITLE returns the title; every other key returns an empty string. containsChild still
 		// returns false even for TITLE.
 		return key == MetadataKey.TITLE ? title : "";
 	}
@@ -132,7 +132,7 @@ public class TitledProgramItem implements ContentItem {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getPlayerType()
 	 */
 	@Override
-	public PlayerType getPlayerType() {
+	public PlayerType getPlayability() {
 		return PlayerType.NOT_PLAYABLE;
 	}
 	
@@ -140,7 +140,7 @@ public class TitledProgramItem implements ContentItem {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getParentalRatingSystem()
 	 */
 	@Override
-	public ParentalRatingSystem getParentalRatingSystem() {
+	public ParentalRatingSystem getRatingSystem() {
 		// Callers must handle a null rating system and a null rating.
 		return null;
 	}
@@ -157,7 +157,7 @@ public class TitledProgramItem implements ContentItem {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#isRestricted()
 	 */
 	@Override
-	public boolean isRestricted() {
+	public boolean isAvailable() {
 		return false;
 	}
 

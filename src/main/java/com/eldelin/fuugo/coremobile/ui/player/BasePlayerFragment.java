@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import com.eldelin.fuugo.access.SubscriptionStatus;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.Program;
-import com.eldelin.fuugo.catalog.model.pages.ContentNode;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.e.a.homescreen.Page;
-import com.eldelin.fuugo.catalog.model.pages.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.core.subscription.AgeVerificationCallback;
 import com.eldelin.fuugo.core.utils.DataAddress;
 import com.eldelin.fuugo.core.utils.PlayerConfig;
@@ -24,7 +24,7 @@ import com.eldelin.fuugo.coremobile.ActivityLauncher;
 import com.eldelin.fuugo.coremobile.AppResources;
 import com.eldelin.fuugo.coremobile.MobileApplication;
 import com.eldelin.fuugo.coremobile.PlayerActivity2;
-import com.eldelin.fuugo.coremobile.ui.PlayerEvents.PlayerEventsListener;
+import com.eldelin.fuugo.coremobile.ui.GestureListeners.PlayerEventsListener;
 import com.eldelin.fuugo.coremobile.ui.epg.MediaItemInfoDialog;
 import com.eldelin.fuugo.coremobile.ui.curtainpages.Messenger;
 import com.eldelin.fuugo.coremobile.ui.sections.SectionView;
@@ -48,14 +48,14 @@ public abstract class BasePlayerFragment extends Fragment
    * Implemented by a host activity that gates seeks on age-gated content behind age verification.
    */
   public interface PlaybackHost {
-    void verifyAge(MediaItem item, int pos, AgeVerificationCallback callback);
-    void onSubscriptionResult(SubscriptionStatus status, MediaItem item, long pos);
-    boolean requiresAgeVerification();
+    void verifyAgeWithSeekOffset(MediaItem item, int pos, AgeVerificationCallback callback);
+    void onPostAuthorization(SubscriptionStatus status, MediaItem item, long pos);
+    boolean isAgeVerificationRequired();
   }
 
   private static final String LOG_TAG = "BasePlayerFragment";
-  protected com.b.a.a_2 syletra;
-  com.b.a.a.c_2 analytics;
+  protected com.syletra.Syletra syletra;
+  com.syletra.events.SyletraPlugin analytics;
 
   protected Messenger messenger;
   protected PlayerFragmentCallback callback;
@@ -95,32 +95,32 @@ public abstract class BasePlayerFragment extends Fragment
     // Analytics is set up once per fragment instance, and only when a non-empty key is configured.
     // If the key is missing, analytics stays null, and stopPlayback checks for that.
     if (syletra == null && syletraKey != null && syletraKey.length() > 0) {
-      syletra = new com.b.a.a_2();
-      analytics = syletra.a();
-      analytics.a(getActivity());
-      analytics.a(new com.b.a.a.c_2.a_2() {
+      syletra = new com.syletra.Syletra();
+      analytics = syletra.getPlugin();
+      analytics.attach(getActivity());
+      analytics.setCallback(new com.syletra.events.SyletraPlugin.SyletraCallback() {
 
         @Override
-        public long a() {
+        public long getWallClock() {
           return getCurrentPosition();
         }
 
         @Override
-        public long b() {
+        public long getMediaTime() {
           return getDuration();
         }
 
         @Override
-        public long c() {
+        public long getBufferTime() {
           return 0;
         }
 
         @Override
-        public String d() {
+        public String getSourceName() {
           return null;
         }
       });
-      analytics.g();
+      analytics.newSession();
     }
   }
 
@@ -134,7 +134,7 @@ public abstract class BasePlayerFragment extends Fragment
         Log.i(LOG_TAG, "onSelected() - " + item);
         // Play immediately
         final MediaItem playableItem = findVideoForItem(item);
-        callback.playVideo(playableItem);
+        callback.onMediaItemSelected(playableItem);
         playerControl.setCurrentVideo(playableItem);
       }
     });
@@ -173,40 +173,40 @@ public abstract class BasePlayerFragment extends Fragment
       }
 
       @Override
-      public void onSeekForward(final MediaItem item, final long seekPosition) {
+      public void playAt(final MediaItem item, final long seekPosition) {
         if (getActivity() instanceof PlaybackHost) {
-          if (currentVideo.getInfo().isAgeGated()) {
+          if (currentVideo.getInfo().isAgeRestricted()) {
             final PlaybackHost host = (PlaybackHost) getActivity();
-            if (host.requiresAgeVerification()) {
+            if (host.isAgeVerificationRequired()) {
               // When resumeAt set resumeFromPosition, this one seek goes ahead without age
               // verification. The flag is cleared after every seek, so only the first seek after a
               // resume skips the check.
               if (!resumeFromPosition) {
                 // The seek position is narrowed to int for the verification call; positions above
                 // Integer.MAX_VALUE milliseconds (about 24.8 days) would wrap. The full long value
-                // is still passed on to onSeekForward and onSubscriptionResult.
-                host.verifyAge(item, (int) seekPosition, new AgeVerificationCallback() {
+                // is still passed on to doBackEndSeek3 and onPostAuthorization.
+                host.verifyAgeWithSeekOffset(item, (int) seekPosition, new AgeVerificationCallback() {
                   @Override
                   public void onResult(SubscriptionStatus status) {
                     if (status == SubscriptionStatus.AGE_VERIFICATION_PASS) {
-                      BasePlayerFragment.this.onSeekForward(item, seekPosition);
+                      BasePlayerFragment.this.doBackEndSeek3(item, seekPosition);
                     } else {
-                      host.onSubscriptionResult(status, item, seekPosition);
+                      host.onPostAuthorization(status, item, seekPosition);
                     }
                   }
                 });
               } else {
                 // Resuming at a known position skips the age verification
-                BasePlayerFragment.this.onSeekForward(item, seekPosition);
+                BasePlayerFragment.this.doBackEndSeek3(item, seekPosition);
               }
             } else {
-              BasePlayerFragment.this.onSeekForward(item, seekPosition);
+              BasePlayerFragment.this.doBackEndSeek3(item, seekPosition);
             }
           } else {
-            BasePlayerFragment.this.onSeekForward(item, seekPosition);
+            BasePlayerFragment.this.doBackEndSeek3(item, seekPosition);
           }
         } else {
-          BasePlayerFragment.this.onSeekForward(item, seekPosition);
+          BasePlayerFragment.this.doBackEndSeek3(item, seekPosition);
         }
 
         // This runs right after verifyAge returns, which may be before its callback fires.
@@ -214,36 +214,36 @@ public abstract class BasePlayerFragment extends Fragment
       }
 
       @Override
-      public void onSeekBack(final MediaItem item, final long seekPosition) {
+      public void seekTo(final MediaItem item, final long seekPosition) {
         if (getActivity() instanceof PlaybackHost) {
-          if (currentVideo.getInfo().isAgeGated()) {
+          if (currentVideo.getInfo().isAgeRestricted()) {
             final PlaybackHost host = (PlaybackHost) getActivity();
-            if (host.requiresAgeVerification()) {
-              // Same resume rule as onSeekForward: only the first seek after resumeAt skips
+            if (host.isAgeVerificationRequired()) {
+              // Same resume rule as playAt: only the first seek after resumeAt skips
               // verification.
               if (!resumeFromPosition) {
-                host.verifyAge(item, (int) seekPosition, new AgeVerificationCallback() {
+                host.verifyAgeWithSeekOffset(item, (int) seekPosition, new AgeVerificationCallback() {
                   @Override
                   public void onResult(SubscriptionStatus status) {
                     if (status == SubscriptionStatus.AGE_VERIFICATION_PASS) {
-                      BasePlayerFragment.this.onSeekBack(item, seekPosition);
+                      BasePlayerFragment.this.seekPlayer(item, seekPosition);
                     } else {
-                      host.onSubscriptionResult(status, item, seekPosition);
+                      host.onPostAuthorization(status, item, seekPosition);
                     }
                   }
                 });
               } else {
                 // Resuming at a known position skips the age verification
-                BasePlayerFragment.this.onSeekBack(item, seekPosition);
+                BasePlayerFragment.this.seekPlayer(item, seekPosition);
               }
             } else {
-              BasePlayerFragment.this.onSeekBack(item, seekPosition);
+              BasePlayerFragment.this.seekPlayer(item, seekPosition);
             }
           } else {
-            BasePlayerFragment.this.onSeekBack(item, seekPosition);
+            BasePlayerFragment.this.seekPlayer(item, seekPosition);
           }
         } else {
-          BasePlayerFragment.this.onSeekBack(item, seekPosition);
+          BasePlayerFragment.this.seekPlayer(item, seekPosition);
         }
         resumeFromPosition = false;
       }
@@ -259,44 +259,44 @@ public abstract class BasePlayerFragment extends Fragment
       }
 
       @Override
-      public void onMarketRequested(String url) {
-        callback.openMarketPage(url);
+      public void setDescription(String url) {
+        callback.showMessage(url);
       }
 
       @Override
-      public void onSectionRequested(String sectionId) {
-        callback.openSection(sectionId);
+      public void setTitle(String sectionId) {
+        callback.showDialog(sectionId);
       }
 
       @Override
-      public void onUrlRequested(String url) {
+      public void setSubtitle(String url) {
         callback.openUrl(url);
       }
 
       @Override
-      public void onMediaItemInfoRequested(ContentItem item) {
+      public void setItem(ContentItem item) {
         showMediaItemInfo(item);
       }
 
       @Override
-      public void onModuleSelected(ModuleController module) {
-        callback.selectModule(module);
+      public void setModule(ModuleController module) {
+        callback.onModuleSelected(module);
       }
 
       @Override
-      public void onItemRequested(ContentItem item) {
-        callback.requestItem(item);
+      public void playItem(ContentItem item) {
+        callback.onContentItemSelected(item);
       }
 
       @Override
-      public void onProgramSelected(ContentItem item) {
+      public void queueItem(ContentItem item) {
         currentVideo = findVideoForItem(item);
         playerControl.setCurrentVideo(currentVideo);
-        onVideoSelected(currentVideo);
+        requestPlayback2(currentVideo);
       }
 
       @Override
-      public void onResize(int width, int height, int gravity) {
+      public void updateMemory(int width, int height, int gravity) {
         // New layout parameters are set only when the size changes, to avoid needless relayouts.
         // The gravity argument is not applied.
         if (resizerView.getLayoutParams().width != width || resizerView.getLayoutParams().height != height) {
@@ -321,8 +321,8 @@ public abstract class BasePlayerFragment extends Fragment
       playerControl.setCurtainVisible(playbackParams.getPlayerConfig().isAutoPlay());
       playerControl.setSelectorVisible(playbackParams.getPlayerConfig().isMuted());
       playerControl.setButtonsVisible(playbackParams.getPlayerConfig().isShowProgress());
-      playerControl.setViewModeButtonVisible(playbackParams.isViewModeButtonEnabled());
-      playerControl.setPlayPauseVisible(playbackParams.isPlayPauseEnabled());
+      playerControl.setViewModeButtonVisible(playbackParams.isFlagA());
+      playerControl.setPlayPauseVisible(playbackParams.isFlagB());
       playerControl.setQualitySelectorVisible(playbackParams.getPlayerConfig().isShowVolume());
       playerControl.setTouchAreaNeeded(!playbackParams.getPlayerConfig().isShowSettings());
       live = playbackParams.getPlayerConfig().isShowTitle();
@@ -344,8 +344,8 @@ public abstract class BasePlayerFragment extends Fragment
     } else {
       Log.i(LOG_TAG, "updateDynamicProperties()");
       dynamicUpdated = true;
-      playerControl.setCurtainBuilderParams(this.curtainParams.getPlaylist(), this.curtainParams.isCurtainEnabled());
-      playerControl.setShowEpgButtonVisible(this.curtainParams.isEpgButtonEnabled());
+      playerControl.setCurtainBuilderParams(this.curtainParams.getPlaylist(), this.curtainParams.isFlagC());
+      playerControl.setShowEpgButtonVisible(this.curtainParams.isFlagA());
     }
   }
 
@@ -405,7 +405,7 @@ public abstract class BasePlayerFragment extends Fragment
   abstract public void onLocalPlayerSelected();
 
   @Override
-  public void onSectionChanged(ContentNode section) {
+  public void onSectionChanged(Section section) {
     // currently, not interested
   }
 
@@ -431,7 +431,7 @@ public abstract class BasePlayerFragment extends Fragment
     // setRetryPlayback(false) skips rendering but still pushes section and videos to the player
     // control.
     if (retryPlayback) {
-      renderSection((ContentNode) section, currentVideo, videos);
+      checkStatusAndStartPlayback2((Section) section, currentVideo, videos);
     }
 
     // With exactly one video the selector is hidden. A pending markSelectorHide request is
@@ -448,7 +448,7 @@ public abstract class BasePlayerFragment extends Fragment
     playerControl.setSection(section);
     playerControl.setVideos(videos);
     playerControl.setCurrentVideo(currentVideo);
-    playerControl.start();
+    playerControl.start4();
   }
 
   private boolean selectorHidePending = false;
@@ -456,7 +456,7 @@ public abstract class BasePlayerFragment extends Fragment
     selectorHidePending = true;
   }
 
-  abstract protected void renderSection(ContentNode section, MediaItem video, Vector<MediaItem> videos);
+  abstract protected void checkStatusAndStartPlayback2(Section section, MediaItem video, Vector<MediaItem> videos);
 
   @Override
   public void onStart() {
@@ -504,7 +504,7 @@ public abstract class BasePlayerFragment extends Fragment
 
   abstract protected void onPlayNextRequested();
 
-  protected void onVideoSelected(MediaItem video) {
+  protected void requestPlayback2(MediaItem video) {
     // do nothing
   }
 
@@ -512,7 +512,7 @@ public abstract class BasePlayerFragment extends Fragment
   public void selectVideoById(int id) {
     for (MediaItem video : videos) {
       if (video.getId() == id) {
-        onVideoSelected(video);
+        requestPlayback2(video);
         break;
       }
     }
@@ -525,27 +525,27 @@ public abstract class BasePlayerFragment extends Fragment
   }
 
   @Override
-  public void onPlayerReady() {
+  public void onDoubleTap2() {
     // do nothing
   }
 
   @Override
-  public void onPlayerControlDismissed() {
+  public void onSwipeRight() {
     // do nothing
   }
 
   @Override
-  public void onPlayerError() {
+  public void onSwipeLeft() {
     // do nothing
   }
 
   @Override
-  public void onBufferingChanged() {
+  public void onSwipeUp() {
     // do nothing
   }
 
   @Override
-  public void onPlaybackEnded() {
+  public void onSwipeDown() {
     // do nothing
   }
 
@@ -562,7 +562,7 @@ public abstract class BasePlayerFragment extends Fragment
         playerControl.setCurrentVideo(currentVideo);
         playerControl.show();
         callback.setControlsVisible(true);
-        playerControl.refreshCurrentVideo(currentVideo);
+        playerControl.updateSeekBar(currentVideo);
       } else {
         Log.i(LOG_TAG, "... PlayerControlDialog already shown!");
       }
@@ -596,11 +596,11 @@ public abstract class BasePlayerFragment extends Fragment
     return (playerControl.getVisibility() == View.VISIBLE);
   }
 
-  protected void onSeekForward(MediaItem item, long seekPosition) {
+  protected void doBackEndSeek3(MediaItem item, long seekPosition) {
     // by default, no seeking
   }
 
-  protected void onSeekBack(MediaItem item, long seekPosition) {
+  protected void seekPlayer(MediaItem item, long seekPosition) {
     // by default, no seeking
   }
 
@@ -626,7 +626,7 @@ public abstract class BasePlayerFragment extends Fragment
 
   protected final void playNext() {
     if (curtainParams != null
-        && curtainParams.isAutoPlayNextEnabled() && !isLastVideo()) {
+        && curtainParams.isFlagB() && !isLastVideo()) {
 
       Log.i(LOG_TAG, "playNext()");
       MediaItem video;
@@ -635,8 +635,8 @@ public abstract class BasePlayerFragment extends Fragment
       int currentVideoIndex = indexOfCurrentVideo();
       int nextVideoIndex = currentVideoIndex + 1;
       video = videos.get(nextVideoIndex);
-      callback.playVideo(video);
-      onVideoSelected(video);
+      callback.onMediaItemSelected(video);
+      requestPlayback2(video);
     }
   }
 
@@ -674,10 +674,10 @@ public abstract class BasePlayerFragment extends Fragment
     MediaItemInfoDialog.Builder builder = new MediaItemInfoDialog.Builder(item);
     builder.setClickableEpgEnabled(true);
     Section currentSection = section;
-    ContentItem currentItem = currentSection.findItem(currentVideo.getId());
+    ContentItem currentItem = currentSection.getChild(currentVideo.getId());
     // The rewind window comes from the current item's NDVR buffer size metadata and defaults to 0
     // when that key is absent.
-    int rewindMillis = currentItem.getPropertyOrDefault(ContentItem.MetadataKey.NDVR_BUFFER_SIZE, 0);
+    int rewindMillis = currentItem.indexOfChild(ContentItem.MetadataKey.NDVR_BUFFER_SIZE, 0);
     builder.setRewindMillis(rewindMillis);
     dialog = builder.build();
     dialog.setPlayListener(new View.OnClickListener() {
@@ -741,16 +741,16 @@ public abstract class BasePlayerFragment extends Fragment
   }
 
   protected final void stopPlayback() {
-    callback.releaseVideo(currentVideo);
+    callback.onMediaItemStarted(currentVideo);
     if (analytics != null) {
-      analytics.i();
-      analytics.l();
+      analytics.onPlayerReady();
+      analytics.onPlay();
     }
   }
 
   protected final void refreshPlayerControl() {
     if (isPlayerControlVisible()) {
-      playerControl.refreshCurrentVideo(currentVideo);
+      playerControl.updateSeekBar(currentVideo);
     }
   }
 
@@ -774,7 +774,7 @@ public abstract class BasePlayerFragment extends Fragment
       if (duration > 0L) {
         param.setSeekPosition(duration);
         if (isPlayerControlVisible()) {
-          playerControl.refreshCurrentVideo(currentVideo);
+          playerControl.updateSeekBar(currentVideo);
         }
       } else {
         Log.w(LOG_TAG, "updateNativeBackEndDuration() - WARNING - invalid duration!");
@@ -786,7 +786,7 @@ public abstract class BasePlayerFragment extends Fragment
     if (duration > 0L) {
       playerControl.setNativeDuration(duration);
       if (isPlayerControlVisible()) {
-        playerControl.refreshCurrentVideo(currentVideo);
+        playerControl.updateSeekBar(currentVideo);
       }
     } else {
       Log.w(LOG_TAG, "updateNativeDuration() - WARNING - invalid duration: missing #EXT-X-ENDLIST in .m3u8 -file?");
@@ -799,13 +799,13 @@ public abstract class BasePlayerFragment extends Fragment
   }
 
   protected final void notifySubscriptionResult(SubscriptionStatus result, MediaItem item, long pos) {
-    callback.onSubscriptionResult(result, item, pos);
+    callback.onPostAuthorization(result, item, pos);
   }
 
   @Override
   public void onChromecastUpdate() {
     if (isPlayerControlVisible()) {
-      playerControl.refreshCurrentVideo(currentVideo, false);
+      playerControl.updateCurtain(currentVideo, false);
     }
   }
 
@@ -821,7 +821,7 @@ public abstract class BasePlayerFragment extends Fragment
   @Override
   public void onRemotePlayer() {
     Log.i(LOG_TAG, "onRemotePlayer()");
-    onPlayerReleased();
+    pauseVideo();
     hideCurtain();
     playerControl.hide();
   }
@@ -847,10 +847,10 @@ public abstract class BasePlayerFragment extends Fragment
     // Casting happens only from a CastPlayer activity, not on TV, and only when the chromecast
     // flag is enabled. It resumes at the seek bar's current position.
     if (getActivity() instanceof CastPlayer) {
-      if (!MobileApplication.isRunningOnTv(getActivity())) {
+      if (!MobileApplication.isRunningOnTv2(getActivity())) {
         if (getResources().getBoolean(AppResources.AppBoolRes.cfg_chromecast_enabled)) {
           final int position = playerControl.getCurrentPositionFromSeekBarAsMillis();
-          ((CastPlayer) getActivity()).load(video, uri, position, streamStart);
+          ((CastPlayer) getActivity()).load2(video, uri, position, streamStart);
         }
       }
     }
@@ -891,7 +891,7 @@ public abstract class BasePlayerFragment extends Fragment
     } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
       Log.i(LOG_TAG, "... loss");
       abandonAudioFocus();
-      onPlayerReleased();
+      pauseVideo();
     }
   }
 
@@ -933,7 +933,7 @@ public abstract class BasePlayerFragment extends Fragment
     Section section;
     section = new Section(-11, KEY_CLICKALBE_EPG_CACHE);
     page.addSection(section);
-    section.addContent(item);
+    section.addChild(item);
     app.getContentCache().store(page);
   }
 

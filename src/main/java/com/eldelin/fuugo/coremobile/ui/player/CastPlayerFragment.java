@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.eldelin.fuugo.access.SubscriptionListener;
 import com.eldelin.fuugo.access.SubscriptionStatus;
-import com.eldelin.fuugo.catalog.content.sections.HomeSection;
-import com.eldelin.fuugo.catalog.content.sections.model.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.core.utils.PlayerConfig;
 import com.eldelin.fuugo.coremobile.AppResources;
 import com.eldelin.fuugo.coremobile.CastPlayerActivity;
@@ -107,12 +107,12 @@ public class CastPlayerFragment extends Fragment implements CastPlayerView, Play
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // Any item and playlist given before the views existed are drawn now. updateViews2 skips
+        // Any item and playlist given before the views existed are drawn now. updateVideos skips
         // drawing until fragmentHelper is set, which only happens in onAttach.
         super.onActivityCreated(savedInstanceState);
         Log.i("CastPlayerFragmentOld", "onActivityCreated()");
 
-        updateViews2(currentItem, playlist);
+        updateVideos(currentItem, playlist);
 
         View localControl = getActivity().findViewById(AppResources.AppIdRes.player_control);
         // The host layout may not contain a local control bar, so null is allowed here.
@@ -145,12 +145,12 @@ public class CastPlayerFragment extends Fragment implements CastPlayerView, Play
     }
 
     @Override
-    public void setPlaybackListener(PlayerSession listener) {
+    public void setSession2(PlayerSession listener) {
         this.playbackListener = listener;
     }
 
     @Override
-    public void setHomeSection(HomeSection homeSection) {
+    public void onSectionChanged(Section homeSection) {
         // Do nothing
     }
 
@@ -167,7 +167,7 @@ public class CastPlayerFragment extends Fragment implements CastPlayerView, Play
         // Connects only when a session was set before onStart. A session set later stays
         // unconnected until the next start.
         if (playbackListener != null)
-            playbackListener.connect(this);
+            playbackListener.addListener(this);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class CastPlayerFragment extends Fragment implements CastPlayerView, Play
         Log.i("CastPlayerFragmentOld", "onStop() - " + this);
 
         if (playbackListener != null)
-            playbackListener.disconnect(this);
+            playbackListener.removeListener(this);
     }
 
     @Override
@@ -189,35 +189,35 @@ public class CastPlayerFragment extends Fragment implements CastPlayerView, Play
     }
 
     @Override
-    public void onRemotePlayer3() {
+    public void onRemotePlayer() {
         Log.i("CastPlayerFragmentOld", "onRemotePlayer()");
         localPlayback = false;
     }
 
     @Override
-    public void onLocalPlayer3() {
+    public void onLocalPlayer() {
         Log.i("CastPlayerFragmentOld", "onLocalPlayer()");
         localPlayback = true;
     }
 
     @Override
-    public void startWhenReady2(Section section, final MediaItem item, final Vector<MediaItem> playlist) {
+    public void startWhenReady(Section section, final MediaItem item, final Vector<MediaItem> playlist) {
         Log.i("CastPlayerFragmentOld", "startWhenReady() - " + item);
 
-        // The given vector replaces the stored one by reference, and requestPlayback3 searches
+        // The given vector replaces the stored one by reference, and selectVideoById searches
         // this same object.
         this.playlist = playlist;
         if (playbackListener != null)
             playbackListener.setPlaylist(playlist);
 
         // Load all the values and update the views
-        updateViews2(item, playlist);
+        updateVideos(item, playlist);
         // Now play the new video
         doRequestPlayback2(item);
     }
 
     @Override
-    public void requestPlayback3(int itemID) {
+    public void selectVideoById(int itemID) {
         // Matches by id against the current playlist only, and the first match wins. With an empty
         // or stale playlist, nothing plays and the contents are logged.
         for (MediaItem item : playlist) {
@@ -250,9 +250,9 @@ public class CastPlayerFragment extends Fragment implements CastPlayerView, Play
                     // Only SUBSCRIBED and FREE start playback at the current cast position. Every
                     // other status goes to the host along with that position.
                     if ((newStatus == SubscriptionStatus.SUBSCRIBED) || (newStatus == SubscriptionStatus.FREE)) {
-                        restartPlayer(currentItem, getPosition());
+                        resumeAt(currentItem, getCurrentPosition());
                     } else {
-                        playerCallback.onPostAuthorization(newStatus, currentItem, getPosition());
+                        playerCallback.onPostAuthorization(newStatus, currentItem, getCurrentPosition());
                     }
                 }
             });
@@ -277,7 +277,7 @@ public class CastPlayerFragment extends Fragment implements CastPlayerView, Play
     }
 
     @Override
-    public void updateViews2(final MediaItem item, Vector<MediaItem> playlist) {
+    public void updateVideos(final MediaItem item, Vector<MediaItem> playlist) {
         // Both fields are stored even when the views are not ready, so onActivityCreated can draw
         // them later.
         this.currentItem = item;
@@ -305,7 +305,7 @@ public class CastPlayerFragment extends Fragment implements CastPlayerView, Play
             imageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String largeUrl = item.getInfo().getImageUrl();
+                    String largeUrl = item.getInfo().getPosterLargeCopy();
                     // An empty URL leaves the image untouched. A null URL would throw here.
                     if (!largeUrl.isEmpty()) {
                         Picasso.with(getActivity()).load(largeUrl).centerCrop()
@@ -320,7 +320,7 @@ public class CastPlayerFragment extends Fragment implements CastPlayerView, Play
             TextView titleView = (TextView) getActivity().findViewById(AppResources.AppIdRes.textView1);
             titleView.setText(item.getInfo().getTitle());
             TextView taglineView = (TextView) getActivity().findViewById(AppResources.AppIdRes.textView2);
-            taglineView.setText(item.getInfo().getSubtitle());
+            taglineView.setText(item.getInfo().getDescription());
         } else {
             Log.i("CastPlayerFragmentOld", "updateViews() - not ready! Waiting for onActivityCreated()");
         }
@@ -337,17 +337,17 @@ public class CastPlayerFragment extends Fragment implements CastPlayerView, Play
     }
 
     @Override
-    public void setPlaylist(Vector<MediaItem> mediaItems) {
+    public void onVideosLoaded(Vector<MediaItem> mediaItems) {
         // Do nothing
     }
 
     @Override
-    public int getPosition() {
+    public int getCurrentPosition() {
         return castPlayer.getPosition();
     }
 
     @Override
-    public void restartPlayer(MediaItem item, long seekPos) {
+    public void resumeAt(MediaItem item, long seekPos) {
         Log.i("CastPlayerFragmentOld", "restartPlayerWithoutAuthorization() - " + item);
 
         // With a session, playback goes through it and only while the cast player is idle. Without
@@ -361,51 +361,51 @@ public class CastPlayerFragment extends Fragment implements CastPlayerView, Play
             onPlaybackStart(currentItem, Uri.parse(currentItem.getSelectedQuality().url), 0, null);
         }
 
-        updateViews2(currentItem, playlist);
+        updateVideos(currentItem, playlist);
     }
 
     @Override
-    public void onPlayerIdle() {
+    public void hidePlayerControl() {
         // Do nothing
     }
 
     @Override
-    public void onPlayerPaused() {
+    public void onLocalPlayerSelected() {
         // Do nothing
     }
 
     @Override
-    public void onPlayerStopped() {
+    public void onChromecastUpdate() {
         // Do nothing
     }
 
     @Override
-    public void onPlaybackPrepared() {
+    public void showPlayerControl() {
         // Do nothing
     }
 
     @Override
-    public void setCallbackEnabled(boolean enabled) {
+    public void setPlayerControlAllowed(boolean enabled) {
         // Do nothing
     }
 
     @Override
-    public void setInteractive(boolean enabled) {
+    public void setRetryPlayback(boolean enabled) {
         // Do nothing
     }
 
     @Override
-    public void onPlayerReleased() {
+    public void pauseVideo() {
         // Do nothing
     }
 
     @Override
-    public void stopCasting() {
+    public void stopPlayback3() {
         castPlayer.stop2();
     }
 
     @Override
-    public boolean isCasting() {
+    public boolean isPlayerControlVisible() {
         // Always false, even while this fragment drives a cast player.
         return false;
     }

@@ -2,8 +2,8 @@ package com.eldelin.fuugo.coremobile.ui.player;
 
 import android.support.v4.app.Fragment;
 
-import com.eldelin.fuugo.catalog.content.sections.HomeSection;
-import com.eldelin.fuugo.catalog.content.sections.model.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.playback.model.MediaItem;
 import com.eldelin.fuugo.playback.model.PlayerSession;
 
@@ -19,48 +19,48 @@ public interface CastPlayerView {
     /**
      * Replaces the playlist, refreshes the views and requests playback of the item, in that order.
      */
-    void startWhenReady2(Section section, MediaItem item, Vector<MediaItem> playlist);
+    void startWhenReady(Section section, MediaItem item, Vector<MediaItem> playlist);
 
-    void setCallbackEnabled(boolean enabled);
+    void setPlayerControlAllowed(boolean enabled);
 
     /**
      * The id must belong to an item in the playlist last given to this view.
      */
-    void requestPlayback3(int videoId);
+    void selectVideoById(int videoId);
 
-    void setPlaybackListener(PlayerSession playbackListener);
+    void setSession2(PlayerSession playbackListener);
 
-    void setHomeSection(HomeSection homeSection);
+    void onSectionChanged(Section homeSection);
 
-    void updateViews2(MediaItem item, Vector<MediaItem> playlist3);
+    void updateVideos(MediaItem item, Vector<MediaItem> playlist3);
 
-    void setPlaylist(Vector<MediaItem> playlist2);
+    void onVideosLoaded(Vector<MediaItem> playlist2);
 
-    void onPlaybackPrepared();
+    void showPlayerControl();
 
-    void setInteractive(boolean enabled);
+    void setRetryPlayback(boolean enabled);
 
-    void onPlayerIdle();
+    void hidePlayerControl();
 
-    void onPlayerPaused();
+    void onLocalPlayerSelected();
 
-    void stopCasting();
+    void stopPlayback3();
 
-    void restartPlayer(MediaItem item, long seekPos);
+    void resumeAt(MediaItem item, long seekPos);
 
     Section getSection();
 
-    boolean isCasting();
+    boolean isPlayerControlVisible();
 
-    void onLocalPlayer3();
+    void onLocalPlayer();
 
-    int getPosition();
+    int getCurrentPosition();
 
-    void onPlayerReleased();
+    void pauseVideo();
 
-    void onPlayerStopped();
+    void onChromecastUpdate();
 
     Fragment asFragment();
 
-    void onRemotePlayer3();
+    void onRemotePlayer();
 }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.eldelin.fuugo.callbacks.SectionSelectionListener;
 import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
-import com.eldelin.fuugo.catalog.data.sections.model.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.core.ui.metrics.Metric;
 import com.eldelin.fuugo.core.ui.metrics.ScreenMetrics;
 import com.eldelin.fuugo.coremobile.AppResources;
@@ -94,7 +94,7 @@ public class ListVideoSelector extends FrameLayout implements MediaListView, Sec
             adapter.setConfig(metric);
             // LAYOUT_3 sizes the list to the fixed curtain width; other layouts use the measured
             // width of one item.
-            if (metric.viewType == Section.SectionLayout.LAYOUT_3) {
+            if (metric.layout == Section.SectionLayout.LAYOUT_3) {
                 videoList.getLayoutParams().width = getResources().getDimensionPixelSize(AppResources.AppDimenRes.curtain_width);
             } else {
                 Size itemSize = MediaItemLayouts.measureItem(getContext(), metric);
@@ -144,7 +144,7 @@ public class ListVideoSelector extends FrameLayout implements MediaListView, Sec
 
     }
 
-    @Override public void setLoadingEnabled(boolean enabled) {
+    public void setLoadingEnabled(boolean enabled) {
         adapter.setLoadingEnabled(enabled);
     }
 

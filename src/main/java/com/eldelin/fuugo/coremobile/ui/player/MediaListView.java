@@ -3,7 +3,7 @@ package com.eldelin.fuugo.coremobile.ui.player;
 import android.view.animation.Animation;
 
 import com.eldelin.fuugo.catalog.media.ContentItem;
-import com.eldelin.fuugo.catalog.content.sections.model.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.coremobile.ui.sections.SectionView;
 
 @Deprecated

@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.eldelin.fuugo.access.SubscriptionListener;
 import com.eldelin.fuugo.access.SubscriptionStatus;
 import com.eldelin.fuugo.catalog.media.ContentItem;
-import com.eldelin.fuugo.e.a.homescreen.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.coremobile.AppResources.AppIdRes;
 import com.eldelin.fuugo.coremobile.AppResources.AppLayoutRes;
 import com.eldelin.fuugo.coremobile.AppResources.AppStringRes;
 import com.eldelin.fuugo.coremobile.BaseActivity;
 import com.eldelin.fuugo.coremobile.MobileApplication;
-import com.eldelin.fuugo.coremobile.ui.PlayerGestures;
+import com.eldelin.fuugo.coremobile.ui.GestureListeners;
 import com.eldelin.fuugo.coremobile.ui.VideoPlayerView;
 import com.eldelin.fuugo.core.subscription.CsmTracker;
 import com.eldelin.fuugo.playback.model.MediaItem;
@@ -42,7 +42,7 @@ import java.util.Vector;
  */
 @Deprecated
 public class NativePlayerFragment extends BasePlayerFragment 
-    implements MediaPlayer.OnSeekCompleteListener, VideoPlayerView.EventListener, PlayerCallback {
+    implements MediaPlayer.OnSeekCompleteListener, VideoPlayerView.VideoEventListener, PlayerCallback {
 
     private static final String TAG = "NativePlayerFragment";
 
@@ -67,7 +67,7 @@ public class NativePlayerFragment extends BasePlayerFragment
         videoView = (VideoPlayerView) view.findViewById(
                 AppIdRes.video_frame_videoview);
         videoView.setFocusable(false);
-        videoView.setGestureListener(PlayerGestures.create(this));
+        videoView.setGestureListener(GestureListeners.createGestureListener(this));
 
         messageView = (TextView) view.findViewById(
                 AppIdRes.video_frame_textview);
@@ -82,7 +82,7 @@ public class NativePlayerFragment extends BasePlayerFragment
             this.positionReporter = new PositionReporter();
         }
         
-        restoreState(savedInstanceState);
+        restoreInstanceState(savedInstanceState);
         
         return view;
     }
@@ -118,15 +118,15 @@ public class NativePlayerFragment extends BasePlayerFragment
                         || accountStatus == SubscriptionStatus.FREE) {
                     startPlayback2(item, false);
                 } else {
-                    handleAuthorization(accountStatus, item, 0);
+                    notifySubscriptionResult(accountStatus, item, 0);
                 }                
             }
         });
     }
 
     @Override
-    public void resumePlayback(final MediaItem video, final long seekPosition) {
-        super.resumePlayback(video, seekPosition);
+    public void resumeAt(final MediaItem video, final long seekPosition) {
+        super.resumeAt(video, seekPosition);
         startPlayback2(this.currentVideo, true);
     }
 
@@ -149,10 +149,10 @@ public class NativePlayerFragment extends BasePlayerFragment
         }
         
         messageView.setText("");
-        videoView.clear();
+        videoView.stopVideo();
 
         this.currentVideo = video;
-        callback.onStartPlayback(video);
+        callback.onMediaItemStopped(video);
         
         // When restorePlayback is set, playback resumes by seeking to the last known position
         // instead of asking the session for the video. The flag is reset first, so this path is
@@ -160,7 +160,7 @@ public class NativePlayerFragment extends BasePlayerFragment
         if(this.restorePlayback) {
             Log.i(TAG, "... resuming playback by seeking to last known position");
             this.restorePlayback = false;
-            seekToLastKnownPosition2();
+            seekToLastKnownPosition();
             
         } else {
             if(this.session != null) {
@@ -193,7 +193,7 @@ public class NativePlayerFragment extends BasePlayerFragment
             // An empty URL is reported as error 3032 together with any errors collected earlier.
             // The loading screen is then hidden, because no preparation will follow.
             if (!httpUrl.toString().isEmpty() ) {                    
-                loadSource(item, httpUrl, seekOffset);
+                castVideo(item, httpUrl, seekOffset);
                 initVideoView2(item, httpUrl, seekOffset, controls);
             } else {
                 errors.add(
@@ -225,7 +225,7 @@ public class NativePlayerFragment extends BasePlayerFragment
         this.handler.post(new Runnable() {
             @Override
             public void run () {
-                final boolean gotAudioFocus = requestAudioFocus2();
+                final boolean gotAudioFocus = requestAudioFocus();
                 if (gotAudioFocus) {
                     initVideoViewAndStart2(item, httpUrl, true, controls);
                 } else {
@@ -317,7 +317,7 @@ public class NativePlayerFragment extends BasePlayerFragment
 
                 vodProp
                     .put("live", isLive ? "t" : "f")
-                    .put("thumbnailImage", contentItem.getProperty(ContentItem.ImageType.THUMBNAIL))
+                    .put("thumbnailImage", contentItem.getImageUrl2(ContentItem.ImageType.THUMBNAIL))
                     .put("movieId", contentItem.getProperty(ContentItem.MetadataKey.TEXTUAL_ID))
                     .put("movieName", title);
 
@@ -327,15 +327,15 @@ public class NativePlayerFragment extends BasePlayerFragment
                         .put("liveChannelName", title);
                 }
             }
-            streamPlugin.attach(vodProp);
-            streamPlugin.startSession();
+            streamPlugin.setProperty(vodProp);
+            streamPlugin.initialize();
         }
     }
 
     @Override
     public void stopPlayback3() {
         Log.i(TAG, "stopPlayback()");
-        videoView.clear();
+        videoView.stopVideo();
         loadingScreen.setVisibility(View.GONE);
     }
     
@@ -352,7 +352,7 @@ public class NativePlayerFragment extends BasePlayerFragment
     private PositionReporter positionReporter = null;
 
     private void setPreparedListener(final PlaybackControls controls) {
-        videoView.setOnPreparedListener(new VideoPlayerView.PreparedListener() {
+        videoView.setOnPreparedListener(new VideoPlayerView.ExternalPreparedListener() {
 
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -373,7 +373,7 @@ public class NativePlayerFragment extends BasePlayerFragment
                         if (controls != null) {
                             controls.play();
                         }
-                        stopPlayback2();
+                        stopPlayback();
                     }
                 } else {
                     if (pendingVideo != null) { // we must have been cancelled by user
@@ -401,7 +401,7 @@ public class NativePlayerFragment extends BasePlayerFragment
                     handler.postDelayed(positionReporter, CsmTracker.getPlayEventIncrementMs());
                 }
                 
-                stopPlayback2();
+                stopPlayback();
             }
 
             @Override
@@ -430,7 +430,7 @@ public class NativePlayerFragment extends BasePlayerFragment
                 
                 // Only non-live items move on to the next playlist entry when playback completes.
                 if (!currentVideo.getInfo().isLive()) {
-                    playNext2();
+                    playNext();
                 }
             }
         });
@@ -487,7 +487,7 @@ public class NativePlayerFragment extends BasePlayerFragment
                 if (extra == -2147483648) {
                     Log.i(TAG, "... mystery error code!");
                     if (videoView.isPlaying()) {
-                        videoView.clear();
+                        videoView.stopVideo();
                     }
                     videoView.setOnErrorListener(null);
                 }
@@ -546,7 +546,7 @@ public class NativePlayerFragment extends BasePlayerFragment
         }
         
         if(analytics != null) {
-            analytics.setErrorMessage(message);
+            analytics.onError(message);
         }
         return message;
     }
@@ -624,7 +624,7 @@ public class NativePlayerFragment extends BasePlayerFragment
                     if (controls != null) {
                         controls.play();
                     }
-                    stopPlayback2();
+                    stopPlayback();
                     // The first rendered frame counts as a successful start, so the retry counter
                     // and the error list are cleared here. Later failures then get a fresh budget
                     // of two restarts.
@@ -709,7 +709,7 @@ public class NativePlayerFragment extends BasePlayerFragment
                             || accountStatus == SubscriptionStatus.FREE) {
                         startPlayback2(video, false);
                     } else {
-                        handleAuthorization(accountStatus, video, 0);
+                        notifySubscriptionResult(accountStatus, video, 0);
                     }                
                 }
             });
@@ -757,7 +757,7 @@ public class NativePlayerFragment extends BasePlayerFragment
         // so none of them run against a released player.
         handler.removeCallbacksAndMessages(null);
 
-        videoView.release();
+        videoView.releasePlayer();
         videoView.setOnErrorListener(null);
         videoView.setOnPreparedListener(null);
         videoView.setOnInfoListener(null);
@@ -782,7 +782,7 @@ public class NativePlayerFragment extends BasePlayerFragment
         // from the old source. Playback resumes only through a new start.
         handler.removeCallbacksAndMessages(null);
 
-        videoView.release();
+        videoView.releasePlayer();
         videoView.setOnErrorListener(null);
         videoView.setOnPreparedListener(null);
         videoView.setOnInfoListener(null);
@@ -823,7 +823,7 @@ public class NativePlayerFragment extends BasePlayerFragment
             Log.i(TAG, "... MediaPlayer position: " + this.videoView.getCurrentPosition());
             
             loadingScreen.setVisibility(View.VISIBLE);
-            videoView.clear();
+            videoView.stopVideo();
             // The offset is kept so that the position returned by getDefaultVolume can map the
             // player's position onto the full timeline after a back-end seek.
             this.seekOffset = seekTo;
@@ -885,7 +885,7 @@ public class NativePlayerFragment extends BasePlayerFragment
     }
 
     @Override
-    public void onNativeDurationAvailable2(long duration) {
+    public void onDurationKnown(long duration) {
         Log.i(TAG, "onNativeDurationAvailable() - " + duration);
         updateDuration(duration);
     }
@@ -893,14 +893,14 @@ public class NativePlayerFragment extends BasePlayerFragment
     private boolean restoreRequested = false;
     
     @Override
-    public void onRemotePlayer2() {
-        super.onRemotePlayer2();
+    public void onRemotePlayer() {
+        super.onRemotePlayer();
         this.active = false;
     }
     
     @Override
-    public void onLocalPlayer2() {
-        super.onLocalPlayer2();
+    public void onLocalPlayer() {
+        super.onLocalPlayer();
         this.active = true;
     }
 

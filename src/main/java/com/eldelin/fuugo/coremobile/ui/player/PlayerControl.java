@@ -30,7 +30,7 @@ import com.eldelin.fuugo.coremobile.AppResources.AppIdRes;
 import com.eldelin.fuugo.coremobile.AppResources.AppStringRes;
 import com.eldelin.fuugo.coremobile.AppResources.DimenIds;
 import com.eldelin.fuugo.coremobile.AppResources.DrawableIds;
-import com.eldelin.fuugo.coremobile.ui.UiCallbacks;
+import com.eldelin.fuugo.coremobile.ui.GestureListeners;
 import com.eldelin.fuugo.coremobile.ui.curtain.Curtain;
 import com.eldelin.fuugo.coremobile.ui.curtain.CurtainEventListener;
 import com.eldelin.fuugo.coremobile.ui.curtain.CurtainFactory;
@@ -53,7 +53,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 @Deprecated
-public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChangeListener, UiCallbacks.PlayerEventsListener {
+public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChangeListener, GestureListeners.PlayerEventsListener {
     private Section section = null;
     private Vector<MediaItem> videos = null;
     private boolean seekBarVisible = true;
@@ -222,7 +222,7 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
     private void focusCurrentItem() {
         if (this.section != null)
         {
-            videoSelector.setFocusToItem(section.getChildrenFor(currentItem.getId()));
+            videoSelector.setFocusToItem(section.getChild(currentItem.getId()));
         }
     }
 
@@ -319,7 +319,7 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
          * straight to the video surface we need to translate all events.
          */
         gestureDetector = new GestureDetector(getContext(),
-                UiCallbacks.createGestureListener(this));
+                GestureListeners.createGestureListener(this));
         touchArea.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -374,7 +374,7 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
                 item.curtain.setCurtainEventListener(new CurtainEventListener() {
                     @Override
                     public void onUpdated(ContentItem mediaItem) {
-                        listener.onEpgProgramSelected(mediaItem);
+                        listener.setItem(mediaItem);
                     }
 
                     @Override
@@ -384,7 +384,7 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
                 });
                 // The EPG curtain takes over item selection, so the selector items are disabled
                 // while it is present.
-                videoSelector.setItemsEnabled(false);
+                videoSelector.setEnabled(false);
             }
             else if (item.curtain instanceof VideoInfoView) {
                 bindShareButtons((View) item.curtain, showShareButtons);
@@ -418,12 +418,12 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
                 // findCurtainItem returns null for a curtain not in curtainItems, which would fail
                 // on .view.
                 setButtonActivated(findCurtainItem(currentCurtain).view, false);
-                currentCurtain.stop4();
+                currentCurtain.stop();
             }
 
             setButtonActivated(findCurtainItem(curtain).view, true);
             currentCurtain = curtain;
-            currentCurtain.start3();
+            currentCurtain.start();
             updateCurtain(currentItem, false);
         }
     }
@@ -455,13 +455,13 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
             // for the media item.
             if (currentCurtain instanceof WebCurtainView) {
                 ((WebCurtainView) currentCurtain).setHeight(curtainFlipper.getMeasuredHeight());
-                currentCurtain.update2(getRelatedMediaItem());
+                currentCurtain.update(getRelatedMediaItem());
             }
             else {
                 currentCurtain.showInfo(mediaItem);
                 // section must be set before this point; the guard in setCurrentVideo covers only
                 // that caller.
-                currentCurtain.update2(section.getChildrenFor(mediaItem.getId()));
+                currentCurtain.update(section.getChild(mediaItem.getId()));
             }
         }
     }
@@ -494,7 +494,7 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
                 twitterButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onTwitterShare(
+                        listener.setDescription(
                                 ShareText.getShareText(getContext(), videoSelector.getSelectedMediaItem()));
                     }
                 });
@@ -505,7 +505,7 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
                 facebookButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onFacebookShare(
+                        listener.setTitle(
                                 ShareText.getShareLink(getContext(), videoSelector.getSelectedMediaItem()));
                     }
                 });
@@ -516,7 +516,7 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
                 shareButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onShareChooser(
+                        listener.setSubtitle(
                                 ShareText.getShareText(getContext(), videoSelector.getSelectedMediaItem()));
                     }
                 });
@@ -537,13 +537,13 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
                     @Override
                     public void onUpdated(ContentItem mediaItem) {
                         Log.i("PlayerControl", "onMediaItemSelected() - " + mediaItem);
-                        listener.onTwitterItemSelected(mediaItem);
+                        listener.playItem(mediaItem);
                     }
 
                     @Override
                     public void onStarted() {
                         Log.i("PlayerControl", "onAuthorizationRequired() - " + twitterParams.twitterItem);
-                        listener.onAuthorizationRequired(twitterParams.twitterItem);
+                        listener.setModule(twitterParams.twitterItem);
                     }
 
                 });
@@ -828,16 +828,16 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
             if (qualityUrl.hasParams()) {
                 if (qualityUrl.getParams().getSeekMode() == PlayerParam.SeekMode.BACKEND) {
                     Log.i("PlayerControl", "... backend seek");
-                    listener.seekBackend(currentItem, position);
+                    listener.playAt(currentItem, position);
                 }
                 else if (qualityUrl.getParams().getSeekMode() == PlayerParam.SeekMode.NATIVE) {
                     Log.i("PlayerControl", "... native seek");
-                    listener.seekNative(currentItem, position);
+                    listener.seekTo(currentItem, position);
                 }
             }
             else {
                 Log.i("PlayerControl", "... native seek");
-                listener.seekNative(currentItem, position);
+                listener.seekTo(currentItem, position);
             }
         }
     }
@@ -866,28 +866,28 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
     //**********************************************************************************************
 
     @Override
-    public void onRetry() {
+    public void onSingleTap() {
         listener.stop();
     }
 
     @Override
-    public void onHide() {
+    public void onDoubleTap2() {
     }
 
     @Override
-    public void onShow() {
+    public void onSwipeRight() {
     }
 
     @Override
-    public void onFullscreenChanged() {
+    public void onSwipeLeft() {
     }
 
     @Override
-    public void onQualityChanged() {
+    public void onSwipeUp() {
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onSwipeDown() {
     }
 
     //**********************************************************************************************
@@ -957,7 +957,7 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
                         // A zero size means layout has not measured the area yet, and it is not
                         // reported.
                         if (w != 0 && h != 0) {
-                            listener.onTouchAreaResolved(w, h, offsetY);
+                            listener.updateMemory(w, h, offsetY);
                         }
                     }
                 });
@@ -1010,7 +1010,7 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
     private void stopUpdates() {
         videoSelector.refresh();
         for (CurtainFactory.CurtainItem item : curtainItems) {
-            item.curtain.stop4();
+            item.curtain.stop();
         }
         handler.removeCallbacksAndMessages(null);
     }
@@ -1024,7 +1024,7 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
         qualitySelector = new QualitySelector(new QualitySelector.QualityListener() {
             @Override
             public void onItemSelected(ContentItem item) {
-                listener.onQualityItemSelected(item);
+                listener.queueItem(item);
             }
         });
 

@@ -16,7 +16,7 @@ public class PlayerState {
      * The contains check uses equals and is linear in the list size, so adding the same params
      * twice keeps one entry.
      */
-    public void addListener(CurtainBuilderParams listener) {
+    public void addCurtain(CurtainBuilderParams listener) {
         if (!playlist.contains(listener))
             playlist.add(listener);
     }

@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.eldelin.fuugo.catalog.model.content.CatalogItem;
-import com.eldelin.fuugo.catalog.model.content.sections.Section;
+import com.eldelin.fuugo.catalog.media.ContentItem;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.coremobile.AppResources;
 import com.eldelin.fuugo.coremobile.MobileApplication;
@@ -38,8 +38,8 @@ import java.util.Vector;
  */
 @Deprecated
 public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
-    implements CastPlayerView, YouTubePlayer.a_2, YouTubePlayer.OnInitializedListener,
-               YouTubePlayer.c_3, YouTubePlayer.d_2 {
+    implements CastPlayerView, YouTubePlayer.PlaylistEventListener, YouTubePlayer.OnInitializedListener,
+               YouTubePlayer.PlaybackEventListener, YouTubePlayer.OnFullscreenListener {
 
     private static final String TAG = "YouTubePlayerApiFragment";
 
@@ -141,7 +141,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
         super.onSaveInstanceState(outState);
         // This is 0 when the player has not been initialized yet. onActivityCreated() reads the
         // value back into resumePosition.
-        final int currentPosition = (youTubePlayer != null) ? youTubePlayer.d() : 0;
+        final int currentPosition = (youTubePlayer != null) ? youTubePlayer.getCurrentTimeMillis() : 0;
         Log.i(TAG, "onSaveInstanceState()");
         Log.i(TAG, "... position: " + currentPosition);
         outState.putInt(CURRENT_POSITION, currentPosition);
@@ -214,9 +214,9 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
                         needsMoreVideos = false;
                         currentVideo = videos.get(videoIndex);
 
-                        callback.onVideoSelected(currentVideo);
+                        callback.onMediaItemSelected(currentVideo);
 
-                        youTubePlayer.a(videoIds, videoIndex, 0);
+                        youTubePlayer.loadVideos(videoIds, videoIndex, 0);
 
                         // This local variable shadows the field. The field was already set from
                         // videos at videoIndex.
@@ -230,7 +230,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
         videoSelector.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                callback.onLoadMoreVideos();
+                callback.onPauseClicked();
             }
         });
     }
@@ -262,16 +262,16 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
         // Which listeners are registered depends on showNativeControls. This listener is only
         // registered in the native-controls branch.
         if (!showNativeControls) {
-            youTubePlayer.b(false);
-            youTubePlayer.a(true);
+            youTubePlayer.setShowFullscreenButton(false);
+            youTubePlayer.setFullscreen(true);
         } else {
             // Fullscreen control flag
-            youTubePlayer.a(8);
-            youTubePlayer.a((YouTubePlayer.d_2) this);
-            youTubePlayer.b(true);
+            youTubePlayer.addFullscreenControlFlag(8);
+            youTubePlayer.setOnFullscreenListener(this);
+            youTubePlayer.setShowFullscreenButton(true);
         }
-        youTubePlayer.a((YouTubePlayer.c_3) this);
-        youTubePlayer.a((YouTubePlayer.a_2) this);
+        youTubePlayer.setPlaybackEventListener(this);
+        youTubePlayer.setPlaylistEventListener(this);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
         Log.i(TAG, "onInitializationFailure() - " + result);
         // When the result's a() check is true, an error dialog is shown. Otherwise the error text
         // is shown in a toast.
-        if (result.a()) {
+        if (result.isUserRecoverableError()) {
             result.getErrorDialog(getActivity(), 1).show();
         } else {
             String msg = String.format(getString(AppResources.AppStringRes.error_player), result.toString());
@@ -318,7 +318,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
                 loadCurrentVideo();
             } else {
                 Log.i(TAG, "... resuming from " + resumePosition);
-                youTubePlayer.b();
+                youTubePlayer.play();
             }
         } else {
             Log.i(TAG, "... waiting for onInitializationSuccess()");
@@ -340,7 +340,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
     }
 
     @Override
-    public Section getSelectedSection() {
+    public Section getSection() {
         // This reports the section held by the gallery, not the selectedSection field.
         return videoSelector.getSection();
     }
@@ -359,7 +359,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
             // The key is the prefix plus the external id, for example PROGRESS_PREF_KEY_PREFIX +
             // "abc". A video with no stored entry starts at 0.
             final int lastPosition = loadPosition(PROGRESS_PREF_KEY_PREFIX + currentVideo.getExternalId());
-            youTubePlayer.a(videoIds, startIndex, lastPosition);
+            youTubePlayer.loadVideos(videoIds, startIndex, lastPosition);
             needsMoreVideos = false;
 
             videoSelector.setFocusToIndex(startIndex);
@@ -379,7 +379,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
     }
 
     @Override
-    public void c(boolean fullscreen) {
+    public void onFullscreen(boolean fullscreen) {
         Log.i(TAG, "onFullscreen() - " + fullscreen);
         // Entering fullscreen hides the curtain, selector and info view. Leaving it shows all
         // three again, regardless of curtainEnabled or showNativeControls.
@@ -395,68 +395,68 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
     }
 
     @Override
-    public void d(boolean isBuffering) {
+    public void onBuffering(boolean isBuffering) {
         Log.i(TAG, "onBuffering() - " + isBuffering);
     }
 
     @Override
-    public void b() {
+    public void onPaused() {
         Log.i(TAG, "onPaused()");
     }
 
     @Override
-    public void onPlayerStateChanged(int resId) {
+    public void selectVideoById(int resId) {
         // NOP
     }
 
     @Override
-    public void e() {
+    public void onPlaying() {
         Log.i(TAG, "onPlaying()");
     }
 
     @Override
-    public void f() {
+    public void onStopped() {
         Log.i(TAG, "onStopped()");
     }
 
     @Override
-    public void b(final int lengthMsec) {
+    public void onSeekTo(final int lengthMsec) {
         // NOP.
     }
 
     @Override
-    public void g() {
+    public void onPrevious() {
         Log.i(TAG, "onPrevious()");
         // The previous video is looked up by numeric id - 1, for example id 42 leads to the entry
         // with id 41, so this relies on consecutive ids in videos.
         final int index = getVideoIndex(currentVideo.getId() - 1);
 
         currentVideo = videos.get(index);
-        callback.onVideoSelected(currentVideo);
+        callback.onMediaItemSelected(currentVideo);
         videoInfoView.showInfo(currentVideo);
     }
 
     @Override
-    public void h() {
+    public void onNext() {
         Log.i(TAG, "onNext()");
         // The next video is looked up by numeric id + 1, for example id 41 leads to the entry with
         // id 42, so this relies on consecutive ids in videos.
         final int index = getVideoIndex(currentVideo.getId() + 1);
 
         currentVideo = videos.get(index);
-        callback.onVideoSelected(currentVideo);
+        callback.onMediaItemSelected(currentVideo);
         videoInfoView.showInfo(currentVideo);
     }
 
     @Override
-    public void n() {
+    public void onPlaylistEnded() {
         Log.i(TAG, "onPlaylistEnded()");
 
         loadMoreVideosIfNeeded();
     }
 
     private void loadMoreVideosIfNeeded() {
-        // The flag is only set by setVideos() and is cleared by every playlist load. A reload
+        // The flag is only set by onVideosLoaded() and is cleared by every playlist load. A reload
         // therefore happens at most once per list change, and it resumes at the video after the
         // current one (id + 1).
         if (needsMoreVideos) {
@@ -466,7 +466,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
             if (youTubePlayer != null) {
                 // -1 means no video has the next id, so no playlist is loaded.
                 if (index > -1) {
-                    youTubePlayer.a(videoIds, index, 0);
+                    youTubePlayer.loadVideos(videoIds, index, 0);
                 }
             }
         }
@@ -477,7 +477,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
         super.onResume();
         Log.i(TAG, "onResume()");
         if (youTubePlayer != null && !showNativeControls) {
-            youTubePlayer.a(true);
+            youTubePlayer.setFullscreen(true);
         }
     }
 
@@ -488,7 +488,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
         if (youTubePlayer != null) {
             // This value is read by startPlayback() on the next start to choose between resuming
             // and reloading.
-            resumePosition = youTubePlayer.d();
+            resumePosition = youTubePlayer.getCurrentTimeMillis();
             Log.i(TAG, "... paused at: " + resumePosition);
         }
     }
@@ -506,7 +506,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
         // reads. This is skipped when progress saving is disabled or when there is no video or
         // player.
         if (saveProgress && currentVideo != null && youTubePlayer != null) {
-            savePosition(PROGRESS_PREF_KEY_PREFIX + currentVideo.getExternalId(), youTubePlayer.d());
+            savePosition(PROGRESS_PREF_KEY_PREFIX + currentVideo.getExternalId(), youTubePlayer.getCurrentTimeMillis());
         }
     }
 
@@ -514,7 +514,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
     public void onDestroy() {
         super.onDestroy();
         if (youTubePlayer != null) {
-            youTubePlayer.a();
+            youTubePlayer.release();
         }
     }
 
@@ -524,16 +524,16 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
     }
 
     @Override
-    public void pausePlayer() {
+    public void pauseVideo() {
         if (youTubePlayer != null) {
-            youTubePlayer.c();
+            youTubePlayer.pause();
         }
     }
 
     @Override
-    public void resumePlayer() {
+    public void onLocalPlayerSelected() {
         if (youTubePlayer != null) {
-            youTubePlayer.b();
+            youTubePlayer.play();
         }
     }
 
@@ -552,75 +552,75 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
     }
 
     @Override
-    public void onVideoChanged(MediaItem begin, Vector<MediaItem> videos) {
+    public void updateVideos(MediaItem begin, Vector<MediaItem> videos) {
     }
 
     @Override
-    public void onMediaItemChanged(CatalogItem next) {
+    public void onSectionChanged(Section next) {
     }
 
     @Override
-    public void onVideoProgress(MediaItem currentVideo, long positionMsec) {
+    public void resumeAt(MediaItem currentVideo, long positionMsec) {
         // Not needed
     }
 
     @Override
-    public void onAdStateChanged(boolean inAd) {
+    public void setRetryPlayback(boolean inAd) {
         // Ignore
     }
 
     @Override
-    public void onSessionStart() {
+    public void onLocalPlayer() {
         // Ignore
     }
 
     @Override
-    public void onSessionEnd() {
+    public void stopPlayback3() {
         // Ignore
     }
 
     @Override
-    public void onVideoDetails(PlayerSession session) {
+    public void setSession2(PlayerSession session) {
         // Ignore
     }
 
     @Override
-    public void setControlsVisible(boolean visible) {
+    public void setPlayerControlAllowed(boolean visible) {
     }
 
     @Override
-    public boolean isInBackground() {
+    public boolean isPlayerControlVisible() {
         // Not needed
         return false;
     }
 
     @Override
-    public void hideControls() {
+    public void hidePlayerControl() {
         // Not needed
     }
 
     @Override
-    public void showControls() {
+    public void showPlayerControl() {
         // Not needed
     }
 
     @Override
-    public void configurePlayer(PlayerState state) {
+    public void setPlayerState(PlayerState state) {
         // Not needed
     }
 
     @Override
-    public void onPlaybackReset() {
+    public void onChromecastUpdate() {
         // Not needed
     }
 
     @Override
-    public void onAudioFocusLost() {
+    public void onRemotePlayer() {
         // Not needed
     }
 
     @Override
-    public int getPlayerTime() {
+    public int getCurrentPosition() {
         // Not needed
         return 0;
     }
@@ -683,7 +683,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
                     // Each click shares the item currently selected in the gallery, not
                     // necessarily currentVideo.
                     if (callback != null) {
-                        callback.shareOnTwitter(ShareText.getShareText
+                        callback.showMessage(ShareText.getShareText
                                 (getActivity(), videoSelector.getSelectedMediaItem()));
                     }
                 }
@@ -694,7 +694,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
                 @Override
                 public void onClick(View view) {
                     if (callback != null) {
-                        callback.shareOnFacebook(ShareText.getShareLink
+                        callback.showDialog(ShareText.getShareLink
                                 (getActivity(), videoSelector.getSelectedMediaItem()));
                     }
                 }
@@ -704,7 +704,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
                 @Override
                 public void onClick(View view) {
                     if (callback != null) {
-                        callback.shareWithChooser(ShareText.getShareText
+                        callback.openUrl(ShareText.getShareText
                                 (getActivity(), videoSelector.getSelectedMediaItem()));
                     }
                 }
@@ -713,7 +713,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
     }
 
     @Override
-    public void setVideos(Vector<MediaItem> videos) {
+    public void onVideosLoaded(Vector<MediaItem> videos) {
         // The playlist is not replaced while it plays. The grown list is loaded when the playlist
         // ends, in loadMoreVideosIfNeeded().
         needsMoreVideos = true;
@@ -727,7 +727,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
      * curtainEnabled and showNativeControls are read there and in configurePlayer().
      */
     @Override
-    public void applySettings(final PlayerSettings settings) {
+    public void setPlayerSettings(final PlayerSettings settings) {
         this.curtainEnabled = settings.getPlayerConfig().isCurtainEnabled();
         this.showNativeControls = settings.getPlayerConfig().isNativeControlsEnabled();
         this.saveProgress = settings.getPlayerConfig().isProgressSavingEnabled();

@@ -26,28 +26,27 @@ import com.eldelin.fuugo.coremobile.MobileApplication;
 import com.eldelin.fuugo.coremobile.R;
 import com.eldelin.fuugo.coremobile.ui.curtainpages.Messenger;
 import com.eldelin.fuugo.coremobile.ui.curtainpages.PlaybackControl;
-import com.eldelin.fuugo.coremobile.ui.events.PlayerEventsListener;
+import com.eldelin.fuugo.coremobile.ui.GestureListeners.PlayerEventsListener;
 import com.eldelin.fuugo.playback.model.MediaItem;
-import com.eldelin.fuugo.playback.model.PlaybackSessionListener;
 import com.eldelin.fuugo.playback.model.PlayerParam;
 import com.eldelin.fuugo.playback.model.PlayerParam.SeekMode;
 import com.eldelin.fuugo.playback.model.PlayerSession;
 import com.eldelin.fuugo.playback.model.QualityUrl;
 import com.eldelin.fuugo.player.api.cast.CastPlayer;
 import com.eldelin.fuugo.utils.TextHelper;
-import com.syletra.a_2;
-import com.syletra.events.c_2;
-import com.b.a.player.g;
+import com.syletra.Syletra;
+import com.syletra.events.SyletraPlugin;
+import com.b.a.player.PlayerProperties;
 
 import java.util.Locale;
 import java.util.Vector;
 
-public abstract class BasePlayerFragment extends Fragment implements AudioManager.OnAudioFocusChangeListener, PlayerEventsListener, PlayerView, PlaybackSessionListener {
+public abstract class BasePlayerFragment extends Fragment implements AudioManager.OnAudioFocusChangeListener, PlayerEventsListener, PlayerView, com.eldelin.fuugo.playback.model.PlayerCallback {
 
 	protected PlayerCallback callback;
 	protected Messenger messenger;
-	protected a_2 analytics;
-	c_2 analyticsSession;
+	protected Syletra analytics;
+	SyletraPlugin analyticsSession;
 
 	private CastPlayer castController;
 	private AgeVerifierHelper ageVerifier;
@@ -72,7 +71,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 
 
 	interface ReadyToPlayListener {
-		void onReadyToPlay2(MediaItem item);
+		void onReadyToPlay(MediaItem item);
 	}
 
 	//
@@ -111,35 +110,35 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 		// The analytics objects are created once per fragment instance; the null check keeps a
 		// second onActivityCreated from creating them again.
 		if(analytics == null && key != null && key.length() > 0) {
-			analytics = new a_2();
-			analyticsSession = analytics.a();
-			analyticsSession.a(getActivity());
+			analytics = new Syletra();
+			analyticsSession = analytics.getPlugin();
+			analyticsSession.attach(getActivity());
 			// Position and duration given to analytics come from the seek bar through
 			// getCurrentPosition2 and getHeight.
-			analyticsSession.a(new c_2.a_2() {
+			analyticsSession.setCallback(new SyletraPlugin.SyletraCallback() {
 
 				@Override
-				public long c() {
+				public long getBufferTime() {
 					return 0;
 				}
 
 				@Override
-				public long b() {
+				public long getMediaTime() {
 					return getHeight();
 				}
 
 				@Override
-				public String d() {
+				public String getSourceName() {
 					return null;
 				}
 
 				@Override
-				public long a() {
+				public long getWallClock() {
 					return getCurrentPosition2();
 				}
 
 			});
-			analyticsSession.g();
+			analyticsSession.newSession();
 		}
 	}
 
@@ -150,14 +149,14 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 		playerController.setPlayerControllerListener(new PlaybackMonitor() {
 
 			@Override
-			public void onSeekRequested() {
+			public void attach() {
 				// The position is read before age verification starts, so the seek goes to where
 				// the user released the bar even if the bar moves while the verification is shown.
 				final int position = getCurrentPosition2();
 
 				// Verification is only asked for when both the helper requires it and the current
 				// item is age restricted; otherwise the seek goes straight through.
-				if(ageVerifier.isAgeVerificationRequired() && current.getRestrictions().isAgeRestricted()) {
+				if(ageVerifier.isAgeVerificationRequired() && current.getInfo().isAgeRestricted()) {
 					ageVerifier.verifyAge(current, position, new AgeVerificationCallback() {
 
 						@Override
@@ -181,17 +180,17 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 			}
 
 			@Override
-			public void onPauseClicked() {
+			public void release() {
 				callback.onPauseClicked();
 			}
 
 			@Override
-			public boolean isAutoPlayBlocked() {
+			public boolean isReady() {
 				return BasePlayerFragment.this.isAutoPlayBlocked();
 			}
 
 			@Override
-			public void onUserInteraction(boolean awaitingUserInteraction) {
+			public void setActive(boolean awaitingUserInteraction) {
 				// While the user is interacting, all pending hides are dropped; when interaction
 				// ends a new 6000 ms hide is scheduled, but only in the mode where auto hiding is
 				// enabled.
@@ -204,7 +203,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 			}
 
 			@Override
-			public int getPlayerPosition() {
+			public int getState() {
 				return BasePlayerFragment.this.getPlayerPosition();
 			}
 
@@ -371,7 +370,6 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 		remotePlaying = true;
 	}
 
-	@Override
 	public void onVideoAuthorizationFailed() {
 		Log.i("BasePlayerFragment2", "onVideoAuthorizationFailed()");
 	}
@@ -386,7 +384,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 		playbackRequested = true;
 
 		if(playerController != null) {
-			playerController.reset2();
+			playerController.reset();
 		}
 
 		BaseActivity activity = (BaseActivity) getActivity();
@@ -423,34 +421,34 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 				// nop, default server name
 			}
 
-			c_2 plugin = analytics.a();
+			SyletraPlugin plugin = analytics.getPlugin();
 			// The user id is sent under both the user id and the e-mail key.
-			g props = new g()
-				.a("customerKey", key)
-				.a("userId", userId)
-				.a("userEmail", userId)
-				.a("platformName", "Android")
-				.a("applicationName", appName)
-				.a("applicationVersion", appVersion)
-				.a("playerPlatformVersion", "MediaPlayer")
-				.a("streamingServerName", serverName);
+			PlayerProperties props = new PlayerProperties()
+				.put("customerKey", key)
+				.put("userId", userId)
+				.put("userEmail", userId)
+				.put("platformName", "Android")
+				.put("applicationName", appName)
+				.put("applicationVersion", appVersion)
+				.put("playerPlatformVersion", "MediaPlayer")
+				.put("streamingServerName", serverName);
 
 			if(itemWithMetadata != null) {
 				boolean isLive = itemWithMetadata.getType() == ContentType.LIVESTREAM;
 				String title = itemWithMetadata.getProperty(MetadataKey.TITLE);
-				props.a("live", isLive ? "t" : "f")
-					.a("thumbnailImage", itemWithMetadata.getImageUrl2(ImageType.THUMBNAIL))
-					.a("movieId", itemWithMetadata.getProperty(MetadataKey.TEXTUAL_ID))
-					.a("movieName", title);
+				props.put("live", isLive ? "t" : "f")
+					.put("thumbnailImage", itemWithMetadata.getImageUrl2(ImageType.THUMBNAIL))
+					.put("movieId", itemWithMetadata.getProperty(MetadataKey.TEXTUAL_ID))
+					.put("movieName", title);
 
 				if(isLive) {
-					props.a("liveChannelID", itemWithMetadata.getProperty(MetadataKey.TEXTUAL_ID))
-						.a("liveChannelName", title);
+					props.put("liveChannelID", itemWithMetadata.getProperty(MetadataKey.TEXTUAL_ID))
+						.put("liveChannelName", title);
 				}
 			}
 
-			plugin.a(props);
-			plugin.h();
+			plugin.setProperty(props);
+			plugin.initialize();
 		}
 
 		// Playback only starts here when the fragment has already started; otherwise onStart picks
@@ -463,7 +461,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 				deferPlayback(current, new ReadyToPlayListener() {
 
 					@Override
-					public void onReadyToPlay2(MediaItem item) {
+					public void onReadyToPlay(MediaItem item) {
 						Log.i("BasePlayerFragment2", "onReadyToPlay() - " + item);
 						playVideo(item);
 					}
@@ -512,7 +510,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 	protected void playVideo(MediaItem item) {
 		Log.i("BasePlayerFragment2", "play() - " + item);
 		callback.onRemoved(current);
-		playerController.updateSeekBar2(current);
+		playerController.updateSeekBar(current);
 	}
 
 	//
@@ -556,7 +554,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 		Log.i("BasePlayerFragment2", "resolveUrl()");
 		// The flag is consumed here so a restore happens once. The later URL resolution then runs
 		// through seekToLastKnownPosition3, which sets seekPending so the saved position is
-		// applied in notifyPlaybackStarted2.
+		// applied in notifyPlaybackStarted.
 		if(restorePlayback) {
 			restorePlayback = false;
 			Log.i("BasePlayerFragment2", "... resuming playback by seeking to last known position");
@@ -580,7 +578,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 			session.playVideo(item);
 		} else {
 			Log.i("BasePlayerFragment2", "startUrlResolving() - no Session available");
-			onUrlResolved(item, Uri.parse(item.getSelectedQuality().url), 0L, null);
+			onPlaybackStart(item, Uri.parse(item.getSelectedQuality().url), 0L, null);
 		}
 	}
 
@@ -614,7 +612,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 	}
 
 	@Override
-	public void onSingleTap2() {
+	public void onSingleTap() {
 		PlayerConfig config = getActivity().getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
 		if(!config.isImmersive() && hideEnabled) {
 			Log.i("BasePlayerFragment2", "onSingleTap()");
@@ -630,27 +628,27 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 	}
 
 	@Override
-	public void onBufferingStarted() {
+	public void onDoubleTap2() {
 		// do nothing
 	}
 
 	@Override
-	public void onBufferingEnded() {
+	public void onSwipeRight() {
 		// do nothing
 	}
 
 	@Override
-	public void onPlaybackError() {
+	public void onSwipeLeft() {
 		// do nothing
 	}
 
 	@Override
-	public void onSeekStarted() {
+	public void onSwipeUp() {
 		// do nothing
 	}
 
 	@Override
-	public void onSeekFinished() {
+	public void onSwipeDown() {
 		// do nothing
 	}
 
@@ -728,6 +726,14 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 		// do nothing
 	}
 
+	/**
+	 * Default empty implementation.
+	 */
+	@Override
+	public void hideLoadingScreen() {
+		// do nothing
+	}
+
 	protected int getPlayerPosition() {
 		return 0;
 	}
@@ -744,13 +750,13 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 		return this;
 	}
 
-	protected final void notifyPlaybackStarted2() {
+	protected final void notifyPlaybackStarted() {
 		Log.i("BasePlayerFragment2", "notifyPlaybackStarted()");
 		
-		callback.onSelected2(current);
+		callback.onSelected(current);
 		if(analyticsSession != null) {
-			analyticsSession.i();
-			analyticsSession.l();
+			analyticsSession.onPlayerReady();
+			analyticsSession.onPlay();
 		}
 
 		// A pending restore seek must wait until playback has started, because a seek issued
@@ -760,13 +766,13 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 			seekPending = false;
 			doSeek2(position);
 		} else {
-			playerController.updateSeekBar2(current);
+			playerController.updateSeekBar(current);
 		}
 	}
 
 	private void refreshControls() {
 		if(isShowing()) {
-			playerController.updateSeekBar2(current);
+			playerController.updateSeekBar(current);
 		}
 	}
 
@@ -910,7 +916,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 	public void onResume2() {
 		Log.i("BasePlayerFragment2", "onRemotePlayer()");
 		remotePlaying = false;
-		cancelUpdates2();
+		stopPlayback();
 		onStart2();
 	}
 
@@ -947,7 +953,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 			text = text + "[" + session.getSessionId().toUpperCase(Locale.getDefault()) + "] " + session.formatProgress(downloaded, elapsed);
 
 			if(analyticsSession != null) {
-				analyticsSession.a(text);
+				analyticsSession.onError(text);
 			}
 		}
 		return text;

@@ -39,7 +39,7 @@ public class CastPlayerFragment extends Fragment
     private boolean playing = false;
 
     private FragmentHelper fragmentHelper;
-	private PlayerFragmentCallback2 callbacks2;
+	private com.eldelin.fuugo.coremobile.ui.player2.PlayerCallback callbacks2;
 	private CastPlayer chromeCaster;
     private Messenger messenger;
 	private Handler handler = new Handler();
@@ -74,7 +74,7 @@ public class CastPlayerFragment extends Fragment
 					+ " must implement Messenger");
 		}
 		try {
-			callbacks2 = (PlayerFragmentCallback2) activity;
+			callbacks2 = (com.eldelin.fuugo.coremobile.ui.player2.PlayerCallback) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement PlayerFragmentCallback2");
@@ -198,7 +198,7 @@ public class CastPlayerFragment extends Fragment
 			imageView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					final String url = video.getInfo().getImageUrl();
+					final String url = video.getInfo().getPosterLargeCopy();
 					if (!url.isEmpty()) {
 						Picasso.with(getActivity())
 								.load(url)
@@ -213,7 +213,7 @@ public class CastPlayerFragment extends Fragment
 			}, 200);
 
 			((TextView) getActivity().findViewById(AppResources.AppIdRes.textView1)).setText(video.getInfo().getTitle());
-			((TextView) getActivity().findViewById(AppResources.AppIdRes.textView2)).setText(video.getInfo().getSubtitle());
+			((TextView) getActivity().findViewById(AppResources.AppIdRes.textView2)).setText(video.getInfo().getDescription());
 		} else {
 			Log.i("CastPlayerFragment", "updateViews() - not ready! Waiting for onActivityCreated()");
 		}
@@ -227,7 +227,7 @@ public class CastPlayerFragment extends Fragment
 			@Override
 			public void run() {
 				messenger.onFinished(message);
-				callbacks2.onError3(video, error, source);
+				callbacks2.onError(video, error, source);
 			}
 		});
 	}
@@ -273,7 +273,7 @@ public class CastPlayerFragment extends Fragment
 	}
 
 	@Override
-	public void stopPlayback4() {
+	public void stopPlayback() {
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.eldelin.fuugo.coremobile.AppResources.AppLayoutRes;
 import com.eldelin.fuugo.coremobile.AppResources.AppStringRes;
 import com.eldelin.fuugo.coremobile.MobileApplication;
 import com.eldelin.fuugo.coremobile.PlayerActivity2;
-import com.eldelin.fuugo.coremobile.ui.PlayerListeners;
+import com.eldelin.fuugo.coremobile.ui.GestureListeners;
 import com.eldelin.fuugo.coremobile.ui.VideoPlayerView;
 import com.eldelin.fuugo.core.subscription.CsmTracker;
 import com.eldelin.fuugo.core.ui.dialogs.ErrorDialogFragment;
@@ -35,7 +35,7 @@ import java.util.Vector;
 public class MediaPlayerFragment
 	extends BasePlayerFragment
 	implements MediaPlayer.OnSeekCompleteListener,
-			   VideoPlayerView.EventListener
+			   VideoPlayerView.VideoEventListener
 {
 	private static final String TAG = "MediaPlayerFragment";
 
@@ -88,13 +88,13 @@ public class MediaPlayerFragment
 		Log.i(TAG, "onCreateView() - " + this);
 		View view;
 		
-		if (MobileApplication.isRunningOnTv(getActivity()))
+		if (MobileApplication.isRunningOnTv2(getActivity()))
 			view = inflater.inflate(AppLayoutRes.fragment_media_player_tv, container, false);
 		else
 			view = inflater.inflate(AppLayoutRes.fragment_media_player2, container, false);
 		videoView = (VideoPlayerView) view.findViewById(AppIdRes.video_frame_videoview);
 		videoView.setFocusable(false);
-		videoView.setGestureListener(PlayerListeners.gestureListenerFor(this));
+		videoView.setGestureListener(GestureListeners.createGestureListener(this));
 		messageView = (TextView) view.findViewById(AppIdRes.video_frame_textview);
 		progressBar = view.findViewById(AppIdRes.video_player_progressbar);
 		loadingScreen = view.findViewById(AppIdRes.video_player_loading_screen_root);
@@ -104,7 +104,7 @@ public class MediaPlayerFragment
 
 		if( CsmTracker.isInitialized() )
 			progressTicker = new ProgressTicker();
-		restoreInstanceState(savedInstanceState);
+		restoreInstanceState2(savedInstanceState);
 		return view;
 	}
 
@@ -113,7 +113,7 @@ public class MediaPlayerFragment
  	 * is run once onPrepared fires.
  	 */
  	@Override
- 	protected void startOrDeferPlayback(final MediaItem item, final ReadyToPlayListener callback)
+ 	protected void deferPlayback(final MediaItem item, final ReadyToPlayListener callback)
 	{
  		if( !preparing )
  		{
@@ -164,7 +164,7 @@ public class MediaPlayerFragment
 
 		callback.onPrepared(item);
 		continueWatchingFromLastPosition();
-		resolveUrl( item );
+		resolveUrl2( item );
 	}
 
 	@Override
@@ -182,8 +182,8 @@ public class MediaPlayerFragment
 		if( uri.toString().isEmpty() )
 		{
 			errors.add(new com.eldelin.fuugo.utils.Error("No url", 3032));
-			messenger.onError(getResources().getString(AppStringRes.unable_to_play),
-					"No url for " + item.getInfo().getName(), errors);
+			messenger.onError2(getResources().getString(AppStringRes.unable_to_play),
+					"No url for " + item.getInfo().getTitle(), errors);
 			loadingScreen.setVisibility(View.GONE);
 			return;
 		}
@@ -203,7 +203,7 @@ public class MediaPlayerFragment
 			@Override
 			public void run()
 			{
-				if (!requestAudioFocus())
+				if (!requestAudioFocus3())
 					Log.w(TAG, "preparePlayback() - WARNING - unable to get Audio Focus!");
 				startPreparing(item, uri, true, controls);
 			}
@@ -238,7 +238,7 @@ public class MediaPlayerFragment
 
 	private void setPreparedListener( final PlaybackControls controls )
 	{
-		videoView.setOnPreparedListener(new VideoPlayerView.PreparedListener()
+		videoView.setOnPreparedListener(new VideoPlayerView.ExternalPreparedListener()
 		{
 			@Override
 			public void onPrepared(MediaPlayer mediaPlayer)
@@ -294,7 +294,7 @@ public class MediaPlayerFragment
 				messageView.setText(getString(AppStringRes.timeout));
 
 				// The dialog is skipped on TV while the horizontal EPG fragment is showing.
-				if (MobileApplication.isRunningOnTv(getActivity())
+				if (MobileApplication.isRunningOnTv2(getActivity())
 						&& getFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.epg.horizontal") == null) {
 					com.eldelin.fuugo.utils.Error error
 							= new com.eldelin.fuugo.utils.Error(getResources().getString(AppStringRes.unable_to_play),
@@ -303,7 +303,7 @@ public class MediaPlayerFragment
 					ErrorDialogFragment errorDialog
 							= ErrorDialogFragment.newInstanceFromError(error, false);
 					errorDialog.show(getFragmentManager(), "com.eldelin.fuugo.core.tag.error.dialog");
-					errorDialog.setListener(new LoginListener() {
+					errorDialog.setDismissListener(new LoginListener() {
 						@Override
 						public void onCancel() {
 							// Cancelling only opens the channel selector for live items; the
@@ -345,16 +345,16 @@ public class MediaPlayerFragment
 	 * Toggles: pauses if playing, otherwise starts, tracking each in analytics.
 	 */
 	@Override
-	protected void setupPlayer()
+	protected void showNoInternetDialogPlaceholder()
 	{
 		if( videoView.isPlaying() )
 		{
-			analytics.getTracker().trackPause();
+			analytics.getPlugin().onPause();
 			videoView.pause();
 		}
 		else
 		{
-			analytics.getTracker().trackPlay();
+			analytics.getPlugin().onPlayRequested();
 			videoView.start();
 		}
 	}
@@ -382,7 +382,7 @@ public class MediaPlayerFragment
 				else
 				{
 					loadingScreen.setVisibility(View.GONE);
-					messenger.onError( getResources().getString(AppStringRes.unable_to_play), getResources().getString(AppStringRes.too_many_errors), errors );
+					messenger.onError2( getResources().getString(AppStringRes.unable_to_play), getResources().getString(AppStringRes.too_many_errors), errors );
 					resetRestart();
 				}
 
@@ -545,12 +545,12 @@ public class MediaPlayerFragment
 					case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START:
 						messageView.setText(getString(AppStringRes.buffering));
 						loadingScreen.setVisibility(View.VISIBLE);
-						analytics.getTracker().trackBufferingStart();
+						analytics.getPlugin().startBuffering();
 						Log.i(TAG, "onInfo() - MediaPlayer is temporarily pausing playback internally in order to buffer more data. " + extra);
 						break;
 					case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END:
 						loadingScreen.setVisibility(View.GONE);
-						analytics.getTracker().trackBufferingEnd();
+						analytics.getPlugin().stopBufferMonitor();
 						Log.i(TAG, "onInfo() - MediaPlayer is resuming playback after filling buffers. " + extra);
 						break;
 					default:
@@ -570,7 +570,7 @@ public class MediaPlayerFragment
 		Log.i(TAG, "onStop() - " + this);
         // A NullPointerException from the tracker is caught so the teardown below still runs.
         try {
-            analytics.getTracker().trackStop();
+            analytics.getPlugin().onStop();
         }
         catch(NullPointerException e)
         {
@@ -586,7 +586,7 @@ public class MediaPlayerFragment
         videoView.setOnCompletionListener(null);
 		// Only on TV is preparing cleared here; elsewhere a stop mid-preparation keeps deferring
 		// callbacks until the next prepare ends.
-		if (MobileApplication.isRunningOnTv(getActivity()))
+		if (MobileApplication.isRunningOnTv2(getActivity()))
 		{
 			preparing = false;
 		}
@@ -597,7 +597,7 @@ public class MediaPlayerFragment
 	{
 		super.onResume();
 		Log.i(TAG, "onResume() - " + this);
-		videoView.onHostResume();
+		videoView.resume();
 	}
 
 	@Override
@@ -609,7 +609,7 @@ public class MediaPlayerFragment
 		handler.removeCallbacksAndMessages(null);
 		// On TV, stopping an unfinished preparation also clears the flag so later items are not
 		// deferred forever.
-		if (MobileApplication.isRunningOnTv(getActivity())) {
+		if (MobileApplication.isRunningOnTv2(getActivity())) {
 
 			((PlayerActivity2)getActivity()).dismissFragment("com.eldelin.fuugo.core.tag.channel.selector.2");
 
@@ -634,7 +634,7 @@ public class MediaPlayerFragment
 	}
 
 	@Override
-	public void onError(final MediaItem timedOutItem, final int code, final String no_credentials, final String error )
+	public void onError4(final MediaItem timedOutItem, final int code, final String no_credentials, final String error )
 	{
 		// Posted so the UI work runs on the handler's thread; it is dropped if the fragment pauses
 		// first.
@@ -714,7 +714,7 @@ public class MediaPlayerFragment
 	}
 
 	@Override
-	public void updateNativeBackEndDuration(long duration)
+	public void onDurationKnown(long duration)
 	{
 		Log.i(TAG, "onNativeDurationAvailable() - " + duration);
 		updateDuration(duration);

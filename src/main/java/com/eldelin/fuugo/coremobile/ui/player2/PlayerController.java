@@ -37,11 +37,11 @@ public class PlayerController extends LinearLayout implements SeekBar.OnSeekBarC
          */
         @Override
         public void run() {
-            if (listener.isPrepared()) {
+            if (listener.isReady()) {
                 // The bar is not moved while the user is dragging or key-seeking, so the player
                 // does not overwrite the chosen position.
                 if (!isUserSeeking() && !tracking) {
-                    int progress = listener.getPosition();
+                    int progress = listener.getState();
                     seekBar.setProgress(progress);
                 }
             }
@@ -54,7 +54,7 @@ public class PlayerController extends LinearLayout implements SeekBar.OnSeekBarC
     private SeekBar seekBar;
     private ImageButton playPauseButton;
     private ImageButton viewModeButton;
-    private PlayerControllerListener listener;
+    private PlaybackMonitor listener;
     private TextView durationText;
     private TextView elapsedText;
     private View separator;
@@ -93,7 +93,7 @@ public class PlayerController extends LinearLayout implements SeekBar.OnSeekBarC
             {
                 // The local state is flipped first, then the new value is passed to the listener.
                 setPaused(!paused);
-                listener.setPaused(paused);
+                listener.setActive(paused);
             }
         });
 
@@ -107,13 +107,13 @@ public class PlayerController extends LinearLayout implements SeekBar.OnSeekBarC
 
                 // callback to the listener - this concerns the
                 // same-screen management of the correct buttons
-                listener.toggleViewMode();
+                listener.release();
             }
         });
     }
 
 
-    public void setPlayerControllerListener(PlayerControllerListener listener)
+    public void setPlayerControllerListener(PlaybackMonitor listener)
     {
         this.listener = listener;
     }
@@ -267,7 +267,7 @@ public class PlayerController extends LinearLayout implements SeekBar.OnSeekBarC
 
             if (listener != null)
             {
-                progress = listener.getPosition();
+                progress = listener.getState();
             }
             else
             {
@@ -302,7 +302,7 @@ public class PlayerController extends LinearLayout implements SeekBar.OnSeekBarC
         {
             if (listener != null)
             {
-                Log.i("PlayerController", "setSeekBarForLiveDvr() - progress: " + listener.getPosition());
+                Log.i("PlayerController", "setSeekBarForLiveDvr() - progress: " + listener.getState());
                 setSeekBarVisible(true);
                 durationText.setVisibility(View.GONE);
                 separator.setVisibility(View.GONE);
@@ -310,12 +310,12 @@ public class PlayerController extends LinearLayout implements SeekBar.OnSeekBarC
                 elapsedText.setGravity(Gravity.CENTER_HORIZONTAL);
                 // The label shows how far behind live playback is, e.g. a seek position of 600000
                 // ms and a position of 540000 ms give 60000 ms ago.
-                int timeSinceStart = ((int) seekPosition) - listener.getPosition();
+                int timeSinceStart = ((int) seekPosition) - listener.getState();
                 elapsedText.setVisibility(View.VISIBLE);
                 String str = getTimeLabel(getContext(), timeSinceStart);
                 elapsedText.setText(str);
                 seekBar.setMax((int) seekPosition);
-                seekBar.setProgress(listener.getPosition());
+                seekBar.setProgress(listener.getState());
 
                 // For live DVR the periodic updater is stopped; the bar is only set here.
                 handler.removeCallbacksAndMessages(null); // remove all callbacks
@@ -376,7 +376,7 @@ public class PlayerController extends LinearLayout implements SeekBar.OnSeekBarC
         // Seeks by key are committed here; touch seeks are committed in onStopTrackingTouch()
         if (fromUser && isUserSeeking())
         {
-            listener.commitSeek();
+            listener.attach();
         }
     }
 
@@ -459,7 +459,7 @@ public class PlayerController extends LinearLayout implements SeekBar.OnSeekBarC
 
         // seeks by key have already been committed in onProgressChanged()
         if (!isUserSeeking())
-            listener.commitSeek();
+            listener.attach();
     }
 
 

@@ -165,7 +165,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment implemen
     
     private void initPlayer(YouTubePlayer player) {
     	this.player = player;
-        this.player.a(8);
+        this.player.addFullscreenControlFlag(8);
         
         this.player.setPlaylistEventListener(this);
         
@@ -174,8 +174,8 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment implemen
         final PlayerConfig playerConfig = 
         		this.getActivity().getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
         
-        this.player.b(playerConfig.isAllowPause());
-        this.player.a(!playerConfig.isAllowPause());
+        this.player.setShowFullscreenButton(playerConfig.isAllowPause());
+        this.player.setFullscreen(!playerConfig.isAllowPause());
         // The fullscreen listener is attached only when pausing is allowed, so onFullscreen()
         // never fires otherwise.
         if(playerConfig.isAllowPause()) {
@@ -282,7 +282,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment implemen
 				loadCurrentVideo();
 			} else {
 				Log.i("YouTubePlayerFragment", "... " + "resuming from " + this.savedPosition);
-				this.player.b();
+				this.player.play();
 			}
 		} else {
 			Log.i("YouTubePlayerFragment", "... " + "waiting for onInitializationSuccess()");
@@ -300,7 +300,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment implemen
 		// in the same order. The index is -1 when the id is not in videos.
 		int index = this.getVideoIndex(this.currentVideo.getId());
 		int start = this.getSavedPosition("com.eldelin.fuugo.core.preference.key.video.progress/" + this.currentVideo.getExternalId());
-		this.player.a(this.videoIds, index, start);
+		this.player.loadVideos(this.videoIds, index, start);
 		
 		// A full list load covers any pending list change, so the end-of-playlist reload is
 		// skipped.
@@ -400,7 +400,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment implemen
 
 	@Override
 	public int getHeight() {
-		return this.player.e();
+		return this.player.getDurationMillis();
 	}
 	
 	private void reloadVideosIfNeeded() {
@@ -411,7 +411,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment implemen
 			int index = this.getVideoIndex(this.currentVideo.getId() + 1);
 			Log.i("YouTubePlayerFragment", "reloadVideosIfNeeded() - load more videos - index: " + index);
 			if(this.player != null && index > -1) {
-				this.player.a(this.videoIds, index, 0);
+				this.player.loadVideos(this.videoIds, index, 0);
 			}
 		}
 	}
@@ -432,7 +432,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment implemen
 	@Override
 	public void onResume2() {
 		if(this.player != null) {
-			this.player.c();
+			this.player.pause();
 		}
 	}
 	
@@ -509,7 +509,7 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment implemen
 	}
 	
 	@Override
-	public void stopPlayback4() {
+	public void stopPlayback() {
 		
 	}
 

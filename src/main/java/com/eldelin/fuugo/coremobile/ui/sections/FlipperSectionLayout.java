@@ -13,12 +13,12 @@ import android.widget.ViewFlipper;
 
 import com.eldelin.fuugo.data.epg.MediaItemLoader;
 import com.eldelin.fuugo.catalog.media.ContentItem;
-import com.eldelin.fuugo.catalog.model.sections.BaseSection;
-import com.eldelin.fuugo.catalog.model.sections.impl.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.core.ui.metrics.Metric;
 import com.eldelin.fuugo.core.ui.metrics.ScreenMetrics;
 import com.eldelin.fuugo.coremobile.AppResources;
-import com.eldelin.fuugo.data.epg.DefaultMediaItemLoader;
+import com.eldelin.fuugo.data.epg.MediaItemLoader;
 
 import java.util.Vector;
 
@@ -30,7 +30,7 @@ public class FlipperSectionLayout extends LinearLayout implements SectionView {
 	private ViewFlipper flipper = null;
 	
 	private Section section = null;
-	private MediaItemLoader mediaItemLoader = new DefaultMediaItemLoader();
+	private MediaItemLoader mediaItemLoader = new MediaItemLoader();
 	private Vector<MediaItemSectionTable> tables = new Vector<MediaItemSectionTable>();
 	private MediaItemSectionTable currentTable = null;
 
@@ -218,7 +218,7 @@ public class FlipperSectionLayout extends LinearLayout implements SectionView {
 	}
 
 	@Override
-	public BaseSection getSection() {
+	public Section getSection() {
 		return section;
 	}
 
@@ -270,7 +270,7 @@ public class FlipperSectionLayout extends LinearLayout implements SectionView {
 			}
 			Section pageSection = new Section(ContentItem.ContentType.LIVESTREAM, 0, "flipper-section-" + page, pageMediaItems2);
             pageSection.setViewType(this.section.getViewType());
-			pageSection.getChildrenFor(Section.TileStyle.LIVEPAGE_VIDEO_SELECTOR);
+			pageSection.setTileStyle(Section.TileStyle.LIVEPAGE_VIDEO_SELECTOR);
 			pageSections.add(pageSection);
 		}
 		

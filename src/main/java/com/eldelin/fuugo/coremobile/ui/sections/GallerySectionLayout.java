@@ -16,7 +16,7 @@ import com.eldelin.fuugo.callbacks.SectionController;
 import com.eldelin.fuugo.callbacks.SectionSelectionListener;
 import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
-import com.eldelin.fuugo.catalog.model.sections.common.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.e.a.homescreen.MixedSection;
 import com.eldelin.fuugo.core.ui.metrics.Metric;
 import com.eldelin.fuugo.core.ui.metrics.ScreenMetrics;
@@ -102,7 +102,7 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
     }
 
     public void reloadItems() {
-        adapter.setItems(section.getItems());
+        adapter.setItems(section.getChildren());
     }
 
     @Override
@@ -182,7 +182,7 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
             TextView view = (TextView) findViewById(R.id.textView);
             if (view != null) {
 
-                String title = section.getMetadata(ContentItem.MetadataKey.TITLE);
+                String title = section.getProperty(ContentItem.MetadataKey.TITLE);
 
                 // hide if empty or already hidden
                 if (title.isEmpty() || view.getVisibility() == View.GONE) {
@@ -224,7 +224,7 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (section != null) {
-                    Vector<ContentItem> v = section.getItems();
+                    Vector<ContentItem> v = section.getChildren();
                     // Guards against a click while the section has no items; position is assumed
                     // to lie within the item vector.
                     if (!v.isEmpty()) {
@@ -248,14 +248,14 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes straight into the section items, so the adapter must show
                 // exactly those items in the same order.
-                if (section != null && !section.getItems().isEmpty()) {
-                    ContentItem i = section.getItems().elementAt(position);
+                if (section != null && !section.getChildren().isEmpty()) {
+                    ContentItem i = section.getChildren().elementAt(position);
                     focusListener.onItemFocused(i);
 
                     if (loadMoreListener != null) {
                         // check for end of list: if the last item is selected, load more!
-                        if ( i == section.getItems().lastElement() ) {
-                            loadMoreListener.loadMore();
+                        if ( i == section.getChildren().lastElement() ) {
+                            loadMoreListener.onLoadMore();
                         }
                     }
                 }
@@ -284,22 +284,22 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
                 MixedSection mixedSection = (MixedSection) section;
                 // Sections that still need loading are opened via their controller; the items
                 // arrive later in onSectionSelected, so nothing is scrolled here.
-                if (mixedSection.needsLoading()) {
+                if (mixedSection.isFocusable()) {
                     SectionController sectionController = mixedSection.getPlaylistData();
                     if (sectionController != null) {
                         sectionController.addListener(this);
                         sectionController.openSection(mixedSection);
                     }
                 } else {
-                    if (!mixedSection.getItems().isEmpty()) {
-                        adapter.setItems(mixedSection.getItems());
+                    if (!mixedSection.getChildren().isEmpty()) {
+                        adapter.setItems(mixedSection.getChildren());
                         scrollToCenter();
                     } else {
                         showBackgroundItem();
                     }
                 }
             } else {
-                Vector<ContentItem> items = section.getItems();
+                Vector<ContentItem> items = section.getChildren();
                 // A single unresolved container is shown as an empty list until the loader reports
                 // back through onSectionSelected.
                 if (isSingleUnresolvedItem(items)) {
@@ -383,8 +383,8 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
                 MixedSection mixedSection = (MixedSection) content;
                 synced = true;
 
-                if (!mixedSection.getItems().isEmpty()) {
-                    adapter.setItems(mixedSection.getItems());
+                if (!mixedSection.getChildren().isEmpty()) {
+                    adapter.setItems(mixedSection.getChildren());
                 } else {
                     showBackgroundItem();
                 }
@@ -407,9 +407,9 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
 
                         // success: sync container items with ours
                         if (!container.isEmpty2()) {
-                            if (!container.getItems().isEmpty()) {
-                                section.setItems(container.getItems());
-                                adapter.setItems(container.getItems());
+                            if (!container.getChildren().isEmpty()) {
+                                section.setItems(container.getChildren());
+                                adapter.setItems(container.getChildren());
 
                                 if (focusToCenter) {
                                     scrollToCenter();
@@ -425,7 +425,7 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
                 if (!synced) {
                     // Fallback for any other loaded item: redraw only when an item of this section
                     // shares its numeric id; the first match is enough.
-                    Vector<ContentItem> items = section.getItems();
+                    Vector<ContentItem> items = section.getChildren();
                     for (ContentItem item : items) {
                         if (item.getNumericId() == content.getNumericId()) {
 
@@ -444,7 +444,7 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
      */
     private void showBackgroundItem() {
         Vector<ContentItem> single = new Vector<ContentItem>();
-        ContentItem invalidItem = JceMediaItemFactory.createInvalidItem(section.getImage(ContentItem.ImageType.BACKGROUND));
+        ContentItem invalidItem = JceMediaItemFactory.createInvalidItem(section.getImageUrl2(ContentItem.ImageType.BACKGROUND));
         single.add(invalidItem);
         adapter.setItems(single);
     }
@@ -457,7 +457,7 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
 
     public void setFocusToItem(ContentItem item) {
         if (section != null) {
-            int index = section.indexOf(item);
+            int index = section.indexOfItem(item);
 
             if(activeOnSelection) {
                 adapter.setHighlightedItem(item);

@@ -17,8 +17,8 @@ import com.eldelin.fuugo.callbacks.SectionController;
 import com.eldelin.fuugo.callbacks.SectionSelectionListener;
 import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
-import com.eldelin.fuugo.catalog.model.sections.BaseSection;
-import com.eldelin.fuugo.catalog.model.sections.content.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.core.ui.metrics.Metric;
 import com.eldelin.fuugo.core.ui.metrics.ScreenMetrics;
 import com.eldelin.fuugo.coremobile.R;
@@ -33,9 +33,9 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 
 	protected Section section = null;
 	private Metric imageSpec = null;
-	private Vector<MediaItemRows.TableRowHolder> cells = new Vector<MediaItemRows.TableRowHolder>();
+	private Vector<TableRowFactory.TableRowHolder> cells = new Vector<TableRowFactory.TableRowHolder>();
 	
-	private MediaItemListeners.MediaItemSelectionListener selectionListener = null;
+	private SectionView.MediaItemSelectionListener selectionListener = null;
 	private SectionController itemLoader = null;
 
 	private ImageView emptyImage;
@@ -98,11 +98,11 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 	@Override
 	public void setSection(Section section) {
 		this.section = section;
-		imageSpec = ScreenMetrics.getInstance().getMetric2(getContext(), section.getMetricType(), section.getMetricVariant());
+		imageSpec = ScreenMetrics.getInstance().getMetric2(getContext(), section.getTileStyle(), section.getExtras());
 	}
 
 	@Override
-	public BaseSection getSection() {
+	public Section getSection() {
 		return section;
 	}
 
@@ -126,11 +126,11 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 	}
 
 	@Override
-	public void setMediaItemSelectionListener(MediaItemListeners.MediaItemSelectionListener selectionListener) {
+	public void setMediaItemSelectionListener(SectionView.MediaItemSelectionListener selectionListener) {
 		this.selectionListener = selectionListener;
 	}
 	
-	public void setMediaItemFocusListener(MediaItemListeners.MediaItemFocusListener focusListener) {
+	public void setMediaItemFocusListener(SectionView.MediaItemFocusListener focusListener) {
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 		}
 		
 		// initialize content from here.
-		Vector<ContentItem> items = section.getItems();
+		Vector<ContentItem> items = section.getChildren();
 
 		if (dpadNavigationEnabled) {
 			// Paging only applies when the section holds fewer items than its total count. The
@@ -203,9 +203,9 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 		if (cells.size() == 0) {
 			if (items.size() > 0) {
 				Log.i("MediaItemSectionTable", "... create rows now, items: " + items.size());
-				cells = MediaItemRows.createRows(getContext(), items, columns, selectionListener, section.getRowStyle(), imageSpec);
+				cells = TableRowFactory.createRows(getContext(), items, columns, selectionListener, section.getViewType(), imageSpec);
 				
-				for (MediaItemRows.TableRowHolder row : cells) {
+				for (TableRowFactory.TableRowHolder row : cells) {
 					tableLayout.addView(row.row);
 				}
 				emptyViewShown = false;
@@ -232,10 +232,10 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 	 */
 	private void showBackgroundPlaceholder() {
 		Vector<ContentItem> items = new Vector<ContentItem>();
-		ContentItem data = JceMediaItemFactory.createInvalidItem(section.getProperty(ContentItem.ImageType.BACKGROUND));
+		ContentItem data = JceMediaItemFactory.createInvalidItem(section.getImageUrl2(ContentItem.ImageType.BACKGROUND));
 		items.add(data);
-		cells = MediaItemRows.createRows(getContext(), items, columns, selectionListener, section.getRowStyle(), imageSpec);
-		for (MediaItemRows.TableRowHolder row : cells) {
+		cells = TableRowFactory.createRows(getContext(), items, columns, selectionListener, section.getViewType(), imageSpec);
+		for (TableRowFactory.TableRowHolder row : cells) {
 			tableLayout.addView(row.row);
 		}
 		emptyViewShown = false;
@@ -267,7 +267,7 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 	 * to the default background, and so does a cell that is not found.
 	 */
 	private void setImage(ContentItem item) {
-		String url = item.getProperty(imageSpec.sectionType);
+		String url = item.getImageUrl2(imageSpec.sectionType);
 		if (url.length() > 0) {
 			ImageView imageView = findImageView(item);
 			loadImage(url, imageView);
@@ -282,8 +282,8 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 	 * method returns null.
 	 */
 	private ImageView findImageView(ContentItem item) {
-		for (MediaItemRows.TableRowHolder row : cells) {
-			for (MediaItemRows.MediaItemViewHolder holder : row.items) {
+		for (TableRowFactory.TableRowHolder row : cells) {
+			for (TableRowFactory.MediaItemViewHolder holder : row.items) {
 				if (holder.item == item) {
 					return holder.imageView;
 				}
@@ -331,10 +331,10 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 	@Override
 	public void onSectionSelected(SectionSelectionListener source, ContentItem parentItem, boolean isTrusted) {
 		if (source == this) {
-			int index = section.indexOf(parentItem);
+			int index = section.indexOfItem(parentItem);
 			if (index != -1) {
 				Log.i("MediaItemSectionTable", "onLoaded() - " + this + ", " + parentItem);
-				Vector<ContentItem> allItems = section.getItems();
+				Vector<ContentItem> allItems = section.getChildren();
 				for (ContentItem ci : allItems) {
 					// Matched by numeric id rather than reference, so the loaded parentItem can
 					// differ from the placeholder instance held in the section.
@@ -345,7 +345,7 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 								ContentContainer subSection = (ContentContainer) parentItem;
 								if (subSection.isEmpty2() == false) {
 									section.setItems(subSection.getChildren());
-									Vector<ContentItem> items2 = section.getItems();
+									Vector<ContentItem> items2 = section.getChildren();
 									if (items2.isEmpty() == false) {
 										clearCells();
 										populateTable2(items2);
@@ -398,8 +398,8 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 	 * object has been replaced.
 	 */
 	private TextView findTitleView(int id) {
-		for (MediaItemRows.TableRowHolder row : cells) {
-			for (MediaItemRows.MediaItemViewHolder holder : row.items) {
+		for (TableRowFactory.TableRowHolder row : cells) {
+			for (TableRowFactory.MediaItemViewHolder holder : row.items) {
 				if (holder.item.getNumericId() == id) {
 					return holder.titleView;
 				}
@@ -475,7 +475,7 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 	 */
 	@Deprecated
 	private void navigateRight2() {
-		int max = section.getItems().size();
+		int max = section.getChildren().size();
 		Log.i("MediaItemSectionTable", "navigateRight() - " + columns + ", " + navStart + ", " + navEnd + ", max: " + max);
 		if (navEnd + columns < max) {
 			navStart += columns;
@@ -493,7 +493,7 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 	@Deprecated
 	private void animateNavigation(int transitionAnimation) {
 		Log.i("MediaItemSectionTable", "navigate() - " + columns + ", " + navStart + ", " + navEnd);
-		Vector<ContentItem> items = section.getItems();
+		Vector<ContentItem> items = section.getChildren();
 		final Vector<ContentItem> selected = new Vector<ContentItem>();
 		for (int i = navStart; i < navEnd; i++) {
 			selected.add(items.get(i));
@@ -547,7 +547,7 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 			navLeftButton.setEnabled(true);
 		}
 		
-		int max = section.getItems().size();
+		int max = section.getChildren().size();
 		if (navEnd == max) {
 			navRightButton.setEnabled(false);
 		} else {

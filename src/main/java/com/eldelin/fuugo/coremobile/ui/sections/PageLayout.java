@@ -13,8 +13,8 @@ import com.eldelin.fuugo.catalog.media.ContentItem.ContentType;
 import com.eldelin.fuugo.catalog.media.TypedContainer;
 import com.eldelin.fuugo.e.a.homescreen.MixedSection;
 import com.eldelin.fuugo.e.a.homescreen.Page;
-import com.eldelin.fuugo.catalog.model.sections.Section;
-import com.eldelin.fuugo.catalog.model.sections.views.ViewSection;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.core.ui.metrics.ScreenMetrics;
 import com.eldelin.fuugo.core.utils.DataAddress;
 import com.eldelin.fuugo.core.utils.PlayerConfig;
@@ -86,8 +86,8 @@ public class PageLayout extends LinearLayout {
 	 */
 	public void setSelectionListenerTo(Section s, MediaItemSelectionListener l) {
 		for (SectionView i : sectionLayouts) {
-			int targetId = i.getSection().getId();
-			int myId = s.getId();
+			int targetId = i.getSection().getNumericId();
+			int myId = s.getNumericId();
 			if (targetId == myId) {
 				i.setMediaItemSelectionListener(l);
 			}
@@ -138,11 +138,11 @@ public class PageLayout extends LinearLayout {
 		
 		// Only sections of type ViewSection get a view. Any other section is skipped with no log
 		// entry, so page order and view order can differ.
-		for (Section i : page.getSections()) {
+		for (com.eldelin.fuugo.e.a.homescreen.Section i : page.getSections()) {
 			Log.i(TAG, "... " + i);
 			
-			if (i instanceof ViewSection) {
-				ViewSection viewSection = (ViewSection) i;
+			if (i instanceof Section) {
+				Section viewSection = (Section) i;
 				
 				String layoutType = viewSection.getViewType();
 				// On TV every supported type is drawn as a d-pad table. "flipper" has no TV
@@ -183,7 +183,7 @@ public class PageLayout extends LinearLayout {
 	}
 
 	@Deprecated
-	private void addGalleryPromoSection(ViewSection viewSection) {
+	private void addGalleryPromoSection(Section viewSection) {
 		LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		GallerySectionLayout sectionLayout = (GallerySectionLayout) inflater.inflate(AppResources.AppLayoutRes.section_gallery, null);
 		sectionLayout.setSection(viewSection);
@@ -194,7 +194,7 @@ public class PageLayout extends LinearLayout {
 		this.addView(sectionLayout);
 	}
 	
-	private void addPagerSection(ViewSection viewSection) {
+	private void addPagerSection(Section viewSection) {
 		LayoutInflater inflater = (LayoutInflater) ((this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)));
 		ViewPagerSectionLayout sectionLayout = (ViewPagerSectionLayout) inflater.inflate(AppResources.AppLayoutRes.section_view_pager, null);
 			// Pager sections skip styleSectionView, so they keep the layout params and padding
@@ -207,13 +207,13 @@ public class PageLayout extends LinearLayout {
 		this.addView(sectionLayout);
 	}
 	
-	private void addTableSection(ViewSection viewSection, boolean dpadNavigationEnabled) {
+	private void addTableSection(Section viewSection, boolean dpadNavigationEnabled) {
 		LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		SectionTable sectionLayout;
 		// Advertisement sections get a table with no media item loader and no d-pad setting. Only
 		// media item tables receive those two settings.
-		if (viewSection.getContentType() == ContentType.ADVERTISEMENT) {
+		if (viewSection.getType() == ContentType.ADVERTISEMENT) {
 			sectionLayout = (AdSectionTable) inflater.inflate(AppResources.AppLayoutRes.section_ad_table, null);
 		} else {
 			sectionLayout = (MediaItemSectionTable) inflater.inflate(AppResources.AppLayoutRes.section_media_item_table, null);
@@ -232,7 +232,7 @@ public class PageLayout extends LinearLayout {
 	}
 	
 	@Deprecated
-	private void addGallerySection(ViewSection viewSection) {
+	private void addGallerySection(Section viewSection) {
 		LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		GallerySectionLayout sectionLayout = (GallerySectionLayout) inflater.inflate(AppResources.AppLayoutRes.section_gallery, null);
 
@@ -249,7 +249,7 @@ public class PageLayout extends LinearLayout {
 		this.addView(sectionLayout);
 	}
 	
-	private void addFlipperSection(ViewSection viewSection) {
+	private void addFlipperSection(Section viewSection) {
 		LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		FlipperSectionLayout sectionLayout = (FlipperSectionLayout) inflater.inflate(AppResources.AppLayoutRes.section_flipper, null);
 
@@ -264,7 +264,7 @@ public class PageLayout extends LinearLayout {
 		this.addView(sectionLayout);
 	}
 
-	private void addWebViewSection(ViewSection viewSection) {
+	private void addWebViewSection(Section viewSection) {
 		LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		WebViewSectionLayout sectionLayout = (WebViewSectionLayout) inflater.inflate(AppResources.AppLayoutRes.section_webview, null);
 
@@ -295,7 +295,7 @@ public class PageLayout extends LinearLayout {
 	 * Matches by object identity, not by id as setSelectionListenerTo does. Only the first match
 	 * is changed, and a warning is logged when none is found.
 	 */
-	public void setActive(ViewSection tab, boolean state) {
+	public void setActive(Section tab, boolean state) {
 		for (SectionView sectionView : sectionLayouts) {
 			if (sectionView.getSection() == tab) {
 				sectionView.setActive(state);
@@ -309,7 +309,7 @@ public class PageLayout extends LinearLayout {
 // -- EVENT HANDLERS ------------------------------------------------------------------------------
 // ------------------------------------------------------------------------------------------------
 
-	private MediaItemSelectionListener createSelectionListener(final ViewSection viewSection) {
+	private MediaItemSelectionListener createSelectionListener(final Section viewSection) {
 		return new MediaItemSelectionListener() {
 			@Override
 			public void onItemSelected(ContentItem contentItem) {
@@ -328,9 +328,9 @@ public class PageLayout extends LinearLayout {
 	 * sections and live streams replace it with a select-all address. Advertisement links may
 	 * recurse into this method with a different page and section.
 	 */
-	private void doSelection2(Page page, Section section, ContentItem contentItem) {
+	private void doSelection2(Page page, com.eldelin.fuugo.e.a.homescreen.Section section, ContentItem contentItem) {
 		// compute data address
-		DataAddress dataAddress = DataAddress.create(page.getId(), section.getId(), contentItem.getNumericId());
+		DataAddress dataAddress = DataAddress.create(page.getId(), section.getNumericId(), contentItem.getNumericId());
 		
 		ContentType c = contentItem.getType();
 		if (c == ContentType.SEARCH) {
@@ -345,7 +345,7 @@ public class PageLayout extends LinearLayout {
 					eventListener.openShow(dataAddress);
 				} else {
 					PlayerConfig a = ActivityLauncher.selectPlayerConfig(contentItem);
-					dataAddress = DataAddress.create(page.getId(), section.getId(), contentItem.getNumericId());
+					dataAddress = DataAddress.create(page.getId(), section.getNumericId(), contentItem.getNumericId());
 					eventListener.playItem(a, dataAddress);
 				}
 			}
@@ -368,7 +368,7 @@ public class PageLayout extends LinearLayout {
 			if (section instanceof MixedSection) {
 				eventListener.playItem(a, dataAddress);
 			} else {
-				dataAddress = DataAddress.createSelectAll(page.getId(), section.getId(), contentItem.getNumericId());
+				dataAddress = DataAddress.createSelectAll(page.getId(), section.getNumericId(), contentItem.getNumericId());
 				eventListener.playItem(a, dataAddress);
 			}
 		} else if (c == ContentType.ADVERTISEMENT) { /*
@@ -398,11 +398,11 @@ public class PageLayout extends LinearLayout {
 							if (pageIdx < pages.size()) {
 								Page childPage = pages.get(pageIdx);
 								Log.i(TAG, "... page: " + childPage);
-								Vector<Section> sections = childPage.getSections();
+								Vector<com.eldelin.fuugo.e.a.homescreen.Section> sections = childPage.getSections();
 								if (sectionIdx < sections.size()) {
-									Section childSection = sections.get(sectionIdx);
+									com.eldelin.fuugo.e.a.homescreen.Section childSection = sections.get(sectionIdx);
 									Log.i(TAG, "... section: " + childSection);
-									Vector<ContentItem> items = childSection.getItems();
+									Vector<ContentItem> items = childSection.getChildren();
 									if (contentIdx < items.size()) {
 										ContentItem childContentItem = items.get(contentIdx);
 										// Only a direct self reference is stopped. Two
@@ -441,7 +441,7 @@ public class PageLayout extends LinearLayout {
 			}
 		} else if (c == ContentType.LIVESTREAM) {
 			PlayerConfig a = ActivityLauncher.selectPlayerConfig(contentItem);
-			dataAddress = DataAddress.createSelectAll(page.getId(), section.getId(), contentItem.getNumericId());
+			dataAddress = DataAddress.createSelectAll(page.getId(), section.getNumericId(), contentItem.getNumericId());
 			eventListener.playItem(a, dataAddress);
 		} else if (c == ContentType.PRODUCT) {
 			PlayerConfig a = ActivityLauncher.selectPlayerConfig(contentItem);

@@ -16,8 +16,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.eldelin.fuugo.catalog.media.ContentItem;
-import com.eldelin.fuugo.catalog.model.sections.Section;
-import com.eldelin.fuugo.catalog.model.sections.views.ViewSection;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.coremobile.AppResources;
 
 public abstract class SectionTable extends LinearLayout implements SectionView {
@@ -63,7 +63,7 @@ public abstract class SectionTable extends LinearLayout implements SectionView {
 		tableLayout.setLayoutAnimation(controller);
 	}
 
-	protected void launchApplication(ViewSection viewSection) {
+	protected void launchApplication(Section viewSection) {
 		// A decoration is drawn only when the layout enables decorations, the section is not null
 		// and the section has flags. The flags value is used as a drawable resource id.
 		if (supportsDecorations) {

@@ -1,8 +1,8 @@
 package com.eldelin.fuugo.coremobile.ui.sections;
 
 import com.eldelin.fuugo.catalog.media.ContentItem;
-import com.eldelin.fuugo.catalog.model.sections.Section;
-import com.eldelin.fuugo.catalog.model.sections.data.SectionData;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 
 public interface SectionView {
 	public static interface MediaItemSelectionListener { void onItemSelected(ContentItem item); }
@@ -14,7 +14,7 @@ public interface SectionView {
 	 */
 	void reset();
 	void refresh();
-	void setSection(SectionData section);
+	void setSection(Section section);
 	/**
 	 * True shows this section and false hides it with GONE, which also frees its layout space.
 	 */

@@ -26,8 +26,8 @@ import com.eldelin.fuugo.callbacks.SectionSelectionListener;
 import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.e.a.homescreen.MixedSection;
-import com.eldelin.fuugo.catalog.model.sections.SectionModel;
-import com.eldelin.fuugo.catalog.model.sections.common.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.coremobile.R;
 import com.eldelin.fuugo.coremobile.ui.MediaItemLayouts;
 import com.eldelin.fuugo.coremobile.ui.curtainpages.FragmentHelper;
@@ -142,7 +142,7 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
             // view is resized.
             if (!mMeasured) {
                 mMeasured = true; // Must be set before start() is called below
-                Metric metric = ScreenMetrics.getInstance().getMetric(getContext(), mSection.getLayoutType(), mSection.getLayoutStyle());
+                Metric metric = ScreenMetrics.getInstance().getMetric2(getContext(), mSection.getTileStyle(), mSection.getExtras());
                 Log.i("ViewPagerSectionLayout", "onMeasure()");
                 Log.i("ViewPagerSectionLayout", "... " +  metric +  ", " + mPager.getMeasuredHeight());
                 mPagerAdapter.setItemSize(mPager.getMeasuredWidth(), mPager.getMeasuredHeight());
@@ -153,7 +153,7 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
                     // We have been already started, so we need to
                     // update the adapter with the data ASAP
                     mPendingStart = false;
-                    start();
+                    reset();
                 }
             }
         }
@@ -192,7 +192,7 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
     @Override
     public void setSection(Section section) {
         mSection = section;
-        Metric metric = ScreenMetrics.getInstance().getMetric(getContext(), section.getLayoutType(), section.getLayoutStyle());
+        Metric metric = ScreenMetrics.getInstance().getMetric2(getContext(), section.getTileStyle(), section.getExtras());
         if ((metric instanceof GridMetric) || (metric instanceof BoxMetric)) {
             Log.i("ViewPagerSectionLayout", "setSection() - " + metric);
             mPagerAdapter.setMetric(metric);
@@ -287,7 +287,7 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
      * itself is set to that height before the indicator and title are added.
      */
     private void updateLayoutHeight() {
-        Metric m = ScreenMetrics.getInstance().getMetric(getContext(), mSection.getLayoutType(), mSection.getLayoutStyle());
+        Metric m = ScreenMetrics.getInstance().getMetric2(getContext(), mSection.getTileStyle(), mSection.getExtras());
         Size measuredItem = MediaItemLayouts.measureItem(getContext(), m);
         int totalHeight = getResources().getDimensionPixelSize(R.dimen.spacer_pager) * mRowCount * 2;
         int itemHeight = measuredItem.height * mRowCount;
@@ -336,7 +336,7 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
     }
 
     @Override
-    public SectionModel getSection() {
+    public Section getSection() {
         return mSection;
     }
 
@@ -365,14 +365,14 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
      * first; otherwise items are shown only if the adapter has no pages yet.
      */
     @Override
-    public void start() {
+    public void reset() {
         Log.i("ViewPagerSectionLayout", "start() - is measured: " + mMeasured);
         mStarted = true;
         mPendingStart = true;
         if (mMeasured) {
             if (mSection instanceof MixedSection) {
                 MixedSection mixedSection = (MixedSection) mSection;
-                if (mixedSection.needsLoading()) {
+                if (mixedSection.isFocusable()) {
                     mEmptyView.setVisibility(View.VISIBLE);
                     SectionController controller = mixedSection.getPlaylistData();
                     if (controller != null) {
@@ -524,7 +524,7 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
         if (items.size() == 1) {
             ContentItem item = items.firstElement();
             if (item instanceof ContentContainer) {
-                result = !((ContentContainer) item).isEmpty();
+                result = !((ContentContainer) item).isEmpty2();
             }
         }
 
@@ -573,7 +573,7 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
             else
             if (item instanceof ContentContainer) {
                 ContentContainer container = (ContentContainer) item;
-                if (!container.isEmpty()) {
+                if (!container.isEmpty2()) {
                     // Copy the incoming MediaItems onto the main section and display them
                     if (!container.getChildren().isEmpty()) {
                         mSection.setItems(container.getChildren());
@@ -593,7 +593,7 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
      */
     private void showBackgroundPlaceholder() {
         Vector<ContentItem> placeholder = new Vector<ContentItem>();
-        ContentItem placeholderItem = JceMediaItemFactory.createInvalidItem(mSection.getImageUrl(ContentItem.ImageType.BACKGROUND));
+        ContentItem placeholderItem = JceMediaItemFactory.createInvalidItem(mSection.getImageUrl2(ContentItem.ImageType.BACKGROUND));
         placeholder.add(placeholderItem);
         showItems(placeholder);
     }
@@ -614,7 +614,7 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
     }
 
     @Override
-    public void stop() {
+    public void destroy() {
 
     }
 
@@ -1093,7 +1093,7 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
                 // Then populate the ImageView
                 holder.imageView.setImageResource(R.drawable.default_background);
 
-                image = item.getProperty(metric.sectionType);
+                image = item.getImageUrl2(metric.sectionType);
                 if (image.length() > 0) {
                     Picasso.with(getActivity())                // Get the Picasso Builder
                             .load(image)                // Load the media item image

@@ -19,15 +19,15 @@ import com.eldelin.fuugo.coremobile.SimpleWebViewActivity;
 import com.eldelin.fuugo.coremobile.ui.FixedWebView;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.ContentItem.MetadataKey;
-import com.eldelin.fuugo.catalog.model.sections.Section;
-import com.eldelin.fuugo.catalog.model.sections.data.SectionData;
+import com.eldelin.fuugo.catalog.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.core.ui.metrics.ScreenMetrics;
 
 import java.util.Vector;
 
 public class WebViewSectionLayout extends LinearLayout implements SectionView {
 	
-	private SectionData section = null;
+	private Section section = null;
 	
 	private WebView webView;
 	private UrlInterceptClient webViewClient;
@@ -95,7 +95,7 @@ public class WebViewSectionLayout extends LinearLayout implements SectionView {
 	public void reset() {
 		checkState();
 		Log.i("WebViewSectionLayout", "start() - " + this);
-		Vector<ContentItem> items = section.getItems();
+		Vector<ContentItem> items = section.getChildren();
 		// Only a section with exactly one item loads a page; zero or several items leave the
 		// WebView empty.
 		if(items.size() == 1) {
@@ -113,7 +113,7 @@ public class WebViewSectionLayout extends LinearLayout implements SectionView {
 	}
 
 	@Override
-	public void setSection(SectionData data) {
+	public void setSection(Section data) {
 		section = data;
 		updateSize2();
 		applyDecoration();

@@ -1,10 +1,10 @@
 package com.eldelin.fuugo.e.a.homescreen;
 
 import com.eldelin.fuugo.callbacks.SectionController;
-import com.eldelin.fuugo.model.catalog.homescreen.sections.PagedSection;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 
-public class MixedSection extends PagedSection {
+public class MixedSection extends Section {
 
 	private SectionController playlistData = null;
 	private int connectTimeoutMs = 60000;

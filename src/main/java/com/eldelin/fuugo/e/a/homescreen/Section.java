@@ -104,7 +104,7 @@ public class Section implements ContentContainer {
     }
 
     @Override
-    public boolean hasProperty(ContentItem.MetadataKey key) {
+    public boolean containsChild(ContentItem.MetadataKey key) {
         return properties.containsKey(key);
     }
 
@@ -115,7 +115,7 @@ public class Section implements ContentContainer {
     }
 
     @Override
-    public int getIntProperty(ContentItem.MetadataKey key, int def) {
+    public int indexOfChild(ContentItem.MetadataKey key, int def) {
         try {
             // A missing property parses "" and fails, so def is returned and a warning is logged.
             def = Integer.parseInt(getProperty(key));
@@ -144,7 +144,7 @@ public class Section implements ContentContainer {
     }
 
     @Override
-    public boolean isExpanded() {
+    public boolean isEmpty2() {
         return true;
     }
 
@@ -167,7 +167,7 @@ public class Section implements ContentContainer {
     }
 
     @Override
-    public String getImageUrl(ContentItem.ImageType areaType) {
+    public String getImageUrl2(ContentItem.ImageType areaType) {
         return "";
     }
 
@@ -200,7 +200,7 @@ public class Section implements ContentContainer {
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isHidden() {
         return false;
     }
 
@@ -213,11 +213,11 @@ public class Section implements ContentContainer {
     public Vector<ContentItem> getPlayableItems() {
         Vector<ContentItem> playable = new Vector<ContentItem>();
         for (ContentItem item : items) {
-            if (item.isPlayable()) playable.add(item);
+            if (item.isHidden()) playable.add(item);
             else if (item instanceof ContentContainer) {
                 // Only one level of nesting is flattened. Deeper playable items are not collected.
                 for (ContentItem video : ((ContentContainer) item).getChildren()) {
-                    if (video.isPlayable()) playable.add(video);
+                    if (video.isHidden()) playable.add(video);
                 }
             }
         }

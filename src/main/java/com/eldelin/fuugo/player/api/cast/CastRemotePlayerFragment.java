@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.eldelin.fuugo.playback.model.MediaItem;
 import com.eldelin.fuugo.playback.model.PlaybackControls;
 import com.eldelin.fuugo.player.api.BasePlayerFragment;
-import com.eldelin.fuugo.player.api.PlayerConfig2;
+import com.eldelin.fuugo.player.api.PlayerConfig;
 import com.eldelin.fuugo.player.api.PlayerView;
 import com.eldelin.fuugo.player.api.Resources2;
 
@@ -24,7 +24,7 @@ public class CastRemotePlayerFragment extends BasePlayerFragment {
      * Configuration that produces the Cast remote fragment and decides whether an existing player
      * view can be kept.
      */
-    public static class Factory extends PlayerConfig2 {
+    public static class Factory extends PlayerConfig {
         public PlayerView newFragment() {
             return create(this);
         }
@@ -35,7 +35,7 @@ public class CastRemotePlayerFragment extends BasePlayerFragment {
         }
 
         @Override
-        public PlayerConfig2 reset() {
+        public PlayerConfig reset() {
             // Returns a fresh factory instead of clearing this one, so callers must use the
             // returned value.
             return new Factory();
@@ -79,7 +79,7 @@ public class CastRemotePlayerFragment extends BasePlayerFragment {
 
     @Override
     public void onItemStarted(MediaItem item) {
-        if (!item.getInfo().getQualities().isEmpty()) {
+        if (!item.getQualities().isEmpty()) {
         }
     }
 

@@ -1,9 +1,10 @@
 package com.velririx.mdsclient.vas20.model.source_url;
 
-import com.velririx.common.MdsException;
-import com.velririx.common.MdsModel;
+import com.velririx.video.MdsException;
+import com.velririx.video.MdsModel;
 import com.velririx.mdsclient.MdsUtils;
 import com.velririx.mdsclient.vas20.StreamTypeMapper;
+import com.velririx.mdsclient.vas30.model.urls.Drm;
 import com.velririx.video.model.DrmContainer;
 import com.velririx.video.model.VideoProtocol;
 import com.velririx.video.model.VideoSource;

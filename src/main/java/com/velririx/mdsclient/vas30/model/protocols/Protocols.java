@@ -1,5 +1,7 @@
 package com.velririx.mdsclient.vas30.model.protocols;
 
+import com.velririx.mdsclient.api.protocols.ProtocolInfo;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -9,17 +11,17 @@ import java.util.Map;
  */
 public class Protocols {
 
-  private Map<String, Protocol> protocols = new LinkedHashMap<>();
+  private Map<String, ProtocolInfo> protocols = new LinkedHashMap<>();
 
-  public Map<String, Protocol> getProtocolsMap() {
+  public Map<String, ProtocolInfo> getProtocolsMap() {
     return protocols;
   }
 
-  public void put(String key, Protocol protocol) {
+  public void put(String key, ProtocolInfo protocol) {
     protocols.put(key, protocol);
   }
 
-  public Protocol get(String key) {
+  public ProtocolInfo get(String key) {
     return protocols.get(key);
   }
 

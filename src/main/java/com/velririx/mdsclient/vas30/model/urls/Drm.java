@@ -15,6 +15,9 @@ public class Drm {
   @SerializedName("token")
   @Expose
   private String token;
+  @SerializedName("type")
+  @Expose
+  private String type;
 
   /**
    * @return The licenseAcquisitionUrl
@@ -42,6 +45,13 @@ public class Drm {
    */
   public void setToken(String token) {
     this.token = token;
+  }
+
+  /**
+   * @return The type
+   */
+  public String getType() {
+    return type;
   }
 
 }

@@ -1,5 +1,7 @@
 package com.velririx.mdsclient.vas30.model.urls;
 
+import com.velririx.mdsclient.api.urls.Delivery;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -9,21 +11,21 @@ import java.util.Map;
  */
 public class Urls {
 
-  private Map<String, AdaptiveStreamType> mdsUrlMap = new LinkedHashMap<>();
+  private Map<String, Delivery> mdsUrlMap = new LinkedHashMap<>();
 
-  public Map<String, AdaptiveStreamType> getMdsUrlMap() {
+  public Map<String, Delivery> getMdsUrlMap() {
     return mdsUrlMap;
   }
 
-  public void setMdsUrlMap(Map<String, AdaptiveStreamType> mdsUrlMap) {
+  public void setMdsUrlMap(Map<String, Delivery> mdsUrlMap) {
     this.mdsUrlMap = mdsUrlMap;
   }
 
-  public void put(String protocol, AdaptiveStreamType deliveryTypes) {
+  public void put(String protocol, Delivery deliveryTypes) {
     mdsUrlMap.put(protocol, deliveryTypes);
   }
 
-  public AdaptiveStreamType get(String protocol) {
+  public Delivery get(String protocol) {
     return mdsUrlMap.get(protocol);
   }
 

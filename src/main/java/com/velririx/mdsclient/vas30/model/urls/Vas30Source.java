@@ -1,11 +1,13 @@
 package com.velririx.mdsclient.vas30.model.urls;
 
-import com.velririx.core.MdsException;
-import com.velririx.core.MdsModel;
+import com.velririx.video.MdsException;
+import com.velririx.video.MdsModel;
 import com.velririx.video.model.DrmContainer;
 import com.velririx.video.model.VideoProtocol;
 import com.velririx.video.model.VideoSource;
 import com.velririx.mdsclient.MdsUtils;
+import com.velririx.mdsclient.api.urls.Delivery;
+import com.velririx.mdsclient.api.urls.UrlInfo;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -34,7 +36,7 @@ public class Vas30Source implements MdsModel {
 
   private VideoSource createSourceWithPreferredProtocol() throws MdsException {
     // A null urls field causes a NullPointerException here, before the empty check is reached.
-    Map<String, AdaptiveStreamType> mdsUrlMap = urls.getMdsUrlMap();
+    Map<String, Delivery> mdsUrlMap = urls.getMdsUrlMap();
     if (mdsUrlMap.isEmpty()) {
       throw new MdsException(-6003);
     }
@@ -42,7 +44,7 @@ public class Vas30Source implements MdsModel {
     // The order of SUPPORTED_PROTOCOLS is the order of preference; the first protocol present wins
     // and later ones are never tried. Keys are matched as the lowercased enum name.
     for (VideoProtocol protocol : MdsUtils.SUPPORTED_PROTOCOLS) {
-      AdaptiveStreamType adaptiveStreamType = mdsUrlMap.get(protocol.name().toLowerCase());
+      Delivery adaptiveStreamType = mdsUrlMap.get(protocol.name().toLowerCase());
       if (adaptiveStreamType != null) {
         return createSourceWithPreferredDrmContainer(protocol, adaptiveStreamType);
       }
@@ -53,16 +55,16 @@ public class Vas30Source implements MdsModel {
   }
 
   private VideoSource createSourceWithPreferredDrmContainer(VideoProtocol protocol,
-                                                            AdaptiveStreamType adaptiveStreamType)
+                                                            Delivery adaptiveStreamType)
       throws MdsException {
-    Map<String, DeliveryType> deliveryTypes = adaptiveStreamType.getDeliveryTypes();
+    Map<String, UrlInfo> deliveryTypes = adaptiveStreamType.getDeliveryTypes();
 
     // DRM types are tried in the order of SUPPORTED_DRM_TYPES, and the first one found is used. A
     // protected stream is chosen over the clear one whenever both are present.
     for (DrmContainer.DrmType drmType : MdsUtils.SUPPORTED_DRM_TYPES) {
       String drmTypeKey = drmType.name().toLowerCase();
       if (deliveryTypes.containsKey(drmTypeKey)) {
-        DeliveryType deliveryType = deliveryTypes.get(drmTypeKey);
+        UrlInfo deliveryType = deliveryTypes.get(drmTypeKey);
         String licenseUrl =
             deliveryType.getDrm().getLicenseAcquisitionUrl() + "?token=" + deliveryType.getDrm().getToken();
         DrmContainer drmContainer = new DrmContainer(licenseUrl, drmType);
@@ -75,7 +77,7 @@ public class Vas30Source implements MdsModel {
     String clearDrmTypeKey = "clear".toLowerCase();
     // The clear stream gets no DrmContainer, so it is passed as null.
     if (deliveryTypes.containsKey(clearDrmTypeKey)) {
-      DeliveryType deliveryType = deliveryTypes.get(clearDrmTypeKey);
+      UrlInfo deliveryType = deliveryTypes.get(clearDrmTypeKey);
       return new VideoSource(deliveryType.getUrl(), protocol, null, null,
           deliveryType.getCdn(), null);
     }

@@ -14,7 +14,7 @@ import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.EpgChannel;
 import com.eldelin.fuugo.catalog.media.Program;
 import com.eldelin.fuugo.catalog.sections.LiveSection;
-import com.eldelin.fuugo.engine.catalog.browse.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.coremobile.AppResources;
 import com.eldelin.fuugo.coremobile.ui.adapter.RefreshingMediaItemAdapter;
 import com.eldelin.fuugo.coremobile.ui.epg2.PlaceholderProgramItem;
@@ -219,7 +219,6 @@ public class ChannelBrowsingView extends FrameLayout implements MediaListView, S
 	public void setCallbackDuringFling(boolean cb) {
 	}
 	
-	@Override
 	public void setLoadingEnabled(boolean enabled) {
 		this.adapter.setLoadingEnabled(enabled);
 	}

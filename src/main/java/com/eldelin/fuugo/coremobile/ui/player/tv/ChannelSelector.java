@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.eldelin.fuugo.catalog.media.ContentItem;
-import com.eldelin.fuugo.catalog.model.structure.sections.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.coremobile.AppResources;
 import com.eldelin.fuugo.coremobile.AppResources.AppColorRes;
 import com.eldelin.fuugo.coremobile.AppResources.AppDrawableRes;
@@ -218,7 +218,7 @@ public class ChannelSelector extends LinearLayout {
     public void setSection(Section section) {
         Log.i("ChannelSelector", "setSection() - " + section);
         channelBrowsingView.setSection(section);
-        parseCategories2(section.getItems());
+        parseCategories2(section.getChildren());
 
         if(!countries.isEmpty()) {
             level1Adapter.setItems(getCountryNames());

@@ -87,9 +87,9 @@ public class TvInfoView extends LinearLayout implements SectionSelectionListener
 
         // Marked pending before the check; setLiveInfo() clears the flag, so it stays set while a
         // load is outstanding or when canOpen() refuses the item.
-        item.setLoadPending(true);
+        item.setExpanded(true);
 
-        if (item.needsLoad())
+        if (item.isFocusable())
         {
             if (loader.canOpen(item))
             {
@@ -121,9 +121,9 @@ public class TvInfoView extends LinearLayout implements SectionSelectionListener
 
     private void setLiveInfo(EpgChannel data)
     {
-        data.setLoadPending(false);
+        data.setExpanded(false);
 
-        Vector<ContentItem> records = data.getPrograms();
+        Vector<ContentItem> records = data.getChildren();
         // It's possible to get no records if the channel doesn't have an EPG
         if (records.size() > 0)
         {
