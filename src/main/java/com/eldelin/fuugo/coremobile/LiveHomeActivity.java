@@ -386,8 +386,8 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
             final DataAddress address = getDataAddressFromIntent();
             contentLoader.resolveContent(address);
 
-            pageLayout.start6();
-            flipperLayout.startLoading();
+            pageLayout.start();
+            flipperLayout.reset();
         }
     }
 
@@ -643,8 +643,8 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
         Log.i("LiveHomeActivity", "onStop() - " + this);
 
         if (contentLoader != null) contentLoader.load();
-        pageLayout.stop5();
-        flipperLayout.stopLoading();
+        pageLayout.stop();
+        flipperLayout.refresh();
 
         if (CsmTracker.isInitialized()) CsmTracker.getInstance().commit2();
 
@@ -891,14 +891,14 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     // callback for the previous button
     public void onPreviousLiveStreamsClick(View view)
     {
-        flipperLayout.showPrevious();
+        flipperLayout.showPreviousPage();
     }
 
 
     // callback for the next button
     public void onNextLiveStreamsClick(View view)
     {
-        flipperLayout.showNext();
+        flipperLayout.showNextPage();
     }
 
 
@@ -1120,7 +1120,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
      * one page leaves them as they were.
      */
     @Override
-    public void updateFlipperButtons(int numberOfPages)
+    public void onPagesNeeded(int numberOfPages)
     {
         if (numberOfPages > 1) { // only show the paging buttons if there is more than one page
             flipperPreviousButton.setVisibility(View.VISIBLE);

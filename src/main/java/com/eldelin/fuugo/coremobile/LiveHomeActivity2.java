@@ -111,7 +111,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
         // The local source creates the native player and the other sources create the cast player.
         // This must happen before applyPlayerSettings, because that uses playerView.
-        if (playerSource == CastPlayer.PlayerSource.LOCAL) {
+        if (playbackLocation == CastPlayer.PlayerSource.LOCAL) {
             setFullscreen(false);
         } else {
             showMiniEpgDialog();
@@ -185,7 +185,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
             resolver.setCallback(this);
 
             try {
-                resolver.findPage(getMobileApplication().getHomeScreen());
+                resolver.setPages(getMobileApplication().getPages());
 
                 Page page = findPage2(getDataAddressFromIntent());
                 if (page != null) {

@@ -183,7 +183,7 @@ public class MobileApplication extends CoreApplication
      */
     public final void playContent(final Activity activity, final Uri deeplink)
     {
-        final Vector<Page> pages = getPages();
+        final Vector<Page> pages = getPagesOrEmpty();
         if (!pages.isEmpty())
         {
             if (isRunningOnTv2(this))

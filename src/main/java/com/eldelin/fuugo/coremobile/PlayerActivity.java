@@ -237,7 +237,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 		if (!dataLoaded) {
 			pageLoader.setCallback(this);
 			try {
-				pageLoader.setPages2(getMobileApplication().getPages());
+				pageLoader.setPages(getMobileApplication().getPages());
 				setupActionBar();
 				updateTitle(null);
 			} catch (HomeScreenListener.LoadException e) {

@@ -1136,7 +1136,7 @@ public class PlayerActivity2
   }
   
   @Override
-  public void onRemoved(MediaItem selectedVideo)
+  public void onPrepared(MediaItem selectedVideo)
   {
     Log.i("PlayerActivity2", "onPlaybackInitiated() - " + selectedVideo);
     
@@ -1622,7 +1622,7 @@ public class PlayerActivity2
   }
   
   @Override
-  public void onPrepared(final MediaItem item)
+  public void onRemoved(final MediaItem item)
   {
     Log.i("PlayerActivity2", "requestVideoAuthorization() - " + item);
     

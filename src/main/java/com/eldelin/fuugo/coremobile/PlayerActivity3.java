@@ -278,7 +278,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   private boolean hasEpgSection() {
-    Section section = findSection(getDataAddressFromIntent());
+    Section section = findSection3(getDataAddressFromIntent());
 
     if (section instanceof LiveSection) {
       return ((LiveSection)section).getHasEpg();
@@ -295,7 +295,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
       onPlaybackReady();
     }
 
-    startReporting();
+    startReporting2();
   }
 
   @Override
@@ -321,7 +321,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   @Override
-  public void onSearchStarted(ContentItem item) {
+  public void showItem(ContentItem item) {
     Log.i(TAG, "onSearchStarted()");
 
     final Section section = createSection(item.getType(), item, new Vector<ContentItem>());
@@ -330,7 +330,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   @Override
-  public void onDataAvailable(final ContentItem item) {
+  public void showLoadedItem(final ContentItem item) {
     Log.i(TAG, "onDataAvailable() - " + item);
 
     try {
@@ -374,12 +374,12 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
 
       Log.e(TAG, "... - ERROR - unable to create videos: " + item);
 
-      onDataUnavailable(e.getMessage());
+      showError(e.getMessage());
     }
   }
 
   @Override
-  public void onDataAvailable(final Section loadedSection) {
+  public void showSection(final Section loadedSection) {
     Log.i(TAG, "onDataAvailable() - " + loadedSection);
 
     try {
@@ -416,7 +416,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
 
       Log.e(TAG, "... - ERROR - unable to create videos: " + loadedSection);
 
-      onDataUnavailable(e.getMessage());
+      showError(e.getMessage());
     }
   }
 
@@ -448,12 +448,12 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
     // The player fragment has already been chosen above, so stop() and the authorization below act
     // on the player that will play selectedItem. A null factory leaves player null, and then no
     // playback is requested.
-    cancelAllInterruptibles();
+    cancelAllInterruptibles2();
 
     if (player != null) {
       player.stop();
 
-      authorize(selectedItem, new SubscriptionListener() {
+      authorize3(selectedItem, new SubscriptionListener() {
         @Override
         public void onStatusChanged(SubscriptionStatus status) {
           // Only SUBSCRIBED and FREE start playback. Every other status is routed to the
@@ -566,7 +566,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
     handler.post(new Runnable() {
       @Override
       public void run() {
-        player.resumePlayback(currentItem);
+        player.play(currentItem);
       }
     });
   }
@@ -581,7 +581,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
 
     loadVideos();
 
-    authorize(item, new SubscriptionListener() {
+    authorize3(item, new SubscriptionListener() {
       @Override
       public void onStatusChanged(SubscriptionStatus status) {
         if (status == SubscriptionStatus.SUBSCRIBED || status == SubscriptionStatus.FREE) {
@@ -616,7 +616,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   @Override
-  public void verifyAgeWithSeekOffset(final SeekAction action, int offset) {
+  public void seekTo(final SeekAction action, int offset) {
     Log.i(TAG, "verifyAgeWithSeekOffset() - " + offset);
 
     // Verification is skipped and the seek performed directly when the verifier is not required or
@@ -641,12 +641,12 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   @Override
-  public void onPlaybackStarted(MediaItem item) {
+  public void onItemSelected(MediaItem item) {
     Log.i(TAG, "onPlaybackStarted() - " + item);
 
     // The player reports the item it actually started, which becomes currentItem even if it
     // differs from the one requested.
-    hideProgress();
+    dismissProgressDialog();
 
     currentItem = item;
 
@@ -662,7 +662,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
       getMobileApplication().trackProtectedItem((ProtectedItem)currentItem);
     }
 
-    trackVideoPlay(item);
+    trackVideoPlay2(item);
   }
 
   @Override
@@ -674,7 +674,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
 
     setPlaybackInterrupted(true);
 
-    onPostAuthorization(status, block, 0);
+    onPostAuthorization2(status, block, 0);
 
     stopPlaybackIfNeeded(status);
   }
@@ -784,8 +784,8 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   @Override
-  public void onDataUnavailable(final String message) {
-    Log.i(TAG, "onDataUnavailable() - " + message);
+  public void showError(final String message) {
+    Log.i(TAG, "showError() - " + message);
 
     showDialogThenGoBack(message);
   }
@@ -817,7 +817,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
       resolver.load();
     }
 
-    gallerySection.release();
+    gallerySection.refresh();
 
     // Tracked data is committed on every stop once the tracker exists.
     if (CsmTracker.isInitialized()) {
@@ -935,7 +935,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   private Vector<ContentItem> getCurrentSectionChildren() {
     Vector<ContentItem> children = null;
 
-    final Section section = findSection(getDataAddressFromIntent());
+    final Section section = findSection3(getDataAddressFromIntent());
     if (section != null) {
       children = section.getChildren();
     }
@@ -1231,14 +1231,14 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   @Override
-  protected void onPayWallAuthenticationSucceeded() {
+  protected void onPayWallAuthenticationSucceeded2() {
     Log.i(TAG, "onPayWallAuthenticationSucceeded()");
 
     playNow();
   }
 
   @Override
-  protected void onPayWallAuthenticationCanceled(Intent data) {
+  protected void onPayWallAuthenticationCanceled2(Intent data) {
     handler.post(new Runnable() {
       @Override
       public void run() {

@@ -348,7 +348,7 @@ public class SettingsActivity extends PreferenceActivity
 							// the reload.
 							getMobileApplication().clearHomeScreenState();
 							getMobileApplication().reloadHomeScreens();
-							getMobileApplication().setActiveHomeScreen(homeScreen);
+							getMobileApplication().setHomeScreen(homeScreen);
 							HomeScreenSettings.addHomescreenId(SettingsActivity.this, id);
                             populateHomescreenIdSelector();
                             populateHomescreenIdSelectorDevel();
@@ -409,7 +409,7 @@ public class SettingsActivity extends PreferenceActivity
 							}
 							getMobileApplication().clearHomeScreenState();
 							getMobileApplication().reloadHomeScreens();
-							getMobileApplication().setActiveHomeScreen(homeScreen);
+							getMobileApplication().setHomeScreen(homeScreen);
 							HomeScreenSettings.addHomescreenId(SettingsActivity.this, id);
                             populateHomescreenIdSelector();
                             populateHomescreenIdSelectorDevel();
@@ -646,7 +646,7 @@ public class SettingsActivity extends PreferenceActivity
 		}
 		if (getResources().getBoolean(AppResources.AppBoolRes.cfg_verbose_build_info))
 		{
-			Vector<String> libs = getMobileApplication().getLibraries();
+			Vector<String> libs = getMobileApplication().getVideoFrontEndVersions();
 			if (!libs.isEmpty())
 			{
 				text.append("Fuugo uses:"); text.append("\n");

@@ -540,8 +540,9 @@ public class ShopActivity extends ActionBarActivity {
         if (recreateUser(response)) {
             ProductBadgeData product = adapter.findBadgeBySku(purchase.getSku());
             // Assumes the SKU has a badge. findBadgeBySku returns null for an unknown SKU, and
-            // this line would throw.
-            if (!product.productData.isConsumable())
+            // this line would throw. In-app products are consumed so they can be bought again;
+            // a subscription stays owned.
+            if (!product.productData.getType().equals("type_auto_renewable_subscription"))
                 consume(purchase);
             updateProductButton(purchase.getSku());
         }

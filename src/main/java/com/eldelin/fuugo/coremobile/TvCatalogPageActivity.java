@@ -78,7 +78,7 @@ public class TvCatalogPageActivity extends BaseActivity implements SectionSelect
 		super.onCreate(savedInstanceState);
 
 		context = this;
-		configureWindow();
+		verifyDataAddressIntent();
 		setContentView(R.layout.activity_tv_catalog_page);
 
 		genreBackground = (ImageView) findViewById(R.id.genre_background);

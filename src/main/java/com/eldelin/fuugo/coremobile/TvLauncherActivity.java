@@ -123,7 +123,7 @@ public class TvLauncherActivity extends BaseActivity {
         // rebuilds them once it finishes.
         if (!isUpdating) {
             try {
-                addPageButtons(getHomeScreenManager().getPages());
+                addPageButtons(getMobileApplication().getPages());
             } catch (HomeScreenListener.LoadException e) {
                 e.printStackTrace();
                 // 3022 is the error code passed along with the localized message to the force-exit
@@ -144,22 +144,22 @@ public class TvLauncherActivity extends BaseActivity {
     }
 
     private void isPlaying() {
-        HomeScreenUpdater updater = new HomeScreenUpdater(getHomeScreenManager().getHomeScreen());
+        HomeScreenUpdater updater = new HomeScreenUpdater(getMobileApplication().getHomeScreen());
         // The update starts only when the updater reports it as due; otherwise nothing changes.
         if (updater.isUpdateDue()) {
             showToastFromResource(R.string.updating);
             // Set before starting so that onHomeScreenReady skips adding buttons until
             // showUpdateRequiredDialog clears the flag.
             isUpdating = true;
-            updater.startUpdate(new HomeScreenUpdater.UpdateListener() {
+            updater.refresh(new HomeScreenUpdater.UpdateListener() {
                 @Override
-                public void onUpdateAvailable(HomeScreen homeScreen, boolean isFromCache) {
+                public void onUpdateReady(HomeScreen homeScreen, boolean isFromCache) {
                     Log.i(TAG, "onUpdateAvailable()");
                     // The old home screen and its cache are cleared before the new one is stored,
                     // so later reads cannot mix both.
-                    getHomeScreenManager().clearHomeScreen();
-                    getHomeScreenManager().clearCache();
-                    getHomeScreenManager().setHomeScreen(homeScreen);
+                    getMobileApplication().clearHomeScreen();
+                    getMobileApplication().clearCache();
+                    getMobileApplication().setHomeScreen(homeScreen);
                     showUpdateRequiredDialog();
                 }
 
@@ -261,7 +261,7 @@ public class TvLauncherActivity extends BaseActivity {
                     // Resetting currentPage makes the next focus on a page button reload its
                     // content instead of hitting the early return in changeContent2.
                     currentPage = null;
-                    pageLayout.stop5();
+                    pageLayout.stop();
                     promoRoot.setVisibility(View.GONE);
                     showExitDialog2();
                 }
@@ -293,9 +293,9 @@ public class TvLauncherActivity extends BaseActivity {
             // Lets upward navigation out of the sections return focus to the button that opened
             // this page.
             pageLayout.setNavigateUpFocusId(viewId);
-            pageLayout.start6();
+            pageLayout.start();
         } else {
-            pageLayout.stop5();
+            pageLayout.stop();
             promoRoot.setVisibility(View.GONE);
             setBackgroundImage2(page);
         }
@@ -335,8 +335,8 @@ public class TvLauncherActivity extends BaseActivity {
         super.onStop();
         // Stops the page layout so its sections do not keep running while the activity is not
         // visible.
-        pageLayout.stop5();
-        releaseResources();
+        pageLayout.stop();
+        stopReporting();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.eldelin.fuugo.data.epg.MediaItemLoader;
 import com.eldelin.fuugo.catalog.media.ContentContainer;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.e.a.homescreen.Page;
-import com.eldelin.fuugo.e.a.homescreen.Section;
+import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.callbacks.SectionController;
 import com.eldelin.fuugo.callbacks.SectionSelectionListener;
 

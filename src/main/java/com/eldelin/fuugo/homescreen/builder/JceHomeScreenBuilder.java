@@ -112,6 +112,9 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 		// overwrite authentication if found
 		addAuthentication(homeScreenJson);
 
+		// parental ratings
+		addParentalRatings(homeScreenJson);
+
 		// pages
 		JSONArray pagesArray = JSONExtractor.getArray2(homeScreenJson, "pages");
 		for (int i = 0; i < pagesArray.length(); i++)
@@ -127,9 +130,6 @@ public class JceHomeScreenBuilder implements HomeScreenHandler
 				homeScreen.addPage(page);
 			}
 		}
-
-		// parental ratings
-		addParentalRatings(homeScreenJson);
 
 		// video ads
 		addVideoAds(homeScreenJson);

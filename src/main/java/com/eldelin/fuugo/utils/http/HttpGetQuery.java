@@ -55,7 +55,9 @@ public class HttpGetQuery extends HttpQuery {
 			http.setConnectTimeout(timeout);
 		}
 		http.setDoInput(true);
-		http.setChunkedStreamingMode(0);
+		// A GET sends no body: Android ignores the streaming mode then, the JVM's connection refuses
+		// to read a reply with it, so it is only set where there is output.
+		if (http.getDoOutput()) http.setChunkedStreamingMode(0);
 
 		// getResponseCode() sends the request and blocks until the status line arrives; everything
 		// after reads the reply.
@@ -86,7 +88,7 @@ public class HttpGetQuery extends HttpQuery {
 		// carry on an optional session cookie
 		https.setRequestProperty("Cookie", requestCookie);
 		https.setDoInput(true);
-		https.setChunkedStreamingMode(0);
+		if (https.getDoOutput()) https.setChunkedStreamingMode(0);
 
 		statusCode = https.getResponseCode();
 

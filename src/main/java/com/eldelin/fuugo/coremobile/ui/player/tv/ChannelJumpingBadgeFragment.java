@@ -28,7 +28,7 @@ public class ChannelJumpingBadgeFragment extends Fragment
 
 
     /**
-     * The number is kept as a string of digits, so later digits from update() are appended to it.
+     * The number is kept as a string of digits, so later digits from appendDigit() are appended to it.
      */
     public static ChannelJumpingBadgeFragment newInstance(int number)
     {
@@ -133,7 +133,7 @@ public class ChannelJumpingBadgeFragment extends Fragment
     }
 
 
-    public void update(int digit)
+    public void appendDigit(int digit)
     {
         // Input is capped at three digits; further digits are ignored and do not restart the
         // timer.

@@ -106,7 +106,7 @@ public class TvInfoView extends LinearLayout implements SectionSelectionListener
     }
 
     @Override
-    public void onLoaded(SectionSelectionListener selectionListener, ContentItem data, boolean contentChanged)
+    public void onSectionSelected(SectionSelectionListener selectionListener, ContentItem data, boolean contentChanged)
     {
         Log.i("TvInfoView", "onLoaded() - " + data);
 
