@@ -1337,7 +1337,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
                 Log.i("CoreApplication", "onUserCreated()");
                 // The id may be -1 when the broadcast carried no video id. findVideo then returns
                 // null and only the tracker update below runs.
-                final MediaItem video = CoreApplication.this.findVideo(videoId);
+                final MediaItem video = CoreApplication.this.findVideo2(videoId);
                 if (video instanceof ProtectedItem) {
                     final ProtectedItem protectedItem = (ProtectedItem) video;
                     CoreApplication.this.updateVideoAuthorizationToken(protectedItem);
@@ -1364,7 +1364,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
      * Linear search over every front end's video cache. It returns null and logs when the id is
      * absent.
      */
-    public MediaItem findVideo(final int n) {
+    public MediaItem findVideo2(final int n) {
         final Iterator<Player> iterator = this.videoFrontEnds.iterator();
         while (iterator.hasNext()) {
             for (final MediaItem mediaItem : iterator.next().getVideoCache()) {
@@ -1401,7 +1401,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
      * restarts the program monitor, so checking continues while the program plays.
      */
     private void verifyAge(final int videoId) {
-        final ContentItem mediaItem = this.findMediaItem(videoId);
+        final ContentItem mediaItem = this.findMediaItem2(videoId);
         if (mediaItem != null) {
             Log.i("CoreApplication", "verifyAge() - " + mediaItem);
             this.getUserService().checkAge(mediaItem, new AgeVerificationCallback() {
@@ -1425,7 +1425,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
      * A home screen that is missing or empty is treated as not found and returns null without
      * logging.
      */
-    public ContentItem findMediaItem(final int n) {
+    public ContentItem findMediaItem2(final int n) {
         try {
             for (final Page page : this.getPages()) {
                 for (final Section section : page.getSections()) {

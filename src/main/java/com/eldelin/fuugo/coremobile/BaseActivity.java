@@ -2126,7 +2126,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
                 final CsmClient client = new CsmClient();
                 Log.i(TAG, "... updating user");
                 interruptibles.add(client);
-                client.createUser3(app, app.getAuthMode(), url, new CsmClient.UserCreateCallback()
+                client.createUser(app, app.getAuthMode(), url, new CsmClient.UserCreateCallback()
                 {
                     @Override
                     public void onSuccess()
@@ -2362,7 +2362,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
                 getMobileApplication().getVideoFrontEndAuthIds());
         final CsmClient client = new CsmClient();
         interruptibles.add(client);
-        client.createUser3(this, getMobileApplication().getAuthMode(), url,
+        client.createUser(this, getMobileApplication().getAuthMode(), url,
                 new CsmClient.UserCreateCallback()
         {
             @Override

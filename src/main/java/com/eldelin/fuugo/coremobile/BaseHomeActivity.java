@@ -112,9 +112,9 @@ public abstract class BaseHomeActivity extends CastPlayerActivity {
             CoreApplication app = (CoreApplication) getApplication();
 
             // Only authenticated accounts with an empty subscription list get the dialog.
-            if (app.getAuthMode().isAuthenticated()) {
+            if (app.getAuthMode().getProvider().isReady()) {
 
-                if (app.getAuthMode().getAccount().getSubscriptions().isEmpty()) {
+                if (app.getAuthMode().getProvider().getProductIds().isEmpty()) {
 
                     showNoActiveSubscriptionsDialog2();
                 }
@@ -187,8 +187,8 @@ public abstract class BaseHomeActivity extends CastPlayerActivity {
                     // The cached home screen is cleared before the new one is installed. The mixed
                     // section is replaced by the section that was active before the update, so the
                     // user keeps it.
-                    getMobileApplication().clearHomeScreen();
-                    getMobileApplication().refreshHomeScreen();
+                    getMobileApplication().releaseContentSource();
+                    getMobileApplication().ensureStorageDirectory();
 
                     Section mixedSection = homeScreen.findMixedSection();
 

@@ -742,7 +742,7 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
         MobileApplication app = getMobileApplication();
         // Progress is saved only when smart memory is configured on and the auth status is active,
         // and never for live videos.
-        if (getResources().getBoolean(R.bool.cfg_smart_memory_enabled) && app.getAuthMode().getStatus().isActive()) {
+        if (getResources().getBoolean(R.bool.cfg_smart_memory_enabled) && app.getAuthMode().getProvider().isReady()) {
 
             MediaItem video = app.findVideo2(videoId);
             if (video != null && !video.getInfo().isLive()) {
@@ -795,8 +795,8 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
             // Remote memory is updated only when the position is past the first threshold and at
             // least the second threshold before the end.
             if (position > collection.getConnectTimeoutMs() && position + collection.getReadTimeoutMs() < duration) {
-                app.getHardExpire(mediaItem);
-                app.updateRemoteSmartMemory2(mediaItem);
+                app.updateLocalSmartMemory(mediaItem);
+                app.updateRemoteSmartMemory(mediaItem);
             }
         }
     }

@@ -168,7 +168,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
             onHomeScreenReady(); // we may already be connected
         }
 
-        enableSubscriptionMonitor();
+        showExitDialog2();
     }
 
 
@@ -223,7 +223,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
 
         // Loading is skipped entirely when the base class says so, and contentLoader then stays
         // null. onPlaybackReady uses the same check before calling it.
-        boolean load = !isContentLoadingSkipped();
+        boolean load = !isUpdating();
 
         if (load) {
             contentLoader = new DataAddressResolver();
@@ -239,7 +239,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
                 } else {
                     // When no page matches the address, no page is bound and currentPage keeps its
                     // placeholder value.
-                    isPlaying();
+                    restart();
                 }
             } catch (LoadException e) {
                 e.printStackTrace();
@@ -284,7 +284,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
 
         String sdkType = "twitter4j";
 
-        ModuleController ctlrTwitter = getMobileApplication().getModuleController(sdkType);
+        ModuleController ctlrTwitter = getMobileApplication().getExtension(sdkType);
 
         // The Twitter curtain is added only when that module is present and the config allows
         // seeking.
@@ -381,7 +381,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     protected void onPlaybackReady()
     {
         super.onPlaybackReady();
-        boolean load = !isContentLoadingSkipped();
+        boolean load = !isUpdating();
         if (load) {
             final DataAddress address = getDataAddressFromIntent();
             contentLoader.resolveContent(address);
@@ -563,7 +563,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
             final String errorString = getResources().getString(R.string.info_nocontent);
             throw new PlayerException(errorString);
         }
-        final Vector<MediaItem> videos = VideoFactory.createVideos(mediaItems, getMobileApplication().getVideoConfig(), getMobileApplication().getVideoEnvironment());
+        final Vector<MediaItem> videos = VideoFactory.createVideos(mediaItems, getMobileApplication().getAllVideos(), getMobileApplication().getStreamKeyProvider());
         Log.i("LiveHomeActivity", "createVideos() - videos: " + videos.size());
 
         if (mediaItems.size() != videos.size()) {
@@ -1055,7 +1055,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
         Log.i("LiveHomeActivity", "onPlaybackStarted() - " + item);
 
         if (currentVideo instanceof ProtectedItem) {
-            getMobileApplication().registerProtectedItem((ProtectedItem)currentVideo);
+            getMobileApplication().scheduleNextUserUpdate((ProtectedItem)currentVideo);
         }
         
         trackVideoPlay2(item);
@@ -1296,7 +1296,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
 
 
     @Override
-    protected void startPlayback(final MediaItem mediaitem)
+    protected void onRemoteVideoChanged(final MediaItem mediaitem)
     {
         playerFragment.updateVideos(mediaitem, videos);
     }

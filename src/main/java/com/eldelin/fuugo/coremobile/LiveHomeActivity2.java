@@ -181,7 +181,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
         // When resolving is skipped, the resolver exists but has no callback, so it delivers no
         // data to this activity.
-        if (!shouldSkipResolving()) {
+        if (!isUpdating()) {
             resolver.setCallback(this);
 
             try {
@@ -192,7 +192,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
                     pageName = page.getName();
                 } else {
                     // The return value is ignored; when no page matches, pageName stays "INVALID".
-                    isPlaying();
+                    restart();
                 }
 
             } catch (HomeScreenListener.LoadException error) {
@@ -245,7 +245,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         }
 
         // twitter curtain
-        ModuleController twitter = getMobileApplication().getModule("twitter4j");
+        ModuleController twitter = getMobileApplication().getExtension("twitter4j");
         if (twitter != null && config.isAllowSeek()) {
             CurtainFactory.TwitterCurtainParams twitterCurtain = new CurtainFactory.TwitterCurtainParams(twitter);
             state.addCurtain(twitterCurtain);
@@ -293,7 +293,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
     protected void onPlaybackReady() {
         super.onPlaybackReady();
 
-        if (!shouldSkipResolving()) {
+        if (!isUpdating()) {
             DataAddress address = getDataAddressFromIntent();
 
             resolver.resolveContent(address);
@@ -399,7 +399,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
             throw new PlayerException(errorMsg);
         }
 
-        Vector<MediaItem> videos = VideoFactory.createVideos(contentItems, getMobileApplication().getVideoConfig(), getMobileApplication().getPlaybackConfig());
+        Vector<MediaItem> videos = VideoFactory.createVideos(contentItems, getMobileApplication().getAllVideos(), getMobileApplication().getStreamKeyProvider());
 
         Log.i(TAG, "createVideos() - videos: " + videos.size());
 
@@ -811,7 +811,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
         currentVideo = video;
 
-        showMiniEpgDialog2();
+        stop2();
 
         playerView.selectVideoById(video.getId());
     }
@@ -835,7 +835,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         // Stores the selected quality id, which restorePreviouslyPlayed matches against later.
         String value = video.getSelectedQuality().url;
 
-        saveStringSet(key, value);
+        savePreference(key, value);
 
         Log.i(TAG, "storePreviouslyPlayed()");
         Log.i(TAG, "... key: " + key);
@@ -853,7 +853,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         ContentItem contentItem = findContentItem(video);
 
         if (currentVideo instanceof ProtectedItem) {
-            getMobileApplication().registerProtectedItem((ProtectedItem)currentVideo);
+            getMobileApplication().scheduleNextUserUpdate((ProtectedItem)currentVideo);
         }
 
         startProgramRatingMonitorIfNeeded(contentItem);
@@ -968,7 +968,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
         // Clears any earlier block before a new authorization starts; stopPlaybackIfNeeded sets it
         // again if the new status denies playback.
-        setPlaybackBlocked(false);
+        setPlaybackInterrupted(false);
         cancelAllInterruptibles2();
         authorize3(findContentItem(video), new SubscriptionListener() {
             @Override
@@ -1023,7 +1023,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
             // Marks playback blocked before stopping so nothing restarts it until an authorization
             // or age check clears the flag again.
-            setPlaybackBlocked(true);
+            setPlaybackInterrupted(true);
 
             forgetAgeVerifyExpiryDate();
 
@@ -1115,7 +1115,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param current
      */
     @Override
-    protected void playVideo(MediaItem current) {
+    protected void onRemoteVideoChanged(MediaItem current) {
         playerView.updateVideos(current, videos);
     }
 
@@ -1199,7 +1199,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         if (currentVideo != null) {
             final ContentItem contentItem = findContentItem(currentVideo);
 
-            getMobileApplication().getTrialManager().checkTrialExpiry(contentItem, new SubscriptionListener() {
+            getMobileApplication().getAuthorizerInstance().authorize(contentItem, new SubscriptionListener() {
                 @Override
                 public void onStatusChanged(SubscriptionStatus status) {
                     Log.i(TAG, "checkTrialExpiry() - " + status);
@@ -1227,8 +1227,8 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param contentItem
      */
     private void showCsmMessageIfAny(ContentItem contentItem) {
-        if (getMobileApplication().getCsmManager().hasMessage(contentItem)) {
-            SimplePushMessage message = getMobileApplication().getCsmManager().getMessage(contentItem);
+        if (getMobileApplication().getPushNotifier().accepts(contentItem)) {
+            SimplePushMessage message = getMobileApplication().getPushNotifier().getMessageFor(contentItem);
 
             Log.i(TAG, "showCsmMessageIfAny() - " + message);
 
@@ -1291,7 +1291,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      * @param selected
      */
     private void startProgramRatingMonitorIfNeeded(ContentItem selected) {
-        if (getMobileApplication().getAgeVerifier().isEnabled()) {
+        if (getMobileApplication().getUserService().isAgeVerificationEnabled()) {
             if (selected instanceof EpgChannel) {
                 stopProgramRatingMonitor();
 
@@ -1342,7 +1342,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         MediaItem video = findVideo(contentItem);
 
         if (video != null) {
-            setPlaybackBlocked(false);
+            setPlaybackInterrupted(false);
 
             playerView.resumeAt(video, seekOffset);
         }
@@ -1354,7 +1354,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
      */
     @Override
     public boolean isAgeVerificationRequired() {
-        return getMobileApplication().getAgeVerifier().isEnabled();
+        return getMobileApplication().getUserService().isAgeVerificationEnabled();
     }
 
     @Override
@@ -1374,7 +1374,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
             // 11:59:30.
             Calendar realTime = Calendar.getInstance();
             realTime.setTime(WallClock.getServerTime());
-            realTime.add(Calendar.MILLISECOND, -getPlaybackDelay());
+            realTime.add(Calendar.MILLISECOND, -playerView.getCurrentPosition());
 
             Program atRealTime = ScheduleUtils.findAt(channel.getChildren(), realTime.getTime());
 
@@ -1395,7 +1395,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
 
         // The rating check runs for the seek offset even when the program is unchanged; clearing
         // the expiry above only decides whether an earlier verification still counts.
-        getMobileApplication().getAgeVerifier().checkRatingAtOffset(contentItem, seekOffset, callback);
+        getMobileApplication().getUserService().checkAgeWithIndex(contentItem, seekOffset, callback);
     }
 
     /**
@@ -1445,7 +1445,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
             Log.i(TAG, "checkProgramRating()");
 
             ContentItem contentItem = findContentItem(currentVideo);
-            getMobileApplication().getAgeVerifier().checkRating(contentItem, new AgeVerificationCallback() {
+            getMobileApplication().getUserService().checkAge(contentItem, new AgeVerificationCallback() {
                 @Override
                 public void onResult(SubscriptionStatus status) {
                     if (status != SubscriptionStatus.AGE_VERIFICATION_PASS) {
@@ -1466,7 +1466,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
             Log.i(TAG, "checkProgramRatingWithSeekOffset()");
 
             ContentItem contentItem = findContentItem(currentVideo);
-            getMobileApplication().getAgeVerifier().checkRatingAtOffset(contentItem, seekOffset, new AgeVerificationCallback() {
+            getMobileApplication().getUserService().checkAgeWithIndex(contentItem, seekOffset, new AgeVerificationCallback() {
                 @Override
                 public void onResult(SubscriptionStatus status) {
                     if (status != SubscriptionStatus.AGE_VERIFICATION_PASS) {

@@ -158,7 +158,7 @@ public class MovieActivity extends CastPlayerActivity implements DataAddressReso
         {
             // If the pages cannot be loaded, the user sees a forced exit dialog with error code
             // 3025.
-            contentLoader.setPages2(getMobileApplication().getAllPages());
+            contentLoader.setPages(getMobileApplication().getPages());
         } catch (HomeScreenListener.LoadException exception)
         {
             exception.printStackTrace();

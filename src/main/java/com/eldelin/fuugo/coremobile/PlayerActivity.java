@@ -216,8 +216,8 @@ public class PlayerActivity extends CastPlayerActivity implements
 
 			// playerFragment must already be assigned. This method is only called after
 			// setFullscreen() or showMiniEpgDialog() has set it.
-			playerFragment.setSession2(getMobileApplication().getPlaybackSource(
-					getMobileApplication().getPlayerId()));
+			playerFragment.setSession2(getMobileApplication().getFrontEndById(
+					getMobileApplication().getOctoFrontEndId()));
 
 		}
 	}
@@ -326,7 +326,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 			}
 		}
 
-		ModuleController twitter4j = getMobileApplication().getModule("twitter4j");
+		ModuleController twitter4j = getMobileApplication().getExtension("twitter4j");
 		// This curtain is added only when the "twitter4j" module exists and the config allows
 		// seeking.
 		if (twitter4j != null && config.isAllowSeek()) {
@@ -499,7 +499,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 		}
 
 		Vector<MediaItem> videos = VideoFactory.createVideos(items, getMobileApplication()
-				.getQualitySet(), getMobileApplication().getQualityType());
+				.getAllVideos(), getMobileApplication().getStreamKeyProvider());
 		Log.i("PlayerActivity", "createVideos() - videos: " + videos.size());
 
 		if (items.size() != videos.size()) {
@@ -610,7 +610,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 			// Local playback is stopped explicitly. Remote playback keeps running after the
 			// activity finishes.
 			if (playbackLocation == CastPlayer.PlayerSource.LOCAL) {
-				getMobileApplication().stopLocalPlayback();
+				getMobileApplication().cancelSchedulerService();
 			}
 			finish();
 		}
@@ -807,7 +807,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 		// The protected state is taken from currentVideo, not from the started item, so the two
 		// can differ after a remote change.
 		if (currentVideo instanceof ProtectedItem) {
-			getMobileApplication().setState((ProtectedItem) currentVideo);
+			getMobileApplication().scheduleNextUserUpdate((ProtectedItem) currentVideo);
 		}
 
 		// start age verification monitor
@@ -1390,7 +1390,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 		// The monitor runs only for EPG channels when age verification is required, and any
 		// running instance is cleared first so only one stays scheduled.
 		if (item instanceof EpgChannel
-				&& getMobileApplication().getAgeVerifier().isAgeVerificationRequired()) {
+				&& getMobileApplication().getUserService().isAgeVerificationEnabled()) {
 			stopProgramRatingMonitor2();
 			Log.i("PlayerActivity", "startProgramRaringMonitorIfNeeded()");
 			handler.post(new ProgramRatingMonitor());
@@ -1421,7 +1421,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 		// if it did not pass, then resume playback with the new status
 		private void checkProgramRating2() {
 			ContentItem media = findMediaItemForVideo(currentVideo);
-			getMobileApplication().getAgeVerifier().verifyAge(media,
+			getMobileApplication().getUserService().checkAge(media,
 					new AgeVerificationCallback() {
 
 						@Override
@@ -1447,7 +1447,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 	}
 
     @Override
-    protected void resumePlayback(ContentItem content, long position) {
+    protected void onAgeVerificationPassed(ContentItem content, long position) {
         Log.i("PlayerActivity", "retryPlaybackWithoutAuthorization()");
 
         // Nothing happens when no video matches the content's numeric id.
@@ -1459,7 +1459,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 
     @Override
     public boolean isAgeVerificationRequired() {
-        return getMobileApplication().getAgeVerifier().isAgeVerificationRequired();
+        return getMobileApplication().getUserService().isAgeVerificationEnabled();
     }
 
     @Override
@@ -1468,6 +1468,6 @@ public class PlayerActivity extends CastPlayerActivity implements
         // stop monitor before seeking
         stopProgramRatingMonitor2();
         ContentItem media = findMediaItemForVideo(item);
-        getMobileApplication().getAgeVerifier().verifyAge(media, action, callback);
+        getMobileApplication().getUserService().checkAgeWithIndex(media, action, callback);
     }
 }

@@ -289,7 +289,7 @@ public class PlayerActivity2
       
       PlayerConfig config = (PlayerConfig)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
       // Without the new channel selector, the TV player shows the loading state while switching.
-      if (!config.isShowChannelSelector()) {
+      if (!config.isFullscreen()) {
         this.player.setLoading(true);
       }
     }
@@ -387,7 +387,7 @@ public class PlayerActivity2
       this.mediaCache.setCallback(this);
       try
       {
-        this.mediaCache.setPages2(getMobileApplication().getPages());
+        this.mediaCache.setPages(getMobileApplication().getPages());
         updateTitle((MediaItem)null);
       }
       catch (HomeScreenListener.LoadException e)
@@ -470,7 +470,7 @@ public class PlayerActivity2
     } else if (config.isShowSubtitles()) {
       setFullScreen2();
     }
-    if (config.isShowChannelSelector()) {
+    if (config.isFullscreen()) {
       // The tag check keeps the selector from being added twice, for example when onStart runs
       // again.
       if (getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.channel.selector.2") == null) {
@@ -490,7 +490,7 @@ public class PlayerActivity2
     if (this.mediaCache.hasPages())
     {
       DataAddress address = getDataAddressFromIntent();
-      this.mediaCache.resolveContent2(address);
+      this.mediaCache.resolveContent(address);
     }
     if (this.videoSelector != null) {
       this.videoSelector.reset();
@@ -864,7 +864,7 @@ public class PlayerActivity2
         clearPreviouslyPlayed2();
         // The scheduler service is cancelled only for local playback.
         if (this.playbackLocation == CastPlayer.PlayerSource.LOCAL) {
-          getMobileApplication().cancelSchedulerService2();
+          getMobileApplication().cancelSchedulerService();
         }
         if (getIntent().getBooleanExtra("com.eldelin.fuugo.core.extras.id.is.deeplink", false)) {
           getMobileApplication().ensureStorageDirectory();
@@ -892,7 +892,7 @@ public class PlayerActivity2
     // The smart-memory bookkeeping runs only for local playback of non-live content with an active
     // auth state, and only when the feature flag is on.
     if ((getResources().getBoolean(AppResources.AppBoolRes.cfg_smart_memory_enabled)) && 
-      (getMobileApplication().getAuthMode().getState().isActive()) && (!this.currentVideo.getInfo().isLive()) && (this.playbackLocation == CastPlayer.PlayerSource.LOCAL))
+      (getMobileApplication().getAuthMode().getProvider().isReady()) && (!this.currentVideo.getInfo().isLive()) && (this.playbackLocation == CastPlayer.PlayerSource.LOCAL))
     {
       MixedSection activeSection = (MixedSection)getMobileApplication().getActiveSection();
       if (activeSection != null)
@@ -920,8 +920,8 @@ public class PlayerActivity2
         // the position.
         if (((position > activeSection.getConnectTimeoutMs()) && (position + activeSection.getReadTimeoutMs() < total)) || (total == -1))
         {
-          getMobileApplication().saveProgress(item);
-          getMobileApplication().updateHistory(item);
+          getMobileApplication().updateLocalSmartMemory(item);
+          getMobileApplication().updateRemoteSmartMemory(item);
         }
       }
     }
@@ -1261,7 +1261,7 @@ public class PlayerActivity2
     ContentItem item = findMediaItemForVideo(selectedVideo);
     startProgramRatingMonitorIfNeeded(item);
     if ((this.currentVideo instanceof ProtectedItem)) {
-      getMobileApplication().registerProtectedItem((ProtectedItem)this.currentVideo);
+      getMobileApplication().scheduleNextUserUpdate((ProtectedItem)this.currentVideo);
     }
     trackVideoPlay2(selectedVideo);
   }
@@ -1388,7 +1388,7 @@ public class PlayerActivity2
       Log.i("PlayerActivity2", "onKeyUp() - UP");
       
       PlayerConfig config = (PlayerConfig)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
-      if (!config.isShowChannelSelector())
+      if (!config.isFullscreen())
       {
         onPlaybackFinished();
         this.player.setLoading(true);
@@ -1405,7 +1405,7 @@ public class PlayerActivity2
       Log.i("PlayerActivity2", "onKeyUp() - DOWN");
       
       config = (PlayerConfig)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
-      if (!config.isShowChannelSelector())
+      if (!config.isFullscreen())
       {
         this.player.setLoading(true);
         playPrevious2();
@@ -1422,7 +1422,7 @@ public class PlayerActivity2
       Log.i("PlayerActivity2", "onKeyUp() - LEFT");
       
       config = (PlayerConfig)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
-      if (config.isShowChannelSelector())
+      if (config.isFullscreen())
       {
         onShowChannelSelectorClick(null);
         consumed = true;
@@ -1451,7 +1451,7 @@ public class PlayerActivity2
       break;
     case 82: 
       config = (PlayerConfig)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
-      if (!config.isShowChannelSelector())
+      if (!config.isFullscreen())
       {
         consumed = showControlsIfHidden();
       }
@@ -1465,7 +1465,7 @@ public class PlayerActivity2
       Log.i("PlayerActivity2", "onKeyUp() - RIGHT");
       
       config = (PlayerConfig)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
-      if (config.isShowChannelSelector())
+      if (config.isFullscreen())
       {
         onShowChannelSelectorClick(null);
         consumed = true;
@@ -1480,7 +1480,7 @@ public class PlayerActivity2
       Log.i("PlayerActivity2", "onKeyUp() - NOTIFICATION");
       
       config = (PlayerConfig)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
-      if (config.isShowChannelSelector())
+      if (config.isFullscreen())
       {
         onShowChannelSelectorClick(null);
         consumed = true;
@@ -1512,9 +1512,9 @@ public class PlayerActivity2
     if (video != null)
     {
       for (ContentItem item : this.mediaItems) {
-        // Content items and videos are paired by the item's subscription id against the video id.
+        // Content items and videos are paired by the item's numeric id against the video id.
         // No match, or a null video, yields null.
-        if (item.getSubscriptionId() == video.getId()) {
+        if (item.getNumericId() == video.getId()) {
           return item;
         }
       }
@@ -1532,7 +1532,7 @@ public class PlayerActivity2
     for (MediaItem video : this.videos) {
       // This is the reverse of findMediaItemForVideo. It returns null when the item has no video,
       // for example when VideoFactory produced fewer videos than items.
-      if (video.getId() == mediaItem.getSubscriptionId()) {
+      if (video.getId() == mediaItem.getNumericId()) {
         return video;
       }
     }
@@ -1718,7 +1718,7 @@ public class PlayerActivity2
   @Override
   public void onTweetSelected(ContentItem mediaItem)
   {
-    openTwitterProfile((long) mediaItem.getSubscriptionId());
+    openTwitterProfile((long) mediaItem.getNumericId());
   }
   
   public void requestModuleAuthorization(ModuleController controller)
@@ -1774,7 +1774,7 @@ public class PlayerActivity2
     
     Vector<CurtainAdapter.CurtainData> curtains = new Vector<>();
     PlayerConfig config = (PlayerConfig)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
-    if (config.isShowInfo())
+    if (config.isShowCloseButton())
     {
       CurtainAdapter.CurtainData curtain = new CurtainAdapter.CurtainData(CurtainAdapter.CurtainType.VIDEO_INFO, item, getString(AppResources.AppStringRes.message_info));
       curtains.add(curtain);
@@ -1824,7 +1824,7 @@ public class PlayerActivity2
     
     Vector<CurtainAdapter.CurtainData> curtains = new Vector<>();
     PlayerConfig config = (PlayerConfig)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
-    if (config.isShowInfo()) {
+    if (config.isShowCloseButton()) {
       curtains.add(new CurtainAdapter.CurtainData(CurtainAdapter.CurtainType.EPG, item, getString(AppResources.AppStringRes.button_epg)));
     }
     setViewPagerItems(curtains);
@@ -2382,7 +2382,7 @@ public class PlayerActivity2
       final ModuleController twitter = getMobileApplication().getExtension("twitter4j");
       // Comments need the twitter4j extension and the comments flag. A disabled extension first
       // asks for authorization.
-      if ((twitter != null) && (config.isShowComments()))
+      if ((twitter != null) && (config.isAllowSeek()))
       {
         this.player.setLoading(false);
         if (!twitter.isEnabled())
@@ -2465,7 +2465,7 @@ public class PlayerActivity2
     {
       PlayerConfig config = (PlayerConfig)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
       // The config flag picks the dialog variant. Only the older tag is checked above.
-      if (config.isShowChannelSelector()) {
+      if (config.isFullscreen()) {
         ChannelSelectorDialog2.newInstance().show(getSupportFragmentManager(), "com.eldelin.fuugo.core.tag.channel.selector.2");
       } else {
         ChannelSelectorDialog.newInstance().show(getSupportFragmentManager(), "com.eldelin.fuugo.core.tag.channel.selector");
@@ -2483,7 +2483,7 @@ public class PlayerActivity2
   protected void registerAdobeAuthNCheckReceiver2()
   {
     if ((this.currentVideo instanceof ProtectedItem)) {
-      getMobileApplication().registerProtectedItem((ProtectedItem)this.currentVideo);
+      getMobileApplication().scheduleNextUserUpdate((ProtectedItem)this.currentVideo);
     }
   }
   

@@ -102,7 +102,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
       onHomeScreenReady();
     }
 
-    showExitDialog();
+    showExitDialog2();
   }
 
   private void setupViewPager() {
@@ -463,7 +463,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
             playNow();
 
           } else {
-            onPlaybackInterruption(PlayerActivity3.this.currentItem.getId(), status);
+            onInterruptPlayback(PlayerActivity3.this.currentItem.getId(), status);
           }
         }
       });
@@ -548,17 +548,17 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
       // the ad label.
       if (ad.getCount() == 0 && status == SubscriptionStatus.SUBSCRIBED) {
         Log.i(TAG, "setAdvertising() - ad erased");
-        currentItem.setAdvertisement(null);
+        currentItem.setState(null);
 
       } else {
         Log.i(TAG, "setAdvertising() - " + ad);
-        currentItem.setAdvertisement(ad.getLabel());
+        currentItem.setState(ad.getLabel());
       }
     }
   }
 
   @Override
-  protected void onRemotePlayerConnected() {
+  protected void handleDoubleBackExit() {
     Log.i(TAG, "onRemotePlayerConnected()");
 
     updatePlayerFragment(new CastRemotePlayerFragment.Factory());
@@ -572,7 +572,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   @Override
-  protected void onRemotePlayerDisconnected(final int position) {
+  protected void onPlaybackResumed(final int position) {
     Log.i(TAG, "onRemotePlayerDisconnected() - " + position);
 
     final ContentItem item = findContentItem(currentItem);
@@ -603,7 +603,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   @Override
-  protected int getPlaybackPosition() {
+  public int getPosition() {
     // 0 when no player fragment is attached.
     return player != null ? player.getPosition() : 0;
   }
@@ -612,7 +612,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   public PlayerSession getSession(MediaItem video) {
     // A session is supplied only for streams whose selected quality URL contains "octoshape". All
     // other streams get null.
-    return video.getSelectedQuality().url.contains("octoshape") ? getMobileApplication().getSessionFor(getMobileApplication().getMainPlayerId()) : null;
+    return video.getSelectedQuality().url.contains("octoshape") ? getMobileApplication().getFrontEndById(getMobileApplication().getOctoFrontEndId()) : null;
   }
 
   @Override
@@ -621,16 +621,16 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
 
     // Verification is skipped and the seek performed directly when the verifier is not required or
     // the item is not age restricted.
-    if (getMobileApplication().getAgeVerifier().isRequired() && currentItem.getInfo().isAgeRestricted()) {
+    if (getMobileApplication().getUserService().isAgeVerificationEnabled() && currentItem.getInfo().isAgeRestricted()) {
       ContentItem item = findContentItem(currentItem);
-      getMobileApplication().getAgeVerifier().verifyAge(item, offset, new AgeVerificationCallback() {
+      getMobileApplication().getUserService().checkAgeWithIndex(item, offset, new AgeVerificationCallback() {
         @Override
         public void onResult(SubscriptionStatus status) {
           if (status == SubscriptionStatus.AGE_VERIFICATION_PASS) {
             action.perform();
 
           } else {
-            onPlaybackInterruption(PlayerActivity3.this.currentItem.getId(), status);
+            onInterruptPlayback(PlayerActivity3.this.currentItem.getId(), status);
           }
         }
       });
@@ -659,14 +659,14 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
     startRatingMonitorIfNeeded(content);
 
     if (currentItem instanceof ProtectedItem) {
-      getMobileApplication().trackProtectedItem((ProtectedItem)currentItem);
+      getMobileApplication().scheduleNextUserUpdate((ProtectedItem)currentItem);
     }
 
     trackVideoPlay2(item);
   }
 
   @Override
-  public void onPlaybackInterruption(int videoId, SubscriptionStatus status) {
+  public void onInterruptPlayback(int videoId, SubscriptionStatus status) {
     Log.i(TAG, "onPlaybackInterruption() - " + status);
 
     DataAddress base = getDataAddressFromIntent();
@@ -715,7 +715,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
       throw new PlayerException(message);
     }
 
-    Vector<MediaItem> videos = VideoFactory.createVideos(items, getMobileApplication().getQualities(), getMobileApplication().getPreferredQuality());
+    Vector<MediaItem> videos = VideoFactory.createVideos(items, getMobileApplication().getAllVideos(), getMobileApplication().getStreamKeyProvider());
 
     Log.i(TAG, "createVideos() - videos: " + videos.size());
 
@@ -799,7 +799,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
 
       } else if (playbackLocation == CastPlayer.PlayerSource.LOCAL) {
         // The local player is closed only for local playback. A cast session is left running.
-        getMobileApplication().closePlayer();
+        getMobileApplication().cancelSchedulerService();
       }
     }
 
@@ -869,14 +869,14 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
     PlayerConfig config = extras.getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
 
     // Auto style looks at the first item, or at the container when there are no items.
-    if (config.isAutoTileStyle()) {
+    if (config.isAutoHide()) {
       if (!items.isEmpty()) {
         section.setTileStyle(resolveTileStyle(items.firstElement()));
       } else {
         section.setTileStyle(resolveTileStyle(item));
       }
     } else {
-      section.setTileStyle(config.getTileStyle());
+      section.setTileStyle(config.getLayoutType());
     }
 
     section.setChildren(getCurrentSectionChildren());
@@ -919,10 +919,10 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
 
     Bundle extras = getIntent().getExtras();
     PlayerConfig config = extras.getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
-    if (config.useMolecularWideTiles()) {
+    if (config.isDebug()) {
       section.setTileStyle(Section.TileStyle.MOLECULAR_16_TO_9_L3);
 
-    } else if (config.useMolecularSquareTiles()) {
+    } else if (config.isShowFastForward()) {
       section.setTileStyle(Section.TileStyle.MOLECULAR_SQUARE_L3);
 
     } else {
@@ -1015,7 +1015,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
 
     View epgButton = findViewById(R.id.video_player_epg_button);
     // The EPG button needs both an EPG-enabled live section and the EPG flag in the player config.
-    if (hasEpgSection() && config.isEpgEnabled()) {
+    if (hasEpgSection() && config.isShowPlayPause()) {
       epgButton.setVisibility(View.VISIBLE);
 
     } else {
@@ -1024,7 +1024,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
 
 
     View commentsButton = findViewById(R.id.video_player_comments_button);
-    if (config.isCommentsEnabled()) {
+    if (config.isAllowSeek()) {
       commentsButton.setVisibility(View.VISIBLE);
 
     } else {
@@ -1048,7 +1048,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   private boolean hasTwitterModule() {
-    ModuleController entryTwitter = getMobileApplication().getModule("twitter4j");
+    ModuleController entryTwitter = getMobileApplication().getExtension("twitter4j");
 
     return entryTwitter != null;
   }
@@ -1078,14 +1078,14 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   @Override
-  protected void retryPlayback(DataAddress resolved) {
+  protected void onDataAddressLoaded(DataAddress resolved) {
     Log.i(TAG, "retryPlayback() - " + resolved);
 
     playNow();
   }
 
   @Override
-  protected void retryAutoPlayOnNextStart() {
+  protected void onMvpdSelectionStarting() {
     Log.i(TAG, "retryAutoPlayOnNextStart()");
 
     // Emptying the list makes the next onPlaybackReady() resolve the content again.
@@ -1093,7 +1093,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   @Override
-  protected void retryPlaybackWithoutAuthorization(ContentItem item, long timeOffset) {
+  protected void onAgeVerificationPassed(ContentItem item, long timeOffset) {
     Log.i(TAG, "retryPlaybackWithoutAuthorization()");
 
     playNow();
@@ -1144,7 +1144,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
     Bundle extras = getIntent().getExtras();
     PlayerConfig config = extras.getParcelable("com.eldelin.fuugo.core.extras.id.player.config");
 
-    if (config.isVideoInfoEnabled()) {
+    if (config.isShowCloseButton()) {
       data.add(new CurtainAdapter.CurtainData(
           CurtainAdapter.CurtainType.VIDEO_INFO, item, getString(R.string.message_info)));
     }
@@ -1168,7 +1168,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
 
     Vector<CurtainAdapter.CurtainData> data = new Vector<CurtainAdapter.CurtainData>();
 
-    ModuleController entry = getMobileApplication().getModule("twitter4j");
+    ModuleController entry = getMobileApplication().getExtension("twitter4j");
     if (entry != null) {
       // A comments curtain is added only when the twitter4j module is configured. Otherwise the
       // pager is empty.
@@ -1278,15 +1278,15 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   @Override
-  public void onShareRequested() {
+  public void showProgress() {
     PlayerActivity3.this.onShareButtonClick(null);
   }
 
   private void startRatingMonitorIfNeeded(ContentItem item) {
     // The rating monitor runs only for EPG channels, and only when age verification is required.
-    if (item instanceof EpgChannel && getMobileApplication().getAgeVerifier().isRequired()) {
+    if (item instanceof EpgChannel && getMobileApplication().getUserService().isAgeVerificationEnabled()) {
       Log.i(TAG, "startProgramRatingMonitor()");
-      getMobileApplication().startRatingMonitor(findContentItem(currentItem));
+      getMobileApplication().startProgramMonitor(findContentItem(currentItem));
     }
   }
 
@@ -1360,7 +1360,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   }
 
   @Override
-  public void onShowEpgRequested() {
+  public void showError() {
     showHorizontalEpg();
   }
 

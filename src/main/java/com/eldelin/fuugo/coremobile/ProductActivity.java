@@ -343,11 +343,11 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
 
         // A logged-in user is first created on the server for this device; buttons appear only if
         // that succeeds, and on error none are shown.
-        if (wallConfig.getUser().isRegistered()) {
-            if (wallConfig.getUser().isLoggedIn()) {
+        if (wallConfig.getProvider().isLoggedIn()) {
+            if (wallConfig.getProvider().isReady()) {
                 Log.i(TAG, "updateUserAndSetButtons()");
 
-                final String userUrl = CsmClient.buildDeviceInfoUrl(app.getAuthMode(), app.getDeviceId());
+                final String userUrl = CsmClient.buildAuthenticatedUrl(app.getAuthMode(), app.getVideoFrontEndAuthIds());
 
                 // ensure the user is created, then set the buttons
                 new CsmClient().createUser(ProductActivity.this, app.getAuthMode(), userUrl, new CsmClient.UserCreateCallback() {
@@ -390,12 +390,12 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
 
         if (content.isLocked()) {
 
-            if (wallConfig.getUser().isRegistered()) {
+            if (wallConfig.getProvider().isLoggedIn()) {
 
-                if (wallConfig.getUser().isLoggedIn()) {
+                if (wallConfig.getProvider().isReady()) {
 
                     // check interface elements for user already subscribed customers
-                    getMobileApplication().getAccessManager().checkAccess(content, new SubscriptionListener() {
+                    getMobileApplication().getAuthorizerInstance().authorize(content, new SubscriptionListener() {
                         @Override
                         public void onStatusChanged(SubscriptionStatus status) {
                             Log.i(TAG, "... status: " + status);

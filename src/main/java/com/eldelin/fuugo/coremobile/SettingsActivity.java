@@ -346,8 +346,8 @@ public class SettingsActivity extends PreferenceActivity
 							// Order matters: state is cleared and reloaded before the new
 							// homescreen is made active, so the active one is not overwritten by
 							// the reload.
-							getMobileApplication().clearHomeScreenState();
-							getMobileApplication().reloadHomeScreens();
+							getMobileApplication().releaseContentSource();
+							getMobileApplication().ensureStorageDirectory();
 							getMobileApplication().setHomeScreen(homeScreen);
 							HomeScreenSettings.addHomescreenId(SettingsActivity.this, id);
                             populateHomescreenIdSelector();
@@ -407,8 +407,8 @@ public class SettingsActivity extends PreferenceActivity
 								Log.i(TAG, "... autoswitching url now");
 								HomeScreenSettings.setActiveHomescreenUrl(SettingsActivity.this, url);
 							}
-							getMobileApplication().clearHomeScreenState();
-							getMobileApplication().reloadHomeScreens();
+							getMobileApplication().releaseContentSource();
+							getMobileApplication().ensureStorageDirectory();
 							getMobileApplication().setHomeScreen(homeScreen);
 							HomeScreenSettings.addHomescreenId(SettingsActivity.this, id);
                             populateHomescreenIdSelector();
@@ -1078,7 +1078,7 @@ public class SettingsActivity extends PreferenceActivity
 	
 	private void logoutSession() 
 	{
-		getMobileApplication().clearSession();
+		getMobileApplication().restart();
 	}
 	
 	private final static int REQUESTCODE_LOGIN = 23;

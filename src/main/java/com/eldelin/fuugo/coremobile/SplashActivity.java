@@ -241,8 +241,8 @@ public class SplashActivity extends BaseActivity {
 		WallConfig.WallType wallType = getMobileApplication().getAuthMode().getWallType();
 		if (wallType != WallConfig.WallType.LOGINWALL) {
 			if (wallType == WallConfig.WallType.PAYWALL) {
-				if (!getMobileApplication().getAuthMode().getProvider().isActivated()
-						|| getMobileApplication().getAuthMode().getProvider().requiresSignIn()) {
+				if (!getMobileApplication().getAuthMode().getProvider().isLoggedIn()
+						|| !getMobileApplication().getAuthMode().getProvider().isReady()) {
 					result = true;
 				}
 			} else {

@@ -157,8 +157,8 @@ public class TvLauncherActivity extends BaseActivity {
                     Log.i(TAG, "onUpdateAvailable()");
                     // The old home screen and its cache are cleared before the new one is stored,
                     // so later reads cannot mix both.
-                    getMobileApplication().clearHomeScreen();
-                    getMobileApplication().clearCache();
+                    getMobileApplication().releaseContentSource();
+                    getMobileApplication().ensureStorageDirectory();
                     getMobileApplication().setHomeScreen(homeScreen);
                     showUpdateRequiredDialog();
                 }

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-/** Test front end on this machine: answers the key check and keeps every message it gets. */
+/** Test front end on this machine: refuses the key "refused" and keeps every message it gets. */
 public class AnalyticsFrontEnd {
     public final List<JSONObject> messages = new CopyOnWriteArrayList<>();
     private final HttpServer server;
@@ -30,7 +30,7 @@ public class AnalyticsFrontEnd {
         String query = exchange.getRequestURI().getRawQuery();
         String answer = "ok";
         if (exchange.getRequestURI().getPath().startsWith("/check")) {
-            answer = "true";
+            answer = String.valueOf(!query.contains("ckey=refused"));
         } else if (query != null && query.contains("log=")) {
             try {
                 messages.add(new JSONObject(URLDecoder.decode(query.substring(query.indexOf("log=") + 4), "UTF-8")));

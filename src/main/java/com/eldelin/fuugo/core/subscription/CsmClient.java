@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Builds CSM request URLs and runs GET requests against them. Only the createUser request is kept,
- * so cancel() affects nothing else.
+ * so onDone() (the cancel) affects nothing else.
  */
 public class CsmClient implements Callback2
 {
@@ -240,7 +240,7 @@ public class CsmClient implements Callback2
    }
 
    /**
-    * Not stored in currentRequest, so cancel() does not stop it. A transport failure gives onError
+    * Not stored in currentRequest, so onDone() does not stop it. A transport failure gives onError
     * with 1002. A body that is not JSON or lacks session_id gives onFailure.
     */
    public void requestSessionId(LoginKey loginKey, final SessionCallback callback)

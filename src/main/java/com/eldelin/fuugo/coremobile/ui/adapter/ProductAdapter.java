@@ -110,7 +110,7 @@ public class ProductAdapter extends MediaItemAdapter {
             if ((wallConfig.getWallType() == WallConfig.WallType.PAYWALL) && mediaItem.isLocked()) {
 
                 if (wallConfig.getProvider().isReady()) {
-                    if (wallConfig.getProvider().isAvailable()) {
+                    if (wallConfig.getProvider().isLoggedIn()) {
                         // The callback may arrive after this view has been recycled for another
                         // row, and it would then write that row's state text.
                         app.getAuthorizerInstance().authorize(mediaItem, new SubscriptionListener() {

@@ -934,11 +934,11 @@ public abstract class BasePlayerFragment extends Fragment
     section = new Section(-11, KEY_CLICKALBE_EPG_CACHE);
     page.addSection(section);
     section.addChild(item);
-    app.getContentCache().store(page);
+    app.getHomeScreen().addPage(page);
   }
 
   private void clearEpgCache() {
     MobileApplication app = (MobileApplication) getActivity().getApplication();
-    app.getContentCache().remove(-11);
+    app.getHomeScreen().removePage(-11);
   }
 }

@@ -289,7 +289,7 @@ public class NativePlayerFragment extends BasePlayerFragment
             ContentItem contentItem = null;
             try {
                 contentItem = parentActivity.getMediaItem(item.getId());
-                user = ((MobileApplication)parentActivity.getApplication()).getAuthMode().getUserAccount().getId();
+                user = ((MobileApplication)parentActivity.getApplication()).getAuthMode().getProvider().getSubscriberId();
             } catch (Exception e) {}
 
             String server = "Undefined";

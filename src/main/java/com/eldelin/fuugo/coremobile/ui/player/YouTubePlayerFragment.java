@@ -728,8 +728,8 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
      */
     @Override
     public void setPlayerSettings(final PlayerSettings settings) {
-        this.curtainEnabled = settings.getPlayerConfig().isCurtainEnabled();
-        this.showNativeControls = settings.getPlayerConfig().isNativeControlsEnabled();
-        this.saveProgress = settings.getPlayerConfig().isProgressSavingEnabled();
+        this.curtainEnabled = settings.getPlayerConfig().isAutoPlay();
+        this.showNativeControls = settings.getPlayerConfig().isShowProgress();
+        this.saveProgress = settings.getPlayerConfig().isShowTimer();
     }
 }

@@ -101,7 +101,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 			playerController.setVisibility(View.GONE);
 		}
 
-		if(!config.isShowViewModeButton()) {
+		if(!config.isShowSettings()) {
 			View viewModeButton = playerController.findViewById(R.id.player_control_toggle_view_mode_button);
 			viewModeButton.setVisibility(View.GONE);
 		}
@@ -409,7 +409,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 			// stays "Unknown" too.
 			try {
 				itemWithMetadata = activity.getMediaItem(item.getId());
-				userId = ((MobileApplication) activity.getApplication()).getAuthMode().getAccount().getUserId();
+				userId = ((MobileApplication) activity.getApplication()).getAuthMode().getProvider().getSubscriberId();
 			} catch(Exception e) {
 				// nop, default user
 			}

@@ -276,14 +276,14 @@ public class PlayerController extends LinearLayout implements SeekBar.OnSeekBarC
 
             Log.i("PlayerController", "setSeekBarForVod() - duration: " + duration);
 
-            // Progress is set only when positive; the max is set afterwards and clamps any
-            // progress beyond it.
+            // Progress is set only when positive, after the max so the old range does not clamp
+            // it.
+            seekBar.setMax((int) duration);
             if (progress > 0)
             {
                 Log.i("PlayerController", "... progress updated: " + progress);
                 seekBar.setProgress(progress);
             }
-            seekBar.setMax((int) duration);
 
             // start refreshing the progress bar - previous messages are cleared first,
             // otherwise the refresh rate would be doubled

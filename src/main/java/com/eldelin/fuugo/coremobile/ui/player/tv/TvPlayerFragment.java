@@ -129,9 +129,9 @@ public class TvPlayerFragment extends MediaPlayerFragment
 
 
     @Override
-    protected void setPlayerControlVisible(boolean visible)
+    protected void setControlsVisible(boolean visible)
     {
-        super.setPlayerControlVisible(visible);
+        super.setControlsVisible(visible);
         Log.i("TvPlayerFragment", "setPlayerControlVisible() - " + visible);
         if (visible)
         {

@@ -1,0 +1,58 @@
+// Stand-in for the catalog feed server: the home screens (homescreen_url, development base), the
+// content feeds of playlists and the EPG feeds of live channels, served as files from
+// stubs/server/data. EPG files are day templates: "{day}" becomes the day the app asks for
+// (LoadJob sends day=yyyy-MM-dd and epg_id=<channel>), so the programme guide is always current.
+package stubs.server;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+final class FeedStandIn {
+
+    private FeedStandIn() {
+    }
+
+    /** GET /homescreen/<folder>/<file> and /feeds/<file>: the file under data/ at that path. */
+    static StandInServers.Response serveFile(StandInServers.Request request) throws IOException {
+        Path file = resolve(request.path.substring(1));
+        if (file == null) {
+            return StandInServers.Response.notFound();
+        }
+        return StandInServers.Response.text(200, contentType(file), new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    /** GET /epg/[<file>]?day&epg_id: the channel's day template, filled in for that day. */
+    static StandInServers.Response serveEpg(StandInServers.Request request) throws IOException {
+        String name = request.path.substring("/epg/".length());
+        Path file = resolve("epg/" + (name.isEmpty() ? request.param("epg_id") + ".xml" : name));
+        if (file == null) {
+            return StandInServers.Response.notFound();
+        }
+        String day = request.param("day");
+        if (day.isEmpty()) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            day = format.format(new Date());
+        }
+        String xml = new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("{day}", day);
+        return StandInServers.Response.text(200, "text/xml", xml);
+    }
+
+    /** A regular file below the data folder, or null (also for paths that climb out of it). */
+    private static Path resolve(String relative) {
+        Path root = StandInServers.dataDir().toAbsolutePath().normalize();
+        Path file = root.resolve(relative).normalize();
+        return file.startsWith(root) && Files.isRegularFile(file) ? file : null;
+    }
+
+    private static String contentType(Path file) {
+        String name = file.getFileName().toString();
+        return name.endsWith(".json") ? "application/json" : name.endsWith(".xml") ? "text/xml" : "text/plain";
+    }
+}
