@@ -105,10 +105,25 @@ public final class StandInServers {
         if (System.getProperty("STLZ_MESSAGEFRONT_URL") == null) {
             System.setProperty("STLZ_MESSAGEFRONT_URL", BASE + "syletra");
         }
-        try {
-            serverSocket = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
-        } catch (BindException alreadyRunning) {
-            return;
+        for (int attempt = 0; serverSocket == null; attempt++) {
+            try {
+                serverSocket = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+            } catch (BindException taken) {
+                // Another instance answers there: use it. A port that is only being released is
+                // tried again for a few seconds.
+                try (Socket probe = new Socket("127.0.0.1", PORT)) {
+                    return;
+                } catch (IOException notAnswering) {
+                    if (attempt == 50) {
+                        throw taken;
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            }
         }
         routes.put("/homescreen/", FeedStandIn::serveFile);
         routes.put("/feeds/", FeedStandIn::serveFile);

@@ -3,7 +3,7 @@ package com.syletra.events;
 import static org.junit.Assert.assertEquals;
 
 import com.b.a.player.PlayerProperties;
-import com.b.a.report.AnalyticsFrontEnd;
+import com.b.a.report.HeldMessages;
 import com.syletra.Syletra;
 
 import java.time.Duration;
@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, instrumentedPackages = "com.b.a.player")
 public class SyletraPluginTest {
-
-    private final AnalyticsFrontEnd frontEnd;
-
-    public SyletraPluginTest() throws Exception {
-        frontEnd = new AnalyticsFrontEnd();
-    }
-
-    @After
-    public void tearDown() {
-        frontEnd.stop();
-    }
 
     @Test
     public void aPlayReportsReadyBufferingFirstPlayPauseAndStop() throws Exception {
@@ -46,8 +34,10 @@ public class SyletraPluginTest {
             public String getSourceName() { return null; }
         });
         plugin.newSession();
+        HeldMessages.take();
         plugin.setProperty(new PlayerProperties()
-                .put("STLZ_MESSAGEFRONT_URL", frontEnd.url())
+                .put("STLZ_MESSAGEFRONT_URL", HeldMessages.UNREACHABLE)
+                .put("customerKey", "syletra-plugin-test")
                 .put("movieId", "m7"));
         plugin.initialize();
 
@@ -57,18 +47,15 @@ public class SyletraPluginTest {
         plugin.onPlay();
         plugin.onPause();
         plugin.onStop();
-        frontEnd.await("mplyevent");
-        while (!frontEnd.messages.get(frontEnd.messages.size() - 1).optString("mplyevnt").equals("stop")) {
-            Thread.sleep(100);
-        }
 
+        List<JSONObject> held = HeldMessages.take();
         List<String> events = new ArrayList<>();
-        for (JSONObject message : frontEnd.messages) {
+        for (JSONObject message : held) {
             events.add(message.optString("mplyevnt", message.getString("type")));
             assertEquals("m7", message.getString("mvid"));
         }
         assertEquals(Arrays.asList("plyRdy", "iBufStart", "iBufEnd", "iBuf", "firstPlay", "pause", "stop"), events);
-        assertEquals("2000", frontEnd.messages.get(3).getString("tIBuf"));
-        assertEquals("V0002", frontEnd.messages.get(4).getString("spos"));
+        assertEquals("2000", held.get(3).getString("tIBuf"));
+        assertEquals("V0002", held.get(4).getString("spos"));
     }
 }

@@ -433,7 +433,7 @@ public class PlayerActivity2
   @Override
   public boolean isPlaying()
   {
-    Section section = findPage2(getDataAddressFromIntent());
+    Section section = findSection3(getDataAddressFromIntent());
     if ((section instanceof LiveSection)) {
       return ((LiveSection)section).getHasEpg();
     }
@@ -910,9 +910,9 @@ public class PlayerActivity2
         if ((item.getType() == ContentItem.ContentType.CLIP) && (playlistItem != null) && (playlistItem != item))
         {
           // The playlist entry is reset to zero progress over its full duration (0 when it has
-          // none) before its play event is added, so its own progress does not carry over.
+          // none) and leaves the section, so one entry per playlist remains.
           JceMediaItemFactory.setProgress(playlistItem, 0, playlistItem.indexOfChild(ContentItem.MetadataKey.DURATION, 0));
-          activeSection.addPlayEvent2(playlistItem);
+          activeSection.removeItem(playlistItem);
         }
         // Progress is saved only when the position is past the connect timeout and still more than
         // the read timeout short of the end. For example, with 5000 and 10000 and a total of
@@ -1064,7 +1064,7 @@ public class PlayerActivity2
   private Vector<ContentItem> getSelectorItems()
   {
     DataAddress address = getDataAddressFromIntent();
-    Section section = findPage2(address);
+    Section section = findSection3(address);
     // Returns null rather than an empty list when the page cannot be resolved, so callers must
     // null-check.
     return section != null ? section.getChildren2() : null;
@@ -1587,7 +1587,7 @@ public class PlayerActivity2
             Vector<ContentItem> items = container.getChildren();
             // New children are appended to the section. The videos are then rebuilt from the new
             // page alone, and that page is handed to showItemsLegacy.
-            PlayerActivity2.this.currentSection.addItems(items);
+            PlayerActivity2.this.currentSection.getChildren().addAll(items);
             if (!MobileApplication.isRunningOnTv2(PlayerActivity2.this)) {
               PlayerActivity2.this.videoSelector.reloadItems();
             }

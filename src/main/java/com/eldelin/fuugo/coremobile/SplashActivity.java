@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
 
 	protected void onAuthorized() {
 		Log.i("SplashActivity", "onAuthorized()");
-		getMobileApplication().setupUserAndContent();
+		getMobileApplication().prepare();
 	}
 
 	@Override

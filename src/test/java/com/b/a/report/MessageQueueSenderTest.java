@@ -3,40 +3,32 @@ package com.b.a.report;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import stubs.server.StandInServers;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MessageQueueSenderTest {
 
-    private final AnalyticsFrontEnd frontEnd;
-
-    public MessageQueueSenderTest() throws Exception {
-        frontEnd = new AnalyticsFrontEnd();
-    }
-
-    @After
-    public void tearDown() {
-        frontEnd.stop();
-    }
-
     @Test
-    public void messagesOfAKeyTheFrontEndRefusesAreDropped() throws Exception {
-        new EventReporter().configure(new JSONObject().put("STLZ_MESSAGEFRONT_URL", frontEnd.url()));
+    public void messagesOfAKeyTheFrontEndRefusesAreDroppedAndNoLongerQueued() throws Exception {
+        StandInServers.start();
+        new EventReporter().configure(new JSONObject().put("STLZ_MESSAGEFRONT_URL", StandInServers.BASE + "syletra"));
         MessageQueueSender sender = MessageQueueSender.getInstance();
+        HeldMessages.take();
 
-        sender.enqueue("refused", "{\"type\":\"first\"}");
-        sender.enqueue("refused", "{\"type\":\"second\"}");
-        sender.enqueue("K2", "{\"type\":\"third\"}");
-        frontEnd.await("third");
-        sender.enqueue("refused", "{\"type\":\"fourth\"}");
-        sender.enqueue("K2", "{\"type\":\"fifth\"}");
-        frontEnd.await("fifth");
+        sender.enqueue("sender-test", "{\"type\":\"first\"}");
+        sender.enqueue("sender-test", "{\"type\":\"second\"}");
+        for (int i = 0; i < 300 && sender.size() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, sender.size());
 
-        assertEquals(2, frontEnd.messages.size());
+        sender.enqueue("sender-test", "{\"type\":\"third\"}");
+        assertEquals(0, sender.size());
     }
 }

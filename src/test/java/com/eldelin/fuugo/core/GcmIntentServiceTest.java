@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -19,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A push message reaches GcmBroadcastReceiver and GcmIntentService turns it into a notification. */
+/** A push message reaches the declared GcmBroadcastReceiver and GcmIntentService turns it into a notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GcmIntentServiceTest {
@@ -29,7 +28,6 @@ public class GcmIntentServiceTest {
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     private void push(Intent message) {
-        app.registerReceiver(new GcmBroadcastReceiver(), new IntentFilter(message.getAction()), Context.RECEIVER_EXPORTED);
         app.sendOrderedBroadcast(message, null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();

@@ -205,14 +205,14 @@ public class ProgramListAdapter extends MediaItemAdapter {
             holder.progressBar.setVisibility(View.GONE);
         }
         holder.titleView.setText(program.getProperty(ContentItem.MetadataKey.TITLE));
-        holder.timeView.setText(TextHelper.formatTime(program.getStartTime())
-                + " - " + TextHelper.formatTime(program.getEndTime()));
         // show the program metadata
         holder.descriptionView.setText(program.getProperty(ContentItem.MetadataKey.DESCRIPTION));
 
         // Blocked programs keep their row height through INVISIBLE rather than GONE. The
-        // placeholder text below keeps the layout size stable.
+        // placeholder text below keeps the layout size stable. Only they lack start and end times.
         if(!program.isBlocked()){
+            holder.timeView.setText(TextHelper.formatTime(program.getStartTime())
+                    + " - " + TextHelper.formatTime(program.getEndTime()));
             holder.titleView.setVisibility(View.VISIBLE);
             holder.timeView.setVisibility(View.VISIBLE);
             if (showDescription) {

@@ -1,0 +1,137 @@
+package com.eldelin.fuugo.coremobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.eldelin.fuugo.access.SubscriptionStatus;
+import com.eldelin.fuugo.catalog.media.ContentItem;
+import com.eldelin.fuugo.core.billing.IabHelper;
+import com.eldelin.fuugo.core.billing.Purchase;
+import com.eldelin.fuugo.core.billing.SkuDetails;
+import com.eldelin.fuugo.core.subscription.Account;
+import com.eldelin.fuugo.core.subscription.LoginKey;
+import com.eldelin.fuugo.jce.JceMediaItemFactory;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+/**
+ * The shop of the pay wall: a purchase counts only once the CSM (a stand-in on this machine) has
+ * verified it. The billing stand-in answers unpaid unless the test grants the purchase.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopActivityTest {
+
+    private static final String SKU = "ran.month";
+
+    private HttpServer csm;
+    private int verifications = 0;
+    private int verificationStatus = 200;
+    private MobileApplication app;
+    private Account account;
+    private ContentItem lockedMatch;
+
+    private static String user(boolean subscribed) {
+        return "{\"api_version\":\"2\",\"user\":{\"username\":\"fan\",\"authentication_id\":\"AUTH1\",\"android_publisher_license_key\":\"KEY\"},"
+                + "\"subscriptions\":[{\"product_id\":\"P1\",\"product_active\":\"" + subscribed + "\","
+                + "\"in_app_purchase\":{\"android_sku\":\"" + SKU + "\",\"type\":\"type_auto_renewable_subscription\"}}]}";
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        IabHelper.resetForTest();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        csm = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        csm.createContext("/csm/", exchange -> {
+            boolean verification = exchange.getRequestURI().getPath().endsWith("/purchase");
+            verifications += verification ? 1 : 0;
+            byte[] body = (verification ? user(true) : "{}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(verification ? verificationStatus : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        csm.start();
+        app = (MobileApplication) RuntimeEnvironment.getApplication();
+        app.getAuthMode().setLoginKey(LoginKey.forChannel(app, "http://127.0.0.1:" + csm.getAddress().getPort() + "/csm/"));
+        account = (Account) app.getAuthMode().getProvider();
+        account.authenticate(app, user(false));
+        IabHelper.offerSkuForTest(new SkuDetails("{\"productId\":\"" + SKU + "\",\"title\":\"Month\",\"price\":\"4,99\"}"));
+        lockedMatch = JceMediaItemFactory.parseClip(new JSONObject().put("title", "Final").put("subscription", "P1"));
+    }
+
+    @After
+    public void stop() {
+        csm.stop(0);
+    }
+
+    private SubscriptionStatus statusOfLockedMatch() {
+        final SubscriptionStatus[] status = new SubscriptionStatus[1];
+        account.authorize(lockedMatch, s -> status[0] = s);
+        return status[0];
+    }
+
+    /** Opens the shop as the pay wall does and presses the product's Buy button. */
+    private ShopActivity buy() {
+        Intent intent = new Intent(app, ShopActivity.class)
+                .putExtra("com.eldelin.fuugo.core.extras.id.public.key", account.getDeviceId())
+                .putExtra("com.eldelin.fuugo.core.extras.id.product.data", account.getProducts());
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View buyNow = shop.findViewById(R.id.pager).findViewWithTag(SKU);
+        assertNotNull(buyNow);
+        shop.onBuyNowClick(buyNow);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shop;
+    }
+
+    @Test
+    public void withoutAPurchaseNothingIsVerifiedAndTheItemStaysLocked() {
+        ShopActivity shop = buy();
+        shop.onBackPressed();
+
+        assertEquals(0, verifications);
+        assertEquals(SubscriptionStatus.SUBSCRIPTION_REQUIRED, statusOfLockedMatch());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(shop).getResultCode());
+    }
+
+    @Test
+    public void purchaseVerifiedByTheCsmUnlocksTheItem() {
+        IabHelper.grantPurchaseForTest(new Purchase(SKU, "GPA.1", "token-1", "fan@" + app.getPackageName()));
+        ShopActivity shop = buy();
+        shop.onBackPressed();
+
+        assertEquals(1, verifications);
+        assertEquals(SubscriptionStatus.SUBSCRIBED, statusOfLockedMatch());
+        assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
+    }
+
+    @Test
+    public void failedVerificationIsRetriedTenTimesThenReported() {
+        verificationStatus = 500;
+        IabHelper.grantPurchaseForTest(new Purchase(SKU, "GPA.2", "token-2", "fan@" + app.getPackageName()));
+        ShopActivity shop = buy();
+
+        assertEquals(11, verifications);
+        assertNotNull(shop.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.error.dialog"));
+        assertEquals(SubscriptionStatus.SUBSCRIPTION_REQUIRED, statusOfLockedMatch());
+    }
+}

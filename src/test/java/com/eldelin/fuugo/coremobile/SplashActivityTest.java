@@ -1,0 +1,118 @@
+package com.eldelin.fuugo.coremobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.eldelin.fuugo.core.utils.DataAddress;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StandInServers;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Start-up: the launcher's splash screen waits for the catalog and hands over to its first page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SplashActivityTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServers.start();
+    }
+
+    static void texts(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Runs the splash screen until it starts the next screen, and returns that screen's intent. */
+    static Intent launch(SplashActivity splash) throws Exception {
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 60000; next == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Starts the app from the launcher and opens the first page it hands over to. */
+    static HomeActivity openFirstPage() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = launch(splash);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @Test
+    public void launcherReachesTheFirstPageOfTheCatalog() throws Exception {
+        HomeActivity home = openFirstPage();
+        List<String> shown = new ArrayList<>();
+        texts(home.findViewById(R.id.section_root), shown);
+        assertTrue(shown.toString(), shown.contains("Open Ring"));
+        assertTrue(shown.toString(), shown.contains("Films"));
+    }
+
+    @Test
+    public void octoshapeDeepLinkOpensThePlayerOverTheFirstPage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:18080/octoshape/clip.m3u8"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        Intent player = launch(splash); // the last one started comes first
+        assertEquals(PlayerActivity2.class.getName(), player.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(player.getBooleanExtra("com.eldelin.fuugo.core.extras.id.is.deeplink", false));
+        DataAddress address = player.getParcelableExtra("com.eldelin.fuugo.core.extras.id.data.address");
+        assertEquals(-3, address.getPageId());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void feedServerDownShowsTheFailedToLoadDialog() throws Exception {
+        Path data = Files.createTempDirectory("standin");
+        Files.createDirectories(data.resolve("csm"));
+        Files.copy(Paths.get("stubs/server/data/csm/users.json"), data.resolve("csm/users.json"));
+        System.setProperty("standin.data", data.toString()); // the CSM answers, the feed has no home screen
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            DialogFragment dialog = null;
+            for (long end = System.currentTimeMillis() + 60000; dialog == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.simple.dialog");
+            }
+            assertNotNull(dialog);
+            List<String> shown = new ArrayList<>();
+            texts(dialog.getView(), shown);
+            assertTrue(shown.toString(), shown.contains(splash.getString(R.string.failed_to_load_data)));
+        } finally {
+            System.clearProperty("standin.data");
+        }
+    }
+}
