@@ -1113,12 +1113,14 @@ public abstract class CoreApplication extends Application implements ActivityOpt
         Log.i("CoreApplication", "enableLoginWall()");
         this.authMode = WallConfig.createLoginWall(this);
         this.createCsmAccount();
+        CsmTracker.enable(this.getPackageName());
     }
 
     private void enablePayWall() {
         Log.i("CoreApplication", "enablePayWall()");
         this.authMode = WallConfig.createPayWall(this);
         this.createCsmAccount();
+        CsmTracker.enable(this.getPackageName());
     }
 
     private void enableOctoshapePayWall() {

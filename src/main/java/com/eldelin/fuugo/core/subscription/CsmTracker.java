@@ -74,12 +74,21 @@ public class CsmTracker {
     public static CsmTracker getInstance() {
 
         if(instance == null) {
-            // This message names a method not defined here; the instance is set outside this class
-            // and must exist before any call.
-            throw new IllegalStateException("You must call enableCrashReporting() first!");
+            throw new IllegalStateException("You must call enable() first!");
         }
 
         return instance;
+    }
+
+    /**
+     * Creates the tracker, receiving events into an empty buffer; the application then sets its
+     * server, user and limits.
+     */
+    public static void enable(String tag) {
+        instance = new CsmTracker();
+        instance.tag = tag;
+        instance.events = new JSONArray();
+        instance.state = TrackerState.RECEIVING_EVENTS;
     }
 
     /**

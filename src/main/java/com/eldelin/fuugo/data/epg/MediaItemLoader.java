@@ -165,7 +165,7 @@ public class MediaItemLoader implements LoadListener, SectionController {
             Log.i("JceMediaItemLoader", "... skipped: " + job);
             removeJob(job);
             final ContentItem content = job.getSection();
-            for (SectionSelectionListener listener : listeners) {
+            for (SectionSelectionListener listener : new Vector<SectionSelectionListener>(listeners)) {
                 listener.onSectionSelected(listener, content, false);
             }
             activateNext();
@@ -234,7 +234,7 @@ public class MediaItemLoader implements LoadListener, SectionController {
             // duplicates.
             section.getChildren().addAll(items);
             synchronized (listeners) {
-                for (SectionSelectionListener listener : listeners) {
+                for (SectionSelectionListener listener : new Vector<SectionSelectionListener>(listeners)) {
                     listener.onSectionSelected(listener, section, true);
                 }
             }
@@ -248,7 +248,7 @@ public class MediaItemLoader implements LoadListener, SectionController {
         if (ref.isSelected()) {
             removeJob(ref);
             synchronized (listeners) {
-                for (SectionSelectionListener listener : listeners) {
+                for (SectionSelectionListener listener : new Vector<SectionSelectionListener>(listeners)) {
                     listener.onSectionSelected(listener, ref.getSection(), false);
                 }
             }
