@@ -52,11 +52,10 @@ public class CastRemotePlayerFragment extends BasePlayerFragment {
         }
     }
 
-    /**
-     * The factory argument is not read; every fragment starts in the same state.
-     */
     private static CastRemotePlayerFragment create(Factory factory) {
-        return new CastRemotePlayerFragment();
+        CastRemotePlayerFragment fragment = new CastRemotePlayerFragment();
+        fragment.config = factory;
+        return fragment;
     }
 
     @Override
