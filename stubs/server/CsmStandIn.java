@@ -5,7 +5,7 @@
 // with cdn.types from data/mds/mds.json, verifies in-app purchases only when the test granted that
 // purchase through the billing stand-in (IabHelper.grantPurchaseForTest), searches the sample
 // catalog, keeps smart-memory positions, play-tracking events, device infos and GCM ids, and
-// refuses device activation codes.
+// refuses device activation codes. A test may end a user's period (endPeriod): no time left.
 package stubs.server;
 
 import com.eldelin.fuugo.core.billing.IabHelper;
@@ -53,6 +53,8 @@ public final class CsmStandIn {
     private static final class User {
         final JsonObject data;
         final Set<String> products = new LinkedHashSet<>();
+        /** Products whose trial or subscription period has run out: no time left. */
+        final Set<String> ended = new LinkedHashSet<>();
         String authenticationId;
         String deviceId = "";
         String deviceName = "";
@@ -93,6 +95,13 @@ public final class CsmStandIn {
             user.authenticationId = "auth-" + UUID.randomUUID();
         }
         return user.authenticationId;
+    }
+
+    /** Ends the user's period of productId, as the CSM does when a trial or subscription runs out. */
+    public static synchronized void endPeriod(String username, String productId) throws IOException {
+        User user = users().get(username);
+        user.products.remove(productId);
+        user.ended.add(productId);
     }
 
     static synchronized StandInServers.Response handle(StandInServers.Request r) throws IOException {
@@ -250,7 +259,7 @@ public final class CsmStandIn {
             JsonObject expiry = new JsonObject();
             expiry.addProperty("type", "subscription");
             expiry.addProperty("expiration_date", active ? String.valueOf(System.currentTimeMillis() + seconds * 1000L) : "");
-            expiry.addProperty("time_left", active ? String.valueOf(seconds) : "");
+            expiry.addProperty("time_left", active ? String.valueOf(seconds) : user.ended.contains(productId) ? "0" : "");
             product.add("expiry_policy", expiry);
             JsonObject productCdn = new JsonObject();
             productCdn.addProperty("authentication_expiry", "");

@@ -2,19 +2,24 @@ package com.eldelin.fuugo.coremobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 
 import com.eldelin.fuugo.core.subscription.CsmClient;
 import com.eldelin.fuugo.core.subscription.LoginKey;
 import com.eldelin.fuugo.coremobile.ui.VideoPlayerView;
 import com.eldelin.fuugo.e.a.homescreen.HomeScreenLoaderTest;
 import com.eldelin.fuugo.e.a.homescreen.Page;
+import com.eldelin.fuugo.playback.model.MediaItem;
 import com.eldelin.fuugo.utils.Error;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +27,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.server.CsmStandIn;
 import stubs.server.StandInServers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J5 and J6: the live pages play a channel with its stream URL from the MDS stand-in, and refuse a locked one. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +50,11 @@ public class LiveHomeActivityTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StandInServers.start();
+    }
+
+    @After
+    public void resetServers() {
+        StandInServers.reset();
     }
 
     static void idle() throws Exception {
@@ -97,6 +113,30 @@ public class LiveHomeActivityTest {
         return uri;
     }
 
+    /** Gives the page's video view its surface and lets the stream prepare, so the next channel may be asked for. */
+    static void surfaceReady(android.app.Activity page, String url) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((VideoPlayerView) page.findViewById(R.id.video_frame_videoview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        for (int i = 0; i < 20; i++) idle();
+    }
+
+    /** The channel uniqueId among the videos of the page's player fragment. */
+    static MediaItem channel(Object playerFragment, String uniqueId) throws Exception {
+        int id = PlayerActivity2Test.idOf(uniqueId);
+        List<MediaItem> videos = ReflectionHelpers.getField(playerFragment, "videos");
+        for (MediaItem video : videos) if (video.getId() == id) return video;
+        throw new AssertionError(uniqueId);
+    }
+
+    static boolean dialogShown(BaseActivity page) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            if (page.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.simple.dialog") != null) return true;
+        }
+        return false;
+    }
+
     @Test
     public void aChannelOfTheLivePagePlays() throws Exception {
         MobileApplication app = startSignedIn("subscriber", "gold-pass");
@@ -114,5 +154,60 @@ public class LiveHomeActivityTest {
         Intent intent = livePageIntent(app, 1).setClass(app, LiveHomeActivity2.class);
         LiveHomeActivity2 page = Robolectric.buildActivity(LiveHomeActivity2.class, intent).setup().get();
         assertEquals("http://127.0.0.1:18080/media/live-1/index.m3u8", String.valueOf(playedUri(page)));
+    }
+
+    @Test
+    public void zappingToALockedChannelStopsPlaybackWithThePayWall() throws Exception {
+        MobileApplication app = startSignedIn("viewer", "free-pass");
+        LiveHomeActivity page = Robolectric.buildActivity(LiveHomeActivity.class, livePageIntent(app, 1)).setup().get();
+        assertEquals("http://127.0.0.1:18080/media/live-1/index.m3u8", String.valueOf(playedUri(page)));
+        surfaceReady(page, "http://127.0.0.1:18080/media/live-1/index.m3u8");
+        VideoPlayerView video = (VideoPlayerView) page.findViewById(R.id.video_frame_videoview);
+        assertNotNull(ReflectionHelpers.getField(video, "player"));
+
+        page.onMediaItemSelected(channel(ReflectionHelpers.getField(page, "playerFragment"), "ch-gold"));
+        assertTrue(dialogShown(page));
+        assertNull(ReflectionHelpers.getField(video, "player"));
+    }
+
+    /** Answers the age PIN dialog that a channel rated above the user's PIN limit raises. */
+    static void enterPin(BaseActivity page, String pin) throws Exception {
+        android.support.v4.app.Fragment dialog = null;
+        for (int i = 0; i < 300 && dialog == null; i++) {
+            idle();
+            dialog = page.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.input.dialog");
+        }
+        ((android.widget.EditText) dialog.getView().findViewById(R.id.dialog_text_input)).setText(pin);
+        dialog.getView().findViewById(R.id.okButton).performClick();
+    }
+
+    /** Waits until the video view of the page plays url. */
+    static boolean plays(android.app.Activity page, String url) throws Exception {
+        VideoPlayerView video = (VideoPlayerView) page.findViewById(R.id.video_frame_videoview);
+        for (int i = 0; i < 300; i++) {
+            if (url.equals(String.valueOf((Object) ReflectionHelpers.getField(video, "videoUri")))) return true;
+            idle();
+        }
+        return false;
+    }
+
+    @Test
+    public void whenTheTrialEndsTheFullScreenLivePageStopsTheLockedChannel() throws Exception {
+        MobileApplication app = startSignedIn("subscriber", "gold-pass");
+        LiveHomeActivity2 page = Robolectric.buildActivity(LiveHomeActivity2.class, livePageIntent(app, 1).setClass(app, LiveHomeActivity2.class)).setup().get();
+        assertTrue(plays(page, "http://127.0.0.1:18080/media/live-1/index.m3u8"));
+        surfaceReady(page, "http://127.0.0.1:18080/media/live-1/index.m3u8");
+        MediaItem gold = channel(ReflectionHelpers.getField(page, "playerView"), "ch-gold");
+        page.onMediaItemSelected(gold);
+        enterPin(page, "1234");
+        assertTrue(plays(page, "http://127.0.0.1:18080/media/live-2/index.m3u8"));
+        surfaceReady(page, "http://127.0.0.1:18080/media/live-2/index.m3u8");
+        VideoPlayerView video = (VideoPlayerView) page.findViewById(R.id.video_frame_videoview);
+        assertNotNull(ReflectionHelpers.getField(video, "player"));
+
+        CsmStandIn.endPeriod("subscriber", "gold");
+        app.sendBroadcast(new Intent("com.eldelin.fuugo.core.update.user.now").putExtra("com.eldelin.fuugo.core.video.id", gold.getId()));
+        assertTrue(dialogShown(page));
+        assertNull(ReflectionHelpers.getField(video, "player"));
     }
 }
