@@ -1,8 +1,9 @@
 // Stand-in for the Cast Companion Library 1.x (com.google.sample.castcompanionlibrary, never
 // published to a registry): the shared cast manager. No cast device is reachable here, so this
-// manager is never connected: its player state stays unknown, and every remote operation throws
-// NoConnectionException. It keeps its consumers and mini controllers, and hands the failures its
-// mini controllers report on to the consumers.
+// manager is not connected unless a test stands for the user picking a device (connectForTest):
+// until then its player state stays unknown and every remote operation throws NoConnectionException;
+// once connected, loaded media plays and stop leaves the player idle. It keeps its consumers and mini
+// controllers, and hands the failures its mini controllers report on to the consumers.
 package com.google.sample.castcompanionlibrary.cast;
 
 import android.content.Context;
@@ -34,6 +35,9 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
     private int uiCounter;
     private final Set<IVideoCastConsumer> consumers = new LinkedHashSet<IVideoCastConsumer>();
     private final Set<IMiniController> miniControllers = new LinkedHashSet<IMiniController>();
+    private boolean connected;
+    private MediaInfo remoteMedia;
+    private int playbackStatus = MediaStatus.PLAYER_STATE_UNKNOWN;
 
     private VideoCastManager(Context context, String applicationId) {
         this.context = context;
@@ -74,12 +78,20 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
         uiCounter--;
     }
 
+    /** Stands for the user picking a cast device in the route chooser; only a test calls it. */
+    public void connectForTest() {
+        connected = true;
+        for (IVideoCastConsumer consumer : consumers) {
+            consumer.onApplicationConnected(null, "stand-in-session", true);
+        }
+    }
+
     public boolean isConnected() {
-        return false;
+        return connected;
     }
 
     public int getPlaybackStatus() {
-        return MediaStatus.PLAYER_STATE_UNKNOWN;
+        return playbackStatus;
     }
 
     public int getIdleReason() {
@@ -113,21 +125,24 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
     public MediaInfo getRemoteMediaInformation()
             throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
-        return null;
+        return remoteMedia;
     }
 
     public boolean isRemoteMediaLoaded() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
-        return false;
+        return remoteMedia != null;
     }
 
     public void loadMedia(MediaInfo media, boolean autoPlay, int position, JSONObject customData)
             throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
+        remoteMedia = media;
+        playbackStatus = autoPlay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED;
     }
 
     public void stop() throws CastException, TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
+        playbackStatus = MediaStatus.PLAYER_STATE_IDLE;
     }
 
     public void seek(int position) throws TransientNetworkDisconnectionException, NoConnectionException {
