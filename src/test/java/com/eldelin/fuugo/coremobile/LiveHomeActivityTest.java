@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.core.subscription.CsmClient;
 import com.eldelin.fuugo.core.subscription.LoginKey;
 import com.eldelin.fuugo.coremobile.ui.VideoPlayerView;
@@ -211,5 +212,31 @@ public class LiveHomeActivityTest {
         app.sendBroadcast(new Intent("com.eldelin.fuugo.core.update.user.now").putExtra("com.eldelin.fuugo.core.video.id", gold.getId()));
         assertTrue(dialogShown(page));
         assertNull(ReflectionHelpers.getField(video, "player"));
+    }
+
+    @Test
+    public void theEpgButtonOfTheFullScreenPageShowsTheSampleProgrammesAndTunesTheChosenChannel() throws Exception {
+        MobileApplication app = startSignedIn("subscriber", "gold-pass");
+        LiveHomeActivity2 page = Robolectric.buildActivity(LiveHomeActivity2.class, livePageIntent(app, 1).setClass(app, LiveHomeActivity2.class)).setup().get();
+        assertTrue(plays(page, "http://127.0.0.1:18080/media/live-1/index.m3u8"));
+        surfaceReady(page, "http://127.0.0.1:18080/media/live-1/index.m3u8");
+        page.onEpgButtonClick();
+        com.eldelin.fuugo.coremobile.ui.epg.EpgDialog epg = null;
+        android.view.View grid = null;
+        for (int i = 0; i < 300 && (grid == null || ((android.widget.GridView) grid).getCount() == 0); i++) {
+            idle();
+            epg = (com.eldelin.fuugo.coremobile.ui.epg.EpgDialog) page.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.epg.vertical");
+            if (epg != null && !epg.getChildFragmentManager().getFragments().isEmpty()) grid = epg.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.epg_grid);
+        }
+        List<String> shown = new ArrayList<>();
+        SplashActivityTest.texts(epg.getView(), shown);
+        assertTrue(shown.toString(), shown.contains("Ran One") && shown.contains("Ran Gold Live"));
+        ContentItem first = (ContentItem) ((android.widget.GridView) grid).getAdapter().getItem(0);
+        assertEquals("Night fights", first.getProperty(ContentItem.MetadataKey.TITLE));
+
+        android.view.ViewGroup headers = (android.view.ViewGroup) epg.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.epg_header_root);
+        headers.getChildAt(1).performClick();
+        enterPin(page, "1234");
+        assertTrue(plays(page, "http://127.0.0.1:18080/media/live-2/index.m3u8"));
     }
 }
