@@ -1,5 +1,6 @@
 package com.eldelin.fuugo.coremobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -28,17 +29,32 @@ public class MovieActivityTest {
         StandInServers.start();
     }
 
-    @Test
-    public void filmOfTheFirstPageShowsItsDetails() throws Exception {
+    /** Opens the first page's first film as its Films section does when it is tapped. */
+    static MovieActivity openFilm() throws Exception {
         HomeActivity home = SplashActivityTest.openFirstPage();
         DataAddress page = home.getIntent().getParcelableExtra("com.eldelin.fuugo.core.extras.id.data.address");
-        // the address the page's Films section gives its first film when it is tapped
         Intent intent = new Intent(home, MovieActivity.class).putExtra("com.eldelin.fuugo.core.extras.id.data.address",
                 DataAddress.create(page.getPageId(), 102, PlayerActivity2Test.idOf("mv-open")));
-        MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MovieActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void filmOfTheFirstPageShowsItsDetails() throws Exception {
+        MovieActivity movie = openFilm();
         List<String> shown = new ArrayList<>();
         SplashActivityTest.texts(movie.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.contains("Open Ring"));
         assertTrue(shown.toString(), shown.contains("A free film."));
+    }
+
+    @Test
+    public void theShareButtonOffersTheFilmsShareTextToTheChosenApp() throws Exception {
+        MovieActivity movie = openFilm();
+        movie.onChooserClick(null);
+        Intent chooser = org.robolectric.Shadows.shadowOf(movie).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("Open Ring"));
     }
 }
