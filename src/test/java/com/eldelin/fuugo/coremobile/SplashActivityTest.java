@@ -115,4 +115,18 @@ public class SplashActivityTest {
             System.clearProperty("standin.data");
         }
     }
+
+    @Test
+    public void losingTheNetworkShowsTheNoInternetDialog() throws Exception {
+        HomeActivity home = openFirstPage();
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        home.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.simple.dialog");
+        assertNotNull(dialog);
+        List<String> shown = new ArrayList<>();
+        texts(dialog.getView(), shown);
+        assertTrue(shown.toString(), shown.contains(home.getString(R.string.no_internet_connection)));
+    }
 }
