@@ -129,4 +129,19 @@ public class SplashActivityTest {
         texts(dialog.getView(), shown);
         assertTrue(shown.toString(), shown.contains(home.getString(R.string.no_internet_connection)));
     }
+
+    @Test
+    public void backOnTheFirstPageAsksAndAnAcceptedExitEndsTheProcess() throws Exception {
+        HomeActivity home = openFirstPage();
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment exit = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.exit");
+        assertNotNull(exit);
+        exit.getView().findViewById(R.id.okButton).performClick();
+        for (int i = 0; i < 100 && !org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
 }
