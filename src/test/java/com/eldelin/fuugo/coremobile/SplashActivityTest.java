@@ -144,4 +144,19 @@ public class SplashActivityTest {
         }
         assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
+
+    @Test
+    public void theProgramGuideOfTheActionBarShowsTheSampleChannelsProgrammes() throws Exception {
+        HomeActivity home = openFirstPage();
+        home.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_program_guide));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 300 && !shown.contains("Evening main card"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            DialogFragment guide = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.epg.mini");
+            shown.clear();
+            if (guide != null && guide.getView() != null) texts(guide.getView(), shown);
+        }
+        assertTrue(shown.toString(), shown.contains("Afternoon classics"));
+    }
 }
