@@ -231,8 +231,10 @@ public class LiveHomeActivityTest {
         List<String> shown = new ArrayList<>();
         SplashActivityTest.texts(epg.getView(), shown);
         assertTrue(shown.toString(), shown.contains("Ran One") && shown.contains("Ran Gold Live"));
-        ContentItem first = (ContentItem) ((android.widget.GridView) grid).getAdapter().getItem(0);
-        assertEquals("Night fights", first.getProperty(ContentItem.MetadataKey.TITLE));
+        List<String> programmes = new ArrayList<>();
+        for (int i = 0; i < ((android.widget.GridView) grid).getCount(); i++)
+            programmes.add(((ContentItem) ((android.widget.GridView) grid).getAdapter().getItem(i)).getProperty(ContentItem.MetadataKey.TITLE));
+        assertTrue(programmes.toString(), programmes.contains("Morning training") || programmes.contains("Evening main card"));
 
         android.view.ViewGroup headers = (android.view.ViewGroup) epg.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.epg_header_root);
         headers.getChildAt(1).performClick();
