@@ -1,17 +1,21 @@
 // Stand-in for the catalog feed server: the home screens (homescreen_url, development base), the
 // content feeds of playlists and the EPG feeds of live channels, served as files from
-// stubs/server/data. EPG files are day templates: "{day}" becomes the day the app asks for
-// (LoadJob sends day=yyyy-MM-dd and epg_id=<channel>), so the programme guide is always current.
+// stubs/server/data. EPG files are day templates: "{day}T<time>" is that time of the day the app asks
+// for (LoadJob sends day=yyyy-MM-dd and epg_id=<channel>) on this machine's clock, served in UTC as
+// the feed's times are, so the programme guide is always current.
 package stubs.server;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class FeedStandIn {
 
@@ -36,12 +40,22 @@ final class FeedStandIn {
         }
         String day = request.param("day");
         if (day.isEmpty()) {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            day = format.format(new Date());
+            day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         }
-        String xml = new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("{day}", day);
-        return StandInServers.Response.text(200, "text/xml", xml);
+        Matcher time = Pattern.compile("\\{day\\}T(\\d\\d:\\d\\d:\\d\\d)").matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        StringBuffer xml = new StringBuffer();
+        try {
+            while (time.find()) {
+                time.appendReplacement(xml, utc.format(local.parse(day + "T" + time.group(1))));
+            }
+        } catch (ParseException e) {
+            return StandInServers.Response.text(400, "text/plain", "bad day: " + day);
+        }
+        time.appendTail(xml);
+        return StandInServers.Response.text(200, "text/xml", xml.toString());
     }
 
     /** A regular file below the data folder, or null (also for paths that climb out of it). */
