@@ -10,17 +10,14 @@ import android.os.Looper;
 import com.eldelin.fuugo.access.SubscriptionStatus;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.core.subscription.Account;
-import com.eldelin.fuugo.core.subscription.CsmClient;
-import com.eldelin.fuugo.core.subscription.LoginKey;
+import com.eldelin.fuugo.coremobile.LiveHomeActivityTest;
 import com.eldelin.fuugo.coremobile.MobileApplication;
 import com.eldelin.fuugo.coremobile.PlayerActivity2Test;
-import com.eldelin.fuugo.coremobile.SplashActivity;
 import com.eldelin.fuugo.e.a.homescreen.HomeScreenLoaderTest;
 import com.eldelin.fuugo.e.a.homescreen.MixedSection;
 import com.eldelin.fuugo.jce.JceMediaItemFactory;
 import com.eldelin.fuugo.playback.model.ProtectedItem;
 import com.eldelin.fuugo.player.VideoFactory;
-import com.eldelin.fuugo.utils.Error;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -28,16 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.server.StandInServers;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -58,44 +51,9 @@ public class CoreApplicationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static String http(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
-    /** The app after its splash screen, with the subscriber signed in at the CSM. */
-    private static MobileApplication startSignedIn() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 300 && shadowOf(splash).getNextStartedActivity() == null; i++) idle();
-        MobileApplication app = (MobileApplication) RuntimeEnvironment.getApplication();
-        LoginKey key = app.getAuthMode().getLoginKey();
-        String session = new JSONObject(http(key.b(), null)).getString("session_id");
-        http(key.getLoginUrl(), "username=subscriber&password=gold-pass&session_id=" + session);
-        final Object[] done = new Object[1];
-        new CsmClient().createUser(app, app.getAuthMode(), CsmClient.buildUserUrl(key, session, app.getVideoFrontEndAuthIds()),
-                new CsmClient.UserCreateCallback() {
-                    public void onSuccess() {
-                        done[0] = "ok";
-                    }
-
-                    public void onError(Error error) {
-                        done[0] = error;
-                    }
-                });
-        HomeScreenLoaderTest.await(done);
-        assertEquals("ok", done[0]);
-        return app;
-    }
-
     @Test
     public void theUserRefreshRenewsTheSubscriptionsWhenTheCsmIntervalHasPassed() throws Exception {
-        MobileApplication app = startSignedIn();
+        MobileApplication app = LiveHomeActivityTest.startSignedIn("subscriber", "gold-pass");
         Vector<ContentItem> gold = new Vector<>();
         gold.add(app.findMediaItem2(PlayerActivity2Test.idOf("mv-gold")));
         ProtectedItem movie = (ProtectedItem) VideoFactory.createVideos(gold, new HashSet<>(), null).get(0);
@@ -120,7 +78,7 @@ public class CoreApplicationTest {
 
     @Test
     public void theRatingMonitorInterruptsPlaybackOnceTheUserMayNoLongerWatch() throws Exception {
-        MobileApplication app = startSignedIn();
+        MobileApplication app = LiveHomeActivityTest.startSignedIn("subscriber", "gold-pass");
         Account account = (Account) app.getAuthMode().getProvider();
         account.authenticate(app, "{status:'ok',api_version:'2',user:{authentication_id:'" + account.getAuthenticationId()
                 + "',age:'12',age_verification_enabled:'true'},subscriptions:[]}");
@@ -145,7 +103,7 @@ public class CoreApplicationTest {
 
     @Test
     public void aPositionSavedOnPauseComesBackInTheResumeRow() throws Exception {
-        MobileApplication app = startSignedIn();
+        MobileApplication app = LiveHomeActivityTest.startSignedIn("subscriber", "gold-pass");
         ContentItem film = app.findMediaItem2(PlayerActivity2Test.idOf("mv-open"));
         JceMediaItemFactory.setProgress(film, 120000, 600000);
         app.updateLocalSmartMemory(film);

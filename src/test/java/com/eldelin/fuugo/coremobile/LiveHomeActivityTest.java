@@ -75,7 +75,7 @@ public class LiveHomeActivityTest {
     }
 
     /** Starts the app from its splash screen and signs the user in at the CSM, as LoginActivity does. */
-    static MobileApplication startSignedIn(String user, String password) throws Exception {
+    public static MobileApplication startSignedIn(String user, String password) throws Exception {
         // Catalog items live in a static cache; an age PIN entered by an earlier test is kept on its channel.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(com.eldelin.fuugo.jce.JceMediaItemFactory.class, "itemCache")).clear();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -10,10 +10,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 
-import com.eldelin.fuugo.core.subscription.CsmClient;
-import com.eldelin.fuugo.core.subscription.WallConfig;
-import com.eldelin.fuugo.e.a.homescreen.HomeScreenLoaderTest;
-import com.eldelin.fuugo.utils.http.HttpPostQuery;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +22,6 @@ import stubs.server.StandInServers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 /** An event found by the search opens its product page: details, the buttons by user and status, sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +36,7 @@ public class ProductActivityTest {
     /** Searches "final" from the first page's menu and taps the event; a user name signs in first. */
     private static ProductActivity openSearchedEvent(String user, String password) throws Exception {
         HomeActivity home = SplashActivityTest.openFirstPage();
-        if (user != null) signIn(home.getMobileApplication().getAuthMode(), home, user, password);
+        if (user != null) PlayerActivity2Test.signIn(user, password);
         shadowOf(home).clickMenuItem(R.id.action_search);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         search.onQueryTextSubmit("final");
@@ -55,36 +50,6 @@ public class ProductActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return product;
-    }
-
-    /** The native login's steps at the CSM stand-in: a session, the login POST, the session's user. */
-    private static void signIn(WallConfig config, HomeActivity home, String user, String password) throws Exception {
-        final Object[] session = new Object[1];
-        new CsmClient().requestSessionId(config.getLoginKey(), new CsmClient.SessionCallback() {
-            public void onSuccess(String id) { session[0] = id; }
-            public void onFailure() { session[0] = "failure"; }
-            public void onError(com.eldelin.fuugo.utils.Error error) { session[0] = error; }
-        });
-        HomeScreenLoaderTest.await(session);
-        HttpPostQuery login = new HttpPostQuery(config.getLoginKey().getLoginUrl());
-        login.addParam("username", user);
-        login.addParam("password", password);
-        login.addParam("session_id", (String) session[0]);
-        login.addParam("device_id", "device-1");
-        login.addParam("session_name", "Robolectric");
-        login.addParam("v", "" + CsmClient.getApiVersion());
-        login.addParam("json", "true");
-        final Object[] answer = new Object[1];
-        login.start((query, success) -> answer[0] = query.getResponse());
-        HomeScreenLoaderTest.await(answer);
-        final Object[] created = new Object[1];
-        new CsmClient().createUser(home, config, CsmClient.buildUserUrl(config.getLoginKey(), (String) session[0], new Vector<>()),
-                new CsmClient.UserCreateCallback() {
-                    public void onSuccess() { created[0] = "ok"; }
-                    public void onError(com.eldelin.fuugo.utils.Error error) { created[0] = error; }
-                });
-        HomeScreenLoaderTest.await(created);
-        assertEquals("ok", created[0]);
     }
 
     @Test
