@@ -97,6 +97,13 @@ public final class CsmStandIn {
         return user.authenticationId;
     }
 
+    /** Gives the user productId, as the CSM does once the user has paid for it; only a test calls this. */
+    public static synchronized void grantProduct(String username, String productId) throws IOException {
+        User user = users().get(username);
+        user.products.add(productId);
+        user.ended.remove(productId);
+    }
+
     /** Ends the user's period of productId, as the CSM does when a trial or subscription runs out. */
     public static synchronized void endPeriod(String username, String productId) throws IOException {
         User user = users().get(username);
