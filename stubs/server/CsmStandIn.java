@@ -73,6 +73,7 @@ public final class CsmStandIn {
 
     private static final Map<String, Session> sessions = new LinkedHashMap<>();
     private static final Map<String, User> users = new LinkedHashMap<>();
+    private static Integer minimumVersionCode;
     /** Smart memory: authentication id to content id to {timems, durationms, playlist_id}. */
     private static final Map<String, Map<String, Map<String, String>>> positions = new LinkedHashMap<>();
 
@@ -83,6 +84,7 @@ public final class CsmStandIn {
         sessions.clear();
         users.clear();
         positions.clear();
+        minimumVersionCode = null;
         trackedEvents.clear();
         deviceInfos.clear();
         gcmRegistrations.clear();
@@ -95,6 +97,11 @@ public final class CsmStandIn {
             user.authenticationId = "auth-" + UUID.randomUUID();
         }
         return user.authenticationId;
+    }
+
+    /** Raises the lowest app versioncode that the version check lets pass above the data's; reset() ends it. */
+    public static synchronized void setMinimumVersionCode(int versionCode) {
+        minimumVersionCode = versionCode;
     }
 
     /** Gives the user productId, as the CSM does once the user has paid for it; only a test calls this. */
@@ -138,7 +145,7 @@ public final class CsmStandIn {
             case "user":
                 return user(r);
             case "client_info":
-                return json("{\"status\":\"ok\"}");
+                return clientInfo(r);
             case "geolocation":
                 return StandInServers.Response.text(200, "text/plain", config().get("country").getAsString());
             case "device_info":
@@ -169,6 +176,22 @@ public final class CsmStandIn {
             default:
                 return StandInServers.Response.notFound();
         }
+    }
+
+    /** The version check: an app whose versioncode is below the minimum must be updated. */
+    private static StandInServers.Response clientInfo(StandInServers.Request r) throws IOException {
+        int minimum = minimumVersionCode != null ? minimumVersionCode : config().get("min_version_code").getAsInt();
+        if (JsonParser.parseString(r.param("client_info")).getAsJsonObject().get("versioncode").getAsInt() >= minimum) {
+            return json("{\"status\":\"ok\"}");
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "update_required");
+        message.addProperty("title", "Update required");
+        message.addProperty("body", "This version of the app is no longer supported.");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "error");
+        answer.add("message", message);
+        return json(answer.toString());
     }
 
     private static StandInServers.Response loginForm(StandInServers.Request r, String message) {

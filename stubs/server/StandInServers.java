@@ -1,8 +1,8 @@
 // Stand-in for every server the app talks to, on this machine: one small HTTP/1.1 server on
 // 127.0.0.1:18080 that carries the feed server (FeedStandIn), the CSM (CsmStandIn), the Velririx
 // MDS (MdsStandIn), the MAC device authoriser (DeviceAuthStandIn) and the Syletra message front end
-// (SyletraStandIn). The app's settings (src/main/res strings, the CSM cdn.types, the system property
-// STLZ_MESSAGEFRONT_URL) point at it. It reads requests itself rather than through
+// (SyletraStandIn). The app's settings (src/main/res strings, the CSM cdn.types) point at it, and a
+// Syletra reporter configured with STLZ_MESSAGEFRONT_URL. It reads requests itself rather than through
 // com.sun.net.httpserver, because the app sends query values unencoded (CsmClient, ShopActivity)
 // and the JVM's HttpURLConnection passes them on as they are (quotes, braces, spaces), which the
 // JDK server refuses with 400.
@@ -100,10 +100,6 @@ public final class StandInServers {
     public static synchronized void start() throws IOException {
         if (serverSocket != null) {
             return;
-        }
-        // The Syletra reporter reads its front-end address once, when its class is loaded.
-        if (System.getProperty("STLZ_MESSAGEFRONT_URL") == null) {
-            System.setProperty("STLZ_MESSAGEFRONT_URL", BASE + "syletra");
         }
         for (int attempt = 0; serverSocket == null; attempt++) {
             try {

@@ -1,6 +1,5 @@
-// Stand-in for the Syletra analytics message front end (com.b.a.report.MessageQueueSender; the app
-// reaches it through the system property STLZ_MESSAGEFRONT_URL, which StandInServers.start() sets to
-// http://127.0.0.1:18080/syletra). GET /?sclav=<version>&log=<JSON> keeps the message;
+// Stand-in for the Syletra analytics message front end (com.b.a.report.MessageQueueSender; a reporter
+// reaches it when configured with STLZ_MESSAGEFRONT_URL http://127.0.0.1:18080/syletra). GET /?sclav=<version>&log=<JSON> keeps the message;
 // GET /check?ckey=<customer key> is the vendor's check of the customer licence, so it always
 // answers "false" (the sender then drops that key's messages).
 package stubs.server;

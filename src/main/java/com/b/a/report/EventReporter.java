@@ -14,7 +14,7 @@ public class EventReporter {
   /**
    * Static, so a URL set through configure applies to every reporter.
    */
-  private static String messageUrl = System.getProperty("STLZ_MESSAGEFRONT_URL", "https://messages.example:8071");
+  private static String messageUrl = "https://messages.example:8071";
 
   static {
     MessageQueueSender.getInstance().start();

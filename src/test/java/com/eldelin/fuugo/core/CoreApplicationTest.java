@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import stubs.server.CsmStandIn;
 import stubs.server.StandInServers;
 
 import java.time.Duration;
@@ -53,6 +54,7 @@ public class CoreApplicationTest {
 
     @Test
     public void theUserRefreshRenewsTheSubscriptionsWhenTheCsmIntervalHasPassed() throws Exception {
+        CsmStandIn.grantProduct("subscriber", "gold");
         MobileApplication app = LiveHomeActivityTest.startSignedIn("subscriber", "gold-pass");
         Vector<ContentItem> gold = new Vector<>();
         gold.add(app.findMediaItem2(PlayerActivity2Test.idOf("mv-gold")));

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.server.CsmStandIn;
 import stubs.server.StandInServers;
 
 /**
@@ -37,6 +38,7 @@ public class AgeVerificationTest {
 
     @Test
     public void aWrongPinIsRefusedAndThreeOfThemBlockTheCheck() throws Exception {
+        CsmStandIn.grantProduct("subscriber", "gold");
         MobileApplication app = LiveHomeActivityTest.startSignedIn("subscriber", "gold-pass");
         LiveHomeActivity2 page = Robolectric.buildActivity(LiveHomeActivity2.class,
                 LiveHomeActivityTest.livePageIntent(app, 1).setClass(app, LiveHomeActivity2.class)).setup().get();

@@ -196,6 +196,7 @@ public class LiveHomeActivityTest {
 
     @Test
     public void whenTheTrialEndsTheFullScreenLivePageStopsTheLockedChannel() throws Exception {
+        CsmStandIn.grantProduct("subscriber", "gold");
         MobileApplication app = startSignedIn("subscriber", "gold-pass");
         LiveHomeActivity2 page = Robolectric.buildActivity(LiveHomeActivity2.class, livePageIntent(app, 1).setClass(app, LiveHomeActivity2.class)).setup().get();
         assertTrue(plays(page, "http://127.0.0.1:18080/media/live-1/index.m3u8"));
@@ -216,6 +217,7 @@ public class LiveHomeActivityTest {
 
     @Test
     public void theEpgButtonOfTheFullScreenPageShowsTheSampleProgrammesAndTunesTheChosenChannel() throws Exception {
+        CsmStandIn.grantProduct("subscriber", "gold");
         MobileApplication app = startSignedIn("subscriber", "gold-pass");
         LiveHomeActivity2 page = Robolectric.buildActivity(LiveHomeActivity2.class, livePageIntent(app, 1).setClass(app, LiveHomeActivity2.class)).setup().get();
         assertTrue(plays(page, "http://127.0.0.1:18080/media/live-1/index.m3u8"));

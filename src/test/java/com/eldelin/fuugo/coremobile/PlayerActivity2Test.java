@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubs.server.CsmStandIn;
 import stubs.server.StandInServers;
 
 /** Playing a film of the first page: a signed-in user's tap opens the player, which plays the front end's stream. */
@@ -104,10 +105,16 @@ public class PlayerActivity2Test {
     }
 
     @Test
-    public void aLockedFilmIsRefusedToAUserWithoutTheSubscription() throws Exception {
-        signIn("viewer", "free-pass");
+    public void aLockedFilmIsRefusedUntilTheUserHoldsItsProduct() throws Exception {
+        StandInServers.reset(); // nobody holds a product
+        signIn("subscriber", "gold-pass");
         PlayerActivity2 player = play("mv-gold");
         assertTrue(until(() -> player.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.simple.dialog") != null));
         assertNull(playing(player));
+
+        CsmStandIn.grantProduct("subscriber", "gold");
+        signIn("subscriber", "gold-pass");
+        PlayerActivity2 again = play("mv-gold");
+        assertTrue(until(() -> { try { return playing(again) != null; } catch (Exception e) { throw new IllegalStateException(e); } }));
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.server.CsmStandIn;
 import stubs.server.StandInServers;
 
 /**
@@ -45,6 +46,7 @@ public class SelectorDialogsTest {
 
     /** Signs in and opens the TV player on the section's item as the TV page layout does (select all). */
     static PlayerActivity2 open(String uniqueId, int page, int section, boolean fullscreen) throws Exception {
+        CsmStandIn.grantProduct("subscriber", "gold");
         PlayerActivity2Test.signIn("subscriber", "gold-pass");
         // Catalog items live in a static cache; an age PIN entered by an earlier test is kept on its channel.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(com.eldelin.fuugo.jce.JceMediaItemFactory.class, "itemCache")).clear();

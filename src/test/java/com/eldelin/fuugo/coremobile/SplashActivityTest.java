@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import stubs.server.CsmStandIn;
 import stubs.server.StandInServers;
 
 import java.nio.file.Files;
@@ -113,6 +114,26 @@ public class SplashActivityTest {
             assertTrue(shown.toString(), shown.contains(splash.getString(R.string.failed_to_load_data)));
         } finally {
             System.clearProperty("standin.data");
+        }
+    }
+
+    @Test
+    public void anAppBelowTheCsmsMinimumVersionAsksForTheUpdate() throws Exception {
+        CsmStandIn.setMinimumVersionCode(2); // the app is versionCode 1
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            DialogFragment dialog = null;
+            for (long end = System.currentTimeMillis() + 60000; dialog == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.error.dialog");
+            }
+            assertNotNull(dialog);
+            List<String> shown = new ArrayList<>();
+            texts(dialog.getView(), shown);
+            assertTrue(shown.toString(), shown.contains(splash.getString(R.string.dialog_update_required_title)));
+        } finally {
+            StandInServers.reset();
         }
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubs.server.CsmStandIn;
 import stubs.server.StandInServers;
 
 /** Signing in at the CSM stand-in (csm_url): session, native login, the user answer, and what Account makes of it. */
@@ -105,6 +106,7 @@ public class CsmSignInTest {
 
     @Test
     public void theSubscriberSignsInAndIsKnownAgainAfterARestart() throws Exception {
+        CsmStandIn.grantProduct("subscriber", "gold");
         signIn("subscriber", "gold-pass");
         assertEquals(Arrays.asList("gold"), account.getProductIds());
 
