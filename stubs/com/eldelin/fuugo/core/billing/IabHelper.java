@@ -1,9 +1,9 @@
 // Stand-in for the in-app billing helper (the Play Billing sample's IabHelper util, which the
 // project kept in com.eldelin.fuugo.core.billing; never published to a registry). There is no Play
 // Store here, and the stand-in answers unpaid: nothing is owned, and a purchase flow ends as not
-// bought. Only a test's own call sets a purchase (grantPurchaseForTest) or a product's details
-// (offerSkuForTest); resetForTest clears both. Results arrive on the main looper, as the real
-// helper delivers them.
+// bought. The store lists the app's products from store.json beside this class; a test may offer
+// more (offerSkuForTest). Only a test's own call sets a purchase (grantPurchaseForTest);
+// resetForTest drops both. Results arrive on the main looper, as the real helper delivers them.
 package com.eldelin.fuugo.core.billing;
 
 import android.app.Activity;
@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +26,7 @@ public class IabHelper {
     static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
     private static final Map<String, Purchase> grantedPurchases = new HashMap<String, Purchase>();
-    private static final Map<String, SkuDetails> offeredSkus = new HashMap<String, SkuDetails>();
+    private static final Map<String, SkuDetails> offeredSkus = storeListing();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean disposed = false;
@@ -41,10 +44,26 @@ public class IabHelper {
         offeredSkus.put(details.getProductId(), details);
     }
 
-    /** Test-only: back to unpaid, with no products. */
+    /** Test-only: back to unpaid, with the store's listing only. */
     public static synchronized void resetForTest() {
         grantedPurchases.clear();
         offeredSkus.clear();
+        offeredSkus.putAll(storeListing());
+    }
+
+    /** The store's listing of the app's products (SKU, title, price, type): store.json beside this class. */
+    private static Map<String, SkuDetails> storeListing() {
+        Map<String, SkuDetails> listing = new HashMap<String, SkuDetails>();
+        try (InputStream in = IabHelper.class.getResourceAsStream("store.json")) {
+            JSONArray products = new JSONArray(new String(in.readAllBytes(), "UTF-8"));
+            for (int i = 0; i < products.length(); i++) {
+                SkuDetails details = new SkuDetails(products.getJSONObject(i).toString());
+                listing.put(details.getProductId(), details);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("store.json", e);
+        }
+        return listing;
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {

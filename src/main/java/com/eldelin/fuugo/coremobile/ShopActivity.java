@@ -695,9 +695,9 @@ public class ShopActivity extends ActionBarActivity {
         Intent intent = new Intent();
         // Echoes the caller's address reference back unchanged, so the caller can match the
         // result. The same happens when nothing was bought.
-        if(getIntent().hasExtra("com.eldelin.fuugo.core.extras.id.data.address.ref"))
-            intent.putExtra("com.eldelin.fuugo.core.extras.id.data.address.ref",
-                            (Parcelable)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.data.address.ref"));
+        if(getIntent().hasExtra("com.eldelin.fuugo.core.extras.id.data.address.roundtrip"))
+            intent.putExtra("com.eldelin.fuugo.core.extras.id.data.address.roundtrip",
+                            (Parcelable)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.data.address.roundtrip"));
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -705,9 +705,9 @@ public class ShopActivity extends ActionBarActivity {
     private void returnWithoutPurchase() {
         Log.i(LOGTAG, "onUserDidNotBuyAnything()");
         Intent intent = new Intent();
-        if (getIntent().hasExtra("com.eldelin.fuugo.core.extras.id.data.address.ref"))
-            intent.putExtra("com.eldelin.fuugo.core.extras.id.data.address.ref",
-                            (Parcelable)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.data.address.ref"));
+        if (getIntent().hasExtra("com.eldelin.fuugo.core.extras.id.data.address.roundtrip"))
+            intent.putExtra("com.eldelin.fuugo.core.extras.id.data.address.roundtrip",
+                            (Parcelable)getIntent().getExtras().getParcelable("com.eldelin.fuugo.core.extras.id.data.address.roundtrip"));
         setResult(Activity.RESULT_CANCELED, intent);
         finish();
     }
