@@ -1,8 +1,9 @@
 // Stand-in for the catalog feed server: the home screens (homescreen_url, development base), the
-// content feeds of playlists and the EPG feeds of live channels, served as files from
-// stubs/server/data. EPG files are day templates: "{day}T<time>" is that time of the day the app asks
-// for (LoadJob sends day=yyyy-MM-dd and epg_id=<channel>) on this machine's clock, served in UTC as
-// the feed's times are, so the programme guide is always current.
+// content feeds of playlists, their images (plain placeholders, feeds/img) and the EPG feeds of
+// live channels, served as files from stubs/server/data. EPG files are day templates:
+// "{day}T<time>" is that time of the day the app asks for (LoadJob sends day=yyyy-MM-dd and
+// epg_id=<channel>) on this machine's clock, served in UTC as the feed's times are, so the
+// programme guide is always current.
 package stubs.server;
 
 import java.io.IOException;
@@ -22,11 +23,14 @@ final class FeedStandIn {
     private FeedStandIn() {
     }
 
-    /** GET /homescreen/<folder>/<file> and /feeds/<file>: the file under data/ at that path. */
+    /** GET /homescreen/<folder>/<file>, /feeds/<file> and /feeds/img/<image>: the file under data/ at that path. */
     static StandInServers.Response serveFile(StandInServers.Request request) throws IOException {
         Path file = resolve(request.path.substring(1));
         if (file == null) {
             return StandInServers.Response.notFound();
+        }
+        if (file.toString().endsWith(".png")) {
+            return new StandInServers.Response(200, "image/png", Files.readAllBytes(file), null);
         }
         return StandInServers.Response.text(200, contentType(file), new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
     }

@@ -61,6 +61,8 @@ public class ProductActivityTest {
         assertEquals(View.VISIBLE, product.findViewById(R.id.button_register_now).getVisibility());
         assertEquals(View.GONE, product.findViewById(R.id.button_buy_now).getVisibility());
         assertEquals(View.GONE, product.findViewById(R.id.button_watch_now).getVisibility());
+        assertEquals(View.GONE, product.findViewById(R.id.button_unknown_age).getVisibility());
+        assertEquals(View.GONE, product.findViewById(R.id.button_access_restricted).getVisibility());
 
         product.findViewById(R.id.button_share_chooser).performClick();
         Intent chooser = shadowOf(product).getNextStartedActivity();

@@ -78,6 +78,7 @@ public class SplashActivityTest {
         texts(home.findViewById(R.id.section_root), shown);
         assertTrue(shown.toString(), shown.contains("Open Ring"));
         assertTrue(shown.toString(), shown.contains("Films"));
+        assertEquals(View.GONE, home.findViewById(R.id.tableLayout_nav_right_button).getVisibility());
     }
 
     @Test
@@ -128,6 +129,7 @@ public class SplashActivityTest {
         List<String> shown = new ArrayList<>();
         texts(dialog.getView(), shown);
         assertTrue(shown.toString(), shown.contains(home.getString(R.string.no_internet_connection)));
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.cancelButton).getVisibility());
     }
 
     @Test
