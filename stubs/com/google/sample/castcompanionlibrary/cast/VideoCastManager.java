@@ -2,8 +2,9 @@
 // published to a registry): the shared cast manager. No cast device is reachable here, so this
 // manager is not connected unless a test stands for the user picking a device (connectForTest):
 // until then its player state stays unknown and every remote operation throws NoConnectionException;
-// once connected, loaded media plays and stop leaves the player idle. It keeps its consumers and mini
-// controllers, and hands the failures its mini controllers report on to the consumers.
+// once connected, loaded media plays and shows on the mini controllers, and stop leaves the player
+// idle. It keeps its consumers and mini controllers, and hands the failures its mini controllers
+// report on to the consumers.
 package com.google.sample.castcompanionlibrary.cast;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.view.Menu;
 import android.view.View;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.sample.castcompanionlibrary.cast.callbacks.IVideoCastConsumer;
 import com.google.sample.castcompanionlibrary.cast.exceptions.CastException;
@@ -138,6 +140,10 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
         checkConnectivity();
         remoteMedia = media;
         playbackStatus = autoPlay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED;
+        for (IMiniController miniController : miniControllers) {
+            miniController.setTitle(media.getMetadata().getString(MediaMetadata.KEY_TITLE));
+            miniController.setVisibility(View.VISIBLE);
+        }
     }
 
     public void stop() throws CastException, TransientNetworkDisconnectionException, NoConnectionException {

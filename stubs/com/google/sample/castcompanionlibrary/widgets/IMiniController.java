@@ -19,6 +19,8 @@ public interface IMiniController {
 
     boolean isVisible();
 
+    void setVisibility(int visibility);
+
     void setOnMiniControllerChangedListener(MiniController.OnMiniControllerChangedListener listener);
 
     void setStreamType(int streamType);

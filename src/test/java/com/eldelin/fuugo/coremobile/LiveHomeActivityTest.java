@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.core.subscription.CsmClient;
@@ -18,6 +19,8 @@ import com.eldelin.fuugo.e.a.homescreen.HomeScreenLoaderTest;
 import com.eldelin.fuugo.e.a.homescreen.Page;
 import com.eldelin.fuugo.playback.model.MediaItem;
 import com.eldelin.fuugo.utils.Error;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,6 +59,8 @@ public class LiveHomeActivityTest {
     @After
     public void resetServers() {
         StandInServers.reset();
+        ReflectionHelpers.setStaticField(MobileApplication.class, "castManager", null);
+        ReflectionHelpers.setStaticField(VideoCastManager.class, "instance", null);
     }
 
     static void idle() throws Exception {
@@ -152,6 +157,32 @@ public class LiveHomeActivityTest {
     }
 
     @Test
+    public void aPlayingChannelGoesToAPickedCastDeviceAndShowsOnTheMiniController() throws Exception {
+        MobileApplication app = startSignedIn("viewer", "free-pass");
+        LiveHomeActivity page = Robolectric.buildActivity(LiveHomeActivity.class, livePageIntent(app, 1)).setup().get();
+        assertNotNull(playedUri(page));
+        List<String> shown = new ArrayList<>();
+        SplashActivityTest.texts(PlayerActivity2Test.castAndShowMiniController(page), shown);
+        assertEquals(MediaStatus.PLAYER_STATE_PLAYING, MobileApplication.getLocalHomescreenPath(page).getPlaybackStatus());
+        assertTrue(shown.toString(), shown.contains("Ran One"));
+    }
+
+    @Test
+    public void theEpgButtonOfTheLivePageOpensTheEpgAndThePageSectionsShowBelowThePlayer() throws Exception {
+        MobileApplication app = startSignedIn("viewer", "free-pass");
+        LiveHomeActivity page = Robolectric.buildActivity(LiveHomeActivity.class, livePageIntent(app, 1)).setup().get();
+        assertNotNull(playedUri(page));
+        View sections = page.findViewById(R.id.section_root);
+        ((android.widget.ScrollView) sections.getParent().getParent()).scrollTo(0, sections.getTop());
+        idle();
+        assertTrue(sections.getGlobalVisibleRect(new android.graphics.Rect()));
+
+        page.findViewById(R.id.show_epg_button).performClick();
+        idle();
+        assertNotNull(page.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.epg.vertical"));
+    }
+
+    @Test
     public void theFullScreenLivePagePlaysAFreeChannelToAUserWithoutSubscription() throws Exception {
         MobileApplication app = startSignedIn("viewer", "free-pass");
         Intent intent = livePageIntent(app, 1).setClass(app, LiveHomeActivity2.class);
@@ -196,6 +227,7 @@ public class LiveHomeActivityTest {
 
     @Test
     public void whenTheTrialEndsTheFullScreenLivePageStopsTheLockedChannel() throws Exception {
+        CsmStandIn.grantProduct("subscriber", "gold");
         MobileApplication app = startSignedIn("subscriber", "gold-pass");
         LiveHomeActivity2 page = Robolectric.buildActivity(LiveHomeActivity2.class, livePageIntent(app, 1).setClass(app, LiveHomeActivity2.class)).setup().get();
         assertTrue(plays(page, "http://127.0.0.1:18080/media/live-1/index.m3u8"));
@@ -216,6 +248,7 @@ public class LiveHomeActivityTest {
 
     @Test
     public void theEpgButtonOfTheFullScreenPageShowsTheSampleProgrammesAndTunesTheChosenChannel() throws Exception {
+        CsmStandIn.grantProduct("subscriber", "gold");
         MobileApplication app = startSignedIn("subscriber", "gold-pass");
         LiveHomeActivity2 page = Robolectric.buildActivity(LiveHomeActivity2.class, livePageIntent(app, 1).setClass(app, LiveHomeActivity2.class)).setup().get();
         assertTrue(plays(page, "http://127.0.0.1:18080/media/live-1/index.m3u8"));

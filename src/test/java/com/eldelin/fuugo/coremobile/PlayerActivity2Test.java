@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.Button;
+import android.view.View;
 import android.widget.EditText;
 
 import com.eldelin.fuugo.catalog.media.ContentItem;
@@ -20,11 +20,16 @@ import com.eldelin.fuugo.core.utils.DataAddress;
 import com.eldelin.fuugo.coremobile.ui.VideoPlayerView;
 import com.eldelin.fuugo.e.a.homescreen.Page;
 import com.eldelin.fuugo.e.a.homescreen.Section;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServers;
 
@@ -45,6 +51,12 @@ public class PlayerActivity2Test {
         StandInServers.start();
     }
 
+    @After
+    public void forgetTheCastDevice() {
+        ReflectionHelpers.setStaticField(MobileApplication.class, "castManager", null);
+        ReflectionHelpers.setStaticField(VideoCastManager.class, "instance", null);
+    }
+
     public static boolean until(BooleanSupplier done) throws Exception {
         for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
@@ -53,20 +65,39 @@ public class PlayerActivity2Test {
         return done.getAsBoolean();
     }
 
-    /** Signs in on the native login screen as a user does; the CSM's user answer carries the MDS settings. */
-    public static void signIn(String username, String password) throws Exception {
+    /** Opens the native login screen with the app's CSM login key and waits until its sign-in button is enabled. */
+    public static NativeLoginActivity openLogin() throws Exception {
         CoreApplication app = (CoreApplication) RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Intent intent = new Intent(app, NativeLoginActivity.class)
                 .putExtra("com.eldelin.fuugo.core.extras.id.login.key", app.getAuthMode().getLoginKey());
         NativeLoginActivity login = Robolectric.buildActivity(NativeLoginActivity.class, intent).setup().get();
-        Button button = (Button) login.findViewById(R.id.native_login_loginButton);
-        until(button::isEnabled);
+        until(login.findViewById(R.id.native_login_loginButton)::isEnabled);
+        return login;
+    }
+
+    /** Types the user name and password and taps the sign-in button. */
+    public static void tapSignIn(NativeLoginActivity login, String username, String password) {
         ((EditText) login.findViewById(R.id.native_login_username)).setText(username);
         ((EditText) login.findViewById(R.id.native_login_password)).setText(password);
-        login.onLoginClick(button);
+        login.findViewById(R.id.native_login_loginButton).performClick();
+    }
+
+    /** Signs in on the native login screen as a user does; the CSM's user answer carries the MDS settings. */
+    public static void signIn(String username, String password) throws Exception {
+        NativeLoginActivity login = openLogin();
+        tapSignIn(login, username, password);
         until(login::isFinishing);
-        assertTrue(app.getAuthMode().getProvider().isLoggedIn());
+        assertTrue(((CoreApplication) RuntimeEnvironment.getApplication()).getAuthMode().getProvider().isLoggedIn());
+    }
+
+    /** Stands for the user picking a cast device, and returns the screen's cast mini controller once it shows. */
+    static View castAndShowMiniController(android.app.Activity screen) throws Exception {
+        MobileApplication.getLocalHomescreenPath(screen).connectForTest();
+        View mini = ReflectionHelpers.getField(screen, "miniController");
+        until(mini::isShown);
+        for (int i = 0; i < 5; i++) LiveHomeActivityTest.idle(); // past the 100 ms the activity waits after loading
+        return mini;
     }
 
     /** The generated numeric id the loaded pages gave the item with this unique id. */
@@ -101,6 +132,30 @@ public class PlayerActivity2Test {
         PlayerActivity2 player = play("mv-open");
         until(() -> { try { return playing(player) != null; } catch (Exception e) { throw new IllegalStateException(e); } });
         assertEquals("http://127.0.0.1:18080/media/movie-1/master.m3u8", String.valueOf(playing(player)));
+    }
+
+    @Test
+    public void aPlayingFilmGoesToAPickedCastDeviceAndShowsOnTheMiniController() throws Exception {
+        signIn("viewer", "free-pass");
+        PlayerActivity2 player = play("mv-open");
+        until(() -> { try { return playing(player) != null; } catch (Exception e) { throw new IllegalStateException(e); } });
+        List<String> shown = new ArrayList<>();
+        SplashActivityTest.texts(castAndShowMiniController(player), shown);
+        assertEquals(MediaStatus.PLAYER_STATE_PLAYING, MobileApplication.getLocalHomescreenPath(player).getPlaybackStatus());
+        assertTrue(shown.toString(), shown.contains("Open Ring"));
+    }
+
+    @Test
+    public void theInfoButtonShowsTheFilmsInfoAndTheShareButtonOpensTheChooser() throws Exception {
+        signIn("viewer", "free-pass");
+        PlayerActivity2 player = play("mv-open");
+        player.findViewById(R.id.video_player_info_button).performClick();
+        LiveHomeActivityTest.idle();
+        List<String> shown = new ArrayList<>();
+        SplashActivityTest.texts(player.findViewById(R.id.pager), shown);
+        assertTrue(shown.toString(), shown.contains("Open Ring"));
+        player.findViewById(R.id.video_player_share_button).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(player).getNextStartedActivity().getAction());
     }
 
     @Test
