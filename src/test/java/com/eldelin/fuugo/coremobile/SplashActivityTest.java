@@ -95,6 +95,21 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** Starts the app from the launcher and waits for the splash screen's dialog with this tag, which must show message. */
+    private static void startShowsDialog(String tag, int message) throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        DialogFragment dialog = null;
+        for (long end = System.currentTimeMillis() + 60000; dialog == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag(tag);
+        }
+        assertNotNull(dialog);
+        List<String> shown = new ArrayList<>();
+        texts(dialog.getView(), shown);
+        assertTrue(shown.toString(), shown.contains(splash.getString(message)));
+    }
+
     @Test
     public void feedServerDownShowsTheFailedToLoadDialog() throws Exception {
         Path data = Files.createTempDirectory("standin");
@@ -102,17 +117,7 @@ public class SplashActivityTest {
         Files.copy(Paths.get("stubs/server/data/csm/users.json"), data.resolve("csm/users.json"));
         System.setProperty("standin.data", data.toString()); // the CSM answers, the feed has no home screen
         try {
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            DialogFragment dialog = null;
-            for (long end = System.currentTimeMillis() + 60000; dialog == null && System.currentTimeMillis() < end; ) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.simple.dialog");
-            }
-            assertNotNull(dialog);
-            List<String> shown = new ArrayList<>();
-            texts(dialog.getView(), shown);
-            assertTrue(shown.toString(), shown.contains(splash.getString(R.string.failed_to_load_data)));
+            startShowsDialog("com.eldelin.fuugo.core.tag.simple.dialog", R.string.failed_to_load_data);
         } finally {
             System.clearProperty("standin.data");
         }
@@ -122,17 +127,7 @@ public class SplashActivityTest {
     public void anAppBelowTheCsmsMinimumVersionAsksForTheUpdate() throws Exception {
         CsmStandIn.setMinimumVersionCode(2); // the app is versionCode 1
         try {
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            DialogFragment dialog = null;
-            for (long end = System.currentTimeMillis() + 60000; dialog == null && System.currentTimeMillis() < end; ) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.error.dialog");
-            }
-            assertNotNull(dialog);
-            List<String> shown = new ArrayList<>();
-            texts(dialog.getView(), shown);
-            assertTrue(shown.toString(), shown.contains(splash.getString(R.string.dialog_update_required_title)));
+            startShowsDialog("com.eldelin.fuugo.core.tag.error.dialog", R.string.dialog_update_required_title);
         } finally {
             StandInServers.reset();
         }
