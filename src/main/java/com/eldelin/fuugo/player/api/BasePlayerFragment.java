@@ -105,6 +105,52 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
         }
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        controlPanel = view.findViewById(Resources2.IdRes.player_control);
+        playPauseButton = (ImageButton) view.findViewById(Resources2.IdRes.player_control_button_play_pause);
+        screenModeButton = (ImageButton) view.findViewById(Resources2.IdRes.player_control_toggle_view_mode_button);
+        rewindButton = view.findViewById(R.id.player_control_rewind_button);
+        forwardButton = (ImageButton) view.findViewById(R.id.player_control_fast_forward_button);
+        previousButton = (ImageButton) view.findViewById(Resources2.IdRes.player_control_button_previous);
+        nextButton = (ImageButton) view.findViewById(Resources2.IdRes.player_control_button_next);
+        seekBar = (SeekBar) view.findViewById(Resources2.IdRes.player_control_seek_bar);
+        elapsedText = (TextView) view.findViewById(Resources2.IdRes.player_control_elapsed_time);
+        remainingText = (TextView) view.findViewById(Resources2.IdRes.player_control_duration);
+        timeContainer = view.findViewById(Resources2.IdRes.player_control_time_text_panel);
+        nextUpView = (NextUpView) view.findViewById(Resources2.IdRes.next_up_view);
+        endView = (EndView) view.findViewById(Resources2.IdRes.end_view);
+
+        FullScreenToggleListener toggle = new FullScreenToggleListener();
+        toggle.fragment = this;
+        screenModeButton.setOnClickListener(toggle);
+        previousButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                play(playlist.get(getItemIndex() - 1));
+            }
+        });
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                play(playlist.get(getItemIndex() + 1));
+            }
+        });
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) { }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) { }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+                seek(bar.getProgress());
+            }
+        });
+    }
+
     /**
      * True when the selected quality has params that enable seeking, or when the stream is live.
      * Requires item to be set, so it is only valid after play().
@@ -449,6 +495,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
     private void handleResolvedUri(MediaItem item, Uri uri, long offset) {
         if (getActivity() instanceof CastPlayer) {
             CastPlayer castPlayer = (CastPlayer) getActivity();
+            castPlayer.load2(item, uri, 0, offset);
         }
     }
 
