@@ -1,6 +1,7 @@
 package com.eldelin.fuugo.coremobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -150,9 +151,13 @@ public class PlayerActivity2Test {
     public void theInfoButtonShowsTheFilmsInfoAndTheShareButtonOpensTheChooser() throws Exception {
         signIn("viewer", "free-pass");
         PlayerActivity2 player = play("mv-open");
-        player.findViewById(R.id.video_player_info_button).performClick();
+        player.findViewById(R.id.video_player_comments_button).performClick(); // no comments module: the pages empty
         LiveHomeActivityTest.idle();
         List<String> shown = new ArrayList<>();
+        SplashActivityTest.texts(player.findViewById(R.id.pager), shown);
+        assertFalse(shown.toString(), shown.contains("Open Ring"));
+        player.findViewById(R.id.video_player_info_button).performClick();
+        LiveHomeActivityTest.idle();
         SplashActivityTest.texts(player.findViewById(R.id.pager), shown);
         assertTrue(shown.toString(), shown.contains("Open Ring"));
         player.findViewById(R.id.video_player_share_button).performClick();
