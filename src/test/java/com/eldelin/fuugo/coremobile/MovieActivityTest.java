@@ -50,7 +50,7 @@ public class MovieActivityTest {
     @Test
     public void theShareButtonOffersTheFilmsShareTextToTheChosenApp() throws Exception {
         MovieActivity movie = openFilm();
-        movie.onChooserClick(null);
+        movie.findViewById(R.id.button_share_chooser).performClick();
         Intent chooser = org.robolectric.Shadows.shadowOf(movie).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -44,8 +44,11 @@ public class SelectorDialogsTest {
         ReflectionHelpers.setStaticField(MobileApplication.class, "deviceType", MobileApplication.DeviceType.MOBILE);
     }
 
-    /** Signs in and opens the TV player on the section's item as the TV page layout does (select all). */
-    static PlayerActivity2 open(String uniqueId, int page, int section, boolean fullscreen) throws Exception {
+    /**
+     * Signs in and opens the TV player on the section's item as the TV page layout does (select all);
+     * the config's fullscreen flag picks the channel selector, its muted flag shows the video selector.
+     */
+    static PlayerActivity2 open(String uniqueId, int page, int section, boolean fullscreen, boolean muted) throws Exception {
         CsmStandIn.grantProduct("subscriber", "gold");
         PlayerActivity2Test.signIn("subscriber", "gold-pass");
         // Catalog items live in a static cache; an age PIN entered by an earlier test is kept on its channel.
@@ -55,7 +58,7 @@ public class SelectorDialogsTest {
         ReflectionHelpers.setStaticField(MobileApplication.class, "deviceType", MobileApplication.DeviceType.TV);
         int id = PlayerActivity2Test.idOf(uniqueId);
         PlayerConfig config = ActivityLauncher.selectPlayerConfig(home.getMediaItem(id));
-        if (fullscreen) config = new PlayerConfig.Builder(config.getSource()).setFullscreen(true).build();
+        if (fullscreen || muted) config = new PlayerConfig.Builder(config.getSource()).setFullscreen(fullscreen).setMuted(muted).build();
         home.launchPlayer(config, DataAddress.createSelectAll(page, section, id));
         Intent next = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(PlayerActivity2.class, next).setup().get();
@@ -98,7 +101,7 @@ public class SelectorDialogsTest {
 
     @Test
     public void aChannelPickedInTheChannelSelectorIsTuned() throws Exception {
-        PlayerActivity2 player = open("ch-one", 20, 201, false);
+        PlayerActivity2 player = open("ch-one", 20, 201, false, false);
         assertTrue(plays(player, "live-1"));
         LiveHomeActivityTest.surfaceReady(player, "http://127.0.0.1:18080/media/live-1/index.m3u8");
         player.onShowChannelSelectorClick(null);
@@ -111,7 +114,7 @@ public class SelectorDialogsTest {
 
     @Test
     public void surfingDownAndChoosingInTheFullScreenSelectorTunesTheNextChannel() throws Exception {
-        PlayerActivity2 player = open("ch-one", 20, 201, true);
+        PlayerActivity2 player = open("ch-one", 20, 201, true, false);
         assertTrue(plays(player, "live-1"));
         LiveHomeActivityTest.surfaceReady(player, "http://127.0.0.1:18080/media/live-1/index.m3u8");
         ChannelSelectorDialog2 dialog = (ChannelSelectorDialog2) player.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.channel.selector.2");
@@ -125,10 +128,12 @@ public class SelectorDialogsTest {
 
     @Test
     public void aClipPickedInTheVideoSelectorPlays() throws Exception {
-        PlayerActivity2 player = open("pl-top", 10, 101, false);
+        PlayerActivity2 player = open("pl-top", 10, 101, false, true);
         assertTrue(plays(player, "clip-1"));
         LiveHomeActivityTest.surfaceReady(player, "http://127.0.0.1:18080/media/clip-1/master.m3u8");
-        player.onShowVideoSelectorClick(null);
+        View selector = player.findViewById(R.id.player_control_video_selector_button);
+        assertTrue(selector.isShown());
+        selector.performClick();
         AdapterView<?> clips = list(player, "com.eldelin.fuugo.core.tag.video.selector");
         int second = position(clips, "cl-2");
         clips.performItemClick(null, second, clips.getItemIdAtPosition(second));

@@ -98,7 +98,7 @@ public class ShopActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         View buyNow = shop.findViewById(R.id.pager).findViewWithTag(SKU);
         assertNotNull(buyNow);
-        shop.onBuyNowClick(buyNow);
+        buyNow.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shop;
     }
