@@ -225,13 +225,19 @@ public class LiveHomeActivityTest {
         return false;
     }
 
-    @Test
-    public void whenTheTrialEndsTheFullScreenLivePageStopsTheLockedChannel() throws Exception {
+    /** The subscriber, granted gold, opens the full-screen live page, which plays Ran One. */
+    static LiveHomeActivity2 fullScreenPageOfTheSubscriber() throws Exception {
         CsmStandIn.grantProduct("subscriber", "gold");
         MobileApplication app = startSignedIn("subscriber", "gold-pass");
         LiveHomeActivity2 page = Robolectric.buildActivity(LiveHomeActivity2.class, livePageIntent(app, 1).setClass(app, LiveHomeActivity2.class)).setup().get();
         assertTrue(plays(page, "http://127.0.0.1:18080/media/live-1/index.m3u8"));
         surfaceReady(page, "http://127.0.0.1:18080/media/live-1/index.m3u8");
+        return page;
+    }
+
+    @Test
+    public void whenTheTrialEndsTheFullScreenLivePageStopsTheLockedChannel() throws Exception {
+        LiveHomeActivity2 page = fullScreenPageOfTheSubscriber();
         MediaItem gold = channel(ReflectionHelpers.getField(page, "playerView"), "ch-gold");
         page.onMediaItemSelected(gold);
         enterPin(page, "1234");
@@ -241,18 +247,14 @@ public class LiveHomeActivityTest {
         assertNotNull(ReflectionHelpers.getField(video, "player"));
 
         CsmStandIn.endPeriod("subscriber", "gold");
-        app.sendBroadcast(new Intent("com.eldelin.fuugo.core.update.user.now").putExtra("com.eldelin.fuugo.core.video.id", gold.getId()));
+        page.sendBroadcast(new Intent("com.eldelin.fuugo.core.update.user.now").putExtra("com.eldelin.fuugo.core.video.id", gold.getId()));
         assertTrue(dialogShown(page));
         assertNull(ReflectionHelpers.getField(video, "player"));
     }
 
     @Test
     public void theEpgButtonOfTheFullScreenPageShowsTheSampleProgrammesAndTunesTheChosenChannel() throws Exception {
-        CsmStandIn.grantProduct("subscriber", "gold");
-        MobileApplication app = startSignedIn("subscriber", "gold-pass");
-        LiveHomeActivity2 page = Robolectric.buildActivity(LiveHomeActivity2.class, livePageIntent(app, 1).setClass(app, LiveHomeActivity2.class)).setup().get();
-        assertTrue(plays(page, "http://127.0.0.1:18080/media/live-1/index.m3u8"));
-        surfaceReady(page, "http://127.0.0.1:18080/media/live-1/index.m3u8");
+        LiveHomeActivity2 page = fullScreenPageOfTheSubscriber();
         page.onEpgButtonClick();
         com.eldelin.fuugo.coremobile.ui.epg.EpgDialog epg = null;
         android.view.View grid = null;
