@@ -1,18 +1,25 @@
 package com.eldelin.fuugo.coremobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServers;
 
@@ -20,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The TV launcher shows one button per page of the catalog. */
+/** The TV launcher shows one button per page of the catalog and opens the TV player on a tapped item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-television")
 public class TvLauncherActivityTest {
@@ -45,5 +52,28 @@ public class TvLauncherActivityTest {
             if (panel.getChildAt(i) instanceof Button) pages.add(((Button) panel.getChildAt(i)).getText().toString());
         }
         assertEquals("[Home, Live, Shop]", pages.toString());
+    }
+
+    @After
+    public void mobileBuild() {
+        ReflectionHelpers.setStaticField(MobileApplication.class, "deviceType", MobileApplication.DeviceType.MOBILE);
+    }
+
+    @Test
+    public void theTvPlayerShowsTheTitleAndTheInfoHeaderApart() throws Exception {
+        ReflectionHelpers.setStaticField(MobileApplication.class, "deviceType", MobileApplication.DeviceType.TV);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TvLauncherActivity tv = Robolectric.buildActivity(TvLauncherActivity.class, SplashActivityTest.launch(splash)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = tv.findViewById(R.id.adapter_media_item_primary_text);
+        assertEquals("Top clips", ((TextView) card).getText().toString());
+        while (!card.hasOnClickListeners()) card = (View) card.getParent();
+        card.performClick();
+        PlayerActivity2 player = Robolectric.buildActivity(PlayerActivity2.class, shadowOf(tv).getNextStartedActivity()).setup().get();
+        TextView title = (TextView) player.findViewById(R.id.article_heading), header = (TextView) player.findViewById(R.id.video_info_header);
+        assertTrue(PlayerActivity2Test.until(() -> title != null && "Opening bout".contentEquals(title.getText()) && "Opening bout".contentEquals(header.getText())));
+        Rect titleRect = new Rect(), headerRect = new Rect();
+        assertTrue(title.getGlobalVisibleRect(titleRect) && header.getGlobalVisibleRect(headerRect));
+        assertFalse(titleRect + " " + headerRect, Rect.intersects(titleRect, headerRect));
     }
 }
