@@ -3,7 +3,8 @@
 // manager is not connected unless a test stands for the user picking a device (connectForTest):
 // until then its player state stays unknown and every remote operation throws NoConnectionException;
 // once connected, loaded media plays and shows on the mini controllers, and stop leaves the player
-// idle. It keeps its consumers and mini controllers, and hands the failures its mini controllers
+// idle; when the device drops (disconnectForTest) the consumers are told and its state is unknown
+// again. It keeps its consumers and mini controllers, and hands the failures its mini controllers
 // report on to the consumers.
 package com.google.sample.castcompanionlibrary.cast;
 
@@ -85,6 +86,15 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
         connected = true;
         for (IVideoCastConsumer consumer : consumers) {
             consumer.onApplicationConnected(null, "stand-in-session", true);
+        }
+    }
+
+    /** Stands for the picked cast device dropping off; only a test calls it. */
+    public void disconnectForTest() {
+        connected = false;
+        playbackStatus = MediaStatus.PLAYER_STATE_UNKNOWN;
+        for (IVideoCastConsumer consumer : consumers) {
+            consumer.onDisconnected();
         }
     }
 

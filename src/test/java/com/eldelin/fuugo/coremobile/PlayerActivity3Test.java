@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.VideoView;
 
 import com.eldelin.fuugo.access.SubscriptionStatus;
 import com.eldelin.fuugo.core.utils.DataAddress;
@@ -24,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import stubs.server.StandInServers;
 
@@ -44,8 +52,8 @@ public class PlayerActivity3Test {
         ReflectionHelpers.setStaticField(VideoCastManager.class, "instance", null);
     }
 
-    @Test
-    public void nextPlaysTheFollowingClipOnThePickedCastDeviceUntilADenialStopsIt() throws Exception {
+    /** The viewer, with player version 3 stored, opens Top clips from the home page; returns its player fragment. */
+    private static Fragment openTopClips() throws Exception {
         PlayerActivity2Test.signIn("viewer", "free-pass");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, SplashActivityTest.launch(splash)).setup().get();
@@ -58,8 +66,14 @@ public class PlayerActivity3Test {
         PlayerActivity3 player = Robolectric.buildActivity(PlayerActivity3.class, next).setup().get();
 
         assertTrue(PlayerActivity2Test.until(() -> player.getSupportFragmentManager().findFragmentById(R.id.video_fragment_dock) != null));
-        Fragment docked = player.getSupportFragmentManager().findFragmentById(R.id.video_fragment_dock);
         LiveHomeActivityTest.idle();
+        return player.getSupportFragmentManager().findFragmentById(R.id.video_fragment_dock);
+    }
+
+    @Test
+    public void nextPlaysTheFollowingClipOnThePickedCastDeviceUntilADenialStopsIt() throws Exception {
+        Fragment docked = openTopClips();
+        PlayerActivity3 player = (PlayerActivity3) docked.getActivity();
         assertTrue(docked.getView().findViewById(R.id.player_control).isShown());
         docked.getView().findViewById(R.id.player_control_button_next).performClick();
         LiveHomeActivityTest.idle();
@@ -76,5 +90,37 @@ public class PlayerActivity3Test {
         LiveHomeActivityTest.idle();
         assertNotNull(player.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.input.dialog"));
         assertEquals(MediaStatus.PLAYER_STATE_IDLE, cast.getPlaybackStatus());
+    }
+
+    @Test
+    public void clipOnePlaysOnTheDeviceTheBarFollowsAndSeeksItAndItPlaysHereAgainWhenTheCastDeviceDrops() throws Exception {
+        Fragment docked = openTopClips();
+        VideoView video = (VideoView) docked.getView().findViewById(R.id.video_view);
+        ShadowVideoView stream = shadowOf(video);
+        assertTrue(PlayerActivity2Test.until(() -> "http://127.0.0.1:18080/media/clip-1/master.m3u8".equals(stream.getVideoURIString())));
+        // The stream is ready (60 s) and has played 20 s; a second later the bar shows it.
+        stream.setDuration(60000);
+        stream.getOnPreparedListener().onPrepared(null);
+        video.seekTo(20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SeekBar bar = (SeekBar) docked.getView().findViewById(R.id.player_control_seek_bar);
+        assertEquals(20000, bar.getProgress());
+
+        // A tap on the bar at three quarters moves the video there.
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * 3 / 4, bar.getHeight() / 2, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bar.getWidth() * 3 / 4, bar.getHeight() / 2, 0));
+        LiveHomeActivityTest.idle();
+        assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() > 40000);
+        assertEquals(bar.getProgress(), video.getCurrentPosition());
+
+        VideoCastManager cast = MobileApplication.getLocalHomescreenPath(docked.getActivity());
+        cast.connectForTest();
+        LiveHomeActivityTest.idle();
+        assertEquals("Opening bout", cast.getRemoteMediaInformation().getMetadata().getString(MediaMetadata.KEY_TITLE));
+        // The device drops: the item plays here again, from the device's position (0 on the stand-in).
+        cast.disconnectForTest();
+        assertTrue(PlayerActivity2Test.until(() -> video.getCurrentPosition() == 0));
+        assertEquals(ShadowVideoView.START, stream.getCurrentVideoState());
     }
 }

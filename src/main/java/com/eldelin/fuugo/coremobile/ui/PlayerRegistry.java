@@ -7,14 +7,14 @@ import com.eldelin.fuugo.catalog.media.ContentItem;
 import com.eldelin.fuugo.catalog.media.ContentItem.ContentType;
 import com.eldelin.fuugo.player.PlayerType;
 import com.eldelin.fuugo.player.api.PlayerConfig;
-import com.eldelin.fuugo.player.api.cast.CastRemotePlayerFragment;
+import com.eldelin.fuugo.player.api.LocalPlayerFragment;
 
 public class PlayerRegistry {
 	private static Vector<PlayerConfig> players = new Vector<PlayerConfig>();
 
 	static {
-		// The only player.api player in the tree; it answers to player id 0 (getKind()).
-		players.add(new CastRemotePlayerFragment.Factory());
+		// The local player answers to player id 0 (getKind()).
+		players.add(new LocalPlayerFragment.Factory());
 	}
 	
 	/**

@@ -63,7 +63,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
     ControlHider hideTask = new ControlHider();
     /** true - keep controls always shown */
     private boolean keepControlsVisible = false;
-    private ProgressTicker progressTask = new ProgressTicker();
+    ProgressTicker progressTask = new ProgressTicker();
     private Vector<MediaItem> playlist = new Vector<>();
     protected PlayerConfig config;
     private PlayerHost callback;
