@@ -16,6 +16,7 @@ import android.widget.VideoView;
 
 import com.eldelin.fuugo.access.SubscriptionStatus;
 import com.eldelin.fuugo.core.utils.DataAddress;
+import com.eldelin.fuugo.player.api.cast.CastRemotePlayerFragment;
 import com.eldelin.fuugo.playback.model.MediaItem;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
@@ -114,13 +115,18 @@ public class PlayerActivity3Test {
         assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() > 40000);
         assertEquals(bar.getProgress(), video.getCurrentPosition());
 
-        VideoCastManager cast = MobileApplication.getLocalHomescreenPath(docked.getActivity());
+        PlayerActivity3 player = (PlayerActivity3) docked.getActivity();
+        VideoCastManager cast = MobileApplication.getLocalHomescreenPath(player);
         cast.connectForTest();
         LiveHomeActivityTest.idle();
         assertEquals("Opening bout", cast.getRemoteMediaInformation().getMetadata().getString(MediaMetadata.KEY_TITLE));
-        // The device drops: the item plays here again, from the device's position (0 on the stand-in).
+        assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.video_fragment_dock) instanceof CastRemotePlayerFragment);
+        // The device drops: a local player plays the item here again.
         cast.disconnectForTest();
-        assertTrue(PlayerActivity2Test.until(() -> video.getCurrentPosition() == 0));
-        assertEquals(ShadowVideoView.START, stream.getCurrentVideoState());
+        assertTrue(PlayerActivity2Test.until(() -> {
+            Fragment local = player.getSupportFragmentManager().findFragmentById(R.id.video_fragment_dock);
+            return local.getView() != null && local.getView().findViewById(R.id.video_view) != null
+                    && "http://127.0.0.1:18080/media/clip-1/master.m3u8".equals(shadowOf((VideoView) local.getView().findViewById(R.id.video_view)).getVideoURIString());
+        }));
     }
 }
