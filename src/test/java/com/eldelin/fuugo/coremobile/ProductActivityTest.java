@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import stubs.server.CsmStandIn;
 import stubs.server.StandInServers;
 
 import java.util.ArrayList;
@@ -88,5 +89,18 @@ public class ProductActivityTest {
         assertTrue(buy.isEnabled());
         assertEquals(product.getString(R.string.buy_now), buy.getText().toString());
         assertEquals(View.GONE, product.findViewById(R.id.button_register_now).getVisibility());
+    }
+
+    @Test
+    public void aSubscriberHoldingTheProductWatchesTheRecordingOfASearchedEvent() throws Exception {
+        CsmStandIn.grantProduct("subscriber", "gold");
+        ProductActivity product = openSearchedEvent("subscriber", "gold-pass");
+        View watch = product.findViewById(R.id.button_watch_now);
+        assertTrue(PlayerActivity2Test.until(() -> watch.getVisibility() == View.VISIBLE));
+        watch.performClick();
+        Intent next = shadowOf(product).getNextStartedActivity();
+        PlayerActivity2 player = Robolectric.buildActivity(PlayerActivity2.class, next).setup().get();
+        assertTrue(PlayerActivity2Test.until(() -> { try { return PlayerActivity2Test.playing(player) != null; } catch (Exception e) { throw new IllegalStateException(e); } }));
+        assertEquals("http://127.0.0.1:18080/media/movie-2/master.m3u8", String.valueOf(PlayerActivity2Test.playing(player)));
     }
 }
