@@ -4,8 +4,9 @@
 // username and password (login form or native login), answers the user JSON of data/csm/account.json
 // with cdn.types from data/mds/mds.json, verifies in-app purchases only when the test granted that
 // purchase through the billing stand-in (IabHelper.grantPurchaseForTest), searches the sample
-// catalog, keeps smart-memory positions, play-tracking events, device infos and GCM ids, and
-// refuses device activation codes. A test may end a user's period (endPeriod): no time left.
+// catalog, keeps smart-memory positions, play-tracking events, device infos and GCM ids, serves
+// the products' pages (/csm/products/<product_id>) and refuses device activation codes. A test
+// may end a user's period (endPeriod): no time left.
 package stubs.server;
 
 import com.eldelin.fuugo.core.billing.IabHelper;
@@ -174,8 +175,20 @@ public final class CsmStandIn {
             case "age_verification":
                 return html("Age verification", "<p>Some programmes are only for adults. Verify your age with your PIN.</p>");
             default:
-                return StandInServers.Response.notFound();
+                return r.path.startsWith("/csm/products/") ? productPage(r.path.substring("/csm/products/".length())) : StandInServers.Response.notFound();
         }
+    }
+
+    /** A product's page (its details_url): title, description and price of data/csm/users.json. */
+    private static StandInServers.Response productPage(String productId) throws IOException {
+        for (JsonElement element : config().getAsJsonArray("products")) {
+            JsonObject product = element.getAsJsonObject();
+            if (product.get("product_id").getAsString().equals(productId)) {
+                return html(product.get("product_title").getAsString(), "<p>" + product.get("product_description").getAsString()
+                        + "</p><p>" + product.get("product_price").getAsString() + "</p>");
+            }
+        }
+        return StandInServers.Response.notFound();
     }
 
     /** The version check: an app whose versioncode is below the minimum must be updated. */

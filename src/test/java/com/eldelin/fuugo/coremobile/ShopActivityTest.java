@@ -3,11 +3,14 @@ package com.eldelin.fuugo.coremobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.eldelin.fuugo.access.SubscriptionStatus;
 import com.eldelin.fuugo.catalog.media.ContentItem;
@@ -28,7 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -41,6 +52,28 @@ import java.net.InetSocketAddress;
 public class ShopActivityTest {
 
     private static final String SKU = "ran.month";
+
+    /**
+     * A build with cfg_iab_verify_test_enabled on: the badges show Verify too, tagged with the SKU
+     * like Buy now. (A test with this shadow or another graphics mode runs in a sandbox of its own,
+     * which the stand-in servers started by other tests do not serve; this class uses its own CSM.)
+     */
+    @Implements(Resources.class)
+    public static class VerifyTestEnabled extends ShadowResources {
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id == R.bool.cfg_iab_verify_test_enabled || reflector(Stored.class, resources).getBoolean(id);
+        }
+
+        @ForType(Resources.class)
+        interface Stored {
+            @Direct
+            boolean getBoolean(int id);
+        }
+    }
 
     private HttpServer csm;
     private int verifications = 0;
@@ -74,7 +107,7 @@ public class ShopActivityTest {
         app.getAuthMode().setLoginKey(LoginKey.forChannel(app, "http://127.0.0.1:" + csm.getAddress().getPort() + "/csm/"));
         account = (Account) app.getAuthMode().getProvider();
         account.authenticate(app, user(false));
-        IabHelper.offerSkuForTest(new SkuDetails("{\"productId\":\"" + SKU + "\",\"title\":\"Month\",\"price\":\"4,99\"}"));
+        IabHelper.offerSkuForTest(new SkuDetails("{\"productId\":\"" + SKU + "\",\"title\":\"Month\",\"price\":\"4,99\",\"description\":\"Every match of the month, live\"}"));
         lockedMatch = JceMediaItemFactory.parseClip(new JSONObject().put("title", "Final").put("subscription", "P1"));
     }
 
@@ -114,9 +147,16 @@ public class ShopActivityTest {
     }
 
     @Test
-    public void purchaseVerifiedByTheCsmUnlocksTheItem() {
+    @Config(qualifiers = "w640dp-h360dp-xhdpi", shadows = VerifyTestEnabled.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void purchaseVerifiedByTheCsmUnlocksTheItem() throws Exception {
         IabHelper.grantPurchaseForTest(new Purchase(SKU, "GPA.1", "token-1", "fan@" + app.getPackageName()));
         ShopActivity shop = buy();
+        LiveHomeActivityTest.idle();
+        TextView buyNow = (TextView) shop.findViewById(R.id.buyNowButton);
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.verifyButton).getVisibility());
+        assertEquals(shop.getString(R.string.purchased), buyNow.getText().toString());
+        ShopFromPayWallTest.assertFits(buyNow);
         shop.onBackPressed();
 
         assertEquals(1, verifications);

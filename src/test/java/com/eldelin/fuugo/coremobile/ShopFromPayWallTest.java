@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.eldelin.fuugo.core.billing.IabHelper;
 import com.eldelin.fuugo.core.billing.Purchase;
@@ -30,7 +35,10 @@ import stubs.server.StandInServers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The pay wall of a locked film opens the shop; only a purchase the CSM verifies unlocks the film. */
+/**
+ * The pay wall of a locked film opens the shop, whose badge fits its box and shows the product's
+ * image and details page; only a purchase the CSM verifies unlocks the film.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShopFromPayWallTest {
@@ -50,6 +58,21 @@ public class ShopFromPayWallTest {
         List<String> texts = new ArrayList<>();
         SplashActivityTest.texts(view, texts);
         return texts;
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** The view's text fits it (one line high, its whole width), and the view lies inside its badge and the screen. */
+    static void assertFits(TextView view) {
+        CharSequence text = view.getTransformationMethod() == null ? view.getText() : view.getTransformationMethod().getTransformation(view.getText(), view);
+        assertTrue(text + " width " + view.getWidth(), view.getPaint().measureText(text, 0, text.length()) <= view.getWidth() - view.getCompoundPaddingLeft() - view.getCompoundPaddingRight());
+        assertTrue(text + " height " + view.getHeight(), view.getLineHeight() <= view.getHeight() - view.getCompoundPaddingTop() - view.getCompoundPaddingBottom());
+        assertTrue(text + " in its badge", onScreen((View) view.getParent()).contains(onScreen(view)));
+        assertTrue(text + " on the screen", onScreen(view.getRootView()).contains(onScreen(view)));
     }
 
     private static boolean goldPurchased() {
@@ -78,10 +101,18 @@ public class ShopFromPayWallTest {
         assertEquals(ShopActivity.class.getName(), toShop.intent.getComponent().getClassName());
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, toShop.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> listed = shown(shop.findViewById(R.id.pager));
-        assertTrue(listed.toString(), listed.contains("Ran Gold"));
+        assertEquals("Ran Gold", ((TextView) shop.findViewById(R.id.sku_title)).getText().toString());
+        assertFits((TextView) shop.findViewById(R.id.sku_title));
+        assertFits((TextView) shop.findViewById(R.id.sku_price));
+        TextView buyNow = (TextView) shop.findViewById(R.id.buyNowButton);
+        assertFits(buyNow);
+        ImageView image = (ImageView) shop.findViewById(R.id.product_image);
+        assertTrue(PlayerActivity2Test.until(() -> image.getDrawable() instanceof BitmapDrawable));
+        shop.findViewById(R.id.detailsButton).performClick();
+        SimpleWebViewActivity details = Robolectric.buildActivity(SimpleWebViewActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        String page = LiveHomeActivityTest.http(shadowOf((WebView) details.findViewById(R.id.webview)).getLastLoadedUrl(), null);
+        assertTrue(page, page.contains("<h1>Ran Gold</h1><p>Every film and live channel</p>"));
 
-        View buyNow = shop.findViewById(R.id.buyNowButton);
         buyNow.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment failed = (DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.error.dialog");
@@ -92,6 +123,10 @@ public class ShopFromPayWallTest {
         IabHelper.grantPurchaseForTest(new Purchase("ran_gold_monthly", "GPA.1", "token-1", "viewer@" + shop.getPackageName()));
         buyNow.performClick();
         assertTrue(PlayerActivity2Test.until(ShopFromPayWallTest::goldPurchased));
+        LiveHomeActivityTest.idle();
+        assertEquals(shop.getString(R.string.purchased), buyNow.getText().toString());
+        assertFalse(buyNow.isEnabled());
+        assertFits(buyNow);
         shop.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
         shadowOf(player).receiveResult(toShop.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
