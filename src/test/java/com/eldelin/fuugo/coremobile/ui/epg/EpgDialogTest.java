@@ -42,7 +42,7 @@ public class EpgDialogTest {
         ContentItem sport = JceMediaItemFactory.parseLiveStream(new JSONObject().put("title", "Sport").put("unique_id", "v-sport")
                 .put("epg", new JSONObject().put("past", "0").put("future", "7").put("url", "http://localhost/epg").put("id", "sport")));
         ((ContentContainer) sport).getChildren().addAll(new FeedParser().parseLiveStream("<livestream><program><title>Final</title><start>"
-                + utc.format(new Date(now - 60000)) + "</start><end>" + utc.format(new Date(now + 60000)) + "</end></program></livestream>"));
+                + utc.format(new Date(now - 3600000)) + "</start><end>" + utc.format(new Date(now + 3600000)) + "</end></program></livestream>"));
         Vector<ContentItem> channels = new Vector<ContentItem>();
         channels.add(sport);
         channels.add(JceMediaItemFactory.parseLiveStream(new JSONObject().put("title", "Radio").put("unique_id", "v-radio")));
