@@ -1,7 +1,8 @@
 // Stand-in for the Cast Companion Library 1.x (com.google.sample.castcompanionlibrary, never
 // published to a registry): the shared cast manager. No cast device is reachable here, so this
-// manager is not connected unless a test stands for the user picking a device (connectForTest, which tells
-// the consumers that the device and then the receiver application connected): until then its player state stays unknown and every remote operation throws NoConnectionException;
+// manager is not connected unless a test stands for the user picking a device (connectForTest,
+// which tells the consumers that the device and then the receiver application connected): until
+// then its player state stays unknown and every remote operation throws NoConnectionException;
 // once connected, loaded media plays and shows on the mini controllers, and stop leaves the player
 // idle; when the device drops (disconnectForTest) the consumers are told and its state is unknown
 // again. It keeps its consumers and mini controllers, and hands the failures its mini controllers
