@@ -24,6 +24,10 @@ public class BufferingMonitor {
    * Static like the totals: a newer monitor resets the state seen by an older one's thread.
    */
   private static BufferingState state;
+  /**
+   * The most recently created monitor; the poll thread of an older one ends once it is replaced.
+   */
+  private static volatile BufferingMonitor current;
   private Logger log = Logger.create("STLZ." + this.getClass().getSimpleName() + ":");
 
   public BufferingMonitor(SyletraPlugin context) {
@@ -32,19 +36,21 @@ public class BufferingMonitor {
     seekBufferingTotal = 0;
     initialBufferingTotal = 0;
     state = BufferingState.None;
+    current = this;
     this.context = context;
     this.reporter = context.messageMaker;
     // Polls every 5 s while active, so long buffering is reported in 5 s slices rather than once
     // at the end.
     this.thread = new Thread(new Runnable() {
       public void run() {
-        while (running) {
+        while (running && current == BufferingMonitor.this) {
           try {
             Thread.sleep(interval);
             if (active)
               recordElapsed();
           } catch (InterruptedException e) {
             log.error("Buffering handler thread exception : " + e.getMessage());
+            running = false;
           }
         }
       }
