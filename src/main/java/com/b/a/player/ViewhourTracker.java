@@ -13,6 +13,7 @@ public class ViewhourTracker {
   private static long lastTime;
   private boolean running;
   private Thread thread;
+  private Runnable task;
   private SyletraPlugin context;
   private EventReporter reporter;
   private boolean reached5s;
@@ -34,9 +35,9 @@ public class ViewhourTracker {
     lastTime = Device.getInstance().now();
 
     // Every 60 s while active, posts the time since the last post and adds it to the total.
-    this.thread = new Thread(new Runnable() {
+    this.task = new Runnable() {
       public void run() {
-        while (running) {
+        while (running && Thread.currentThread() == thread) {
           try {
             Thread.sleep(interval);
             if (active)
@@ -46,7 +47,8 @@ public class ViewhourTracker {
           }
         }
       }
-    });
+    };
+    this.thread = new Thread(task);
 
 
     // The milestone flags are per instance, but totalViewTime is shared, so reset clears both.
@@ -108,6 +110,11 @@ public class ViewhourTracker {
   public void start() {
     this.updateLastTime();
     this.active = true;
+    if (!running) {
+      running = true;
+      thread = new Thread(task);
+      thread.start();
+    }
   }
 
   public void stop() {
@@ -117,5 +124,7 @@ public class ViewhourTracker {
       accumulate();
     }
     this.active = false;
+    running = false;
+    thread.interrupt();
   }
 }
