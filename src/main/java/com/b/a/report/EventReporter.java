@@ -353,8 +353,10 @@ public class EventReporter {
       } else if (duration >= 5 * 1000) {
         viewHourInterval = EventProperties.ViewHourInterval.VIEWHOUR_5S;
       }
-      // Durations under 5000 leave the bucket null, and this line then throws
-      // NullPointerException.
+      // Durations under 5000 leave the bucket null, so there is no effective view to report.
+      if (viewHourInterval == null) {
+        return;
+      }
       log.debug("postEffectiveView: " + viewHourInterval.toString());
 
       touchEvent(timestamp);
