@@ -111,11 +111,13 @@ public class ScheduleUtils {
         Calendar now = Calendar.getInstance();
         Calendar start = Calendar.getInstance();
         start.setTime(startDate);
-        // Compares day of year only, for example day 40 now against day 39 at the start gives
-        // true.
+        // Compares year, then day of year, for example day 40 now against day 39 at the start in
+        // the same year gives true.
         int nowDay = now.get(Calendar.DAY_OF_YEAR);
         int startDay = start.get(Calendar.DAY_OF_YEAR);
-        if (nowDay > startDay) {
+        int nowYear = now.get(Calendar.YEAR);
+        int startYear = start.get(Calendar.YEAR);
+        if (nowYear > startYear || (nowYear == startYear && nowDay > startDay)) {
           return true;
         }
       }
@@ -182,10 +184,12 @@ public class ScheduleUtils {
   public static Program findNext(Vector<ContentItem> programs) {
     Program next = null;
     int index = indexOfCurrent(programs);
-    // The next item is cast to Program without a type check, so a non-Program there throws
-    // ClassCastException.
+    // The next item is returned only when it is a Program; otherwise the result is null.
     if (index > -1 && index < programs.size() - 1) {
-      next = (Program) programs.get(index + 1);
+      ContentItem following = programs.get(index + 1);
+      if (following instanceof Program) {
+        next = (Program) following;
+      }
     }
     return next;
   }
@@ -210,8 +214,15 @@ public class ScheduleUtils {
       if (firstDay == -1) {
         firstDay = now.get(Calendar.DAY_OF_YEAR);
       }
+      int nowYear = now.get(Calendar.YEAR);
+      int nowYearDays = now.getActualMaximum(Calendar.DAY_OF_YEAR);
       now.setTime(startDate);
       int endDay = now.get(Calendar.DAY_OF_YEAR);
+      if (now.get(Calendar.YEAR) > nowYear) {
+        endDay += nowYearDays;
+      } else if (now.get(Calendar.YEAR) < nowYear) {
+        endDay -= now.getActualMaximum(Calendar.DAY_OF_YEAR);
+      }
       // Start days earlier than today give negative values, which never raise the span.
       int daysSince = endDay - firstDay;
       if (daysSince > span) {
