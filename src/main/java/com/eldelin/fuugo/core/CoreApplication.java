@@ -1259,7 +1259,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
             // now gives a delay of 45000 ms.
             n = (int) (hardExpire - System.currentTimeMillis() - 15000L);
             if (n <= 0) {
-                n = (int) hardExpire / 2;
+                n = (int) Math.max(0L, (hardExpire - System.currentTimeMillis()) / 2);
                 Log.w("CoreApplication", "... - WARNING - correcting negative interval! Using: " + n);
             }
         } else if (this.authMode.hasProvider()) {
