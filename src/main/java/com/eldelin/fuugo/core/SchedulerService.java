@@ -27,6 +27,11 @@ public class SchedulerService extends Service {
   private UserUpdaterTask userUpdateTask;
   private ProgramMonitorTask programMonitorTask;
   private Looper looper;
+  /**
+   * Set in onDestroy. stopSelf(startId) of one task can end the service while a task of an older
+   * start is still pending, so the looper is quit only once no task is left.
+   */
+  private volatile boolean destroyed;
   
   public static IntentFilter createIntentFilter() {
     IntentFilter filter = new IntentFilter();
@@ -126,7 +131,21 @@ public class SchedulerService extends Service {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    destroyed = true;
+    // Checked on the handler thread, in turn with the tasks.
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        quitIfIdle();
+      }
+    });
     Log.i(TAG, "onDestroy()");
+  }
+
+  private void quitIfIdle() {
+    if (destroyed && userUpdateTask == null && programMonitorTask == null) {
+      looper.quit();
+    }
   }
 
   private class ScheduledTask implements Runnable {
@@ -166,6 +185,7 @@ public class SchedulerService extends Service {
         sendBroadcast(intent);
       }
       stopSelf(startId);
+      quitIfIdle();
     }
   }
   
@@ -196,6 +216,7 @@ public class SchedulerService extends Service {
         sendBroadcast(intent);
       }
       stopSelf(startId);
+      quitIfIdle();
     }
   }
 

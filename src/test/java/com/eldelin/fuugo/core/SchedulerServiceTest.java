@@ -1,6 +1,7 @@
 package com.eldelin.fuugo.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,7 +56,9 @@ public class SchedulerServiceTest {
     private void advance(long millis) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
+            if (looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -83,5 +87,19 @@ public class SchedulerServiceTest {
         start("cancel", 0, 4);
         advance(60000);
         assertEquals(1, received.size());
+    }
+
+    @Test
+    public void aRefreshStillPendingWhenTheMonitorStopsTheServiceIsSentAndThenTheThreadEnds() throws Exception {
+        start("update.user", 300000, 1);
+        start("program.monitor", 0, 2);
+        advance(60000);
+        service.destroy();
+        advance(240000);
+        assertEquals(List.of("com.eldelin.fuugo.core.verify.age.now/7", "com.eldelin.fuugo.core.update.user.now/7"), received);
+
+        Thread thread = ReflectionHelpers.<Looper>getField(service.get(), "looper").getThread();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }
