@@ -122,6 +122,10 @@ public class AgeVerifierImpl
          epgManager.addListener(listener);
          epgManager.openSection(channel);
       }
+      else
+      {
+         checkLive(channel, userAge, minAge, currentTime, seekOffset, callback);
+      }
    }
 
    /**
@@ -321,7 +325,7 @@ public class AgeVerifierImpl
 
       // Outcomes in order: no PIN means PASS, age <= 0 means UNKNOWN_AGE, below the rating age
       // means RESTRICTED, otherwise minAge and the hour window decide.
-      if (rating.isPinRequired())
+      if (rating != null && rating.isPinRequired())
       {
          if (userAge <= 0)
          {
