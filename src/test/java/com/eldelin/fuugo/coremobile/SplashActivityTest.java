@@ -50,7 +50,7 @@ public class SplashActivityTest {
     }
 
     /** Runs the splash screen until it starts the next screen, and returns that screen's intent. */
-    static Intent launch(SplashActivity splash) throws Exception {
+    public static Intent launch(SplashActivity splash) throws Exception {
         Intent next = null;
         for (long end = System.currentTimeMillis() + 60000; next == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);

@@ -12,6 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Utility class for interacting with the remote subscription tracking system.
  */
@@ -58,6 +61,10 @@ public class CsmTracker {
      * An optional callback for notifying commit events.
      */
     private CommitCallback commitCallback;
+    /**
+     * Callbacks of commits asked for while another one was in progress; they get its result.
+     */
+    private final List<CommitCallback> waitingCallbacks = new ArrayList<>();
     private int playedTimeMs;
     private SharedPreferences prefs;
 
@@ -298,6 +305,13 @@ public class CsmTracker {
     public void commit(CommitCallback callback) {
 
         Log.i("CsmTracker", "commit()");
+        if(state == TrackerState.COMMIT_IN_PROGRESS) {
+            Log.w("CsmTracker", "commit() - WARNING - a commit is already in progress");
+            if(callback != null) {
+                waitingCallbacks.add(callback);
+            }
+            return;
+        }
         // Set first so addPlayEvent drops events until the callback restores RECEIVING_EVENTS.
         state = TrackerState.COMMIT_IN_PROGRESS;
 
@@ -349,6 +363,11 @@ public class CsmTracker {
 
                     if(callback != null) {
                         callback.onFinished(realSuccess);
+                    }
+                    List<CommitCallback> waiting = new ArrayList<>(waitingCallbacks);
+                    waitingCallbacks.clear();
+                    for (CommitCallback waiter : waiting) {
+                        waiter.onFinished(realSuccess);
                     }
                 }
             };

@@ -1,5 +1,6 @@
 package com.eldelin.fuugo.core.subscription;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,16 @@ import android.view.SurfaceHolder;
 import com.eldelin.fuugo.coremobile.PlayerActivity2;
 import com.eldelin.fuugo.coremobile.PlayerActivity2Test;
 import com.eldelin.fuugo.coremobile.R;
+import com.eldelin.fuugo.coremobile.SplashActivity;
+import com.eldelin.fuugo.coremobile.SplashActivityTest;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,5 +53,21 @@ public class CsmTrackerTest {
         }
         assertTrue(PlayerActivity2Test.until(() -> !CsmStandIn.trackedEvents.isEmpty()));
         assertTrue(CsmStandIn.trackedEvents.get(0), CsmStandIn.trackedEvents.get(0).contains("\"type\":\"play\""));
+    }
+
+    @Test
+    public void aCommitAskedForWhileOneIsUnderWayGetsItsResultAndTheEventsArePostedOnce() throws Exception {
+        PlayerActivity2Test.signIn("subscriber", "gold-pass");
+        SplashActivityTest.launch(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        CsmStandIn.trackedEvents.clear();
+        CsmTracker tracker = CsmTracker.getInstance();
+        tracker.addPlayEvent("mv-open");
+        List<Boolean> results = new CopyOnWriteArrayList<>();
+        tracker.commit(results::add);
+        tracker.commit(results::add);
+
+        assertTrue(PlayerActivity2Test.until(() -> results.size() == 2));
+        assertEquals(List.of(true, true), results);
+        assertEquals(1, CsmStandIn.trackedEvents.size());
     }
 }
