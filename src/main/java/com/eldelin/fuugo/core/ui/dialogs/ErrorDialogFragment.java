@@ -272,6 +272,7 @@ public class ErrorDialogFragment extends DialogFragment {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				ErrorDialogFragment.this.onDismiss(dialog);
 				if (dismissListener != null) {
 					dismissListener.onCancel();
 				}
