@@ -440,10 +440,9 @@ public abstract class MetricFactory {
 					pagerMediumColumnCount, pagerRowCount, recommended_aspect_ratio_width_v4,
 					recommended_aspect_ratio_height_v4, ImageType.POSTER_LARGE);
 		} else if (params == TileStyle.ENORMOUS_PAGER_BOX) {
-			// The row count is taken from the enormous column count, not from the pager row
-			// resource.
+			// The row count is taken from the pager row resource.
 			return createSpecItemMetrics(context, params, SectionLayout.LAYOUT_BOX,
-					nroEnormousColumns, /*rowCount*/nroEnormousColumns,
+					nroEnormousColumns, /*rowCount*/pagerRowCount,
 					ImageType.PREVIEW_LARGE, itemSpec);
 		} else if (params == TileStyle.TV) {
 			return createItemMetrics(context, params, SectionLayout.LAYOUT_TV, nroSmallColumns,
