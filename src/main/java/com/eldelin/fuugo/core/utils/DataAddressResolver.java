@@ -136,11 +136,21 @@ public class DataAddressResolver implements SectionSelectionListener {
             }
             if (item.isFocusable()) {
                 Log.i("DataAddressResolver", "... needs to be loaded first: " + item);
-                contentLoader.addListener(this);
-                // A focusable item the loader cannot open produces no callback at all.
+                // A focusable item the loader cannot open, and that no queued load brings, is
+                // shown as already loaded.
                 if (contentLoader.canOpen(item)) {
+                    contentLoader.addListener(this);
                     contentLoader.openSection(item);
                     callback.showItem(item);
+                }
+                else if (contentLoader.isLoading()) {
+                    // isLoading() is true when nothing is queued: no load of this item is under
+                    // way, so no result will follow. A queued load of it reports through
+                    // onSectionSelected instead.
+                    if (showLoading && (item instanceof ContentContainer)) {
+                        ((ContentContainer) item).setExpanded(false);
+                    }
+                    callback.showLoadedItem(item);
                 }
             }
             else {
