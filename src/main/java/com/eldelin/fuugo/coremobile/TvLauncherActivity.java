@@ -144,7 +144,12 @@ public class TvLauncherActivity extends BaseActivity {
     }
 
     private void isPlaying() {
-        HomeScreenUpdater updater = new HomeScreenUpdater(getMobileApplication().getHomeScreen());
+        HomeScreen homeScreen = getMobileApplication().getHomeScreen();
+        // no home screen loaded yet, nothing to update
+        if (homeScreen == null) {
+            return;
+        }
+        HomeScreenUpdater updater = new HomeScreenUpdater(homeScreen);
         // The update starts only when the updater reports it as due; otherwise nothing changes.
         if (updater.isUpdateDue()) {
             showToastFromResource(R.string.updating);
