@@ -96,7 +96,7 @@ public class PlayerConfig implements Parcelable {
 	private int immersive = 0;
 	private int autoHide = 1;
 	/**
-	 * Null for a plain new instance; writeToParcel needs it set, while built configs copy the
+	 * Null for a plain new instance, while built configs copy the
 	 * builder default.
 	 */
 	private Section.TileStyle layoutType = null;
@@ -274,8 +274,8 @@ public class PlayerConfig implements Parcelable {
 		parcel.writeInt(showVolume);
 		parcel.writeInt(showSettings);
 		// Stored by ordinal, so reordering the TileStyle enum changes the meaning of parcels
-		// already written; fails if layoutType is null.
-		parcel.writeInt (layoutType.ordinal());
+		// already written; a null layoutType is stored as -1.
+		parcel.writeInt (layoutType == null ? -1 : layoutType.ordinal());
 		parcel.writeInt (showSubtitles);
 		parcel.writeString(name);
 		parcel.writeInt(immersive);
@@ -303,7 +303,8 @@ public class PlayerConfig implements Parcelable {
 		showVolume = parcel.readInt();
 		showSettings = parcel.readInt();
 		// An ordinal outside the enum range throws ArrayIndexOutOfBoundsException.
-		layoutType = Section.TileStyle.values()[parcel.readInt()];
+		int layoutOrdinal = parcel.readInt();
+		layoutType = layoutOrdinal == -1 ? null : Section.TileStyle.values()[layoutOrdinal];
 		showSubtitles = parcel.readInt();
 		name = parcel.readString();
 		immersive = parcel.readInt();
