@@ -447,6 +447,12 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
     public void onStop()
     {
         Log.i(TAG, "onStop() - " +this);
+        if (getMobileApplication().getAuthMode().getWallType() == WallType.ADOBE_PASS)
+        {
+            unregisterBroadcastReceiver2(adobeAuthNRequiredReceiver);
+            unregisterBroadcastReceiver2(adobeAuthNCheckReceiver);
+        }
+        unregisterBroadcastReceiver2(systemMonitor);
         getMobileApplication().attachActivityExtensions(this);
         super.onStop();
         isStarted = false;
@@ -474,12 +480,6 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         super.onPause();
 
         cancelAllInterruptibles2();
-        if (getMobileApplication().getAuthMode().getWallType() == WallType.ADOBE_PASS)
-        {
-            unregisterBroadcastReceiver2(adobeAuthNRequiredReceiver);
-            unregisterBroadcastReceiver2(adobeAuthNCheckReceiver);
-        }
-        unregisterBroadcastReceiver2(systemMonitor);
         getMobileApplication().setNotifyOnStop(true);
     }
 
@@ -1613,7 +1613,7 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
             }
             else
             {
-                if (data.hasExtra("com.eldelin.fuugo.core.LoginActivity.error.login"))
+                if (data != null && data.hasExtra("com.eldelin.fuugo.core.LoginActivity.error.login"))
                 {
                     final Error error = data.getExtras().getParcelable("com.eldelin.fuugo.core.LoginActivity.error.login");
                     // Show the error once this result has been handled
@@ -1846,8 +1846,8 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         ContentItem mediaItem = null;
         if (!dataAddress.hasParentId())
         {
-            mediaItem = findSection3(dataAddress)
-                    .getChild( dataAddress.getContentId());
+            Section section = findSection3(dataAddress);
+            mediaItem = section != null ? section.getChild( dataAddress.getContentId()) : null;
             if (mediaItem == null)
             {
                 Log.w(TAG, "findSection() - WARNING - unable to find MediaItem: " + dataAddress);
@@ -1855,7 +1855,8 @@ public class BaseActivity extends ActionBarActivity implements FragmentHelper, M
         }
         else
         {
-            ContentItem series = findSection3(dataAddress).getChild(dataAddress.getContentId());
+            Section section = findSection3(dataAddress);
+            ContentItem series = section != null ? section.getChild(dataAddress.getContentId()) : null;
             if (series instanceof MediaSeries)
             {
                 seriesLoop : for (ContentItem episode : ((MediaSeries) series).getChildren())
