@@ -291,7 +291,9 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
 
         Log.i(TAG, "onNeedsRefresh()");
 
-        restoreRemotePlaybackSession();
+        if (castEnabled) {
+            restoreRemotePlaybackSession();
+        }
     }
 
     /** Restores the playback location at startup. */
