@@ -408,14 +408,22 @@ public class EpisodicPickerActivity extends CastPlayerActivity implements DataAd
     public void onStop() {
         super.onStop();
 
-        dataResolver.load();
-
         seasonAdapter.stop3();
         episodeAdapter.stop3();
+    }
 
+    @Override
+    public void onDestroy() {
+        // The show and its seasons are resolved only once, in onHomeScreenReady, so their loads
+        // run on while the screen is stopped and are cancelled only here.
+        if (dataResolver != null)
+            dataResolver.load();
 
-        contentLoader.reload();
-        contentLoader.removeListener(this);
+        if (contentLoader != null) {
+            contentLoader.reload();
+            contentLoader.removeListener(this);
+        }
+        super.onDestroy();
     }
 
     private void selectSeason(final ContentItem season) {
