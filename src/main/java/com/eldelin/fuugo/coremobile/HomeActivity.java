@@ -10,6 +10,7 @@ import com.eldelin.fuugo.e.a.callbacks.HomeScreenListener;
 import com.eldelin.fuugo.e.a.homescreen.Page;
 import com.eldelin.fuugo.catalog.media.ContentItem;
 
+import java.util.NoSuchElementException;
 import java.util.Vector;
 
 /**
@@ -59,6 +60,8 @@ public class HomeActivity extends BaseHomeActivity {
             } catch (HomeScreenListener.LoadException e) {
                 e.printStackTrace();
                 showForceExitDialog2(new com.eldelin.fuugo.utils.Error(getResources().getString(R.string.failed_to_load_data), 3022));
+            } catch (NoSuchElementException e) {
+                showSimpleDialogFromResource(R.string.info_nocontent);
             }
         }
     }
