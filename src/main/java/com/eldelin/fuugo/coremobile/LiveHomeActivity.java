@@ -497,6 +497,12 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
                 if (!(playerFragment instanceof CastPlayerFragment)) {
                     showMiniEpgDialog();
                 }
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        playerFragment.startWhenReady(liveStreamSection, currentVideo, videos);
+                    }
+                });
             }
         } catch (PlayerException e) {
             e.printStackTrace();
@@ -644,7 +650,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
 
         if (contentLoader != null) contentLoader.load();
         pageLayout.stop();
-        flipperLayout.refresh();
+        if (flipperLayout != null) flipperLayout.refresh();
 
         if (CsmTracker.isInitialized()) CsmTracker.getInstance().commit2();
 
