@@ -242,8 +242,11 @@ public class MovieActivity extends CastPlayerActivity implements DataAddressReso
     public void onStop()
     {
         super.onStop();
-        // Throws if onHomeScreenReady never ran, because contentLoader is still null.
-        contentLoader.load();
+        // contentLoader is still null if onHomeScreenReady never ran.
+        if (contentLoader != null)
+        {
+            contentLoader.load();
+        }
     }
 
     @Override
