@@ -366,6 +366,9 @@ public class PlayerActivity extends CastPlayerActivity implements
 		}
 		setupSystemUiListener();
 		startReporting2();
+		if (moreItemsLoader != null) {
+			moreItemsLoader.addListener(moreItemsListener);
+		}
 		updatePlaybackState();
 	}
 
@@ -1119,6 +1122,8 @@ public class PlayerActivity extends CastPlayerActivity implements
 
 						try {
 							Vector<MediaItem> videos = createVideos3(mediaItems);
+							PlayerActivity.this.mediaItems = mediaItems;
+							PlayerActivity.this.videos = videos;
 							playerFragment.onVideosLoaded(videos);
 						} catch (PlayerException e) {
 							e.printStackTrace();
