@@ -615,6 +615,7 @@ public class PlayerActivity2
     }
     else
     {
+      this.currentSection = section;
       this.videoSelector.setSection(section);
       this.videoSelector.reset();
     }
@@ -1585,9 +1586,9 @@ public class PlayerActivity2
             Log.i("PlayerActivity2", "onLoaded() - loading more finished: " + container + ", size: " + container.getChildren().size());
             
             Vector<ContentItem> items = container.getChildren();
-            // New children are appended to the section. The videos are then rebuilt from the new
-            // page alone, and that page is handed to showItemsLegacy.
-            PlayerActivity2.this.currentSection.getChildren().addAll(items);
+            // The loader has already appended the new page to the container's children, so the
+            // section takes that full list and the videos are rebuilt from it.
+            PlayerActivity2.this.currentSection.setItems(items);
             if (!MobileApplication.isRunningOnTv2(PlayerActivity2.this)) {
               PlayerActivity2.this.videoSelector.reloadItems();
             }
@@ -1614,10 +1615,11 @@ public class PlayerActivity2
     {
       Log.i("PlayerActivity2", "stopLoaderIfPossible()");
       
-      // The loader object is kept and only detached. initMoreItemsLoader will not add the listener
-      // again, because the field is not cleared.
+      // The loader is detached and the field is cleared, so initMoreItemsLoader creates a new one
+      // with its listener on the next request.
       this.moreItemsLoader.reload();
       this.moreItemsLoader.removeListener(this.moreItemsListener);
+      this.moreItemsLoader = null;
     }
   }
   
@@ -2054,7 +2056,9 @@ public class PlayerActivity2
       Log.i("PlayerActivity2", "playNext() - " + mediaItem);
       
       onItemSelected(findMediaItemForVideo(mediaItem));
-      this.videoSelector.setFocusToItem(findMediaItemForVideo(mediaItem));
+      if (this.videoSelector != null) {
+        this.videoSelector.setFocusToItem(findMediaItemForVideo(mediaItem));
+      }
     }
     else
     {
