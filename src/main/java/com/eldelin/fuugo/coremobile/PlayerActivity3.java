@@ -438,6 +438,11 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
   private void requestPlayback() {
     Log.i(TAG, "requestPlayback()");
 
+    if (currentItem == null) {
+      Log.w(TAG, "... - WARNING - no current video");
+      return;
+    }
+
     ContentItem selectedItem = findContentItem(currentItem);
 
     choosePlayerFragment(selectedItem);
@@ -580,6 +585,10 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
     updatePlayerFragment(PlayerRegistry.getPlayer(item));
 
     loadVideos();
+
+    if (player == null) {
+      return;
+    }
 
     authorize3(item, new SubscriptionListener() {
       @Override
