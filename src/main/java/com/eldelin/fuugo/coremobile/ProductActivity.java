@@ -287,7 +287,9 @@ public class ProductActivity extends com.eldelin.fuugo.coremobile.CastPlayerActi
 	@Override public void onStop() {
 		super.onStop();
         // Stops pending resolution so no callback arrives while the activity is stopped.
-        productLoader.load();
+        if (productLoader != null) {
+            productLoader.load();
+        }
 	}
 
     @Override public void showItem(ContentItem section) {
