@@ -521,12 +521,11 @@ public class SettingsActivity extends PreferenceActivity
 	public void onStart()
 	{
 		super.onStart();
-		registerAdobePassReceiver();
 	}
 
 	private void registerAdobePassReceiver() {
-		// A new receiver object is made on every start, and onPause always unregisters it, so a
-		// start after a pause never leaves two receivers registered.
+		// A new receiver object is made on every resume, and onPause always unregisters it, so a
+		// resume after a pause never leaves two receivers registered.
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -559,6 +558,7 @@ public class SettingsActivity extends PreferenceActivity
         // The listener is registered only while resumed and removed in onPause, so preference
         // changes made while another screen is on top do not set configChanged here.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
+        registerAdobePassReceiver();
 	}
 
 	@Override
@@ -566,16 +566,20 @@ public class SettingsActivity extends PreferenceActivity
 		super.onPause();
 		Log.i(TAG, "onPause() - " + this);
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
-        // Pending load callbacks are posted to this handler; removing them on pause means a load
-        // that finishes while paused never touches dialogs or settings of a backgrounded activity,
-        // and its progress dialog is left as it was.
-        handler.removeCallbacksAndMessages(null);
         // The receiver is only registered for the ADOBE_PASS wall type, so unregistering throws
         // IllegalArgumentException for every other type; that case is expected and ignored.
         try {
             unregisterReceiver(receiver);
         } catch (IllegalArgumentException ignored) {}
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pending load callbacks are posted to this handler; removing them at destroy means a load
+		// that finishes after the activity is gone never touches its dialogs or settings.
+		handler.removeCallbacksAndMessages(null);
+	}
 
 	/**
 	 * Callback to warn user about error.
