@@ -407,8 +407,11 @@ public class TvCatalogPageActivity extends BaseActivity implements SectionSelect
 	{
 		super.onStop();
 
-		sectionController.removeListener(this);
-		sectionController.reload();
+		if (sectionController != null)
+		{
+			sectionController.removeListener(this);
+			sectionController.reload();
+		}
 
 		resultAdapter.stop3();
 		searchAdapter.stop3();
