@@ -46,6 +46,7 @@ public class TvLauncherActivity extends BaseActivity {
     private boolean isUpdating = false;
 
     private Vector<Button> buttons = new Vector<>();
+    private ImageButton settingsButtonView = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -201,6 +202,14 @@ public class TvLauncherActivity extends BaseActivity {
         final int spacerDpi = getResources().getDimensionPixelSize(R.dimen.spacer_small);
         params.leftMargin = spacerDpi;
 
+        for (Button b : buttons) {
+            buttonPanel.removeView(b);
+        }
+        buttons.clear();
+        if (settingsButtonView != null) {
+            buttonPanel.removeView(settingsButtonView);
+        }
+
         for (final Page page : pages) {
             final Button button = (Button) inflater.inflate(R.layout.badge_page, null);
             button.setLayoutParams(params);
@@ -274,6 +283,7 @@ public class TvLauncherActivity extends BaseActivity {
         });
 
         buttonPanel.addView(settingsButton);
+        settingsButtonView = settingsButton;
 
 
     }
