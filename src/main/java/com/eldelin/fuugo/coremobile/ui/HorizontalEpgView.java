@@ -201,7 +201,8 @@ public class HorizontalEpgView extends LinearLayout implements SectionSelectionL
 	 * others); in a gap, the first program that starts later on the page.
 	 */
 	private Program getSelectedProgram(ContentItem channel) {
-		long time = Math.max(pageStart, System.currentTimeMillis());
+		long now = System.currentTimeMillis();
+		long time = now >= pageStart && now < pageStart + PAGE_MILLIS ? now : pageStart;
 		Program later = null;
 		for (Program program : getProgramsOnPage(channel)) {
 			long start = program.getStartTime().getTime();
