@@ -839,6 +839,7 @@ public class VideoPlayerView extends SurfaceView implements MediaController.Medi
 					Log.w("VideoPlayerView", "... - WARNING - MediaPlayer couldn't be released earlier. Releasing now.");
 					// The release requested during PREPARING happens here, after preparation
 					// finished.
+					releasePending = false;
 					stopVideo();
 				}
 			}
