@@ -286,31 +286,30 @@ public class MediaItemAdapter extends BaseAdapter implements SectionSelectionLis
 	}
 	
 	protected void updateHighlight(ContentItem mediaItem, MediaItemViewHolder holder) {
-		// Does nothing while no item is highlighted, so a recycled view keeps whatever highlight
-		// state it had.
-		if (highlightedItem != null) {
+		// Runs for every item, so a recycled view is reset when it is not the highlighted item.
+		// Compares by identity, so an equal but separate instance is not highlighted.
+		if (mediaItem == highlightedItem ) {
 			
-			// Compares by identity, so an equal but separate instance is not highlighted.
-			if (mediaItem == highlightedItem ) {
-				
-				Log.i("MediaItemAdapter", "UPDATE HIGHLIGHT: " + mediaItem + ", " + highlightColor);
-				
-				if (highlightColor != 0) {
-					holder.primaryText.setTextColor(highlightColor);
-				} else {
-					holder.root.setActivated(true);
-				}
+			Log.i("MediaItemAdapter", "UPDATE HIGHLIGHT: " + mediaItem + ", " + highlightColor);
+			
+			if (highlightColor != 0) {
+				holder.primaryText.setTextColor(highlightColor);
 			} else {
-				if (highlightColor != 0) {
-					holder.primaryText.setTextColor(context.getResources().getColor(AppResources.AppColorRes.core_text_primary_color));
-				} else {
-					holder.root.setActivated(false);
-				}
+				holder.root.setActivated(true);
+			}
+		} else {
+			if (highlightColor != 0) {
+				holder.primaryText.setTextColor(context.getResources().getColor(AppResources.AppColorRes.core_text_primary_color));
+			} else {
+				holder.root.setActivated(false);
 			}
 		}
 	}
 
 	protected void bindItemImage(ContentItem mediaItem, MediaItemViewHolder holder) {
+
+		// A recycled view may still have a request running for its previous item's picture.
+		Picasso.with(context).cancelRequest(holder.image);
 
 		// Focusable items that the loader can open only trigger openSection and are not given an
 		// image here. Their redraw arrives through onSectionSelected.
