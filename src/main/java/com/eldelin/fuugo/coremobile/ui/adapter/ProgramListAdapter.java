@@ -197,7 +197,7 @@ public class ProgramListAdapter extends MediaItemAdapter {
 
             holder.root.setActivated(true);
             holder.progressBar.setVisibility(View.VISIBLE);
-            holder.progressBar.setMax(program.getDurationMinutes());           
+            holder.progressBar.setMax((int)(program.getDurationMinutes() * 60000L));
             holder.progressBar.setProgress(ScheduleUtils.millisSinceStart(program));
         }else {
 
