@@ -2,6 +2,7 @@ package com.eldelin.fuugo.coremobile.ui.adapter;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,9 +185,8 @@ public class RefreshingMediaItemAdapter extends MediaItemAdapter {
 
 			holder = new SeparatorViewHolder();
 			holder.title = (TextView) convertView.findViewById(AppResources.AppIdRes.adapter_separator_title);
-			// setTextSize reads its argument as scaled pixels, but here it receives a pixel
-			// dimension.
-			holder.title.setTextSize(context.getResources().getDimensionPixelSize(AppResources.DimenIds.font_small));
+			// setTextSize receives a pixel dimension, so the unit is given as pixels.
+			holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(AppResources.DimenIds.font_small));
 			convertView.setTag(holder);
 
 		} else {
