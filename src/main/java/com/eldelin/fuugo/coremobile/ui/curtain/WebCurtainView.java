@@ -26,6 +26,9 @@ public class WebCurtainView extends FrameLayout implements Curtain {
 
     private boolean started = false;
 
+    // True between onPageStarted and onPageFinished, when a new url is a redirect of the load.
+    private boolean pageLoading = false;
+
     // Last loaded url, to avoid reloading the same page.
     private String currentUrl = "";
 
@@ -47,6 +50,7 @@ public class WebCurtainView extends FrameLayout implements Curtain {
                 super.onPageStarted(view, url, favicon);
                 // progressBar is assigned in onFinishInflate, so page callbacks assume the view
                 // was inflated from a layout that contains the empty_view id.
+                pageLoading = true;
                 progressBar.setVisibility(View.VISIBLE);
                 Log.i("WebCurtainView", "onPageStarted() - " + url);
 
@@ -55,6 +59,7 @@ public class WebCurtainView extends FrameLayout implements Curtain {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                pageLoading = false;
                 progressBar.setVisibility(View.GONE);
                 Log.i("WebCurtainView", "onPageFinished() - " + url);
             }
@@ -63,8 +68,8 @@ public class WebCurtainView extends FrameLayout implements Curtain {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i("WebCurtainView", "shouldOverrideUrlLoading() - " + url);
                 boolean ret = false;
-                // Only the current url loads inside the curtain.
-                if (!url.equals(currentUrl )) {
+                // Only the current url and its redirects load inside the curtain.
+                if (!url.equals(currentUrl ) && !pageLoading) {
 
                     // Other links open in a separate activity.
                     Intent intent = new Intent(getContext(), SimpleWebViewActivity.class);
@@ -151,6 +156,9 @@ public class WebCurtainView extends FrameLayout implements Curtain {
             if (!url.equals(currentUrl)) {
                 Log.i("WebCurtainView", "update() - " + url);
                 currentUrl = url;
+                // Set before the load, as a redirect can reach shouldOverrideUrlLoading before
+                // onPageStarted.
+                pageLoading = true;
                 webView.loadUrl(url);
             }
         } else {
