@@ -208,10 +208,10 @@ public class CurtainAdapter extends FragmentStatePagerAdapter {
 			if (kw.contains("twitter:@")) {		
 				final String userName = kw.substring(kw.indexOf("twitter:@") + "twitter:@".length());
 				Log.i("CurtainAdapter", "... @" + userName);
-				searchBuffer.append("from:").append(userName);
-				if (kw != keywords.lastElement()) {
+				if (searchBuffer.length() > 0) {
 					searchBuffer.append("+OR+");
 				}
+				searchBuffer.append("from:").append(userName);
 			}
 			
 		}
@@ -223,10 +223,10 @@ public class CurtainAdapter extends FragmentStatePagerAdapter {
 				containsTwitterHashtag = true;
 				final String hashTag = kw.substring(kw.indexOf("twitter:#") + "twitter:#".length());
 				Log.i("CurtainAdapter", "... #" + hashTag);
-				searchBuffer.append("#").append(hashTag);
-				if (kw != keywords.lastElement()) {
+				if (searchBuffer.length() > 0) {
 					searchBuffer.append("+OR+");
 				}
+				searchBuffer.append("#").append(hashTag);
 			}
 			
 		}
