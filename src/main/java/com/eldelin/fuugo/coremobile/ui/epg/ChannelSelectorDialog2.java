@@ -347,7 +347,7 @@ public class ChannelSelectorDialog2 extends DialogFragment implements SectionSel
                     Log.i("ChannelSelectorDialog2", "... is current Program");
 
                     this.programProgress.setMax(scheduled.getDurationMinutes());
-                    this.programProgress.setProgress(ScheduleUtils.millisSinceStart(scheduled));
+                    this.programProgress.setProgress(ScheduleUtils.millisSinceStart(scheduled) / (60 * 1000));
                     this.programProgress.setVisibility(View.VISIBLE);
 
                     this.programStartTime.setVisibility(View.INVISIBLE);
@@ -736,7 +736,7 @@ public class ChannelSelectorDialog2 extends DialogFragment implements SectionSel
         if (!futurePrograms.isEmpty() && futurePrograms.firstElement() != currentProgram) {
             int index = futurePrograms.indexOf(currentProgram);
 
-            ContentItem next = futurePrograms.get(index - 1);
+            ContentItem next = futurePrograms.get(Math.max(index - 1, 0));
 
             setProgramInfo2(next);
         } else {
@@ -777,7 +777,7 @@ public class ChannelSelectorDialog2 extends DialogFragment implements SectionSel
                     Program scheduled = (Program) program;
 
                     programProgress.setMax(scheduled.getDurationMinutes());
-                    programProgress.setProgress(ScheduleUtils.millisSinceStart(scheduled));
+                    programProgress.setProgress(ScheduleUtils.millisSinceStart(scheduled) / (60 * 1000));
                 } else {
                     programProgress.setMax(0);
                     programProgress.setProgress(0);
