@@ -175,7 +175,7 @@ public abstract class BasePlayerFragment extends Fragment
       @Override
       public void playAt(final MediaItem item, final long seekPosition) {
         if (getActivity() instanceof PlaybackHost) {
-          if (currentVideo.getInfo().isAgeRestricted()) {
+          if (item.getInfo().isAgeRestricted()) {
             final PlaybackHost host = (PlaybackHost) getActivity();
             if (host.isAgeVerificationRequired()) {
               // When resumeAt set resumeFromPosition, this one seek goes ahead without age
@@ -216,7 +216,7 @@ public abstract class BasePlayerFragment extends Fragment
       @Override
       public void seekTo(final MediaItem item, final long seekPosition) {
         if (getActivity() instanceof PlaybackHost) {
-          if (currentVideo.getInfo().isAgeRestricted()) {
+          if (item.getInfo().isAgeRestricted()) {
             final PlaybackHost host = (PlaybackHost) getActivity();
             if (host.isAgeVerificationRequired()) {
               // Same resume rule as playAt: only the first seek after resumeAt skips
