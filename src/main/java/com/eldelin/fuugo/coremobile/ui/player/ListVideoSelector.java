@@ -173,9 +173,11 @@ public class ListVideoSelector extends FrameLayout implements MediaListView, Sec
             boolean handled = false;
             if (params instanceof ContentContainer) {
                 ContentContainer container = (ContentContainer)params;
-                // A non-empty container replaces both the section's items and the adapter's items,
-                // keeping the two in step.
-                if (!container.isEmpty2() && (container.getNumericId() == params.getNumericId())) {
+                // Only the reply for the section's lone unresolved container replaces both the
+                // section's items and the adapter's items, keeping the two in step.
+                Vector<ContentItem> current = section.getChildren();
+                if (!container.isEmpty2() && current.size() == 1
+                        && current.firstElement().getNumericId() == container.getNumericId()) {
                     section.setItems(container.getChildren());
                     adapter.setItems(container.getChildren());
                     handled = true;
