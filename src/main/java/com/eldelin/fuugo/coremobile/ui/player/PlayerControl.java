@@ -241,12 +241,12 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
 
     public void setButtonsVisible(boolean visible) {
         if (visible) {
+            seekBarVisible = true;
             buttonPanel.setVisibility(View.VISIBLE);
             seekBarRoot.setVisibility(View.VISIBLE);
         }
         else {
-            // seekBarVisible is only cleared here; making the buttons visible again does not
-            // restore it.
+            // seekBarVisible is cleared here; making the buttons visible again restores it.
             seekBarVisible = false;
             buttonPanel.setVisibility(View.GONE);
             seekBarRoot.setVisibility(View.GONE);
@@ -354,10 +354,9 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
                         if (currentCurtain != item.curtain) {
                             Log.i("PlayerControl", "onClick() - selected CurtainItem: " + item.curtain);
                             videoSelector.setCallbackDuringFling(item.curtain.isInteractive());
-                            // The flipper index equals the index in curtainItems only while every
-                            // curtain is persistent; a non-persistent one before this item shifts
-                            // the pages.
-                            curtainFlipper.setDisplayedChild(curtainItems.indexOf(item));
+                            // The flipper index is the position of this curtain's page among the
+                            // persistent pages in the flipper.
+                            curtainFlipper.setDisplayedChild(curtainFlipper.indexOfChild(item.curtain.getView()));
                             // The curtain is released before activation, so it reloads its content
                             // for the current item.
                             item.curtain.release();
@@ -641,8 +640,7 @@ public class PlayerControl extends LinearLayout implements SeekBar.OnSeekBarChan
     }
 
     private void setSeekBarForVod(long duration) {
-        // Once setButtonsVisible(false) clears seekBarVisible, it is never set true again in this
-        // class, so the seek bar stays hidden.
+        // While setButtonsVisible(false) keeps seekBarVisible cleared, the seek bar stays hidden.
         if (seekBarVisible) {
             seekBarRoot.setVisibility(View.VISIBLE);
 
