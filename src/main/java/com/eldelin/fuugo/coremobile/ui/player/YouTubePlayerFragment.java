@@ -430,6 +430,9 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
         // The previous video is looked up by numeric id - 1, for example id 42 leads to the entry
         // with id 41, so this relies on consecutive ids in videos.
         final int index = getVideoIndex(currentVideo.getId() - 1);
+        if (index == -1) {
+            return;
+        }
 
         currentVideo = videos.get(index);
         callback.onMediaItemSelected(currentVideo);
@@ -442,6 +445,9 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment
         // The next video is looked up by numeric id + 1, for example id 41 leads to the entry with
         // id 42, so this relies on consecutive ids in videos.
         final int index = getVideoIndex(currentVideo.getId() + 1);
+        if (index == -1) {
+            return;
+        }
 
         currentVideo = videos.get(index);
         callback.onMediaItemSelected(currentVideo);
