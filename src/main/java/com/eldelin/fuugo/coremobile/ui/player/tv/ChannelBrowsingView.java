@@ -157,10 +157,12 @@ public class ChannelBrowsingView extends FrameLayout implements MediaListView, S
 		if (this.section instanceof LiveSection) {
 			hasHeaders = ((LiveSection)this.section).getHasEpg();
 			if (!hasHeaders) {
-				// Without EPG a single stretched column shows one channel per row; with EPG the
-				// column count from the layout is left unchanged.
+				// Without EPG a single stretched column shows one channel per row; with EPG three
+				// columns match the three cells per row built by buildItemList.
 				gridView.setNumColumns(1);
 				gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+			} else {
+				gridView.setNumColumns(3);
 			}
 		}
 	}
