@@ -279,6 +279,7 @@ public class ChannelSelector extends LinearLayout {
     // listeners resolve the list position straight into these vectors, so the adapter lists must
     // keep the same order.
     private void parseCategories2(Vector<ContentItem> items) {
+        countries.clear();
         String token_all = getContext().getString(AppResources.AppStringRes.all);
         ArrayList<String> countryNames = parseCountries2(items);
 
