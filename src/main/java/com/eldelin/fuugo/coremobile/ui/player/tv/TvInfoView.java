@@ -122,6 +122,7 @@ public class TvInfoView extends LinearLayout implements SectionSelectionListener
     private void setLiveInfo(EpgChannel data)
     {
         data.setExpanded(false);
+        subHeaderText.setText("");
 
         Vector<ContentItem> records = data.getChildren();
         // It's possible to get no records if the channel doesn't have an EPG
@@ -167,6 +168,7 @@ public class TvInfoView extends LinearLayout implements SectionSelectionListener
     private void setVodInfo(ContentItem data)
     {
         headerText.setText(data.getProperty(ContentItem.MetadataKey.TITLE));
+        subHeaderText.setText("");
         Picasso.with(getContext())
                 .load(data.getImageUrl2(ContentItem.ImageType.THUMBNAIL))
                 .skipMemoryCache()
