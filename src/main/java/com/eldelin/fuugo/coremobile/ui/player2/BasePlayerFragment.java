@@ -391,9 +391,9 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 		Context context = activity.getApplicationContext();
 		String key = context.getResources().getString(R.string.syletra_key);
 
-		// Analytics are only set up when a non-empty key is configured; the same check guards
-		// creation in onActivityCreated, so analytics is present whenever this branch runs.
-		if(key != null && key.length() > 0) {
+		// Analytics are only set up when a non-empty key is configured and analytics has already
+		// been created in onActivityCreated, so analytics is present whenever this branch runs.
+		if(analytics != null && key != null && key.length() > 0) {
 			
 			String appName = context.getResources().getString(R.string.app_name);
 			String appVersion = "Undefined";
