@@ -308,7 +308,7 @@ public class CastPlayerFragment extends Fragment implements CastPlayerView, Play
                     String largeUrl = item.getInfo().getPosterLargeCopy();
                     // An empty URL leaves the image untouched. A null URL would throw here.
                     if (!largeUrl.isEmpty()) {
-                        Picasso.with(getActivity()).load(largeUrl).centerCrop()
+                        Picasso.with(imageView.getContext()).load(largeUrl).centerCrop()
                                 .skipMemoryCache()
                                 .resize(imageView.getMeasuredWidth(), imageView.getMeasuredHeight())
                                 .error(AppResources.AppDrawableRes.default_background)

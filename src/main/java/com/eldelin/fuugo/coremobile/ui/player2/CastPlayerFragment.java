@@ -164,9 +164,8 @@ public class CastPlayerFragment extends Fragment
 			Log.w("CastPlayerFragment", "onUriResolved() - WARNING - YouTube not supported");
 			messenger.onFinished("YouTube not supported!");
 		} else {
-			// Uses the index of the item stored by play2 or onItemRemoved, which can differ from
-			// the item passed to this method.
-			int index = callbacks2.indexOf(this.video);
+			// Uses the index of the item passed to this method.
+			int index = callbacks2.indexOf(video);
 			chromeCaster.load2(video, resolvedUri, index, position);
 		}
 	}
@@ -200,7 +199,7 @@ public class CastPlayerFragment extends Fragment
 				public void run() {
 					final String url = video.getInfo().getPosterLargeCopy();
 					if (!url.isEmpty()) {
-						Picasso.with(getActivity())
+						Picasso.with(imageView.getContext())
 								.load(url)
 								.centerCrop()
 								.skipMemoryCache()
