@@ -220,6 +220,9 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment implemen
 	@Override
 	public void onItemSelected(MediaItem currentVideo) {
 		Log.i("YouTubePlayerFragment", "requestPlayback()");
+		if(this.currentVideo != null && this.currentVideo.getId() != currentVideo.getId()) {
+			this.savedPosition = 0;
+		}
 		this.currentVideo = currentVideo;
 		// The request is remembered, so onStart() can start playback if the fragment is not
 		// started yet.
@@ -358,9 +361,15 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment implemen
 	public void onPrevious() {
 		Log.i("YouTubePlayerFragment", "onPrevious()");
 		
-		// This assumes the previous item's id is the current id minus 1. If no item has that id,
-		// the index is -1 and Vector.get throws.
+		// The previous item is looked up by the current id minus 1 first, then by list position.
+		// If neither gives an item, the current video is kept.
 		int index = this.getVideoIndex(this.currentVideo.getId() - 1);
+		if(index == -1) {
+			index = this.getVideoIndex(this.currentVideo.getId()) - 1;
+		}
+		if(index < 0 || index >= this.videos.size()) {
+			return;
+		}
 		this.currentVideo = this.videos.get(index);
 		
 		this.callback.onPrepared(this.currentVideo);
@@ -370,9 +379,15 @@ public class YouTubePlayerFragment extends YouTubePlayerSupportFragment implemen
 	public void onNext() {
 		Log.i("YouTubePlayerFragment", "onNext()");
 		
-		// Same consecutive-id assumption as onPrevious(): id + 1 must exist in videos, or get(-1)
-		// throws.
+		// Same lookup as onPrevious(): id + 1 first, then the next list position.
 		int index = this.getVideoIndex(this.currentVideo.getId() + 1);
+		if(index == -1) {
+			int position = this.getVideoIndex(this.currentVideo.getId());
+			index = (position == -1) ? -1 : position + 1;
+		}
+		if(index < 0 || index >= this.videos.size()) {
+			return;
+		}
 		this.currentVideo = this.videos.get(index);
 		this.callback.onPrepared(this.currentVideo);
 	}
