@@ -63,10 +63,11 @@ public class AdSectionTable extends MediaItemSectionTable {
 
     @Override
     public void refresh() {
-        // This stops and forgets the components but leaves their views in tableLayout. Because of
-        // that, a later reset() sees children and does not populate again.
+        // This stops and forgets the components and removes their views from tableLayout, so a
+        // later reset() sees no children and populates again.
         for(Component component : activeComponents) {
             component.stop();
+            tableLayout.removeView(component.getView());
         }
         activeComponents.clear();
     }
