@@ -400,9 +400,10 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
                 if (content instanceof ContentContainer) {
 
                     ContentContainer container = (ContentContainer) content;
-                    // The id test compares the container with itself, so it always holds and any
-                    // ContentContainer result is treated as this section's reply.
-                    if (container.getNumericId() == content.getNumericId()) {
+                    // Only the reply for this section's lone unresolved container (opened in reset)
+                    // replaces the section items; other containers fall through to the refresh.
+                    Vector<ContentItem> current = section.getChildren();
+                    if (isSingleUnresolvedItem(current) && current.firstElement().getNumericId() == container.getNumericId()) {
                         synced = true;
 
                         // success: sync container items with ours
