@@ -263,11 +263,11 @@ public class FixedFocusPointListView extends LinearLayout {
 
 		List<ContentItem> mi = mediaItems.subList(begin, end);
 
-		for (ContentItem item: mi) 
+		for (int i = 0; i < mi.size(); i++) 
 		{
-			// indexOf returns the first match, so a duplicate item in the window maps to the
-			// earlier row.
-			int index = mi.indexOf(item) + beforeFocusViews;
+			ContentItem item = mi.get(i);
+			// Each item maps to its own row, also when the same item is listed twice.
+			int index = i + beforeFocusViews;
 			// Items beyond the row count are skipped rather than indexing past itemViews.
 			if (index < itemViews.size()) 
 			{

@@ -316,8 +316,8 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
 
     /**
      * Returns the items that fall in the given page's index window. For example 2 rows by 5
-     * columns gives 10 per page, so page 1 holds indices 10 to 19. Index comes from indexOf, so a
-     * duplicate item is placed by its first occurrence.
+     * columns gives 10 per page, so page 1 holds indices 10 to 19. Each item is placed by its own
+     * position in the list.
      */
     private Vector<ContentItem> itemsForPage(int page, Vector<ContentItem> items, int rowCount, int columnCount) {
         int itemsPerPage = rowCount * columnCount;
@@ -325,8 +325,8 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
         int max = offset + itemsPerPage;
         
         Vector<ContentItem> data = new Vector<ContentItem>();
-        for (ContentItem item : items) {
-            int index = items.indexOf(item);
+        for (int index = 0; index < items.size(); index++) {
+            ContentItem item = items.get(index);
             if ((index >= offset) && (index < max)) {
                 data.add(item);
             }
@@ -407,8 +407,7 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
 
     /**
      * Splits the items into pages and hands them to the adapter, then may shrink the row count.
-     * Indicators are appended to the panel and to mIndicators, never removed here, so calling this
-     * again adds a second set.
+     * Any previous indicators are removed first, so the panel holds one indicator per page.
      */
     private void updateAdapterData(int rowCount, int columnCount, Vector<ContentItem> items) {
         Log.i("ViewPagerSectionLayout", "updateAdapterData() - " + mSection);
@@ -503,6 +502,10 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
         lp.leftMargin = lp.rightMargin = getContext().getResources().getDimensionPixelSize(R.dimen.spacer_small);
         LinearLayout panel = (LinearLayout) findViewById(R.id.indicator_panel);
+        for (View oldIndicator : mIndicators) {
+            panel.removeView(oldIndicator);
+        }
+        mIndicators.clear();
         for (int index = 0; index < totalPages; index++) {
             View indicator = new View(getContext());
             indicator.setLayoutParams(lp);
@@ -1013,7 +1016,9 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
                 // Next check if the dummy loader can be replaced with a functional one
                 if (helper.isConnected()) {
                     Log.i("GridLayoutFragment", "validateMediaItemLoader() - dummy loader replaced with functional one: " + this);
+                    mediaItemLoader.removeListener(this);
                     mediaItemLoader = new MediaItemLoader();
+                    mediaItemLoader.addListener(this);
                     usingDummyLoader = false;
                 }
                 else {
