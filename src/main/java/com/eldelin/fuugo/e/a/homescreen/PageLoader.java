@@ -89,8 +89,8 @@ public class PageLoader {
 								if (platform.equals("android") && dataset.getString("target").equals("live")) {
 									final String jsonUrl = homeScreen.getBaseUrl() + homeScreen.getPath() + dataset.getString("json");
 									fetchJson(homeScreen, jsonUrl, timeoutMs);
-									// When no matching dataset is found, or the fetch fails,
-									// nothing is reported to the listener.
+									// When no matching dataset is found, the listener is told
+									// that parsing failed.
 									return;
 								}
 							}
@@ -98,8 +98,10 @@ public class PageLoader {
 							e.printStackTrace();
 							Log.i("PageLoader", "... active dataset not found.");
 						}
+						listener.onParseFailed();
 					} else {
 						Log.i("PageLoader", "... failed.");
+						listener.onNetworkError("(" + query.getStatusCode() + ")");
 					}
 				}
 			});
