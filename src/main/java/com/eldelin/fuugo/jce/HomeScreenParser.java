@@ -628,8 +628,8 @@ public class HomeScreenParser extends ContentXmlParser {
     }
 
     /**
-     * Reads only the four attributes of the videoad start tag and returns without advancing the
-     * parser.
+     * Reads only the four attributes of the videoad start tag, then skips the rest of the element
+     * so the parser is left on its end tag.
      */
     private static JSONObject readVideoAd(final XmlPullParser parser)
             throws XmlPullParserException, IOException {
@@ -646,6 +646,7 @@ public class HomeScreenParser extends ContentXmlParser {
         JSONExtractor.addString(json, "display", display);
         JSONExtractor.addString(json, "url", url);
 
+        skipElement(parser, "readVideoAd()");
         return json;
     }
 
