@@ -108,7 +108,7 @@ public class JceMediaItemFactory extends IdGenerator
     {
       // Available requires an open recording window and a stored VELRIRIX_ID_FOR_LIVE_PRODUCT_VOD
       // key. getProperty returns "", not null, when the key is absent.
-      return (isNew() && getProperty(VELRIRIX_ID_FOR_LIVE_PRODUCT_VOD) != null);
+      return (isNew() && !getProperty(VELRIRIX_ID_FOR_LIVE_PRODUCT_VOD).isEmpty());
     }
 
     @Override
@@ -1263,6 +1263,13 @@ public class JceMediaItemFactory extends IdGenerator
     Date end = parseUtcTime(getString(json,"end"));
     result.setEnd(end);
 
+    // ScheduleUtils compares both times, so a program missing one is dropped here
+    // (FeedParser.readProgram adds it through addIfNotNull).
+    if (start == null || end == null)
+    {
+      return null;
+    }
+
     if (start != null && end != null)
     {
       String legacyDescription = formatTime(start) + "-";
@@ -1279,10 +1286,10 @@ public class JceMediaItemFactory extends IdGenerator
     time.setTime(end);
     long endMs = time.getTimeInMillis();
 
-    // Duration is the end-to-start difference in milliseconds. For example, a 30-minute slot gives
-    // 1800000. Both start and end must be non-null before this point.
+    // Duration is the end-to-start difference in whole minutes. For example, a 30-minute slot gives
+    // 30.
     int durationMs = (int)(endMs - startMs);
-    result.setDuration(durationMs);
+    result.setDuration(durationMs / 60000);
 
     addParentalRating(json,result);
 

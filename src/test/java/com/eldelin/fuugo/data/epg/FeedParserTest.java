@@ -56,7 +56,7 @@ public class FeedParserTest {
         Program sport = (Program) items.get(1);
         assertEquals("Sport", sport.getProperty(MetadataKey.TITLE));
         assertEquals(start + 2 * 3600000L, sport.getStartTime().getTime());
-        assertEquals(3600000, sport.getDurationMinutes());
+        assertEquals(60, sport.getDurationMinutes());
     }
 
     @Test
