@@ -663,6 +663,8 @@ public class ContentXmlParser {
                 JSONExtractor.addString(object, "allowed", readText(parser));
             } else if (name.equals("disallowed")) {
                 JSONExtractor.addString(object, "disallowed", readText(parser));
+            } else {
+                skipElement(parser, "readGeolocation()");
             }
         }
         return object;
