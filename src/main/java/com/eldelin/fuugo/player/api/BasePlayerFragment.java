@@ -128,7 +128,9 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                play(playlist.get(getItemIndex() - 1));
+                if (getItemIndex() > 0) {
+                    play(playlist.get(getItemIndex() - 1));
+                }
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
