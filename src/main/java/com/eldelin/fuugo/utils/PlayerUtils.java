@@ -121,11 +121,13 @@ public class PlayerUtils {
             }
         } else if (diffH == 0 && diffV < 0) {
             info = "video too SHORT";
+            scaledHeight = videoHeight * scaledWidth/videoWidth;
         } else if (diffH == 0 && diffV > 0) {
             info = "video too TALL";
             scaledWidth = scaledWidth * scaledHeight/videoHeight;
         } else if (diffH < 0 && diffV == 0) {
             info = "video too NARROW";
+            scaledWidth = videoWidth * scaledHeight/videoHeight;
         } else if (diffH < 0 && diffV < 0) {
             if (fitsHorizontally(frameWidth, frameHeight, videoWidth, videoHeight)) {
                 info = "video too NARROW and too SHORT" + " (match horizontally)";
