@@ -381,10 +381,10 @@ public class VelririxPlugin implements Player, PlayerSession {
             // Only the "hls" entry is read, and from it only the "clear" delivery type. With no
             // "hls" entry the URL stays empty and listeners are still called with an empty URI.
             Delivery urls = ((Vas30Source) model).getUrls().getMdsUrlMap().get("hls");
-            url = urls != null ? urls.getDeliveryTypes().get("clear").getUrl() : "";
+            url = urls != null && urls.getDeliveryTypes().get("clear") != null ? urls.getDeliveryTypes().get("clear").getUrl() : "";
         } else if (model instanceof VasLiveSource) {
             Delivery urls = ((VasLiveSource) model).getUrls().getEntries().get("hls");
-            url = urls != null ? urls.getDeliveryTypes().get("clear").getUrl() : "";
+            url = urls != null && urls.getDeliveryTypes().get("clear") != null ? urls.getDeliveryTypes().get("clear").getUrl() : "";
         }
         Log.i(TAG, "URL: " + url);
 
