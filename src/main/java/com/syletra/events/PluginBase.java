@@ -66,9 +66,8 @@ public abstract class PluginBase {
 	 */
 	public String getTimecode() {
 		String timecode = "";
-		// == compares references, so this matches only when getLive() returns the same "t" string
-		// instance.
-		if(messageMaker.getEventModel().getLive() == "t") {	
+		// equals compares values, so this matches any getLive() string whose value is "t".
+		if("t".equals(messageMaker.getEventModel().getLive())) {	
 			timecode = utcTimecode();
 		} else {
 			timecode = elapsedTimecode();
