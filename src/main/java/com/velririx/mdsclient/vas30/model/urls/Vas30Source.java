@@ -11,6 +11,7 @@ import com.velririx.mdsclient.api.urls.UrlInfo;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -44,7 +45,7 @@ public class Vas30Source implements MdsModel {
     // The order of SUPPORTED_PROTOCOLS is the order of preference; the first protocol present wins
     // and later ones are never tried. Keys are matched as the lowercased enum name.
     for (VideoProtocol protocol : MdsUtils.SUPPORTED_PROTOCOLS) {
-      Delivery adaptiveStreamType = mdsUrlMap.get(protocol.name().toLowerCase());
+      Delivery adaptiveStreamType = mdsUrlMap.get(protocol.name().toLowerCase(Locale.ROOT));
       if (adaptiveStreamType != null) {
         return createSourceWithPreferredDrmContainer(protocol, adaptiveStreamType);
       }
@@ -62,7 +63,7 @@ public class Vas30Source implements MdsModel {
     // DRM types are tried in the order of SUPPORTED_DRM_TYPES, and the first one found is used. A
     // protected stream is chosen over the clear one whenever both are present.
     for (DrmContainer.DrmType drmType : MdsUtils.SUPPORTED_DRM_TYPES) {
-      String drmTypeKey = drmType.name().toLowerCase();
+      String drmTypeKey = drmType.name().toLowerCase(Locale.ROOT);
       if (deliveryTypes.containsKey(drmTypeKey)) {
         UrlInfo deliveryType = deliveryTypes.get(drmTypeKey);
         String licenseUrl =
