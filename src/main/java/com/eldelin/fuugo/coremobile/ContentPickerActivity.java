@@ -235,8 +235,10 @@ public class ContentPickerActivity extends BaseActivity implements SectionSelect
     @Override
     public void onStop() {
         super.onStop();
-        searchService.removeListener(this);
-        searchService.reload();
+        if (searchService != null) {
+            searchService.removeListener(this);
+            searchService.reload();
+        }
         resultAdapter.stop3();
     }
 
