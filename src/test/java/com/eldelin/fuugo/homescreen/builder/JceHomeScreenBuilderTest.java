@@ -54,9 +54,13 @@ public class JceHomeScreenBuilderTest {
     }
 
     private static Vector<Page> build() throws Exception {
+        return build(feed("home.xml"));
+    }
+
+    private static Vector<Page> build(String xml) throws Exception {
         HomeScreen homeScreen = new HomeScreen("http://127.0.0.1/", "home", "home.xml");
         JceHomeScreenBuilder builder = new JceHomeScreenBuilder();
-        assertTrue(builder.parseContent(homeScreen, feed("home.xml")));
+        assertTrue(builder.parseContent(homeScreen, xml));
         builder.prepare(homeScreen);
         assertEquals(600000L, homeScreen.getCacheMaxAge());
         return homeScreen.getPages();
@@ -108,6 +112,14 @@ public class JceHomeScreenBuilderTest {
         assertFalse(product.isPlayable());
         assertEquals(16, product.getParentalRating().getAge());
         assertEquals("VOD", product.getParentalRating().getType());
+    }
+
+    @Test
+    public void videoAdsBeforeThePagesKeepThePages() throws Exception {
+        String xml = feed("home.xml").replaceFirst("(<homescreen[^>]*>)",
+            "$1<videoads><videoad id=\"1\" textual_id=\"a\" display=\"pre\" url=\"http://127.0.0.1/a\"/>"
+            + "<videoad id=\"2\" textual_id=\"b\" display=\"post\" url=\"http://127.0.0.1/b\"/></videoads>");
+        assertEquals(3, build(xml).size());
     }
 
     @Test
