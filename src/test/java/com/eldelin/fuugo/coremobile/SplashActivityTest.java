@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.server.CsmStandIn;
@@ -146,6 +147,16 @@ public class SplashActivityTest {
         texts(dialog.getView(), shown);
         assertTrue(shown.toString(), shown.contains(home.getString(R.string.no_internet_connection)));
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.cancelButton).getVisibility());
+    }
+
+    @Test
+    public void anUpdateRequiredAfterAPauseStillShowsItsDialog() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launch(splash)).setup();
+        home.pause().resume();
+        home.get().sendBroadcast(new Intent("com.eldelin.fuugo.core.event.update.required"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.get().getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.error.dialog"));
     }
 
     @Test
