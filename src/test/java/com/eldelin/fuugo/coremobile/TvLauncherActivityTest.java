@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.eldelin.fuugo.core.utils.HomeScreenUpdater;
+import com.eldelin.fuugo.e.a.homescreen.Page;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import stubs.server.StandInServers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 /** The TV launcher shows one button per page of the catalog and opens the TV player on a tapped item. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,20 @@ public class TvLauncherActivityTest {
             if (panel.getChildAt(i) instanceof Button) pages.add(((Button) panel.getChildAt(i)).getText().toString());
         }
         assertEquals("[Home, Live, Shop]", pages.toString());
+    }
+
+    @Test
+    public void aHomeScreenUpdateKeepsOneButtonPerPage() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TvLauncherActivity tv = Robolectric.buildActivity(TvLauncherActivity.class, SplashActivityTest.launch(splash)).setup().get();
+        Vector<Page> pages = tv.getMobileApplication().getHomeScreen().getPages();
+        Page first = pages.get(0);
+        ReflectionHelpers.setStaticField(HomeScreenUpdater.class, "lastUpdateMillis", System.currentTimeMillis() - 600000); // the catalog's max age
+        tv.onPlaybackReady(); // starts the update, which runs onHomeScreenReady again when it ends
+        assertTrue(PlayerActivity2Test.until(() -> !pages.contains(first)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup panel = (ViewGroup) tv.findViewById(R.id.tv_launcher_button_panel);
+        assertEquals(4, panel.getChildCount()); // Home, Live, Shop and the settings button
     }
 
     @After
