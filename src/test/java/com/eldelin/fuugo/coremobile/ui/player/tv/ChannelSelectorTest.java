@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.ListView;
 
 import com.eldelin.fuugo.catalog.media.ContentItem;
+import com.eldelin.fuugo.catalog.sections.LiveSection;
 import com.eldelin.fuugo.catalog.sections.Section;
 import com.eldelin.fuugo.core.ui.metrics.MetricFactory;
 import com.eldelin.fuugo.core.ui.metrics.ScreenMetrics;
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /** The TV channel selector groups channels by their "country:"/"genre:" keywords. */
@@ -74,5 +77,24 @@ public class ChannelSelectorTest {
         again.setSection(section);
         again.setFocusToItem(fr);
         assertEquals("[All, sport]", rows(again, R.id.level2List).toString());
+    }
+
+    @Test
+    public void aSectionSetAgainWithItsGuideKeepsOneListOfCountriesAndThreeColumns() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScreenMetrics.create(activity);
+        ScreenMetrics.getInstance().setMetricFactory(MetricFactory.defaultFactory());
+        LiveSection section = new LiveSection(ContentItem.ContentType.LIVESTREAM, 1, "",
+                new Vector<>(Arrays.asList(channel("country:FR,genre:news"), channel("country:DE,genre:sport"))));
+        section.setTileStyle(Section.TileStyle.TINY_16_TO_9_L2);
+
+        ChannelSelector selector = inflate(activity);
+        selector.setAddress("live");
+        selector.setSection(section);
+        section.setHasEpg(true); // the same channels, now with their programme guide
+        selector.setSection(section);
+        assertEquals("[All, FR, DE]", rows(selector, R.id.level1List).toString());
+        // channel, now and next side by side
+        assertEquals(3, (int) ReflectionHelpers.getField(selector.findViewById(R.id.video_selector_list), "mRequestedNumColumns"));
     }
 }
