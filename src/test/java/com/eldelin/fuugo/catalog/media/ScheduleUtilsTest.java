@@ -3,10 +3,14 @@ package com.eldelin.fuugo.catalog.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.eldelin.fuugo.data.epg.FeedParser;
 import com.eldelin.fuugo.data.epg.FeedParserTest;
+import com.eldelin.fuugo.jce.JceMediaItemFactory;
+import com.eldelin.fuugo.utils.TextHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,5 +47,12 @@ public class ScheduleUtilsTest {
         assertSame(now, ScheduleUtils.findAt(programs, now.getStartTime()));
         assertSame(programs.get(2), ScheduleUtils.findAt(programs, now.getEndTime()));
         assertNull(ScheduleUtils.findAt(programs, new Date(((Program) programs.get(3)).getEndTime().getTime())));
+    }
+
+    @Test
+    public void aGuideLoadedForTheLastDayOfAnEarlierYearIsBeforeToday() throws Exception {
+        EpgChannel channel = (EpgChannel) JceMediaItemFactory.parseLiveStream(new JSONObject().put("title", "one"));
+        channel.setStartDate(TextHelper.parseDate("2024-12-31")); // as the EPG load of that day sets it; day 366
+        assertTrue(ScheduleUtils.isDatedBeforeToday(channel));
     }
 }
