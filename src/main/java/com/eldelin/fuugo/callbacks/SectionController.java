@@ -10,7 +10,7 @@ public interface SectionController {
 
   void reload();
 
-  boolean isLoading();
+  boolean isIdle();
 
   void addListener(SectionSelectionListener l);
 

@@ -54,7 +54,7 @@ public class PlaylistController implements SectionController{
     public boolean canOpen(ContentItem section) {
         // Reports true only before any section has been opened, so it cannot open a second
         // playlist.
-        return isLoading();
+        return isIdle();
     }
 
     @Override
@@ -72,12 +72,12 @@ public class PlaylistController implements SectionController{
 
     @Override
     public void reload() {
-        // Drops the listener but keeps the current playlist, so isLoading stays false.
+        // Drops the listener but keeps the current playlist, so isIdle stays false.
         listener = null;
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isIdle() {
         return playlist == null;
     }
 
@@ -124,8 +124,8 @@ public class PlaylistController implements SectionController{
     }
 
     private void notifyIfReady() {
-        // Notifies only while the delegate reports isLoading true and a listener is set.
-        if (delegate.isLoading() && listener != null) {
+        // Notifies only once the delegate is idle and a listener is set.
+        if (delegate.isIdle() && listener != null) {
             listener.onSectionSelected(listener, playlist, true);
         }
     }

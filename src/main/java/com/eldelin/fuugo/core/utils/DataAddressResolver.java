@@ -143,10 +143,9 @@ public class DataAddressResolver implements SectionSelectionListener {
                     contentLoader.openSection(item);
                     callback.showItem(item);
                 }
-                else if (contentLoader.isLoading()) {
-                    // isLoading() is true when nothing is queued: no load of this item is under
-                    // way, so no result will follow. A queued load of it reports through
-                    // onSectionSelected instead.
+                else if (contentLoader.isIdle()) {
+                    // Nothing is queued: no load of this item is under way, so no result will
+                    // follow. A queued load of it reports through onSectionSelected instead.
                     if (showLoading && (item instanceof ContentContainer)) {
                         ((ContentContainer) item).setExpanded(false);
                     }

@@ -102,9 +102,8 @@ public class NoOpFactory {
 
         return new SectionController() {
             @Override
-            public boolean isLoading() {
-                // Reports loading forever while never opening anything, so callers waiting for
-                // isLoading() to turn false will keep waiting.
+            public boolean isIdle() {
+                // Reports idle forever while never opening anything.
                 return true;
             }
             @Override

@@ -188,8 +188,7 @@ public class MediaItemLoader implements LoadListener, SectionController {
     }
 
     @Override
-    public boolean isLoading() {
-        // Returns true when nothing is queued.
+    public boolean isIdle() {
         return queue.isEmpty();
     }
 

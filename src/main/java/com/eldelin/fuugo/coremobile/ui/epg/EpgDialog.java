@@ -727,9 +727,9 @@ public class EpgDialog extends DialogFragment {
         @Override
         public void onSectionSelected(SectionSelectionListener listener, ContentItem item, boolean success) {
             Log.i("EpgPageFragment", "onLoaded() - " + item + ", success: " + success);
-            // The data is recollected and the pending reload state is cleared only while the
-            // loader reports isLoading().
-            if (dataLoader.isLoading()) {
+            // The data is recollected and the pending reload state is cleared only once the
+            // loader is idle.
+            if (dataLoader.isIdle()) {
                 Log.i("EpgPageFragment", "onLoaded() - all items has been loaded. Start collecting...");
                 new EpgCollector().collectAsync(this.pageData, this);
                 if (pendingReload) {
