@@ -790,7 +790,7 @@ public class CastPlayerActivity extends BaseActivity implements CastPlayer {
             // section, so one entry per playlist remains.
             if (expiredItem != null && expiredItem != mediaItem) {
 
-                JceMediaItemFactory.setProgress(expiredItem, 0, expiredItem.indexOfChild(ContentItem.MetadataKey.DURATION, 0));
+                JceMediaItemFactory.setProgress(expiredItem, 0, expiredItem.getIntProperty(ContentItem.MetadataKey.DURATION, 0));
                 collection.removeItem(expiredItem);
             }
 

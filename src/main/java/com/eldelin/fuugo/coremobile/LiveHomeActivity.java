@@ -1209,7 +1209,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     public int getStreamQuality(final MediaItem item)
     {
         final ContentItem mediaItem = getMediaItemForVideo2(item);
-        return mediaItem != null ? mediaItem.indexOfChild(MetadataKey.PROGRESS, 0) : 0;
+        return mediaItem != null ? mediaItem.getIntProperty(MetadataKey.PROGRESS, 0) : 0;
     }
 
 

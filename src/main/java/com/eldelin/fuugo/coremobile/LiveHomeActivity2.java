@@ -946,7 +946,7 @@ public class LiveHomeActivity2 extends BaseHomeActivity implements DataAddressRe
         ContentItem contentItem = findContentItem(video);
 
         // Returns 0 when the video has no matching item.
-        return contentItem != null ? contentItem.indexOfChild(ContentItem.MetadataKey.PROGRESS, 0) : 0;
+        return contentItem != null ? contentItem.getIntProperty(ContentItem.MetadataKey.PROGRESS, 0) : 0;
     }
 
     /**

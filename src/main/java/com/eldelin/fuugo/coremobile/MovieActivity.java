@@ -274,7 +274,7 @@ public class MovieActivity extends CastPlayerActivity implements DataAddressReso
         priceView.setText(item.getProperty(ContentItem.MetadataKey.PRICE));
         // The duration is in seconds and is converted to milliseconds for formatting; for example,
         // 5400 becomes 5 400 000 ms. A missing value counts as 0.
-        final String lengthString = String.format(getResources().getString(AppResources.AppStringRes.info_length), TextHelper.formatMillisHms(item.indexOfChild(ContentItem.MetadataKey.DURATION, 0) * 1000));
+        final String lengthString = String.format(getResources().getString(AppResources.AppStringRes.info_length), TextHelper.formatMillisHms(item.getIntProperty(ContentItem.MetadataKey.DURATION, 0) * 1000));
         durationView.setText(lengthString);
         final String yearString = getResources().getString(AppResources.AppStringRes.message_year) + " " + item.getProperty(ContentItem.MetadataKey.FIRST_RELEASED);
         yearView.setText(yearString);

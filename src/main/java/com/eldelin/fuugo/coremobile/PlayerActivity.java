@@ -1066,7 +1066,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 	public int getStreamQuality(MediaItem item) {
 		ContentItem media = findMediaItemForVideo(item);
 		// Reports the item's PROGRESS metadata, or 0 when the video has no matching item.
-		return (media != null) ? media.indexOfChild(
+		return (media != null) ? media.getIntProperty(
 				ContentItem.MetadataKey.PROGRESS, 0) : 0;
 	}
 

@@ -912,7 +912,7 @@ public class PlayerActivity2
         {
           // The playlist entry is reset to zero progress over its full duration (0 when it has
           // none) and leaves the section, so one entry per playlist remains.
-          JceMediaItemFactory.setProgress(playlistItem, 0, playlistItem.indexOfChild(ContentItem.MetadataKey.DURATION, 0));
+          JceMediaItemFactory.setProgress(playlistItem, 0, playlistItem.getIntProperty(ContentItem.MetadataKey.DURATION, 0));
           activeSection.removeItem(playlistItem);
         }
         // Progress is saved only when the position is past the connect timeout and still more than
@@ -2079,9 +2079,9 @@ public class PlayerActivity2
     ContentItem mediaItem = findMediaItemForVideo(video);
     if (mediaItem != null)
     {
-      Log.i("PlayerActivity2", "getLastKnownPosition() - " + mediaItem + ", " + mediaItem.indexOfChild(ContentItem.MetadataKey.PROGRESS, 0));
+      Log.i("PlayerActivity2", "getLastKnownPosition() - " + mediaItem + ", " + mediaItem.getIntProperty(ContentItem.MetadataKey.PROGRESS, 0));
       
-      position = mediaItem.indexOfChild(ContentItem.MetadataKey.PROGRESS, 0);
+      position = mediaItem.getIntProperty(ContentItem.MetadataKey.PROGRESS, 0);
     }
     return position;
   }

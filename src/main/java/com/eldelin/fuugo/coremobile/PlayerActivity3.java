@@ -181,7 +181,7 @@ public class PlayerActivity3 extends BaseHomeActivity implements DialogInterface
     MediaItemInfoDialog.Builder builder = new MediaItemInfoDialog.Builder(item);
 
     builder.setClickableEpgEnabled(true);
-    builder.setRewindMillis(findContentItem(currentItem).indexOfChild(ContentItem.MetadataKey.NDVR_BUFFER_SIZE, 0));
+    builder.setRewindMillis(findContentItem(currentItem).getIntProperty(ContentItem.MetadataKey.NDVR_BUFFER_SIZE, 0));
 
     final MediaItemInfoDialog dialog = builder.build();
 

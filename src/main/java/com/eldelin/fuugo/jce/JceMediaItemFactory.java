@@ -421,7 +421,7 @@ public class JceMediaItemFactory extends IdGenerator
     {
       // The container is focusable only when lazily loaded, with a positive EPG_DAYS and no
       // programs loaded yet.
-      return (lazyLoad && indexOfChild(EPG_DAYS,0) > 0 && children2.size() == 0);
+      return (lazyLoad && getIntProperty(EPG_DAYS,0) > 0 && children2.size() == 0);
     }
 
     @Override
@@ -754,7 +754,7 @@ public class JceMediaItemFactory extends IdGenerator
     }
 
     @Override
-    public int indexOfChild(MetadataKey metadataKey, int defaultValue)
+    public int getIntProperty(MetadataKey metadataKey, int defaultValue)
     {
       try
       {
@@ -1347,9 +1347,9 @@ public class JceMediaItemFactory extends IdGenerator
       String epgFutureDays = getString(epgObject,"future");
       result.putProperty(EPG_FUTURE_DAYS,epgFutureDays);
 
-      // indexOfChild parses the stored string, so these read back the values just put.
-      int startInt = result.indexOfChild(EPG_PAST_DAYS,0);
-      int endInt = result.indexOfChild(EPG_FUTURE_DAYS,0);
+      // getIntProperty parses the stored string, so these read back the values just put.
+      int startInt = result.getIntProperty(EPG_PAST_DAYS,0);
+      int endInt = result.getIntProperty(EPG_FUTURE_DAYS,0);
 
       // EPG_DAYS is future minus past. For example, past "7" and future "14" give "7". A value
       // that is not numeric counts as 0.
@@ -2169,7 +2169,7 @@ public class JceMediaItemFactory extends IdGenerator
     if (videoAds != null)
     {
       // With no VIDEO_AD_ID, -1 is used and only an ad registered with id -1 would match.
-      int adIndex = item.indexOfChild(VIDEO_AD_ID,-1);
+      int adIndex = item.getIntProperty(VIDEO_AD_ID,-1);
 
       for (Rankable ad : videoAds)
       {

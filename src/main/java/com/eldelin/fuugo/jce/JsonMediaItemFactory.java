@@ -507,7 +507,7 @@ public class JsonMediaItemFactory extends IdGenerator
         }
 
         @Override
-        public int indexOfChild(MetadataKey key, int defaultValue)
+        public int getIntProperty(MetadataKey key, int defaultValue)
         {
             int value = defaultValue;
 
@@ -751,7 +751,7 @@ public class JsonMediaItemFactory extends IdGenerator
             if(lazy)
             {
                 // if events still have to be loaded, return true
-                return indexOfChild(EPG_DAYS, 0) > 0 && items.size() == 0;
+                return getIntProperty(EPG_DAYS, 0) > 0 && items.size() == 0;
             }
 
             return false;
@@ -985,12 +985,12 @@ public class JsonMediaItemFactory extends IdGenerator
             String epgFutureDays = JSONExtractor.getString(jsonObject, "epg_future");
             container.putProperty(EPG_FUTURE_DAYS, epgFutureDays);
             
-            // The strings are re-read through indexOfChild so a bad number falls back to 0 instead
+            // The strings are re-read through getIntProperty so a bad number falls back to 0 instead
             // of throwing.
-            int pastDays = container.indexOfChild(EPG_PAST_DAYS, 0);
-            int futureDays = container.indexOfChild(EPG_FUTURE_DAYS, 0);
+            int pastDays = container.getIntProperty(EPG_PAST_DAYS, 0);
+            int futureDays = container.getIntProperty(EPG_FUTURE_DAYS, 0);
             // EPG_DAYS is future minus past, e.g. epg_past "2" and epg_future "7" give "5"; a
-            // missing or non-numeric value counts as 0 through indexOfChild.
+            // missing or non-numeric value counts as 0 through getIntProperty.
             container.putProperty(EPG_DAYS, ""+(futureDays - pastDays));
 
             // add epg URL and ID

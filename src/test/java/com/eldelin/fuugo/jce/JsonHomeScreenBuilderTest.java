@@ -67,6 +67,6 @@ public class JsonHomeScreenBuilderTest {
         EpgChannel channel = (EpgChannel) pages.get(1).getSections().get(0).getChildren().get(0);
         assertEquals("one", channel.getChannelName());
         assertEquals("http://127.0.0.1/epg", channel.getTitle());
-        assertEquals(3, channel.indexOfChild(MetadataKey.EPG_DAYS, 0));
+        assertEquals(3, channel.getIntProperty(MetadataKey.EPG_DAYS, 0));
     }
 }

@@ -21,7 +21,7 @@ public interface ContentItem extends Serializable {
    */
   public boolean containsChild(MetadataKey child);
 
-  public int indexOfChild(MetadataKey type, int index);
+  public int getIntProperty(MetadataKey key, int defaultValue);
 
   public boolean isFocusable();
 

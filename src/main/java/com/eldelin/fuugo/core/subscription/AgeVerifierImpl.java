@@ -180,7 +180,7 @@ public class AgeVerifierImpl
                                                    int seekOffset)
    {
       Log.i("AgeVerifierImpl", "checkPastTime() - " + channel);
-      Log.i("AgeVerifierImpl", "... ndvr buffer size: " + channel.indexOfChild(ContentItem.MetadataKey.NDVR_BUFFER_SIZE, 0));
+      Log.i("AgeVerifierImpl", "... ndvr buffer size: " + channel.getIntProperty(ContentItem.MetadataKey.NDVR_BUFFER_SIZE, 0));
       Log.i("AgeVerifierImpl", "... seek offset: " + seekOffset);
 
       SubscriptionStatus status;

@@ -103,7 +103,7 @@ public class JceHomeScreenBuilderTest {
         EpgChannel channel = (EpgChannel) live.getChildren().get(0);
         assertEquals("one", channel.getChannelName());
         assertEquals("http://127.0.0.1/epg", channel.getTitle());
-        assertEquals(3, channel.indexOfChild(MetadataKey.EPG_DAYS, 0));
+        assertEquals(3, channel.getIntProperty(MetadataKey.EPG_DAYS, 0));
         assertEquals("FI", channel.getRatingSystem().getName());
 
         VodContent product = (VodContent) pages.get(2).getSections().get(0).getChildren().get(0);

@@ -261,8 +261,8 @@ public class MediaItemAdapter extends BaseAdapter implements SectionSelectionLis
 		holder.image.setImageResource(AppResources.AppDrawableRes.default_background);
 	
 		if (holder.progress != null) {
-			int progress = mediaItem.indexOfChild(ContentItem.MetadataKey.PROGRESS, 0);
-			int duration = mediaItem.indexOfChild(ContentItem.MetadataKey.DURATION, 0);
+			int progress = mediaItem.getIntProperty(ContentItem.MetadataKey.PROGRESS, 0);
+			int duration = mediaItem.getIntProperty(ContentItem.MetadataKey.DURATION, 0);
 			
 			// The bar is shown only when both values are positive. For example, progress 300 with
 			// duration 1200 fills a quarter of the bar.

@@ -59,7 +59,7 @@ public class ProgramListAdapter extends MediaItemAdapter {
      */
     public void setExternalListener(EpgChannel setting){
         this.settings = setting;
-        bufferSize = this.settings.indexOfChild(ContentItem.MetadataKey.NDVR_BUFFER_SIZE,0);
+        bufferSize = this.settings.getIntProperty(ContentItem.MetadataKey.NDVR_BUFFER_SIZE,0);
     }
     /**
      * Replaces any earlier selection with this single program.

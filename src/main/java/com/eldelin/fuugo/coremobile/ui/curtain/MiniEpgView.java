@@ -191,7 +191,7 @@ public class MiniEpgView extends FrameLayout implements Curtain, SectionSelectio
 	 * equals -1 for future dates, so paging never stops.
 	 */
 	private boolean canLoadMore() {
-		int epgDays = liveContainer.indexOfChild(
+		int epgDays = liveContainer.getIntProperty(
 				ContentItem.MetadataKey.EPG_DAYS, 0);
 		int offset = TextHelper.daysBetween(Calendar
 				.getInstance().getTime(), liveContainer

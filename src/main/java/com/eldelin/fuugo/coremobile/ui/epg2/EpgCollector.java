@@ -39,7 +39,7 @@ public class EpgCollector {
 	
 	public static boolean hasEpgDays(ContentItem channel) {
 		// A channel without EPG_DAYS counts as 0 and therefore has no EPG days.
-		int days = channel.indexOfChild(MetadataKey.EPG_DAYS, 0);
+		int days = channel.getIntProperty(MetadataKey.EPG_DAYS, 0);
 		boolean result = (days!=0);
 		return result;
 	}

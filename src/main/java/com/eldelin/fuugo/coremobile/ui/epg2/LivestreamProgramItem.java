@@ -45,7 +45,7 @@ public class LivestreamProgramItem implements ContentItem {
 	}
 	
 	@Override
-	public int indexOfChild(MetadataKey key, int def) {
+	public int getIntProperty(MetadataKey key, int def) {
 		return 0;
 	}
 	

@@ -82,7 +82,7 @@ public class TitledProgramItem implements ContentItem {
 	 * @see com.eldelin.fuugo.catalog.media.ContentItem#getIntProperty(com.eldelin.fuugo.catalog.media.ContentItem.MetadataKey, int)
 	 */
 	@Override
-	public int indexOfChild(MetadataKey key, int def) {
+	public int getIntProperty(MetadataKey key, int def) {
 		return 0;
 	}
 	

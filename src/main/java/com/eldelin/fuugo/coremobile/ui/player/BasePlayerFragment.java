@@ -677,7 +677,7 @@ public abstract class BasePlayerFragment extends Fragment
     ContentItem currentItem = currentSection.getChild(currentVideo.getId());
     // The rewind window comes from the current item's NDVR buffer size metadata and defaults to 0
     // when that key is absent.
-    int rewindMillis = currentItem.indexOfChild(ContentItem.MetadataKey.NDVR_BUFFER_SIZE, 0);
+    int rewindMillis = currentItem.getIntProperty(ContentItem.MetadataKey.NDVR_BUFFER_SIZE, 0);
     builder.setRewindMillis(rewindMillis);
     dialog = builder.build();
     dialog.setPlayListener(new View.OnClickListener() {

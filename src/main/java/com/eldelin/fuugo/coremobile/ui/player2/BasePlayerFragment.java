@@ -603,7 +603,7 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
 					BaseActivity activity = (BaseActivity) getActivity();
 					ContentItem item = activity.getMediaItem(current.getId());
 					if(item != null && item.containsChild(MetadataKey.PROGRESS)) {
-						seekTo = item.indexOfChild(MetadataKey.PROGRESS, 0);
+						seekTo = item.getIntProperty(MetadataKey.PROGRESS, 0);
 					}
 				}
 				castController.load2(current, playbackUri, seekTo, mediaDuration);

@@ -115,7 +115,7 @@ public class Section implements ContentContainer {
     }
 
     @Override
-    public int indexOfChild(ContentItem.MetadataKey key, int def) {
+    public int getIntProperty(ContentItem.MetadataKey key, int def) {
         try {
             // A missing property parses "" and fails, so def is returned and a warning is logged.
             def = Integer.parseInt(getProperty(key));
