@@ -71,6 +71,11 @@ public class EpgDialogTest {
         // Three columns a page; the channel without an EPG is left out.
         assertEquals("Sport|||", columns);
         GridView grid = (GridView) page.findViewById(R.id.epg_grid);
+        // The programmes are collected on an AsyncTask's thread.
+        for (int i = 0; i < 250 && grid.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("Final", ((ContentItem) grid.getAdapter().getItem(0)).getProperty(ContentItem.MetadataKey.TITLE));
 
         headers.getChildAt(0).performClick();
