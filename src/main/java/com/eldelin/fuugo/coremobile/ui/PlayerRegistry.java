@@ -18,8 +18,9 @@ public class PlayerRegistry {
 	}
 	
 	/**
-	 * Returns null when no matching player is registered. Movies get a copy set to fullscreen with
-	 * looping off, so the registered config itself is never altered.
+	 * Returns null when no matching player is registered. Movies get a copy set to fullscreen only
+	 * and not playable (Back then leaves the player), so the registered config itself is never
+	 * altered.
 	 */
 	public static PlayerConfig getPlayer(ContentItem item) {
 		PlayerConfig player = findRegisteredPlayer(item);

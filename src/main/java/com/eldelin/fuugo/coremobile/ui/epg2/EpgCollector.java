@@ -457,7 +457,7 @@ public class EpgCollector {
 			
 			// 5. now we can rearrange it
 			if (found) {
-				Log.i("NewsPaperEpgCollector", "page: "+pageNumber+" - step 6: rearrange ProgramItems".toString());
+				Log.i("NewsPaperEpgCollector", "page: "+pageNumber+" - step 6: rearrange ProgramItems");
 				Vector<ChannelSchedule> schedules = timetable.schedules;
 				for (ChannelSchedule schedule : schedules) {
 					schedule.assemble();
