@@ -93,7 +93,7 @@ public class VelririxPlugin implements Player, PlayerSession {
     }
 
     @Override
-    public void addListener(PlayerListener listener) {
+    public void stop(PlayerListener listener) {
         // Dropping the VOD client lets the next setCredentials call that finds its settings
         // complete build a fresh one from the values already stored, since those fields are not
         // cleared here.

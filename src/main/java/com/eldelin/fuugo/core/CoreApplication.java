@@ -1080,7 +1080,7 @@ public abstract class CoreApplication extends Application implements ActivityOpt
     private void stopVideoFrontEnds(final PlayerListener listener) {
         Log.i("CoreApplication", "stopVideoFrontEnds");
         for (final Player videoFrontEnd : this.videoFrontEnds) {
-            videoFrontEnd.addListener(listener);
+            videoFrontEnd.stop(listener);
         }
     }
 

@@ -14,7 +14,7 @@ public interface Player {
   public PlayerSession getSession();
   public Pair<String, String> getCredentials();
   public void setCredentials(Pair<String, String> credentials);
-  public void addListener(PlayerListener listener);
+  public void stop(PlayerListener listener);
   /**
    * Looks up a playback position by external id rather than numeric id.
    */
