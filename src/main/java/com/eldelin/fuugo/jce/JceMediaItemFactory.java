@@ -556,7 +556,7 @@ public class JceMediaItemFactory extends IdGenerator
     }
 
     @Override
-    public boolean isEmpty2()
+    public boolean isNavigable()
     {
       return navigable;
     }

@@ -89,7 +89,7 @@ public class JsonMediaItemFactory extends IdGenerator
         }
 
         @Override
-        public boolean isEmpty2()
+        public boolean isNavigable()
         {
             return childrenVisible; // indicates whether child elements are shown (to the user)
         }

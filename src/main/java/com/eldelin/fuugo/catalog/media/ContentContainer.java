@@ -20,7 +20,7 @@ public interface ContentContainer extends ContentItem {
 
   public void reload();
   
-  public boolean isEmpty2();
+  public boolean isNavigable();
   
   public String getTitle();
 }

@@ -176,7 +176,7 @@ public class ListVideoSelector extends FrameLayout implements MediaListView, Sec
                 // Only the reply for the section's lone unresolved container replaces both the
                 // section's items and the adapter's items, keeping the two in step.
                 Vector<ContentItem> current = section.getChildren();
-                if (!container.isEmpty2() && current.size() == 1
+                if (!container.isNavigable() && current.size() == 1
                         && current.firstElement().getNumericId() == container.getNumericId()) {
                     section.setItems(container.getChildren());
                     adapter.setItems(container.getChildren());

@@ -322,13 +322,13 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
     }
 
     /**
-     * True only for exactly one item that is a ContentContainer whose isEmpty2() is false; such a
+     * True only for exactly one item that is a ContentContainer whose isNavigable() is false; such a
      * lone placeholder is opened to fetch its children.
      */
     private static boolean isSingleUnresolvedItem(Vector<ContentItem> items) {
         if (items.size() == 1) {
             ContentItem item = items.firstElement();
-            if (item instanceof ContentContainer && !((ContentContainer) item).isEmpty2()) {
+            if (item instanceof ContentContainer && !((ContentContainer) item).isNavigable()) {
                 return true;
             }
         }
@@ -407,7 +407,7 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
                         synced = true;
 
                         // success: sync container items with ours
-                        if (!container.isEmpty2()) {
+                        if (!container.isNavigable()) {
                             if (!container.getChildren().isEmpty()) {
                                 section.setItems(container.getChildren());
                                 adapter.setItems(container.getChildren());

@@ -179,14 +179,14 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 
 	/**
 	 * Only the single-container case is tested. A list of any other size, or one item that is not
-	 * a ContentContainer, always returns false. The container branch returns true when isEmpty2()
-	 * is false, so the result follows isEmpty2() as it stands, not the method name.
+	 * a ContentContainer, always returns false. The container branch returns true when isNavigable()
+	 * is false: such a container's children stand in for it once they are loaded.
 	 */
 	private static boolean hasOnlyEmptyContainer(Vector<ContentItem> items) {
 		if (items.size() == 1) {
 			ContentItem first = items.firstElement();
 			if (first instanceof ContentContainer) {
-				if (((ContentContainer) first).isEmpty2() == false) {
+				if (((ContentContainer) first).isNavigable() == false) {
 					return true;
 				}
 			}
@@ -343,7 +343,7 @@ public class MediaItemSectionTable extends SectionTable implements SectionSelect
 							// replace dummy items in this section with loaded items from parent section
 							if (parentItem instanceof ContentContainer) {
 								ContentContainer subSection = (ContentContainer) parentItem;
-								if (subSection.isEmpty2() == false) {
+								if (subSection.isNavigable() == false) {
 									section.setItems(subSection.getChildren());
 									Vector<ContentItem> items2 = section.getChildren();
 									if (items2.isEmpty() == false) {

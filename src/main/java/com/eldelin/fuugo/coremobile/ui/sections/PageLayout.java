@@ -337,7 +337,7 @@ public class PageLayout extends LinearLayout {
 			TypedContainer f = (TypedContainer) contentItem;
 			// A search item only does something when its container reports empty. Otherwise the
 			// selection is dropped without a log entry.
-			if (f.isEmpty2()) {
+			if (f.isNavigable()) {
 				ContentType k = f.getContainerType();
 				if (k == ContentType.PLAYLIST) {
 					eventListener.openPlaylist(dataAddress);

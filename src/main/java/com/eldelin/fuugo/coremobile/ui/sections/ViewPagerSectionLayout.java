@@ -527,7 +527,7 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
         if (items.size() == 1) {
             ContentItem item = items.firstElement();
             if (item instanceof ContentContainer) {
-                result = !((ContentContainer) item).isEmpty2();
+                result = !((ContentContainer) item).isNavigable();
             }
         }
 
@@ -576,7 +576,7 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
             else
             if (item instanceof ContentContainer) {
                 ContentContainer container = (ContentContainer) item;
-                if (!container.isEmpty2()) {
+                if (!container.isNavigable()) {
                     // Copy the incoming MediaItems onto the main section and display them
                     if (!container.getChildren().isEmpty()) {
                         mSection.setItems(container.getChildren());

@@ -144,7 +144,7 @@ public class Section implements ContentContainer {
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isNavigable() {
         return true;
     }
 
