@@ -261,7 +261,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
             state.addCurtain((new CurtainBuilderParams(CurtainType.VIDEO_INFO)));
         }
 
-        if(getChannelType() && getResources().getBoolean(R.bool.cfg_show_epg_button)) {
+        if(sectionHasEpg() && getResources().getBoolean(R.bool.cfg_show_epg_button)) {
             epgButton.setVisibility(View.VISIBLE);
 
             if(playerConfig.isShowPlayPause()) {
@@ -275,7 +275,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
         state.setFlagB(false);
 
 
-        Vector<ContentItem> curtains = onPlaybackFinished();
+        Vector<ContentItem> curtains = getCurtainItems();
         if (curtains != null) {
             for (ContentItem item : curtains) {
                 state.addCurtain((new CurtainBuilderParams(CurtainType.WEBVIEW, item)));
@@ -300,7 +300,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
      * Returns true only for a LiveSection that reports an EPG. Any other or missing section gives
      * false.
      */
-    private boolean getChannelType() {
+    private boolean sectionHasEpg() {
         Section section = findSection3(getDataAddressFromIntent());
         if (section instanceof LiveSection) {
             final LiveSection liveSection = (LiveSection) section;
@@ -315,7 +315,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     /**
      * Returns the children of the addressed section, or null when the section is not found.
      */
-    private Vector<ContentItem> onPlaybackFinished() {
+    private Vector<ContentItem> getCurtainItems() {
         Section section = findSection3(getDataAddressFromIntent());
 
         if (section != null) {
@@ -667,7 +667,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
         final Section liveStreams = new Section(ContentItem.ContentType.LIVESTREAM, 0, "livestream-selector", items);
         liveStreams.setViewType("gallery");
         liveStreams.setTileStyle(Section.TileStyle.TINY_16_TO_9_L2);
-        liveStreams.setChildren(onPlaybackFinished());
+        liveStreams.setChildren(getCurtainItems());
         return liveStreams;
     }
 
