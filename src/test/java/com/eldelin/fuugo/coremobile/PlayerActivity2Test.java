@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.eldelin.fuugo.catalog.media.ContentItem;
@@ -176,5 +177,23 @@ public class PlayerActivity2Test {
         signIn("subscriber", "gold-pass");
         PlayerActivity2 again = play("mv-gold");
         assertTrue(until(() -> { try { return playing(again) != null; } catch (Exception e) { throw new IllegalStateException(e); } }));
+    }
+
+    @Test
+    public void scrollingToTheLastClipOfAPlaylistLoadsMoreClipsInStepWithTheVideos() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, SplashActivityTest.launch(splash)).setup().get();
+        AdapterView<?> promo = (AdapterView<?>) home.findViewById(R.id.section_gallery); // the page's first section, "Top clips"
+        assertEquals("pl-top", ((ContentItem) promo.getItemAtPosition(0)).getProperty(ContentItem.MetadataKey.UNIQUE_ID));
+        promo.performItemClick(promo.getChildAt(0), 0, promo.getItemIdAtPosition(0));
+        PlayerActivity2 player = Robolectric.buildActivity(PlayerActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AdapterView<?> clips = player.findViewById(R.id.video_selector).findViewById(R.id.section_gallery);
+        for (int i = 0; i < 10; i++) LiveHomeActivityTest.idle(); // the playlist's own load ends
+        int shownBefore = clips.getCount();
+        clips.setSelection(shownBefore - 1); // to the last clip
+        assertTrue(until(() -> clips.getCount() > shownBefore));
+        List<?> items = ReflectionHelpers.getField(player, "mediaItems"), videos = ReflectionHelpers.getField(player, "videos");
+        assertEquals(clips.getCount(), items.size());
+        assertEquals(items.size(), videos.size());
     }
 }
