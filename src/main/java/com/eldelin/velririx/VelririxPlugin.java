@@ -93,7 +93,7 @@ public class VelririxPlugin implements Player, PlayerSession {
     }
 
     @Override
-    public void addListener(PlayerListener listener) {
+    public void stop(PlayerListener listener) {
         // Dropping the VOD client lets the next setCredentials call that finds its settings
         // complete build a fresh one from the values already stored, since those fields are not
         // cleared here.
@@ -381,10 +381,10 @@ public class VelririxPlugin implements Player, PlayerSession {
             // Only the "hls" entry is read, and from it only the "clear" delivery type. With no
             // "hls" entry the URL stays empty and listeners are still called with an empty URI.
             Delivery urls = ((Vas30Source) model).getUrls().getMdsUrlMap().get("hls");
-            url = urls != null ? urls.getDeliveryTypes().get("clear").getUrl() : "";
+            url = urls != null && urls.getDeliveryTypes().get("clear") != null ? urls.getDeliveryTypes().get("clear").getUrl() : "";
         } else if (model instanceof VasLiveSource) {
             Delivery urls = ((VasLiveSource) model).getUrls().getEntries().get("hls");
-            url = urls != null ? urls.getDeliveryTypes().get("clear").getUrl() : "";
+            url = urls != null && urls.getDeliveryTypes().get("clear") != null ? urls.getDeliveryTypes().get("clear").getUrl() : "";
         }
         Log.i(TAG, "URL: " + url);
 

@@ -261,7 +261,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
             state.addCurtain((new CurtainBuilderParams(CurtainType.VIDEO_INFO)));
         }
 
-        if(getChannelType() && getResources().getBoolean(R.bool.cfg_show_epg_button)) {
+        if(sectionHasEpg() && getResources().getBoolean(R.bool.cfg_show_epg_button)) {
             epgButton.setVisibility(View.VISIBLE);
 
             if(playerConfig.isShowPlayPause()) {
@@ -275,7 +275,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
         state.setFlagB(false);
 
 
-        Vector<ContentItem> curtains = onPlaybackFinished();
+        Vector<ContentItem> curtains = getCurtainItems();
         if (curtains != null) {
             for (ContentItem item : curtains) {
                 state.addCurtain((new CurtainBuilderParams(CurtainType.WEBVIEW, item)));
@@ -300,7 +300,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
      * Returns true only for a LiveSection that reports an EPG. Any other or missing section gives
      * false.
      */
-    private boolean getChannelType() {
+    private boolean sectionHasEpg() {
         Section section = findSection3(getDataAddressFromIntent());
         if (section instanceof LiveSection) {
             final LiveSection liveSection = (LiveSection) section;
@@ -315,7 +315,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     /**
      * Returns the children of the addressed section, or null when the section is not found.
      */
-    private Vector<ContentItem> onPlaybackFinished() {
+    private Vector<ContentItem> getCurtainItems() {
         Section section = findSection3(getDataAddressFromIntent());
 
         if (section != null) {
@@ -497,6 +497,12 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
                 if (!(playerFragment instanceof CastPlayerFragment)) {
                     showMiniEpgDialog();
                 }
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        playerFragment.startWhenReady(liveStreamSection, currentVideo, videos);
+                    }
+                });
             }
         } catch (PlayerException e) {
             e.printStackTrace();
@@ -644,7 +650,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
 
         if (contentLoader != null) contentLoader.load();
         pageLayout.stop();
-        flipperLayout.refresh();
+        if (flipperLayout != null) flipperLayout.refresh();
 
         if (CsmTracker.isInitialized()) CsmTracker.getInstance().commit2();
 
@@ -661,7 +667,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
         final Section liveStreams = new Section(ContentItem.ContentType.LIVESTREAM, 0, "livestream-selector", items);
         liveStreams.setViewType("gallery");
         liveStreams.setTileStyle(Section.TileStyle.TINY_16_TO_9_L2);
-        liveStreams.setChildren(onPlaybackFinished());
+        liveStreams.setChildren(getCurtainItems());
         return liveStreams;
     }
 
@@ -1203,7 +1209,7 @@ public class LiveHomeActivity extends BaseHomeActivity implements DataAddressRes
     public int getStreamQuality(final MediaItem item)
     {
         final ContentItem mediaItem = getMediaItemForVideo2(item);
-        return mediaItem != null ? mediaItem.indexOfChild(MetadataKey.PROGRESS, 0) : 0;
+        return mediaItem != null ? mediaItem.getIntProperty(MetadataKey.PROGRESS, 0) : 0;
     }
 
 

@@ -366,6 +366,9 @@ public class PlayerActivity extends CastPlayerActivity implements
 		}
 		setupSystemUiListener();
 		startReporting2();
+		if (moreItemsLoader != null) {
+			moreItemsLoader.addListener(moreItemsListener);
+		}
 		updatePlaybackState();
 	}
 
@@ -1063,7 +1066,7 @@ public class PlayerActivity extends CastPlayerActivity implements
 	public int getStreamQuality(MediaItem item) {
 		ContentItem media = findMediaItemForVideo(item);
 		// Reports the item's PROGRESS metadata, or 0 when the video has no matching item.
-		return (media != null) ? media.indexOfChild(
+		return (media != null) ? media.getIntProperty(
 				ContentItem.MetadataKey.PROGRESS, 0) : 0;
 	}
 
@@ -1119,6 +1122,8 @@ public class PlayerActivity extends CastPlayerActivity implements
 
 						try {
 							Vector<MediaItem> videos = createVideos3(mediaItems);
+							PlayerActivity.this.mediaItems = mediaItems;
+							PlayerActivity.this.videos = videos;
 							playerFragment.onVideosLoaded(videos);
 						} catch (PlayerException e) {
 							e.printStackTrace();

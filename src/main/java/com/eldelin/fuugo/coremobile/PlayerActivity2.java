@@ -615,6 +615,7 @@ public class PlayerActivity2
     }
     else
     {
+      this.currentSection = section;
       this.videoSelector.setSection(section);
       this.videoSelector.reset();
     }
@@ -911,7 +912,7 @@ public class PlayerActivity2
         {
           // The playlist entry is reset to zero progress over its full duration (0 when it has
           // none) and leaves the section, so one entry per playlist remains.
-          JceMediaItemFactory.setProgress(playlistItem, 0, playlistItem.indexOfChild(ContentItem.MetadataKey.DURATION, 0));
+          JceMediaItemFactory.setProgress(playlistItem, 0, playlistItem.getIntProperty(ContentItem.MetadataKey.DURATION, 0));
           activeSection.removeItem(playlistItem);
         }
         // Progress is saved only when the position is past the connect timeout and still more than
@@ -1585,9 +1586,9 @@ public class PlayerActivity2
             Log.i("PlayerActivity2", "onLoaded() - loading more finished: " + container + ", size: " + container.getChildren().size());
             
             Vector<ContentItem> items = container.getChildren();
-            // New children are appended to the section. The videos are then rebuilt from the new
-            // page alone, and that page is handed to showItemsLegacy.
-            PlayerActivity2.this.currentSection.getChildren().addAll(items);
+            // The loader has already appended the new page to the container's children, so the
+            // section takes that full list and the videos are rebuilt from it.
+            PlayerActivity2.this.currentSection.setItems(items);
             if (!MobileApplication.isRunningOnTv2(PlayerActivity2.this)) {
               PlayerActivity2.this.videoSelector.reloadItems();
             }
@@ -1614,10 +1615,11 @@ public class PlayerActivity2
     {
       Log.i("PlayerActivity2", "stopLoaderIfPossible()");
       
-      // The loader object is kept and only detached. initMoreItemsLoader will not add the listener
-      // again, because the field is not cleared.
+      // The loader is detached and the field is cleared, so initMoreItemsLoader creates a new one
+      // with its listener on the next request.
       this.moreItemsLoader.reload();
       this.moreItemsLoader.removeListener(this.moreItemsListener);
+      this.moreItemsLoader = null;
     }
   }
   
@@ -2054,7 +2056,9 @@ public class PlayerActivity2
       Log.i("PlayerActivity2", "playNext() - " + mediaItem);
       
       onItemSelected(findMediaItemForVideo(mediaItem));
-      this.videoSelector.setFocusToItem(findMediaItemForVideo(mediaItem));
+      if (this.videoSelector != null) {
+        this.videoSelector.setFocusToItem(findMediaItemForVideo(mediaItem));
+      }
     }
     else
     {
@@ -2075,9 +2079,9 @@ public class PlayerActivity2
     ContentItem mediaItem = findMediaItemForVideo(video);
     if (mediaItem != null)
     {
-      Log.i("PlayerActivity2", "getLastKnownPosition() - " + mediaItem + ", " + mediaItem.indexOfChild(ContentItem.MetadataKey.PROGRESS, 0));
+      Log.i("PlayerActivity2", "getLastKnownPosition() - " + mediaItem + ", " + mediaItem.getIntProperty(ContentItem.MetadataKey.PROGRESS, 0));
       
-      position = mediaItem.indexOfChild(ContentItem.MetadataKey.PROGRESS, 0);
+      position = mediaItem.getIntProperty(ContentItem.MetadataKey.PROGRESS, 0);
     }
     return position;
   }

@@ -46,6 +46,7 @@ public class TvLauncherActivity extends BaseActivity {
     private boolean isUpdating = false;
 
     private Vector<Button> buttons = new Vector<>();
+    private ImageButton settingsButtonView = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,12 @@ public class TvLauncherActivity extends BaseActivity {
     }
 
     private void isPlaying() {
-        HomeScreenUpdater updater = new HomeScreenUpdater(getMobileApplication().getHomeScreen());
+        HomeScreen homeScreen = getMobileApplication().getHomeScreen();
+        // no home screen loaded yet, nothing to update
+        if (homeScreen == null) {
+            return;
+        }
+        HomeScreenUpdater updater = new HomeScreenUpdater(homeScreen);
         // The update starts only when the updater reports it as due; otherwise nothing changes.
         if (updater.isUpdateDue()) {
             showToastFromResource(R.string.updating);
@@ -195,6 +201,14 @@ public class TvLauncherActivity extends BaseActivity {
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         final int spacerDpi = getResources().getDimensionPixelSize(R.dimen.spacer_small);
         params.leftMargin = spacerDpi;
+
+        for (Button b : buttons) {
+            buttonPanel.removeView(b);
+        }
+        buttons.clear();
+        if (settingsButtonView != null) {
+            buttonPanel.removeView(settingsButtonView);
+        }
 
         for (final Page page : pages) {
             final Button button = (Button) inflater.inflate(R.layout.badge_page, null);
@@ -269,6 +283,7 @@ public class TvLauncherActivity extends BaseActivity {
         });
 
         buttonPanel.addView(settingsButton);
+        settingsButtonView = settingsButton;
 
 
     }

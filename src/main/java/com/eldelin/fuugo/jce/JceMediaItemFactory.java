@@ -108,7 +108,7 @@ public class JceMediaItemFactory extends IdGenerator
     {
       // Available requires an open recording window and a stored VELRIRIX_ID_FOR_LIVE_PRODUCT_VOD
       // key. getProperty returns "", not null, when the key is absent.
-      return (isNew() && getProperty(VELRIRIX_ID_FOR_LIVE_PRODUCT_VOD) != null);
+      return (isNew() && !getProperty(VELRIRIX_ID_FOR_LIVE_PRODUCT_VOD).isEmpty());
     }
 
     @Override
@@ -421,7 +421,7 @@ public class JceMediaItemFactory extends IdGenerator
     {
       // The container is focusable only when lazily loaded, with a positive EPG_DAYS and no
       // programs loaded yet.
-      return (lazyLoad && indexOfChild(EPG_DAYS,0) > 0 && children2.size() == 0);
+      return (lazyLoad && getIntProperty(EPG_DAYS,0) > 0 && children2.size() == 0);
     }
 
     @Override
@@ -556,7 +556,7 @@ public class JceMediaItemFactory extends IdGenerator
     }
 
     @Override
-    public boolean isEmpty2()
+    public boolean isNavigable()
     {
       return navigable;
     }
@@ -754,7 +754,7 @@ public class JceMediaItemFactory extends IdGenerator
     }
 
     @Override
-    public int indexOfChild(MetadataKey metadataKey, int defaultValue)
+    public int getIntProperty(MetadataKey metadataKey, int defaultValue)
     {
       try
       {
@@ -1263,6 +1263,13 @@ public class JceMediaItemFactory extends IdGenerator
     Date end = parseUtcTime(getString(json,"end"));
     result.setEnd(end);
 
+    // ScheduleUtils compares both times, so a program missing one is dropped here
+    // (FeedParser.readProgram adds it through addIfNotNull).
+    if (start == null || end == null)
+    {
+      return null;
+    }
+
     if (start != null && end != null)
     {
       String legacyDescription = formatTime(start) + "-";
@@ -1279,10 +1286,10 @@ public class JceMediaItemFactory extends IdGenerator
     time.setTime(end);
     long endMs = time.getTimeInMillis();
 
-    // Duration is the end-to-start difference in milliseconds. For example, a 30-minute slot gives
-    // 1800000. Both start and end must be non-null before this point.
+    // Duration is the end-to-start difference in whole minutes. For example, a 30-minute slot gives
+    // 30.
     int durationMs = (int)(endMs - startMs);
-    result.setDuration(durationMs);
+    result.setDuration(durationMs / 60000);
 
     addParentalRating(json,result);
 
@@ -1340,9 +1347,9 @@ public class JceMediaItemFactory extends IdGenerator
       String epgFutureDays = getString(epgObject,"future");
       result.putProperty(EPG_FUTURE_DAYS,epgFutureDays);
 
-      // indexOfChild parses the stored string, so these read back the values just put.
-      int startInt = result.indexOfChild(EPG_PAST_DAYS,0);
-      int endInt = result.indexOfChild(EPG_FUTURE_DAYS,0);
+      // getIntProperty parses the stored string, so these read back the values just put.
+      int startInt = result.getIntProperty(EPG_PAST_DAYS,0);
+      int endInt = result.getIntProperty(EPG_FUTURE_DAYS,0);
 
       // EPG_DAYS is future minus past. For example, past "7" and future "14" give "7". A value
       // that is not numeric counts as 0.
@@ -2162,7 +2169,7 @@ public class JceMediaItemFactory extends IdGenerator
     if (videoAds != null)
     {
       // With no VIDEO_AD_ID, -1 is used and only an ad registered with id -1 would match.
-      int adIndex = item.indexOfChild(VIDEO_AD_ID,-1);
+      int adIndex = item.getIntProperty(VIDEO_AD_ID,-1);
 
       for (Rankable ad : videoAds)
       {

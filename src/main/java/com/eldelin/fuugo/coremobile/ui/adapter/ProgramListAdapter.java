@@ -59,7 +59,7 @@ public class ProgramListAdapter extends MediaItemAdapter {
      */
     public void setExternalListener(EpgChannel setting){
         this.settings = setting;
-        bufferSize = this.settings.indexOfChild(ContentItem.MetadataKey.NDVR_BUFFER_SIZE,0);
+        bufferSize = this.settings.getIntProperty(ContentItem.MetadataKey.NDVR_BUFFER_SIZE,0);
     }
     /**
      * Replaces any earlier selection with this single program.
@@ -197,7 +197,7 @@ public class ProgramListAdapter extends MediaItemAdapter {
 
             holder.root.setActivated(true);
             holder.progressBar.setVisibility(View.VISIBLE);
-            holder.progressBar.setMax(program.getDurationMinutes());           
+            holder.progressBar.setMax((int)(program.getDurationMinutes() * 60000L));
             holder.progressBar.setProgress(ScheduleUtils.millisSinceStart(program));
         }else {
 

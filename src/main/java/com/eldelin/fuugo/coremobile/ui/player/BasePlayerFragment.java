@@ -175,7 +175,7 @@ public abstract class BasePlayerFragment extends Fragment
       @Override
       public void playAt(final MediaItem item, final long seekPosition) {
         if (getActivity() instanceof PlaybackHost) {
-          if (currentVideo.getInfo().isAgeRestricted()) {
+          if (item.getInfo().isAgeRestricted()) {
             final PlaybackHost host = (PlaybackHost) getActivity();
             if (host.isAgeVerificationRequired()) {
               // When resumeAt set resumeFromPosition, this one seek goes ahead without age
@@ -216,7 +216,7 @@ public abstract class BasePlayerFragment extends Fragment
       @Override
       public void seekTo(final MediaItem item, final long seekPosition) {
         if (getActivity() instanceof PlaybackHost) {
-          if (currentVideo.getInfo().isAgeRestricted()) {
+          if (item.getInfo().isAgeRestricted()) {
             final PlaybackHost host = (PlaybackHost) getActivity();
             if (host.isAgeVerificationRequired()) {
               // Same resume rule as playAt: only the first seek after resumeAt skips
@@ -677,7 +677,7 @@ public abstract class BasePlayerFragment extends Fragment
     ContentItem currentItem = currentSection.getChild(currentVideo.getId());
     // The rewind window comes from the current item's NDVR buffer size metadata and defaults to 0
     // when that key is absent.
-    int rewindMillis = currentItem.indexOfChild(ContentItem.MetadataKey.NDVR_BUFFER_SIZE, 0);
+    int rewindMillis = currentItem.getIntProperty(ContentItem.MetadataKey.NDVR_BUFFER_SIZE, 0);
     builder.setRewindMillis(rewindMillis);
     dialog = builder.build();
     dialog.setPlayListener(new View.OnClickListener() {

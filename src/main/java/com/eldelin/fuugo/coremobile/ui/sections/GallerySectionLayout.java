@@ -322,13 +322,13 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
     }
 
     /**
-     * True only for exactly one item that is a ContentContainer whose isEmpty2() is false; such a
+     * True only for exactly one item that is a ContentContainer whose isNavigable() is false; such a
      * lone placeholder is opened to fetch its children.
      */
     private static boolean isSingleUnresolvedItem(Vector<ContentItem> items) {
         if (items.size() == 1) {
             ContentItem item = items.firstElement();
-            if (item instanceof ContentContainer && !((ContentContainer) item).isEmpty2()) {
+            if (item instanceof ContentContainer && !((ContentContainer) item).isNavigable()) {
                 return true;
             }
         }
@@ -400,13 +400,14 @@ public class GallerySectionLayout extends LinearLayout implements SectionView, S
                 if (content instanceof ContentContainer) {
 
                     ContentContainer container = (ContentContainer) content;
-                    // The id test compares the container with itself, so it always holds and any
-                    // ContentContainer result is treated as this section's reply.
-                    if (container.getNumericId() == content.getNumericId()) {
+                    // Only the reply for this section's lone unresolved container (opened in reset)
+                    // replaces the section items; other containers fall through to the refresh.
+                    Vector<ContentItem> current = section.getChildren();
+                    if (isSingleUnresolvedItem(current) && current.firstElement().getNumericId() == container.getNumericId()) {
                         synced = true;
 
                         // success: sync container items with ours
-                        if (!container.isEmpty2()) {
+                        if (!container.isNavigable()) {
                             if (!container.getChildren().isEmpty()) {
                                 section.setItems(container.getChildren());
                                 adapter.setItems(container.getChildren());
