@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,10 +54,9 @@ public class SchedulerServiceTest {
 
     private void advance(long millis) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
+        Looper looper = ReflectionHelpers.getField(service.get(), "looper");
+        if (!ReflectionHelpers.<Boolean>getField(looper.getQueue(), "mQuitting")) {
+            shadowOf(looper).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
