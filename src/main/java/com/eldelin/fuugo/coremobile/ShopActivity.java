@@ -49,6 +49,7 @@ import com.eldelin.fuugo.utils.http.HttpGetQuery;
 import com.eldelin.fuugo.utils.http.HttpQuery;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
@@ -802,9 +803,7 @@ public class ShopActivity extends ActionBarActivity {
         public void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
             Log.i("ProductFragment", "onSaveInstanceState() - " + data);
-            // ProductBadgeData is Parcelable, not Serializable, so putSerializable depends on how
-            // the Vector serializes its elements.
-            outState.putSerializable("data", data);
+            outState.putParcelableArrayList("data", new ArrayList<ProductBadgeData>(data));
         }
 
         @Override
@@ -818,7 +817,7 @@ public class ShopActivity extends ActionBarActivity {
 
             // restore data
             if (savedInstanceState != null  &&  savedInstanceState.containsKey("data")  &&  data.isEmpty()) {
-                data = (Vector<ProductBadgeData>)savedInstanceState.getSerializable("data");
+                data = new Vector<ProductBadgeData>(savedInstanceState.<ProductBadgeData>getParcelableArrayList("data"));
                 Log.i("ProductFragment", "... data restored: " + data);
             }
 

@@ -8,7 +8,9 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -122,12 +125,16 @@ public class ShopActivityTest {
         return status[0];
     }
 
-    /** Opens the shop as the pay wall does and presses the product's Buy button. */
-    private ShopActivity buy() {
-        Intent intent = new Intent(app, ShopActivity.class)
+    /** The intent with which the pay wall opens the shop. */
+    private Intent shopIntent() {
+        return new Intent(app, ShopActivity.class)
                 .putExtra("com.eldelin.fuugo.core.extras.id.public.key", account.getDeviceId())
                 .putExtra("com.eldelin.fuugo.core.extras.id.product.data", account.getProducts());
-        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+    }
+
+    /** Opens the shop as the pay wall does and presses the product's Buy button. */
+    private ShopActivity buy() {
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, shopIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View buyNow = shop.findViewById(R.id.pager).findViewWithTag(SKU);
         assertNotNull(buyNow);
@@ -173,5 +180,21 @@ public class ShopActivityTest {
         assertEquals(11, verifications);
         assertNotNull(shop.getSupportFragmentManager().findFragmentByTag("com.eldelin.fuugo.core.tag.error.dialog"));
         assertEquals(SubscriptionStatus.SUBSCRIPTION_REQUIRED, statusOfLockedMatch());
+    }
+
+    @Test
+    public void theShopsPagesSurviveGoingToTheBackgroundAndBeingRecreated() {
+        ActivityController<ShopActivity> background = Robolectric.buildActivity(ShopActivity.class, shopIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        background.pause().saveInstanceState(state).stop();
+        // The system parcels the saved state of a stopped activity, and unparcels it to recreate it.
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, shopIntent()).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Month", ((TextView) shop.findViewById(R.id.sku_title)).getText().toString());
     }
 }
