@@ -48,9 +48,10 @@ public final class HashUtils {
     private static String hash(String value, String algorithm)
             throws NoSuchAlgorithmException, UnsupportedEncodingException {
         MessageDigest digest = MessageDigest.getInstance(algorithm);
-        // Encodes as ISO-8859-1, one byte per char, so value.length() equals the byte count;
-        // characters outside that set become '?' before hashing.
-        digest.update(value.getBytes("iso-8859-1"), 0, value.length());
+        // Encodes as ISO-8859-1; characters outside that set become '?' before hashing, and a
+        // character outside the basic plane becomes one '?' for its two chars.
+        byte[] bytes = value.getBytes("iso-8859-1");
+        digest.update(bytes, 0, bytes.length);
         String shaString = toHex(digest.digest());
         return shaString;
     }
