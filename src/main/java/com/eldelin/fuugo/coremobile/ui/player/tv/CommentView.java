@@ -49,11 +49,11 @@ public class CommentView extends LinearLayout {
     public boolean isRunning() {
         return running;
     }
-    // Requires a comment manager to be set before this is called; commentManager is never assigned
-    // in this class, so a null value throws. When the manager is disabled nothing happens and
-    // running stays false.
-    public void start5(String key) {
+    // The comment manager is the module that the host hands in. When the manager is disabled
+    // nothing happens and running stays false.
+    public void start5(ModuleController commentManager, String key) {
         Log.i("CommentView", "start() - " + key);
+        this.commentManager = commentManager;
         if(commentManager.isEnabled()) {
             // running is set before fadeIn, because fadeIn does nothing while running is false.
             this.running = true;

@@ -171,10 +171,10 @@ public class TvPlayerFragment extends MediaPlayerFragment
     public void toggleComments(ModuleController module, String twitterAccount)
     {
         // Toggles on the comment view's running state and swaps the button icon to match; the
-        // module argument is not used here.
+        // module is the comment view's manager.
         if (!commentView.isRunning())
         {
-            commentView.start5(twitterAccount);
+            commentView.start5(module, twitterAccount);
             commentsButton.setImageResource(AppResources.AppDrawableRes.logo_twitter_pressed);
         }
         else
