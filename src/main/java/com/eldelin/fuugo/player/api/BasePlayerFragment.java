@@ -121,6 +121,14 @@ public abstract class BasePlayerFragment extends Fragment implements AudioManage
         timeContainer = view.findViewById(Resources2.IdRes.player_control_time_text_panel);
         nextUpView = (NextUpView) view.findViewById(Resources2.IdRes.next_up_view);
         endView = (EndView) view.findViewById(Resources2.IdRes.end_view);
+        if (endView != null) {
+            endView.setReplayListener(new EndView.ReplayListener() {
+                @Override
+                public void onReplay() {
+                    play(item);
+                }
+            });
+        }
 
         FullScreenToggleListener toggle = new FullScreenToggleListener();
         toggle.fragment = this;

@@ -39,12 +39,16 @@ public class EndView extends RelativeLayout implements View.OnClickListener {
   @Override
   public void onClick(View v) {
 
-    // No field setter is present, so clicks do nothing until a listener is assigned.
+    // Clicks do nothing until the host sets a listener.
     if (replayListener != null) {
       replayListener.onReplay();
     }
   }
 
+
+  void setReplayListener(ReplayListener replayListener) {
+    this.replayListener = replayListener;
+  }
 
   interface ReplayListener {
     void onReplay();
