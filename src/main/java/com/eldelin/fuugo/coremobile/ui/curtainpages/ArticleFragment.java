@@ -38,6 +38,13 @@ public class ArticleFragment extends Fragment implements Updatable {
 		return f;
 	}
 
+	/**
+	 * An ARTICLE page's article has subheadings; a video-info page's has none.
+	 */
+	boolean showsFullArticle() {
+		return article != null && !article.getSubheading1().isEmpty();
+	}
+
 
 	@Override 
 	public void onSaveInstanceState(Bundle outState) {

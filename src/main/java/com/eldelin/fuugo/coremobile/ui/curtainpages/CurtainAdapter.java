@@ -323,9 +323,9 @@ public class CurtainAdapter extends FragmentStatePagerAdapter {
 
 				if (object instanceof ArticleFragment) {
 					
-					// Always a two-field article. The ARTICLE layout with subheadings and image
-					// isn't rebuilt here.
-					Article a = new Article(mediaItem.getProperty(MetadataKey.TITLE), mediaItem.getProperty(MetadataKey.DESCRIPTION));
+					// An ARTICLE page is rebuilt with its subheadings and image, a video-info page
+					// as a two-field article.
+					Article a = ((ArticleFragment) object).showsFullArticle() ? buildArticle(mediaItem) : buildVideoInfoArticle(mediaItem);
 					((ArticleFragment) object).update3(a);
 					
 				} else if (object instanceof TweetFragment) {
