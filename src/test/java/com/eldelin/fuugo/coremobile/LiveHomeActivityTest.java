@@ -276,4 +276,22 @@ public class LiveHomeActivityTest {
         enterPin(page, "1234");
         assertTrue(plays(page, "http://127.0.0.1:18080/media/live-2/index.m3u8"));
     }
+
+    @Test
+    public void anEpgOpenWhenTheLivePageIsRecreatedClosesAndTheButtonOpensItAgain() throws Exception {
+        String tag = "com.eldelin.fuugo.core.tag.epg.vertical";
+        MobileApplication app = startSignedIn("viewer", "free-pass");
+        org.robolectric.android.controller.ActivityController<LiveHomeActivity> controller = Robolectric.buildActivity(LiveHomeActivity.class, livePageIntent(app, 1)).setup();
+        assertNotNull(playedUri(controller.get()));
+        controller.get().findViewById(R.id.show_epg_button).performClick();
+        idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(tag));
+
+        LiveHomeActivity page = controller.recreate().get();
+        assertNotNull(playedUri(page));
+        assertNull(page.getSupportFragmentManager().findFragmentByTag(tag));
+        page.findViewById(R.id.show_epg_button).performClick();
+        idle();
+        assertTrue(((android.support.v4.app.DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().isShowing());
+    }
 }

@@ -162,6 +162,14 @@ public class EpgDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Log.i("EpgDialog", "onCreate()");
+        // Restored by the system, the dialog has lost the host's channels and listener, and its
+        // saved pages their data: it restores none of its state, shows no window and closes.
+        if (this.programs == null) {
+            super.onCreate(null);
+            setShowsDialog(false);
+            dismiss();
+            return;
+        }
         super.onCreate(savedInstanceState);
         this.setStyle(DialogFragment.STYLE_NO_TITLE, AppResources.StyleRes.dialog_borderless);
         if (savedInstanceState != null && savedInstanceState.containsKey("show-all")) {
@@ -265,6 +273,9 @@ public class EpgDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i("EpgDialog", "onCreateView()");
+        if (pagerAdapter == null) {
+            return null; // restored and closing, see onCreate
+        }
         View view = inflater.inflate(AppResources.AppLayoutRes.epg_root, container);
         pager = (ViewPager) view.findViewById(AppResources.AppIdRes.pager);
         pager.setAdapter(pagerAdapter);
