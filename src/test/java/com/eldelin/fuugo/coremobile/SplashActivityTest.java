@@ -188,4 +188,36 @@ public class SplashActivityTest {
         }
         assertTrue(shown.toString(), shown.contains("Afternoon classics"));
     }
+
+    /** The texts the page's view pager with this id shows, once it has laid out the pages it was given while being measured. */
+    static List<String> pagerTexts(HomeActivity home, int id) {
+        home.findViewById(id).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        texts(home.findViewById(id), shown);
+        return shown;
+    }
+
+    @Test
+    public void aPagerSectionOfTheFirstPageShowsItsItemsWhenThePageIsRestoredInANewProcess() throws Exception {
+        Intent next = launch(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        // The sample home screen has no pager section: Films becomes one, as a pager_v1 section is built.
+        com.eldelin.fuugo.catalog.sections.Section films = (com.eldelin.fuugo.catalog.sections.Section) (Object)
+                ((MobileApplication) org.robolectric.RuntimeEnvironment.getApplication()).getPages().firstElement().getSections().get(1);
+        films.setViewType("pager");
+        films.setTileStyle(com.eldelin.fuugo.filter.convert.DataTypeConverter.toLayout("pager_v1", "content:movie", false, null));
+        // A new process generates view ids from the same start again, so the restored pager gets its old id.
+        java.util.concurrent.atomic.AtomicInteger viewIds = org.robolectric.util.ReflectionHelpers.getStaticField(View.class, "sNextGeneratedId");
+        int pagerId = viewIds.get();
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        assertTrue(pagerTexts(first.get(), pagerId).contains("Golden Belt"));
+        android.os.Bundle saved = new android.os.Bundle();
+        first.pause().saveInstanceState(saved).stop().destroy();
+        viewIds.set(pagerId);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = pagerTexts(home, pagerId);
+        assertTrue(shown.toString(), shown.contains("Golden Belt"));
+    }
 }

@@ -94,6 +94,9 @@ public class ViewPagerSectionLayout extends LinearLayout implements View.OnClick
         mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setAdapter(mPagerAdapter);
         mPager.setId(SystemHelper.nextId());
+        // Page fragments restored by the system lack their settings (see GridLayoutFragment), so
+        // the pager keeps no state that would hand them back to the adapter instead of new pages.
+        mPager.setSaveEnabled(false);
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
