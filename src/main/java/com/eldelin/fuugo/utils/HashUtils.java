@@ -50,8 +50,7 @@ public final class HashUtils {
         MessageDigest digest = MessageDigest.getInstance(algorithm);
         // Encodes as ISO-8859-1; characters outside that set become '?' before hashing, and a
         // character outside the basic plane becomes one '?' for its two chars.
-        byte[] bytes = value.getBytes("iso-8859-1");
-        digest.update(bytes, 0, bytes.length);
+        digest.update(value.getBytes("iso-8859-1"));
         String shaString = toHex(digest.digest());
         return shaString;
     }
